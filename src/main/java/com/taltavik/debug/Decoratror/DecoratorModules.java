@@ -1,0 +1,157 @@
+package com.taltavik.debug.Decoratror;
+
+import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.gamemanager.collisions.CollisionPoly;
+import com.taltavik.platform.ArrayList;
+import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.platform.PlatformService;
+
+import e.b.a.i;
+import e.b.a.t.a_2;
+import e.b.a.y.n;
+import e.b.a.y.o;
+
+/**
+ * Base for decorator modules, with shared helpers to read settings folders and to spawn and remove
+ * decoration entities.
+ */
+public abstract class DecoratorModules {
+
+    public abstract void loadFromPath(String path);
+
+    public abstract void onKey(int key);
+
+    public abstract void unload();
+
+    public static ArrayList<a_2> listItemFolders(String path ) {
+        a_2 folder = i.e.a(path);
+        // Returns an empty list when folder.g() is false.
+        a_2[] assets = folder.g() ? folder.l() : null;
+
+        ArrayList<a_2> assetFolders = new ArrayList<>();
+
+        if (assets != null) {
+            for (int i = 0; i < assets.length; i++) {
+                a_2 file = assets[i];
+                // Entries whose name contains "setting" in any letter case are skipped.
+                if (!file.n().toLowerCase().contains("setting")) {
+                    if (file.a(file.n() + ".png").g()) {
+                        assetFolders.add(file.a(file.n()));
+                    } else {
+                        assetFolders.add(file);
+                    }
+                }
+            }
+        }
+
+        return assetFolders;
+    }
+
+    public static o readSettings(String path) {
+        String settingsInfo = i.e.a(path).v();
+        o pr = new n().q(settingsInfo);
+        // Returns only the "settings" child of the parsed file.
+        pr = pr.p("settings");
+        return pr;
+    }
+
+    public static DecoratorSettings createSettings(String moduleName, o pr) {
+        return new DecoratorSettings(moduleName, pr);
+    }
+
+    /**
+     * Matches by entityName rather than identity, so every map entity sharing a name is removed.
+     * The walk goes backwards so a removal does not skip the next element.
+     */
+    public void removeEntities( DictionaryKeyValue<String, Entity> entities ) {
+        Object[] keys = entities.keys();
+        for(int i = 0; i < keys.length; i ++) {
+            Entity e = entities.get((String) keys[i]);
+
+            for (int j = PolygonMap.getInstance().entityList.size() - 1 ; j >= 0  ; j--) {
+                Entity entity = PolygonMap.getInstance().entityList.get(j);
+
+                if (entity.entityName.equals(e.entityName)) {
+                    PolygonMap.getInstance().entityList.remove(j);
+                    entity.setToRemove(true);
+                    // Also moved far off the map.
+                    entity.position.x = -999999;
+                    entity.position.y = -999999;
+                }
+            }
+        }
+    }
+
+    /**
+     * Walks spawn points from last to first. When a setting's count exceeds 1,
+     * getRandomRange(-1,1) adjusts it.
+     */
+    public  DictionaryKeyValue<String, Entity> spawnEntities(DictionaryKeyValue<DecoratorSettings, ArrayList<a_2>> settings) {
+        DictionaryKeyValue<String, Entity> list = new DictionaryKeyValue<>();
+        for ( Object settingsKey : settings.keys()) {
+            DecoratorSettings key = (DecoratorSettings) settingsKey;
+            for (int i = key.spawnPoints.size() - 1 ; i >= 0  ; i--) {
+                ArrayList<a_2> arr = settings.get(key);
+                float count = key.count;
+                if(count > 1) {
+                    int deviation = PlatformService.getRandomRange(-1,1);
+                    count += deviation;
+                }
+                for (int j = 0 ; j < count ; j++) {
+                    // Bounds are re-checked because spawnPoints shrinks inside this loop.
+                    Point dimensions = (i >= key.spawnPoints.size() || i < 0) ? null : key.spawnPoints.get(i);
+                    if(dimensions == null) {
+                        continue;
+                    }
+                    // createDecoration reads the spawn location from key.position, so it is set
+                    // before each call.
+                    key.position = new Point(dimensions.x, dimensions.y, key.depth);
+                    Entity e = DebugDecorator.createDecoration(arr.get(PlatformService.getRandom(arr.size())).q(), key);
+                    if(e != null) {
+                        list.put(e.entityName, e);
+                    }
+                    key.spawnPoints.remove(i);
+                }
+            }
+        }
+        return list;
+    }
+
+    /**
+     * Keeps only polygons whose name contains "RI_Terrain".
+     */
+    public ArrayList<CollisionPoly> collectTerrainPolys() {
+        ArrayList<CollisionPoly> ret = new ArrayList<>();
+        ArrayList<CollisionPoly> terrainPolys = PolygonMap.getInstance().collisionPolys;
+        for (int i = 0 ; i < terrainPolys.size() ; i ++ ) {
+            CollisionPoly poly = terrainPolys.get(i);
+            if(!poly.name.contains("RI_Terrain")) {
+                continue;
+            }
+            ret.add(poly);
+        }
+        return ret;
+    }
+
+    /**
+     * One settings entry per subfolder, read from its settings.json. Returns an empty map when the
+     * root folder check fails.
+     */
+    public DictionaryKeyValue<DecoratorSettings, ArrayList<a_2>> loadSettingsMap(String decorationType, String rootPath) {
+        String path = rootPath;
+       DictionaryKeyValue<DecoratorSettings, ArrayList<a_2>> dictionaryKeyValue = new DictionaryKeyValue<>();
+        a_2 rootFolder = new a_2(path);
+        if(rootFolder.g()) {
+            for (int i = 0 ; i < rootFolder.l().length ; i++) {
+                a_2 folder = rootFolder.l()[i];
+                o pr = DecoratorModules.readSettings(folder.q() + "/settings.json");
+                ArrayList<a_2> items = DecoratorModules.listItemFolders(folder.q());
+                dictionaryKeyValue.put(DecoratorModules.createSettings(decorationType, pr), items);
+            }
+            return dictionaryKeyValue;
+        }
+        return dictionaryKeyValue;
+    }
+}

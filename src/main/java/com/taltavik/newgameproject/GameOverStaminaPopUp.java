@@ -1,0 +1,324 @@
+package com.taltavik.newgameproject;
+
+import com.taltavik.gamemanager.GUIObject;
+import com.taltavik.gamemanager.GameFont;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.GuiSubGameView;
+import com.taltavik.newgameproject.menu.AreaInfo;
+import com.taltavik.newgameproject.player.PlayerProfile;
+import com.taltavik.newgameproject.player.StaminaRecharger;
+import com.taltavik.newgameproject.shop.StoreConstants;
+import com.taltavik.platform.Bitmap;
+
+import e.b.a.u.s.e_2;
+import e.b.a.u.t.f_2;
+
+public class GameOverStaminaPopUp extends GuiSubGameView
+{
+	public static String getStaminaText() {
+		return buildStaminaBar(PlayerProfile.getStamina());
+	}
+
+	public static int getMaxStamina()
+	{
+		// Levels flagged usesAreaStamina take their cap from the current area's config.
+		if(LevelInfo.currentLevel.usesAreaStamina)
+		{
+			return AreaInfo.current.staminaConfig.maxStamina;
+		}
+		else
+		{
+			return LevelInfo.getCurrentLevelData().getMaxStamina();
+		}
+	}
+
+	/**
+	 * Example: filled 3 gives "^ ###*******"; zero or less gives ten '*'. Promo mode yields an
+	 * empty string.
+	 */
+	public static String buildStaminaBar(int filled)
+	{
+		if (Game.isPromoMode) return "";
+
+		// ten empty slots after the prefix, the first 'filled' ones are marked
+		StringBuilder bar = new StringBuilder("^ ");
+		for (int i = 2; i < 12; i++) {
+			bar.append("*");
+		}
+		for (int i = 2; i < filled + 2; i++) {
+			bar.replace(i, i + 1, "#");
+		}
+		return bar.toString();
+	}
+
+	public static String getHashMarks() {
+		StringBuilder hashes = new StringBuilder();
+		// Runs three times, so this always returns "###".
+		for (int i = 0; i <= 2; i++) {
+			hashes.append("#");
+		}
+		return hashes.toString();
+	}
+
+	public Bitmap topBitmap;
+	public Bitmap bottomBitmap;
+	public Bitmap leftBitmap;
+	public Bitmap rightBitmap;
+	public Bitmap freeIconBitmap;
+    public Bitmap extraBitmap;
+	public Bitmap popupBitmap;
+	public GUIObject closeButton;
+	public GUIObject rechargeButton;
+	public GUIObject adButton;
+	public boolean isDisposing = false;
+
+	public float popupScale = 1.5f;
+	public GameFont font = Game.fontPrimary;
+
+	@Override
+	public boolean pointerReleased(int id, int x, int y)
+	{
+		// Buttons are tested in order recharge, ad, close, so where areas overlap the first match
+		// takes the release.
+		if (rechargeButton.contains( x,  y))
+		{
+			rechargeButton.select();
+			PlayerProfile.useStaminaRefill(null);
+			// A refill closes the popup only once stamina reaches the level's maximum; otherwise
+			// it stays open.
+			if (PlayerProfile.isStaminaSufficient(getMaxStamina())) {
+				close();
+			}
+			return true;
+		}
+		else if (adButton.contains( x,  y))
+		{
+			adButton.select();
+			Game.showRewardedVideo(StoreConstants.RewardsOnAdReturn.STAMINA,"GameOverStamina");
+			return true;
+		}
+		else if (closeButton.contains( x,  y))
+		{
+			close();
+			return true;
+		}
+		return false;
+	}
+
+	@Override
+	public void onExit() {
+
+	}
+
+	@Override
+	public void pause() {
+
+	}
+
+	@Override
+	public void resume() {
+
+	}
+
+	@Override
+	public void renderWithDelta(e_2 canvas, float elapsedTime) {
+
+	}
+
+    @Override
+    public void onEvent(f_2 event) {
+    }
+
+    @Override
+    public void onResize(int width, int height) {
+
+    }
+
+    @Override
+    public void onSurfaceChanged(int width, int height) {
+
+    }
+
+    @Override
+    public void onOrientationChanged(int width, int height) {
+
+    }
+
+    @Override
+    public void onResponseCode(int opcode, int responseCode) {
+
+    }
+
+    @Override
+    public void onResponse(int opcode, String response) {
+
+    }
+
+    @Override
+    public void onMultiResponse(int opcode, int responseCode, String[] responses) {
+
+    }
+
+    @Override
+    public boolean pointerPressed(int id, int x, int y)
+	{
+		// Press only highlights the button; the action runs on release. Close has no press
+		// highlight.
+		if (adButton.contains( x,  y))
+		{
+			adButton.select();
+			return true;
+		}
+		else if (rechargeButton.contains( x,  y))
+		{
+			rechargeButton.select();
+			return true;
+		}
+		return false;
+	}
+
+	@Override
+	public boolean keyPressed(int id) {
+		return false;
+	}
+
+	@Override
+	public boolean keyReleased(int id) {
+		return false;
+	}
+
+	@Override
+	public void pointerCancelled(int id, int x, int y) {
+
+	}
+
+	@Override
+	public void pointerMoved(int id, int x, int y) {
+
+	}
+
+	@Override
+	public void pointerDragged(int id, int x, int y) {
+
+	}
+
+	@Override
+	public void update() {
+
+	}
+
+	public void close()
+	{
+		GameManager.instance.removeSubView(this);
+
+	}
+
+	@Override
+	public void dispose2()
+	{
+		// The flag stops a nested call from disposing twice. Fields are nulled, so a later call
+		// does nothing.
+		if(isDisposing) return;
+		isDisposing = true;
+		if(topBitmap != null) topBitmap.dispose();
+		topBitmap = null;
+		if(bottomBitmap != null) bottomBitmap.dispose();
+		bottomBitmap = null;
+		if(leftBitmap != null) leftBitmap.dispose();
+		leftBitmap = null;
+		if(rightBitmap != null) rightBitmap.dispose();
+		rightBitmap = null;
+		if(freeIconBitmap != null) freeIconBitmap.dispose();
+		freeIconBitmap = null;
+		if(extraBitmap != null) extraBitmap.dispose();
+		extraBitmap = null;
+		if(popupBitmap != null) popupBitmap.dispose();
+		popupBitmap = null;
+		if(closeButton != null) closeButton.dispose();
+		closeButton = null;
+		if(rechargeButton != null) rechargeButton.dispose();
+		rechargeButton = null;
+		if(adButton != null) adButton.dispose();
+		adButton = null;
+		isDisposing = false;
+	}
+
+    @Override
+    public void deallocate()
+	{
+        // popupBitmap, topBitmap, bottomBitmap, leftBitmap and rightBitmap must be non-null here;
+        // only freeIconBitmap is null-checked.
+        popupBitmap.dispose();
+		font.dispose();
+		topBitmap.dispose();
+		bottomBitmap.dispose();
+		leftBitmap.dispose();
+		rightBitmap.dispose();
+
+		popupBitmap = null;
+		topBitmap = null;
+		bottomBitmap = null;
+		leftBitmap = null;
+		rightBitmap = null;
+		if(freeIconBitmap!=null)
+		{
+			freeIconBitmap.dispose();
+		}
+		freeIconBitmap = null;
+
+    }
+
+	@Override
+    public void render(e_2 canvas)
+	{
+		// X positions below scale with GameManager.frameIndex and y positions with
+		// GameManager.viewHeight.
+		Bitmap.drawBitmapRotated(canvas, BitmapCacher.spareBitmapO, 0, 0, 0, 0, 0, GameManager.frameIndex, GameManager.viewHeight);
+
+		// The popup is centred in the view, pivoting on its own centre and scaled by popupScale.
+		Bitmap.drawBitmapRotated(canvas, popupBitmap, GameManager.frameIndex /2 - popupBitmap.getWidth()/2,GameManager.viewHeight/2- popupBitmap.getHeight()/2, popupBitmap.getWidth() / 2, popupBitmap.getHeight() / 2, 0.0f, popupScale, popupScale);
+
+		// Status text compares against PlayerProfile.maxStamina, not getMaxStamina().
+		if (PlayerProfile.getStamina() < PlayerProfile.maxStamina) {
+			font.drawString(canvas, "RECHARGING...", (int) (GameManager.frameIndex * 0.38f), (int) ((GameManager.viewHeight / 2) - ((popupBitmap.getHeight() * 0.60f))), 0.7f);
+		}
+		else
+		{
+			font.drawString(canvas, "RECHARGED", (int) (GameManager.frameIndex * 0.38f), (int) ((GameManager.viewHeight / 2) - ((popupBitmap.getHeight() * 0.60f))), 0.7f);
+		}
+
+		font.drawString(canvas, getStaminaText(), (int) (GameManager.frameIndex * 0.35f), (int) ((GameManager.viewHeight / 2) - ((popupBitmap.getHeight() * 0.40f))), 1.0f);
+
+		if(PlayerProfile.getStamina() < PlayerProfile.maxStamina)
+		{
+			font.drawStringAt(canvas, "Next block in "+StaminaRecharger.getTimeToNextBlock(), (GameManager.frameIndex * 0.35f), (GameManager.viewHeight * 0.47f), 0.5f);
+		}
+		else
+		{
+			font.drawStringAt(canvas, "FULLY RECHARGED", (GameManager.frameIndex*0.35f), (GameManager.viewHeight*0.47f), 0.5f);
+		}
+		rechargeButton.paint(canvas);
+		if (!Game.isPromoMode)
+		{
+			adButton.paint(canvas);
+		}
+		closeButton.paint(canvas);
+		
+		// Shows the remaining refill count, or "Buy" when none are left.
+		if (PlayerProfile.getStaminaRefillCount() > 0) {
+			font.drawStringAt(canvas, "x" + PlayerProfile.getStaminaRefillCount(), (GameManager.frameIndex * 0.39f), (GameManager.viewHeight * 0.60f), 0.65f);
+		}
+		else
+		{
+			font.drawStringAt(canvas, "Buy", (GameManager.frameIndex * 0.39f), (GameManager.viewHeight * 0.60f), 0.65f);
+		}
+
+		if (!Game.isPromoMode)
+		{
+			font.drawStringAt(canvas, "x" + getHashMarks(), (GameManager.frameIndex * 0.59f), (0.545f * GameManager.viewHeight), 0.6f);
+			font.drawStringAt(canvas, "FREE", (GameManager.frameIndex * 0.59f), (GameManager.viewHeight * 0.58f), 0.5f);
+			// freeIconBitmap must be non-null whenever promo mode is off.
+			Bitmap.drawBitmapRotated(canvas, freeIconBitmap, (GameManager.frameIndex * 0.59f), (0.61f * GameManager.viewHeight), freeIconBitmap.getWidth() / 2, freeIconBitmap.getHeight() / 2, 0.0f, 1.0f, 1.0f);
+		}
+    }
+}

@@ -1,0 +1,35 @@
+package com.taltavik.newgameproject;
+
+import com.taltavik.platform.AnimationEventListener;
+import com.taltavik.platform.SpineSkeleton;
+
+/**
+ * Loops one animation by restarting it on every completion. skeleton and animationIndex must be
+ * set before the first play.
+ */
+public class ScreenRedEffect implements AnimationEventListener {
+
+    public int animationIndex ;
+    public SpineSkeleton skeleton ;
+
+
+
+    public final void playAnimation(){
+        skeleton.setAnimation(animationIndex, 1);
+    }
+
+    @Override
+    public void handleAnimationEvent(int trackIndex, float time, String eventName) {
+
+    }
+
+    @Override
+    public void handleAnimationChange(int trackIndex, int animationIndex) {
+
+    }
+
+    @Override
+    public void handleAnimationComplete(int trackIndex) {
+        this.playAnimation();
+    }
+}

@@ -1,0 +1,129 @@
+package com.taltavik.newgameproject.player;
+
+import com.taltavik.gamemanager.Point;
+import com.taltavik.newgameproject.cafe.CafeFoodOrder;
+import com.taltavik.newgameproject.cafe.FoodOrderPanel;
+import com.taltavik.newgameproject.cafe.QuickShop;
+import com.taltavik.platform.ArrayList;
+
+import e.c.a.e_2;
+
+/**
+ * Holds up to maxOrders cafe orders and places them at the player's hand bones.
+ */
+public class PlayerHand {
+    /**
+     * Static and shared by every hand. The constructor resets it to 1, and updateOrderPositions
+     * raises it to 2 once player4FoodAnim is bought.
+     */
+    public static int maxOrders = 2;
+    public e_2 leftBone;
+    public e_2 rightBone;
+    public e_2 centerBone;
+    public ArrayList<CafeFoodOrder> orders;
+
+    public PlayerHand(Player player, String leftBoneName, String centerBoneName, String rightBoneName) {
+        leftBone = player.animation.spineSkeleton.skeleton.b(leftBoneName);
+        rightBone = player.animation.spineSkeleton.skeleton.b(rightBoneName);
+        centerBone = player.animation.spineSkeleton.skeleton.b(centerBoneName);
+        orders = new ArrayList<>();
+        maxOrders = 1;
+    }
+
+    /**
+     * Add an order to the hand and show its tray
+     */
+    public void addOrder(CafeFoodOrder order) {
+        // No capacity check here; callers must check canAddOrder first.
+        orders.add(order);
+        order.showTray();
+    }
+
+    public int getOrderCount() {
+        return orders.size();
+    }
+
+    public ArrayList<CafeFoodOrder> getOrders() {
+        return orders;
+    }
+
+    /**
+     * Check if hand contains any burned order
+     */
+    public boolean hasCompletedOrder() {
+        for (int i = 0; i < orders.size(); i++) {
+            if (orders.get(i).isBurned()) return true;
+        }
+        return false;
+    }
+
+    /**
+     * Check if hand already has an order matching a panel order
+     */
+    public boolean hasMatchingOrder(CafeFoodOrder panelOrder) {
+        for (int i = 0; i < orders.size(); i++) {
+            if (orders.get(i).isSameAs(panelOrder)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public boolean canAddOrder() {
+        return getOrderCount() < maxOrders;
+    }
+
+    /**
+     * Returns the panel match for the first held order that has one, or null when none match or
+     * the hand is empty.
+     */
+    public CafeFoodOrder findPanelOrder() {
+        for (int i = 0; i < orders.size(); i++) {
+            CafeFoodOrder panelOrder = FoodOrderPanel.findMatchingOrder(orders.get(i));
+            if (panelOrder != null) return panelOrder;
+        }
+        return null;
+    }
+
+    public void renderOrders(e.b.a.u.s.e_2 g, Point cameraPos) {
+        for (int i = 0; i < orders.size(); i++) {
+            orders.get(i).drawHiddenOrder(g, cameraPos);
+        }
+    }
+
+    /**
+     * Remove an order from the hand and hide its tray
+     */
+    public void removeOrder(CafeFoodOrder order) {
+        orders.remove(order);
+        order.hideTray();
+    }
+
+    /**
+     * Update positions of held orders based on current bone positions
+     */
+    public void updateOrderPositions() {
+        // Checked on every position update, so a purchase takes effect on the next frame.
+        if (maxOrders == 1 && QuickShop.isItemBought(QuickShop.player4FoodAnim))
+            maxOrders = 2;
+
+
+        // One order sits at the center bone. Two sit at the left and right bones in insertion
+        // order. Any other count is not positioned here.
+        if (orders.size() == 1) {
+            CafeFoodOrder order = orders.get(0);
+            order.position.set(centerBone.o(), centerBone.p());
+            order.applyHandOffset();
+        }
+
+        if (orders.size() == 2) {
+            CafeFoodOrder leftOrder = orders.get(0);
+            leftOrder.position.set(leftBone.o(), leftBone.p());
+            leftOrder.applyHandOffset();
+
+            CafeFoodOrder rightOrder = orders.get(1);
+            rightOrder.position.set(rightBone.o(), rightBone.p());
+            rightOrder.applyHandOffset();
+        }
+    }
+}
