@@ -1561,4 +1561,35 @@ public class Utility {
         return dateString;
 
     }
+    public static void logAndRunOnMainThread(String tag, Runnable runnable) {
+        runOnMainThread(tag, runnable);
+    }
+
+    public static void runOnUiThread(Runnable runnable) {
+        runOnMainThread(runnable);
+    }
+
+    public static DictionaryKeyValue buildPostParams(boolean includeStoredValues) {
+        return buildBasePostParams(includeStoredValues);
+    }
+
+    public static DictionaryKeyValue getDeviceParams() {
+        return buildBasePostParams();
+    }
+
+    public static DictionaryKeyValue getDeviceParams(boolean includeStoredValues) {
+        return buildBasePostParams(includeStoredValues);
+    }
+
+    public static String toQueryString(DictionaryKeyValue params) {
+        return buildQueryString(params);
+    }
+
+    public DataBlob createDataBlob() {
+        return buildDataBlob();
+    }
+
+    public static String getStoredValue(String key, String defaultValue) {
+        return Storage.getValue(key, defaultValue);
+    }
 }

@@ -1,0 +1,23 @@
+package com.taltavik.riextensions.utilities;
+
+import android.util.Log;
+
+/**
+ * Logcat logger of the extensions, with an on/off switch.
+ */
+public class Debug {
+    public static final String TAG = "RIExtensions";
+    public static boolean enabled = true;
+
+    public static void log(String message) {
+        if (enabled) {
+            Log.d(TAG, String.valueOf(message));
+        }
+    }
+
+    public static void logException(String tag, Throwable t) {
+        if (enabled) {
+            Log.e(TAG, tag, t);
+        }
+    }
+}
