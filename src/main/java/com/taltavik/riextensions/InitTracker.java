@@ -170,4 +170,16 @@ public class InitTracker {
                e.printStackTrace();
           }
      }
+
+     public static void onInitSuccess(String moduleName){
+          onModuleInitSuccess(moduleName);
+     }
+
+     public static void onInitFailure(String moduleName){
+          onModuleInitFailed(moduleName);
+     }
+
+     public static void onInitFailed(String moduleName){
+          onModuleInitFailed(moduleName);
+     }
 }

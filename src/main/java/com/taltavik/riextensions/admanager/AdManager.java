@@ -105,6 +105,8 @@ public class AdManager
         AdManager.eventsListener = eventsListener;
     }
 
+    public static void setEventsListener( AdManagerEvents eventsListener ){ addEventsListener(eventsListener); }
+
     /**
      * True only for a ready Ad, not for a download marker.
      */
@@ -113,6 +115,12 @@ public class AdManager
 
     public static boolean isDownloadInProgress( String spot){return adCache.get(spot) != null && adCache.get(spot) instanceof String;
     }
+
+    public static boolean isAdLoaded( String spot){ return isAdCached(spot); }
+
+    public static boolean isAdLoading( String spot){ return isDownloadInProgress(spot); }
+
+    public static void loadAd( String spot){ requestAd(spot); }
 
     public static void closeAd(){
         notifyAdClosedAsync();
@@ -504,10 +512,13 @@ public class AdManager
             }else if(spot.contains("video")) currentAdType = AdType.video;
             else currentAdType = AdType.others;
 
-            // A String entry means the download is still running. This case and a missing entry
-            // both return without any callback.
+            // A String entry means the download is still running: AdManager$3 shows the ad once it
+            // is done. A missing entry returns without any callback.
             if(adCache.get(spot) instanceof String)
             {
+                AdManager$3 showAfterDownload = new AdManager$3();
+                showAfterDownload.spot = spot;
+                showAfterDownload.start();
                 return;
             }
 
@@ -798,6 +809,7 @@ public class AdManager
                 if ( getEventsListener() != null )
                 {
                     getEventsListener().onAdClosed( );
+                    notifyAdClosed();
                 }
             }
         } );
@@ -1428,6 +1440,16 @@ public class AdManager
             public void run() {
                 if (AdManager.getEventsListener() != null) {
                     AdManager.getEventsListener().onVideoAdShown();
+                }
+            }
+        });
+    }
+
+    public static void onVideoAdSkipped() {
+        callbackExecutor.submit(new Runnable() {
+            public void run() {
+                if (AdManager.getEventsListener() != null) {
+                    AdManager.getEventsListener().onRewardedVideoSkipped();
                 }
             }
         });

@@ -72,7 +72,13 @@ public class InstallReferrerUtility {
         }
     }
 
+    public static void fetchReferrer() {
+        initAndRequest();
+    }
+
     public final void onReferrerInit(){
+        referrerClient = InstallReferrerClient.newBuilder((android.content.Context) com.taltavik.riextensions.ExtensionManager.context).build();
+        startConnection();
     }
 
     public final void startConnection() {

@@ -80,7 +80,7 @@ public class GPGSV2 implements LifeCycleEventListener {
                     account = signedInAccount;
                     GPGS.onSignIn();
                     GoogleGameSyncV2.onSignIn(account);
-                    log("Player Singed in successfully " + account.b());
+                    log("Player Singed in successfully " + account.getDisplayName());
                 }
 
             } else {
@@ -105,7 +105,7 @@ public class GPGSV2 implements LifeCycleEventListener {
 
             connectionState = GPGSConnectionStates.SIGNING_OUT;
 
-            signInClient.w().addOnCompleteListener( getExecutor(), new OnCompleteListener<Void>() {
+            signInClient.signOut().addOnCompleteListener( getExecutor(), new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(@NonNull Task<Void> task) {
 
@@ -165,10 +165,10 @@ public class GPGSV2 implements LifeCycleEventListener {
         ExtensionManager.lifeCycleListeners.add(new GPGSV2());
         getExecutor();
 
-        GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.k)
-                .b()
-                .e(Drive.e)
-                .e(Games.d);
+        GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN)
+                .requestEmail()
+                .requestScopes(Drive.SCOPE_APPFOLDER)
+                .requestScopes(Games.SCOPE_GAMES_LITE);
 
         signInOptions = builder.build();
         signInClient = GoogleSignIn.getClient((Context) ExtensionManager.context, signInOptions);
@@ -180,7 +180,7 @@ public class GPGSV2 implements LifeCycleEventListener {
     public void onActivityResult(int req, int res, Object i) {
         // 9001 matches the request code used in signIn.
         if (req == 9001) {
-            GoogleSignInResult result = Auth.c.a((Intent) i);
+            GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent((Intent) i);
             if (result.isSuccess()) {
                 account = result.getSignInAccount();
                 connectionState = GPGSConnectionStates.SIGNED_IN;

@@ -203,7 +203,7 @@ public class GoogleGameSyncV2 {
 
             Tasks.await(task);
             // On this return syncState stays COMMITING.
-            return task.p();
+            return task.isSuccessful();
 
         } catch (Exception e) {
             e.printStackTrace();

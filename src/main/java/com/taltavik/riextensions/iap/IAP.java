@@ -50,6 +50,11 @@ public class IAP implements LifeCycleEventListener {
 		return IapImpl.getInstance().consume(purchase);
 	}
 
+	/** Consumes the purchase with this token; see consumePurchase. */
+	public static int consume(String purchaseToken) {
+		return consumePurchase(new IAPPurchase(null, null, 0, 0, null, purchaseToken, null, null, null, null));
+	}
+
 	/** Prints message to logs */
 	public static void log(String message) {
 		Debug.log("IAP >> " + message);
@@ -74,6 +79,10 @@ public class IAP implements LifeCycleEventListener {
 			Utility.logError("IAP->getProductInfoById", e);
 		}
 		return null;
+	}
+
+	public static IAPProduct[] getProducts(String[] productIds) {
+		return getProductInfo(productIds);
 	}
 
 	/** Gets last result code as an int */

@@ -13,6 +13,8 @@ public class IAPProduct {
     public String currencyCode;
     public IAPPurchase purchase;
     public long priceMicros;
+    /** What the store returned for this product (its SkuDetails); null when the store does not list it. */
+    public Object storeDetails;
 
 	/**
 	 * originalJson is accepted but not stored.
@@ -33,6 +35,10 @@ public class IAPProduct {
 	 */
 	public String getKey() {
 		return this.name + "@" + this.productId + "@" + this.description + "@" + this.price+ "@" + this.currencyCode;
+	}
+
+	public String toDataString() {
+		return getKey();
 	}
 
     @Override

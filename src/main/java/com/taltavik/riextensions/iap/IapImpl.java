@@ -15,17 +15,17 @@ import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 import com.taltavik.riextensions.utilities.Storage;
 import com.taltavik.riextensions.utilities.Utility;
 
-import e.a.a.a.a_2;
-import e.a.a.a.b;
-import e.a.a.a.c_2;
-import e.a.a.a.e_2;
-import e.a.a.a.f_2;
-import e.a.a.a.h;
-import e.a.a.a.i;
-import e.a.a.a.j;
-import e.a.a.a.m;
-import e.a.a.a.n;
-import e.a.a.a.o;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,12 +36,12 @@ import java.util.List;
  * a billing callback flips a flag. Calling them on the thread that delivers those callbacks would
  * wait forever.
  */
-public class IapImpl implements m {
+public class IapImpl implements PurchasesUpdatedListener {
 
 
     public static IapImpl instance = null;
 
-    public c_2 billingClient;
+    public BillingClient billingClient;
 
     public boolean querying = false;
 
@@ -79,11 +79,11 @@ public class IapImpl implements m {
 
     public void init() {
         // ExtensionManager.context must be an Activity or this cast throws ClassCastException.
-        c_2.a_2 builder = c_2.e(this.activity = (Activity) ExtensionManager.context);
-        builder.b();
-        builder.c(this);
-        this.billingClient = builder.a();
-        billingClient.h(new e_2() {
+        BillingClient.Builder builder = BillingClient.newBuilder(this.activity = (Activity) ExtensionManager.context);
+        builder.enablePendingPurchases();
+        builder.setListener(this);
+        this.billingClient = builder.build();
+        billingClient.startConnection(new BillingClientStateListener() {
 
 
             @Override
@@ -94,7 +94,7 @@ public class IapImpl implements m {
                     if (IAP.initialized || (billingThread != null && billingThread.isAlive())) {
                         return;
                     }
-                    final e_2 stateListener = this;
+                    final BillingClientStateListener stateListener = this;
                     billingThread = new Thread(new Runnable() {
 
                         @Override
@@ -102,7 +102,7 @@ public class IapImpl implements m {
 
                             log("onBillingServiceDisconnected: Retrying");
                             if (billingClient != null) {
-                                billingClient.h(stateListener);
+                                billingClient.startConnection(stateListener);
                             }
                         }
                     });
@@ -114,7 +114,7 @@ public class IapImpl implements m {
             }
 
             @Override
-            public void a(final @NonNull h billingResult) {
+            public void onBillingSetupFinished(final @NonNull BillingResult billingResult) {
 
                 // Ignores setup results that arrive after initialization or while a worker thread
                 // is running.
@@ -128,8 +128,8 @@ public class IapImpl implements m {
                         @Override
                         public void run() {
 
-                            int responseCode = billingResult.b();
-                            log("onBillingSetupFinished: " + responseCode + " " + billingResult.a());
+                            int responseCode = billingResult.getResponseCode();
+                            log("onBillingSetupFinished: " + responseCode + " " + billingResult.getDebugMessage());
                             // Both outcomes continue. Purchases are queried and IAP is marked
                             // initialized even on a nonzero code, so waitForInit also returns
                             // after a failed setup.
@@ -220,7 +220,7 @@ public class IapImpl implements m {
     public void endConnection() {
 
         if (this.billingClient != null) {
-            this.billingClient.c();
+            this.billingClient.endConnection();
         }
         // After this, init must run again before any billing call.
         this.billingClient = null;
@@ -234,16 +234,16 @@ public class IapImpl implements m {
 
                     // Only the first SKU of each purchase is used as the key. A later purchase for
                     // the same SKU replaces the earlier one.
-                    purchaseObj = new IAPPurchase(purchase.b(), purchase.i().get(0), purchase.f(), purchase.e(), purchase.a(), purchase.g(), purchase.c(), purchase, purchase.h(), purchase.d());
+                    purchaseObj = new IAPPurchase(purchase.getOrderId(), purchase.getSkus().get(0), purchase.getPurchaseTime(), purchase.getPurchaseState(), purchase.getDeveloperPayload(), purchase.getPurchaseToken(), purchase.getOriginalJson(), purchase, purchase.getSignature(), purchase.getPackageName());
 
                     // 1 = purchased
-                    if(purchase.e() == 1){
+                    if(purchase.getPurchaseState() == 1){
                         // The acknowledge result is ignored.
                         acknowledgePurchase(purchase);
                     }
                 }
                 if (purchaseObj != null) {
-                    this.purchasesBySku.put(purchase.i().get(0), purchaseObj);
+                    this.purchasesBySku.put(purchase.getSkus().get(0), purchaseObj);
                 }
             }
         }
@@ -264,10 +264,10 @@ public class IapImpl implements m {
             // An id the store does not return shows no dialog and yields null.
             if (skuDetailsMap.containsKey(skuId)) {
 
-                f_2.a_2 flowParamsBuilder = f_2.b();
-                flowParamsBuilder.b((SkuDetails) skuDetailsMap.get(skuId));
-                f_2 purchaseFlowParams = flowParamsBuilder.a();
-                billingClient.d(this.activity, purchaseFlowParams);
+                BillingFlowParams.Builder flowParamsBuilder = BillingFlowParams.newBuilder();
+                flowParamsBuilder.setSkuDetails((SkuDetails) skuDetailsMap.get(skuId));
+                BillingFlowParams purchaseFlowParams = flowParamsBuilder.build();
+                billingClient.launchBillingFlow(this.activity, purchaseFlowParams);
 
                 // No timeout. Only the purchases-updated callback sets purchaseDone.
                 while (!this.purchaseDone) {
@@ -291,14 +291,14 @@ public class IapImpl implements m {
                             IAP.showDialog(9999, "Failed", "Purchase Failed, if this is an error, please contact us at support@games.example", new String[]{"Ok"}, null, null);
                             return null;
                         }
-                        int purchaseState = purchase.e();
+                        int purchaseState = purchase.getPurchaseState();
                         // 1 = purchased, 2 = pending
                         if (purchaseState != 1) {
                             if (purchaseState == 2) {
                                 // Every SKU of a pending purchase is recorded, so its later update
                                 // goes to the pending listener instead of this flow.
-                                for (int i = 0; i < purchase.i().size(); i++) {
-                                    addPendingPurchase(purchase.i().get(i));
+                                for (int i = 0; i < purchase.getSkus().size(); i++) {
+                                    addPendingPurchase(purchase.getSkus().get(i));
                                 }
                                 IAP.showDialog(9999, "Pending", "Purchase pending. Waiting for verification.", new String[]{"Ok"}, null, null);
                                 return null;
@@ -320,7 +320,7 @@ public class IapImpl implements m {
 
                     try {//for sending af purchase event
                         // Tracking errors are ignored so they cannot change the purchase result.
-                        AppsFlyerAnalytics.logPurchase(purchase.i().get(0), purchase.h(), purchase.c());
+                        AppsFlyerAnalytics.logPurchase(purchase.getSkus().get(0), purchase.getSignature(), purchase.getOriginalJson());
                     } catch (Exception e) {
 
                     }
@@ -421,20 +421,20 @@ public class IapImpl implements m {
     }
 
     @Override
-    public void a(@NonNull h billingResult, @Nullable List<Purchase> purchaseList) {
+    public void onPurchasesUpdated(@NonNull BillingResult billingResult, @Nullable List<Purchase> purchaseList) {
 
         try {
-            this.lastResponseCode = billingResult.b();
+            this.lastResponseCode = billingResult.getResponseCode();
             this.storePurchases(purchaseList);
             final Purchase purchase = (purchaseList != null && purchaseList.size() > 0) ? purchaseList.get(0) : null;
             int responseCode = this.lastResponseCode;
             if (purchase != null) {
-                final String sku = purchase.i().get(0);
+                final String sku = purchase.getSkus().get(0);
                 // For a SKU in the pending list, purchaseDone is left as is. The listener is told,
                 // and the entry removed, only when the state is 1.
                 if (isPendingPurchase(sku)) {  //Pending Purchase
                     if (pendingPurchases != null) {
-                        if (purchase.e() == 1) {
+                        if (purchase.getPurchaseState() == 1) {
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -445,7 +445,7 @@ public class IapImpl implements m {
                             }).start();
                         }
                     }
-                    if (purchase.e() == 1) {
+                    if (purchase.getPurchaseState() == 1) {
                         logPurchaseAnalytics(sku);
                         removePendingPurchase(sku);
                     }
@@ -479,20 +479,20 @@ public class IapImpl implements m {
 
     public final void acknowledgePurchase(Purchase purchase) {
         try {
-            b acknowledgePurchaseResponseListener = new b() {
+            AcknowledgePurchaseResponseListener acknowledgePurchaseResponseListener = new AcknowledgePurchaseResponseListener() {
 
                 @Override
-                public void a(@NonNull h billingResult) {
+                public void onAcknowledgePurchaseResponse(@NonNull BillingResult billingResult) {
 
                 }
             };
 
-            if (purchase.e() == 1) {
-                if (!purchase.j()) {
-                    a_2.a_3 builder = a_2.b();
-                    builder.b(purchase.g());
-                    a_2 acknowledgePurchaseParams = builder.a();
-                    billingClient.a(acknowledgePurchaseParams, acknowledgePurchaseResponseListener);
+            if (purchase.getPurchaseState() == 1) {
+                if (!purchase.isAcknowledged()) {
+                    AcknowledgePurchaseParams.Builder builder = AcknowledgePurchaseParams.newBuilder();
+                    builder.setPurchaseToken(purchase.getPurchaseToken());
+                    AcknowledgePurchaseParams acknowledgePurchaseParams = builder.build();
+                    billingClient.acknowledgePurchase(acknowledgePurchaseParams, acknowledgePurchaseResponseListener);
                 }
             }
 
@@ -531,20 +531,20 @@ public class IapImpl implements m {
         this.consumeResult = -1;
 
         try {
-            i.a_2 builder = i.b();
-            builder.b(purchase.purchaseToken);
-            i consumeParams = builder.a();
-            j listener = new j() {
+            ConsumeParams.Builder builder = ConsumeParams.newBuilder();
+            builder.setPurchaseToken(purchase.purchaseToken);
+            ConsumeParams consumeParams = builder.build();
+            ConsumeResponseListener listener = new ConsumeResponseListener() {
                 @Override
-                public void a(h billingResult, String s) {
+                public void onConsumeResponse(BillingResult billingResult, String s) {
                     // The cache is refreshed before consumeResult is set, so the waiting caller
                     // resumes only after the refresh.
                     queryPurchases();
-                    int respCode = billingResult.b();
+                    int respCode = billingResult.getResponseCode();
                     lastResponseCode = respCode;
                     consumeResult = respCode;
 
-                    if (billingResult.b() == 0) {
+                    if (billingResult.getResponseCode() == 0) {
                         log("Successfully consumed purchase: " + purchase);
                     } else {
                         log("Error consuming consuming purchase " + purchase);
@@ -552,7 +552,7 @@ public class IapImpl implements m {
                 }
             };
 
-            billingClient.b(consumeParams, listener);
+            billingClient.consumeAsync(consumeParams, listener);
 
             // Blocks with no timeout until the callback stores a result.
             while ( this.consumeResult == -1 ) {
@@ -573,7 +573,7 @@ public class IapImpl implements m {
         DictionaryKeyValue skuDetailsMap = querySkuDetails(new String[]{skuId});
         SkuDetails skuDetails = (SkuDetails) (skuDetailsMap.get(skuId));
         if (skuDetails != null) {
-            return skuDetails.f();
+            return skuDetails.getTitle();
         }
         return null;
     }
@@ -594,13 +594,14 @@ public class IapImpl implements m {
             if (skuDetails != null) {
                 log("product iad: " + skuDetails.toString());
 
-                String productId = skuDetails.e();
-                String price = skuDetails.b();
-                String currencyCode = skuDetails.d();
-                String description = skuDetails.a();
-                String name = skuDetails.f();
+                String productId = skuDetails.getSku();
+                String price = skuDetails.getPrice();
+                String currencyCode = skuDetails.getPriceCurrencyCode();
+                String description = skuDetails.getDescription();
+                String name = skuDetails.getTitle();
                 IAPPurchase purchases = getPurchaseBySku(productIds[i]);
-                array[i] = new IAPProduct(name, productId, description, price, currencyCode, purchases, skuDetails.g(), skuDetails.c());
+                array[i] = new IAPProduct(name, productId, description, price, currencyCode, purchases, skuDetails.getType(), skuDetails.getPriceAmountMicros());
+                array[i].storeDetails = skuDetails;
             }
         }
         return array;
@@ -619,10 +620,10 @@ public class IapImpl implements m {
 
     public final void queryPurchases() {
         try {
-            Purchase.a_2 result = billingClient.f("inapp");
+            Purchase.PurchasesResult result = billingClient.queryPurchases("inapp");
 
             if (result != null) {
-                List<Purchase> purchases = result.a();
+                List<Purchase> purchases = result.getPurchasesList();
                 // The cache is cleared only when a result comes back. A null result or an
                 // exception keeps the old entries.
                 this.resetPurchases();
@@ -647,14 +648,14 @@ public class IapImpl implements m {
 
         List<String> productIdList = new ArrayList<String>(Arrays.asList(productIds));
 
-        n.a_2 builder = n.c();
-        builder.b(productIdList);
-        builder.c("inapp");
+        SkuDetailsParams.Builder builder = SkuDetailsParams.newBuilder();
+        builder.setSkusList(productIdList);
+        builder.setType("inapp");
 
         querying = true;
         DictionaryKeyValue map = new DictionaryKeyValue();
-        o listener = createSkuDetailsListener(map);
-        billingClient.g(builder.a(), listener);
+        SkuDetailsResponseListener listener = createSkuDetailsListener(map);
+        billingClient.querySkuDetailsAsync(builder.build(), listener);
 
         // The listener fills map and clears querying. Until then this thread waits with no
         // timeout.
@@ -664,16 +665,16 @@ public class IapImpl implements m {
         return map;
     }
 
-    public final o createSkuDetailsListener(final DictionaryKeyValue skuDetailsMap) {
-        return new o() {
+    public final SkuDetailsResponseListener createSkuDetailsListener(final DictionaryKeyValue skuDetailsMap) {
+        return new SkuDetailsResponseListener() {
 
             @Override
-            public void a(h billingResult, List<SkuDetails> skuDetailsList) {
+            public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
                 // querying is cleared in both branches, so a null list still ends the wait and
                 // leaves the map empty.
                 if (skuDetailsList != null) {
                     for ( SkuDetails skuDetails : skuDetailsList ) {
-                        String sku = skuDetails.e();
+                        String sku = skuDetails.getSku();
                         // Keyed by the product id from the details, so lookups work only with ids
                         // that match exactly.
                         skuDetailsMap.put(sku, skuDetails);

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.admanager.Ad;
 import com.taltavik.riextensions.admanager.AdManager;
+import com.taltavik.riextensions.pushmessage.dynamicConfig.remoteConfig.AppInitializeConfig;
 import com.taltavik.riextensions.utilities.Debug;
 import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 import com.taltavik.riextensions.utilities.Utility;
@@ -34,6 +35,8 @@ public class ServersideAd extends Ad {
         Debug.log("serversidead init");
     }
 
+    public static void initialize(){ init(); }
+
     public static String getLocalDir() {
         return ((Context) ExtensionManager.context).getFilesDir().getPath() + "/serverAdLocal";
     }
@@ -43,7 +46,7 @@ public class ServersideAd extends Ad {
         Debug.log("cache serversidead ad");
         try {
             onCacheStart();
-            String requestURl = "http://adserver.example/adManager/serverside/ad.php?gaID=0";
+            String requestURl = AppInitializeConfig.getInstance().getAdServerUrl();
             // Prepare query data for the request
             DictionaryKeyValue data = Utility.buildPostParams(false);
             data.put("adLocation", adLocation);

@@ -27,6 +27,8 @@ public class UnityAd extends Ad implements LifeCycleEventListener {
         adShown = false;
     }
 
+    public static void initialize(){ init(); }
+
     public static void logMessage(String message) {
         log(message);
     }

@@ -31,6 +31,8 @@ public class UnityVideoAd extends VideoAd implements LifeCycleEventListener {
         adShown = false;
     }
 
+    public static void initialize(){ init(); }
+
     public static void notifyLoadErrorMessage(UnityVideoAd unityAd, String message) {
         unityAd.onCacheErrorMessage(message);
     }

@@ -27,6 +27,10 @@ public class RIEventJSON { // Used to convert the params from the hash to json o
         return json;
     }
 
+    public JSONObject toJSON() {
+        return getJson();
+    }
+
     /**
      * Values are stringified with "" +, so a null value becomes "null". A null map or any
      * exception is logged, and the pairs added so far are returned, which is empty for a null map.

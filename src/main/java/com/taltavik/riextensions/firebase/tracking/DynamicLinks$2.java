@@ -6,19 +6,19 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 import com.taltavik.riextensions.utilities.Utility;
 
-import e.f.d.n.b;
+import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 
 /**
  * Success callback that copies the link's query parameters into a map and passes the link and the
  * map to the DynamicLinks listener on a separate thread.
  */
-public final class DynamicLinks$2 implements OnSuccessListener<b>
+public final class DynamicLinks$2 implements OnSuccessListener<PendingDynamicLinkData>
 {
     @Override
-    public void onSuccess(final b obj) {
+    public void onSuccess(final PendingDynamicLinkData obj) {
         Uri link;
         if (obj != null) {
-            link = obj.a();
+            link = obj.getLink();
         }
         else {
             // With no result, "Link Found" is still logged, but nothing is delivered.

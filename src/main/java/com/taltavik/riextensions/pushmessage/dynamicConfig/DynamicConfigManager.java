@@ -38,6 +38,10 @@ public abstract class DynamicConfigManager {
 
     public static boolean loadRequested = false;
     public static boolean useTestFile = false;
+    /** The spot (screen) now on display, sent with product analytics. */
+    public static String currentSpot;
+    /** Told about dynamic product purchases; must be set before a product can be bought. */
+    public static DynamicIAPListener dynamicIAPListener;
 
     public DictionaryKeyValue configValues;
 
@@ -156,6 +160,12 @@ public abstract class DynamicConfigManager {
         void onCloudSync(DictionaryKeyValue keyValue);
 
         void onProductEvent(DynamicIAPProduct product, String type);
+    }
+
+    public interface DynamicIAPListener {
+        void onProductPurchased(DynamicIAPProduct product, String productId);
+
+        void onPurchaseFinished(DynamicIAPProduct product);
     }
     //endregion
 

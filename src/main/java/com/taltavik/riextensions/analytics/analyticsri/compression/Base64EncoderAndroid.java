@@ -7,11 +7,11 @@ public class Base64EncoderAndroid implements Encoder {
     @Override
     public String encode(String s) {
         // Gzip runs first here and last in decode; keep the two orders mirrored.
-        return Base64Utils.b(GzipUtils.compress(s));
+        return Base64Utils.encode(GzipUtils.compress(s));
     }
 
     @Override
     public String decode(String data) {
-        return GzipUtils.decompress(Base64Utils.a(data));
+        return GzipUtils.decompress(Base64Utils.decode(data));
     }
 }

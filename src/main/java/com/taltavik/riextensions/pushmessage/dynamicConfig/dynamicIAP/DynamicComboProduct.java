@@ -15,6 +15,8 @@ import org.json.JSONObject;
  */
 public class DynamicComboProduct {
     public String id;
+    /** The same as id */
+    public String productId;
     public DynamicIAPProduct.ActionType actionType = DynamicIAPProduct.ActionType.NONE;
     public boolean consumable = false;
 
@@ -25,6 +27,7 @@ public class DynamicComboProduct {
         try {
             outputIds = new DictionaryKeyValue();
             id = dcpJson.getString("id");
+            productId = id;
             // these values are read but not kept
             if (dcpJson.has("boundingBox")) {
                 dcpJson.getString("boundingBox");
@@ -96,6 +99,11 @@ public class DynamicComboProduct {
             log("evaluate IAP Products exception");
             e.printStackTrace();
         }
+    }
+
+    /** Forgets the purchase, so the item counts as not bought again. */
+    public void reset() {
+        purchase = null;
     }
 
     public boolean isPurchased() {

@@ -1,0 +1,8 @@
+// Stand-in for Play Billing's PurchasesUpdatedListener (no store in this build).
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesUpdatedListener {
+    void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases);
+}

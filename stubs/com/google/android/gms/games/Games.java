@@ -1,0 +1,31 @@
+// Stand-in for Play Games' Games entry point: the games scope and the per-account clients. Play
+// Games is not in this build (nobody can sign in), so the clients' calls fail.
+package com.google.android.gms.games;
+
+import android.content.Context;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.api.Scope;
+
+public final class Games {
+    public static final Scope SCOPE_GAMES_LITE = new Scope("https://www.googleapis.com/auth/games_lite");
+
+    private Games() {
+    }
+
+    public static SnapshotsClient getSnapshotsClient(Context context, GoogleSignInAccount account) {
+        return new SnapshotsClient();
+    }
+
+    public static AchievementsClient getAchievementsClient(Context context, GoogleSignInAccount account) {
+        return new AchievementsClient();
+    }
+
+    public static LeaderboardsClient getLeaderboardsClient(Context context, GoogleSignInAccount account) {
+        return new LeaderboardsClient();
+    }
+
+    static Exception unavailable() {
+        return new IllegalStateException("Play Games is not available in this build.");
+    }
+}
