@@ -39,10 +39,11 @@ import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.Iterator;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineEventData;
+import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.b;
-import e.c.a.e_2;
-import e.c.a.t;
+import com.badlogic.gdx.graphics.Color;
+import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.Slot;
 
 public abstract class Entity implements AnimationEventListener, CinematicEventListener, ParticleEffectEventListener {
 
@@ -91,7 +92,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     public int score;
     public int[] stateIds;
     public String[] stringData;
-    public e_2 targetBone;
+    public Bone targetBone;
     public DictionaryKeyValue<Integer, Long> startTimes = new DictionaryKeyValue<>();
     public DictionaryKeyValue<Integer, Long> endTimes = new DictionaryKeyValue<>();
     public float speedMultiplier = 1.0F;
@@ -165,7 +166,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     public Point scaleVector;
     public Point offset;
 
-    public b color;
+    public Color color;
 
     public HealthBar healthBar;
 
@@ -176,18 +177,18 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     public boolean givePowerUp;
 
     public Entity parent;
-    public e_2 parentBone;
+    public Bone parentBone;
     public ArrayList<Entity> children;
     //MetaData
     public Animation animation;
-    public e_2 feetBone;
+    public Bone feetBone;
     public GameObject gameObject;
     public String parentName;
     public ArrayList<String> childNames;
     public CollisionPoly collisionPoly;
     public CollisionPoly secondaryCollisionPoly;
     public ObjectBottom bottomObject;
-    public t attachment;
+    public Slot attachment;
 
     public boolean hidden;
     public float health;
@@ -249,7 +250,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         resetParent();
         scaleVector = new Point(1.0F, 1.0F, 1.0F);
         offset = new Point();
-        color = new b(1.0F, 1.0F, 1.0F, 1.0F);
+        color = new Color(1.0F, 1.0F, 1.0F, 1.0F);
         activeVfx = new DictionaryKeyValue<>();
         switchesToActivate = new DictionaryKeyValue<>();
         bulletSpawnersToActivate = new DictionaryKeyValue<>();
@@ -261,8 +262,8 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     }
 
     ///Group Entity
-    public void attachToGroup(t slot, Entity entity) {
-        slot.a(entity);
+    public void attachToGroup(Slot slot, Entity entity) {
+        SpineSkeleton.attachToSlot(slot, entity);
         // Stored so that detachTimeLine can later remove the entity from the slot.
         entity.attachment = slot;
     }
@@ -277,6 +278,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
             e.printStackTrace();
         }
         initialMapInfo = entityMapInfo;
+        originalMapInfo = entityMapInfo;
         name = entityMapInfo.name;
         setPosition(entityMapInfo.position);
         rotation = entityMapInfo.rotation[2];
@@ -288,6 +290,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         velocity = new Point(0.0F, 0.0F);
         opacity = 1.0f;
         readColor(entityMapInfo);
+        bounds = new Color(color);
         readParent(entityMapInfo.attributes);
         healthBar = createHealthBar(entityMapInfo);
         readPathType(entityMapInfo);
@@ -334,7 +337,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     public void clearCinematics(){
         // Each registered cinematic drops this entity. Entries are removed through the iterator so
         // the map empties while it is walked.
-        Iterator<Integer> i = timeLineManagers.keys();
+        Iterator<Integer> i = timeLineManagers.keyIterator();
         while(i.hasNext()){
             timeLineManagers.get(i.next()).cinematic.removeEntity(this);
             i.remove();
@@ -484,7 +487,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         parent = InvalidEntity.getInstance();
     }
 
-    public void setHealthBar(String jsonPath, e_2 bone) {
+    public void setHealthBar(String jsonPath, Bone bone) {
         healthBar = new HealthBar(this, jsonPath, position, bone);
     }
 
@@ -564,7 +567,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         float cosine = Utility.cos(z);
         float sine = Utility.sin(z);
         for (int iterator = 0; iterator < children.size(); iterator++) {
-            children.get(iterator).moveBy(x, y, z, cosine, sine);
+            children.get(iterator).moveWithParent(x, y, z, cosine, sine);
         }
     }
 
@@ -595,7 +598,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     }
 
     //Drawing
-    public void drawDebugInfo(e.b.a.u.s.e_2 renderContext, Point screenOffset) {
+    public void drawDebugInfo(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch renderContext, Point screenOffset) {
         debugLines.clear();
         // Entities attached to a slot group are not painted here.
         if (attachment == null) {
@@ -619,11 +622,11 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         }
     }
 
-    public void paintEntity(e.b.a.u.s.e_2 renderContext, Point screenOffset) {
+    public void paintEntity(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch renderContext, Point screenOffset) {
         if (typeId == 9997) {
-            renderContext.J(774, 1);
+            renderContext.setBlendFunction(774, 1);
         } else {
-            renderContext.J(770, 771);
+            renderContext.setBlendFunction(770, 771);
         }
         // With hideObjects on, only entities with no gameObject that are not VFX, AdditiveVFX or
         // ParticleFX are drawn.
@@ -633,7 +636,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         }
     }
 
-    public final void drawDebugEntity(e.b.a.u.s.e_2 renderContext, Point screenOffset) {
+    public final void drawDebugEntity(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch renderContext, Point screenOffset) {
         drawOverlay(renderContext, screenOffset);
         if (frozen) {
             Bitmap.drawFilledRect(renderContext, left - screenOffset.x, top - screenOffset.y, Math.abs(left - right), Math.abs(top - bottom), 0, 255, 0, 150);
@@ -648,21 +651,21 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         }
     }
 
-    public void drawOverlay(e.b.a.u.s.e_2 renderContext, Point screenOffset) {
+    public void drawOverlay(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch renderContext, Point screenOffset) {
 
     }
 
-    public void drawBackground(e.b.a.u.s.e_2 canvas) {
+    public void drawBackground(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch canvas) {
 
     }
 
-    public void drawForeground(e.b.a.u.s.e_2 canvas, Point screenOffset) {
+    public void drawForeground(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch canvas, Point screenOffset) {
 
     }
 
-    public abstract void drawEntity(e.b.a.u.s.e_2 renderContext, Point screenOffset);
+    public abstract void drawEntity(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch renderContext, Point screenOffset);
 
-    public void drawDebugRectangle(e.b.a.u.s.e_2 renderContext, Point screenOffset) {
+    public void drawDebugRectangle(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch renderContext, Point screenOffset) {
         if (Debug.showBounds) {
             Bitmap.drawLineSimple(renderContext, left - screenOffset.x, top - screenOffset.y, left - screenOffset.x, bottom - screenOffset.y, 3, 255, 255, 0, 255);
             Bitmap.drawLineSimple(renderContext, right - screenOffset.x, top - screenOffset.y, right - screenOffset.x, bottom - screenOffset.y, 3, 255, 150, 0, 255);
@@ -672,7 +675,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 
     }
 
-    public void drawChildLinks(e.b.a.u.s.e_2 renderContext, Point screenOffset) {
+    public void drawChildLinks(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch renderContext, Point screenOffset) {
         if (children != null) {
             for (int i = 0; i < children.size(); i++) {
                 Entity child = children.get(i);
@@ -684,13 +687,13 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         }
     }
 
-    public void drawDebugPath(e.b.a.u.s.e_2 renderContext, Point screenOffset) {
+    public void drawDebugPath(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch renderContext, Point screenOffset) {
         if (Debug.showDebugLines) {
             Bitmap.drawMarkerDiff(renderContext, position, screenOffset);
         }
     }
 
-    public void drawTutorialEntities(e.b.a.u.s.e_2 renderContext, Point screenOffset) {
+    public void drawTutorialEntities(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch renderContext, Point screenOffset) {
         if (tutorialEntities != null) {
             for (int i = 0; i < tutorialEntities.length; i++) {
                 tutorialEntities[i].drawEntity(renderContext, screenOffset);
@@ -698,7 +701,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         }
     }
 
-    public void drawTutorialEntitiesOverlay(e.b.a.u.s.e_2 renderContext, Point screenOffset) {
+    public void drawTutorialEntitiesOverlay(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch renderContext, Point screenOffset) {
         if (tutorialEntities != null) {
             for (int i = 0; i < tutorialEntities.length; i++) {
                 tutorialEntities[i].drawEntity(renderContext, screenOffset);
@@ -785,7 +788,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     public final void destroyAll(){
         detachTimeLine();
         clearExtraReferences();
-        Iterator<String> s = activeVfx.keys();
+        Iterator<String> s = activeVfx.keyIterator();
         while (s.hasNext()) {
             String str = s.next();
             Entity en = activeVfx.get(str);
@@ -935,9 +938,9 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 
     public void onParticleAttached(ParticleFX fx) {}
 
-    public void drawAfterEntities(e.b.a.u.s.e_2 renderContext, Point screenOffset) {}
+    public void drawAfterEntities(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch renderContext, Point screenOffset) {}
 
-    public void drawHealthBar(e.b.a.u.s.e_2 renderContext, Point screenOffset) {
+    public void drawHealthBar(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch renderContext, Point screenOffset) {
         if (healthBar != null) {
             healthBar.draw(renderContext, screenOffset);
         }
@@ -945,7 +948,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 
     public final void updateTimeLinesForCinematic() {
         if (timeLineManager != null) {
-            for (Iterator<CinematicTimeLine> iterator1 = timeLineManager.timeLines.values(); iterator1.hasNext(); ) {
+            for (Iterator<CinematicTimeLine> iterator1 = timeLineManager.timeLines.valueIterator(); iterator1.hasNext(); ) {
                 CinematicTimeLine timeLine = iterator1.next();
                 timeLine.apply(this);
             }
@@ -1018,7 +1021,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 
     public void readColor(EntityMapInfo entityMapInfo) {
         float[] values = entityMapInfo.color;
-        color = new b(values[0], values[1], values[2], values[3]);
+        color = new Color(values[0], values[1], values[2], values[3]);
     }
 
     public void readVolume(EntityMapInfo entityMapInfo) {
@@ -1029,7 +1032,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 
     public void detachTimeLine() {
         if (attachment != null) {
-            attachment.j(this);
+            SpineSkeleton.detachFromSlot(attachment, this);
             attachment = null;
         }
     }
@@ -1143,11 +1146,11 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
                     return;
                 }
                 String rigToFollow = event.slotName;
-                t parentObject = null;
+                Slot parentObject = null;
                 if(rigToFollow!=null)
-                    parentObject = animation.skeleton.spineSkeleton.o(rigToFollow);
+                    parentObject = animation.skeleton.spineSkeleton.findSlot(rigToFollow);
 
-                e_2 followerBone = animation.skeleton.spineSkeleton.b(bone);
+                Bone followerBone = animation.skeleton.spineSkeleton.findBone(bone);
                 // A missing bone is reported and nothing is spawned.
                 if (followerBone == null) {
                     GameError.report("Bone missing: " + bone + " from: " +  animation.skeleton.resourcePath + " in: " + this + " | anim: "+PlatformService.idToString(animation.currentAnimation), 1);
@@ -1156,11 +1159,11 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
                 float rotation = event.rotation;
 
                 if (event.followBoneRotation) {
-                    rotation = followerBone.l();
+                    rotation = followerBone.getWorldRotationX();
                     // With flipWithSkeleton set, the angle is turned by 180 when the skeleton
                     // check is false.
                     if (event.flipWithSkeleton) {
-                        if (!animation.skeleton.spineSkeleton.l())
+                        if (!animation.skeleton.spineSkeleton.getFlipX())
                             rotation = rotation + 180.0F;
                     }
                 }
@@ -1168,7 +1171,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
                 // Only the first matching kind is built, in this order: trail, particle, additive,
                 // sprite, fire.
                 if (vfxData.trailIndex != -999) {
-                    timeLineEffect = VFXData.createTrail(vfxData, position, false, -1, rotation, followerBone.i(), false, this, true, followerBone, event.trailOptions);
+                    timeLineEffect = VFXData.createTrail(vfxData, position, false, -1, rotation, followerBone.getScaleX(), false, this, true, followerBone, event.trailOptions);
                     if (timeLineEffect != null) {
                         Trail trail = (Trail) timeLineEffect;
                         trail.depth = depth + depthOffset;
@@ -1181,7 +1184,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
                     float particleEngineAngle = rotation;
                     if (event.followBoneRotation)
                         particleEngineAngle = rotation + 90.0f;
-                    timeLineEffect = VFXData.createEffect(vfxData, position, false, -1, particleEngineAngle, followerBone.i(), false, this, true, followerBone);
+                    timeLineEffect = VFXData.createEffect(vfxData, position, false, -1, particleEngineAngle, followerBone.getScaleX(), false, this, true, followerBone);
                     if (timeLineEffect != null) {
                         ParticleFX particleFX = (ParticleFX)timeLineEffect;
                         if (event.alignToAngle) {
@@ -1193,20 +1196,20 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
                         onParticleAttached(particleFX);
                     }
                 } else if (vfxData.additiveIndex != 0) {
-                    timeLineEffect = VFXData.createEffect(vfxData, position, false, id, rotation, followerBone.i(), false, this, true, followerBone);
+                    timeLineEffect = VFXData.createEffect(vfxData, position, false, id, rotation, followerBone.getScaleX(), false, this, true, followerBone);
                     if (timeLineEffect != null) {
                         timeLineEffect.depth = depth + depthOffset;
                         timeLineEffect.depth = timeLineEffect.depth + PlatformService.random(10, 99) / 100.0f;
 
                     } } else if (vfxData.spriteIndex != 0) {
-                    timeLineEffect = VFXData.createEffect(vfxData, position, false, id, rotation, followerBone.i(), false, this, true, followerBone);
+                    timeLineEffect = VFXData.createEffect(vfxData, position, false, id, rotation, followerBone.getScaleX(), false, this, true, followerBone);
                     if (timeLineEffect != null) {
                         timeLineEffect.depth = depth + depthOffset;
                         timeLineEffect.depth = timeLineEffect.depth + PlatformService.random(10, 99) / 100.0f;
                     }
                 }
                 else if(vfxData.fireData != null){
-                    timeLineEffect = VFXData.createEffect(vfxData, position, false, id, rotation, followerBone.i(), false, this, false, followerBone);
+                    timeLineEffect = VFXData.createEffect(vfxData, position, false, id, rotation, followerBone.getScaleX(), false, this, false, followerBone);
                     if (timeLineEffect != null) {
                         timeLineEffect.depth = depth + depthOffset;
                         timeLineEffect.depth = timeLineEffect.depth + PlatformService.random(10, 99) / 100.0f;
@@ -1581,7 +1584,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         if (bottomObject != null) {
             depthMultiplier = bottomObject.position.y;
         } else if (feetBone != null) {
-            depthMultiplier = feetBone.p();
+            depthMultiplier = feetBone.getWorldY();
         }
         // Lower entities sort later. Example: baseDepth 3.042 with bottom 250 gives 3.292.
         // bottomObject takes priority over the feet bone, and the feet bone over bottom. baseDepth
@@ -1593,7 +1596,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         return toRemove;
     }
 
-    public abstract void onIntervalUpdate();
+    public void onIntervalUpdate() {}
 
     public final void updateEntity() {
 
@@ -1676,7 +1679,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 
     public void findFeetBone() {
         if (animation != null && animation.skeleton != null) {
-            feetBone = animation.skeleton.spineSkeleton.b("feet");
+            feetBone = animation.skeleton.spineSkeleton.findBone("feet");
         }
     }
 
@@ -1684,7 +1687,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         if (parentBone == null && parent.animation != null) {
             if (mapInfo != null && mapInfo.attributes != null && mapInfo.attributes.containsKey("parentBone")) {
                 String boneName = String.valueOf(mapInfo.attributes.get("parentBone"));
-                parentBone = parent.animation.skeleton.spineSkeleton.b(boneName);
+                parentBone = parent.animation.skeleton.spineSkeleton.findBone(boneName);
                 if (parentBone == null) {
                     // Loading fails outright when the named parentBone is absent from the parent's
                     // skeleton.
@@ -1710,7 +1713,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         }
         initialMapInfo = null;
         if (switchesToActivate != null) {
-            Iterator<String> iterator = switchesToActivate.keys();
+            Iterator<String> iterator = switchesToActivate.keyIterator();
             while (iterator.hasNext()) {
                 Switch_v2 switchToRelease = switchesToActivate.get(iterator.next());
                 if (switchToRelease != null) {
@@ -1721,7 +1724,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         }
         switchesToActivate = null;
         if (bulletSpawnersToActivate != null) {
-            Iterator<String> iterator = bulletSpawnersToActivate.keys();
+            Iterator<String> iterator = bulletSpawnersToActivate.keyIterator();
             while (iterator.hasNext()) {
                 BulletSpawner spawnerToRelease = bulletSpawnersToActivate.get(iterator.next());
                 if (spawnerToRelease != null) {
@@ -1804,10 +1807,116 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         releasing = false;
     }
 
-    public abstract void onReset();
+    public void onReset() {}
 
     @Override
     public String toString() {
         return "[" + getClass().getSimpleName() + " :: " + name + "]";
+    }
+
+    ////////////// Members the map, the base loop and other entities use //////////////
+
+    /** Same record as {@link #initialMapInfo} (the map info this entity was created from). */
+    public EntityMapInfo originalMapInfo;
+    /** Draw depth of the entity inside its layer (used by the renderers and the parallax math). */
+    public float z;
+    public float healthMultiplier = 1.0F;
+    public String entityName;
+    /** Tint of the entity, rgba 0..1 (r=a, g=b, b=c, a=d in the obfuscated build). */
+    public Color bounds = new Color(1.0F, 1.0F, 1.0F, 1.0F);
+    public int spawnedCount;
+    /** True while the entity lies outside the map's update rect (set by PolygonMap every frame). */
+    public boolean isCulled;
+    public boolean isAttached;
+    public boolean isSpawned;
+    public boolean isTemporary;
+    public boolean isDead;
+    public boolean isTouchable = true;
+    public int ID;
+    public int entityType;
+    public float baseScale = 1.0F;
+    public Bone shadow;
+    public String[] stateNames;
+    /** Cells of PolygonMap.entityGrid this entity was put in. */
+    public int[] indices = new int[0];
+
+    /** Animation step; PolygonMap calls it every frame after updateEntity(). */
+    public void updateAnimation() {
+    }
+
+    /** Called by PolygonMap.postUpdate() after every entity has been updated. */
+    public void postUpdate() {
+    }
+
+    /** Called by PolygonMap just before updateEntity(). */
+    public void onBeforeLogic() {
+    }
+
+    /** Called by PolygonMap just after updateAnimation(). */
+    public void onAfterLogic() {
+    }
+
+    /** Releases what the entity loaded; PolygonMap calls it when the map is unloaded. */
+    public void dispose() {
+    }
+
+    /** Update culling: the entity is updated only while this answers true for the update rect. */
+    public boolean isInsideRect(Rect rect) {
+        return right >= rect.getLeft() && left <= rect.getRight() && bottom >= rect.getTop() && top <= rect.getBottom();
+    }
+
+    /** Moves the entity with its parent; the default is {@link #moveBy}. */
+    public void moveWithParent(float x, float y, float angle, float cosDepthAngle, float sinDepthAngle) {
+        moveBy(x, y, angle, cosDepthAngle, sinDepthAngle);
+    }
+
+    public void initCinematicUpdateType(EntityMapInfo entityMapInfo) {
+        readCinematicUpdateType(entityMapInfo);
+    }
+
+    /** Sets the edges from the map bounds {left, top, right, bottom}, scaled, around the position. */
+    public void readBounds(EntityMapInfo entityMapInfo) {
+        if (entityMapInfo.bounds != null && entityMapInfo.bounds.length >= 4) {
+            left = position.x + entityMapInfo.bounds[0] * Math.abs(getScaleX());
+            top = position.y + entityMapInfo.bounds[1] * Math.abs(getScaleY());
+            right = position.x + entityMapInfo.bounds[2] * Math.abs(getScaleX());
+            bottom = position.y + entityMapInfo.bounds[3] * Math.abs(getScaleY());
+        }
+    }
+
+    /** Extra cinematic hook a handleCinematicEvent override may call; the default does nothing. */
+    public void onCinematicEvent(String handlerName, String[] parameters, Cinematic cinematic) {
+    }
+
+    /** Re-applies the running cinematic's timelines to the entity. */
+    public void refreshCinematics() {
+        updateTimeLinesForCinematic();
+    }
+
+    /** A message another entity or a switch sends. */
+    public void onMessage(int messageId, float value, String data) {
+    }
+
+    /** An event another entity sends to this one. */
+    public void onEvent(int eventId, Entity sender) {
+    }
+
+    public void onLinkEvent(int eventId, Entity sender) {
+        onEvent(eventId, sender);
+    }
+
+    public void onExternalEvent(int eventId, Entity sender) {
+        onEvent(eventId, sender);
+    }
+
+    /** Whether a switch may test its collision against this entity. */
+    public boolean canCollide(Collision collision) {
+        return true;
+    }
+
+    /** Re-reads the position-derived state (edges, depth and children). */
+    public void refresh() {
+        updateChildrenPositions();
+        updateDepth();
     }
 }

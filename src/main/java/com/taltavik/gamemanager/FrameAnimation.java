@@ -12,6 +12,12 @@ public class FrameAnimation extends Animation {
     public int[][] frameDurations;
     public long lastFrameTime;
     public boolean disposing = false;
+    /** Frame sets by animation index; Animation.frames is the same array. */
+    public SpriteFrame[][] frameSets;
+    public int animationIndex;
+    public int frameIndex;
+    /** Cycles left; -1 loops without end. */
+    public int repeatCount;
 
     public FrameAnimation(Entity owner) {
         // Starts with one empty slot. The first addFrames or addBitmaps call fills that slot
@@ -21,6 +27,7 @@ public class FrameAnimation extends Animation {
         lastFrameTime = System.currentTimeMillis();
         repeatCount = -1;
         this.owner = owner;
+        syncFrameFields();
     }
 
     @Override
@@ -54,6 +61,7 @@ public class FrameAnimation extends Animation {
             frameDurations2[i] = duration / frames.length;
         }
         frameDurations[frameDurations.length - 1] = frameDurations2;
+        syncFrameFields();
     }
 
     @Override
@@ -71,6 +79,7 @@ public class FrameAnimation extends Animation {
         frameSets = null;
         owner = null;
         frameDurations = null;
+        syncFrameFields();
     }
 
     @Override
@@ -83,6 +92,7 @@ public class FrameAnimation extends Animation {
             lastFrameTime = System.currentTimeMillis();
         }
         this.animationIndex = animationIndex;
+        syncFrameFields();
     }
 
     @Override
@@ -110,12 +120,14 @@ public class FrameAnimation extends Animation {
             // Set to now, not advanced by the duration, so at most one frame passes per call and
             // any extra lag is dropped.
             lastFrameTime = currentTime;
+            syncFrameFields();
 
             if (frameIndex >= frameSets[animationIndex].length) {
                 frameIndex = 0;
 
                 // With repeatCount 2, onAnimationComplete fires after the second full cycle.
                 repeatCount--;
+                syncFrameFields();
                 if (owner != null && repeatCount == 0) {
                     owner.onAnimationComplete(animationIndex);
                 }
@@ -147,6 +159,7 @@ public class FrameAnimation extends Animation {
             frameDurations2[i] = duration / bitmaps.length;
         }
         frameDurations[frameDurations.length - 1] = frameDurations2;
+        syncFrameFields();
     }
 
     /**
@@ -165,4 +178,16 @@ public class FrameAnimation extends Animation {
         return frames;
     }
 
+    /**
+     * Copies the frame state into the names Animation readers use (frames, currentAnimation,
+     * currentSequence, currentFrame).
+     */
+    public final void syncFrameFields() {
+        frames = frameSets;
+        currentFrame = frameIndex;
+        currentSequence = animationIndex;
+        currentAnimation = animationIndex;
+        currentAnimationId = animationIndex;
+        currentState = animationIndex;
+    }
 }

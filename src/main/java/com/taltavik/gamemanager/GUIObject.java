@@ -5,7 +5,7 @@ import com.taltavik.newgameproject.menu.SelectableButton;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.GUIObjectEventListener;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * A UI element centred on posX/posY. left/right/top/bottom are cached by setPosition and used for
@@ -125,6 +125,37 @@ public class GUIObject implements SelectableButton {
         return object;
     }
 
+    /** A text button: a label of the given size. */
+    public static GUIObject createButton(int id, String text, int x, int y, float width, float height) {
+        return createLabel(id, text, x, y, (int) width, (int) height);
+    }
+
+    /** An image button whose bitmaps are its frames (normal, pressed). */
+    public static GUIObject createButton(int id, int x, int y, Bitmap[] bitmaps) {
+        return createFramesUnscaled(id, x, y, bitmaps);
+    }
+
+    public static GUIObject createScaledButton(int id, int x, int y, Bitmap[] bitmaps, float scale) {
+        return createScaled(id, x, y, bitmaps, scale);
+    }
+
+    /** Click feedback: shows the next frame (pressed, then normal again). */
+    public void onClick() {
+        nextFrame();
+    }
+
+    public void select() {
+        nextFrame();
+    }
+
+    public void paint(PolygonSpriteBatch renderCanvas) {
+        render(renderCanvas);
+    }
+
+    public void dispose() {
+        dispose2();
+    }
+
     public static GUIObject createFramesUnscaled(int id, int x, int y, Bitmap[] bitmaps) {
         GUIObject object = createFrames(id, x, y, bitmaps, bitmaps[0].getWidth(), (int) bitmaps[0].getHeight());
         object.scaleX = 1f;
@@ -137,7 +168,6 @@ public class GUIObject implements SelectableButton {
 
     }
 
-    @Override
     public boolean isLocked() {
         return false;
     }
@@ -154,12 +184,12 @@ public class GUIObject implements SelectableButton {
         return posY;
     }
 
-    public void render(e_2 renderCanvas) {
+    public void render(PolygonSpriteBatch renderCanvas) {
         drawImage(renderCanvas, 255);
         drawDebugBounds(renderCanvas);
     }
 
-    public void drawImage(e_2 renderCanvas, float opacity) {
+    public void drawImage(PolygonSpriteBatch renderCanvas, float opacity) {
         // Empty or inactive objects draw nothing.
         if (type == TYPE_EMPTY || !active) {
             return;
@@ -183,7 +213,7 @@ public class GUIObject implements SelectableButton {
         }
     }
 
-    public void drawDebugBounds(e_2 renderCanvas) {
+    public void drawDebugBounds(PolygonSpriteBatch renderCanvas) {
         if (Debug.enabled) {
             Bitmap.drawQuadFloat(renderCanvas, this.left, this.top, Math.abs(left - right), Math.abs(top - bottom), 255, 0, 0, 255, 1);
         }
@@ -289,12 +319,10 @@ public class GUIObject implements SelectableButton {
         return this.getRight() - this.getLeft();
     }
 
-    @Override
     public void setAlpha(float alpha) {
         this.alpha = alpha;
     }
 
-    @Override
     public void resetAlpha(boolean b) {
         this.alpha = 1f;
     }
@@ -313,7 +341,6 @@ public class GUIObject implements SelectableButton {
         return this.objectId;
     }
 
-    @Override
     public float getRotation() {
         return 0f;
     }
@@ -328,7 +355,7 @@ public class GUIObject implements SelectableButton {
         return super.toString() + " ID : " + this.objectId;
     }
 
-    public final void drawDebug(e_2 renderCanvas) {
+    public final void drawDebug(PolygonSpriteBatch renderCanvas) {
         if (frameIndex > 0) {
             Bitmap.drawFilledRect(renderCanvas, left, top, right - left, bottom - top,0, 255, 0,255);
         }

@@ -10,7 +10,8 @@ import com.taltavik.platform.GUIObjectEventListener;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.c.a.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
 
 /**
  * A button driven by a Spine skeleton, with bounds taken from its collision shape. OFF completes
@@ -28,13 +29,13 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
     public int[] animationIds;
     public int state;
     public float pauseTimer = 0;
-    public e_2 transform;
+    public Bone transform;
     public short flags = 0;
     public int currentAnimation;
     public SpineSkeleton skeleton;
     public Collision collision;
     public String caption;
-    public e_2 levelLabelPosition;
+    public Bone levelLabelPosition;
     public int displayNumber;
     public boolean disposing2 = false;
     public boolean interactable = true;
@@ -68,7 +69,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
         object.setPosition((int) x, (int)y);
         object.updateAnimation();
 
-        object.levelLabelPosition = skeleton.rig.b("levelNumber");
+        object.levelLabelPosition = skeleton.rig.findBone("levelNumber");
 
         return object;
     }
@@ -84,7 +85,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
     }
 
     @Override
-    public void render(e.b.a.u.s.e_2 renderCanvas) {
+    public void render(PolygonSpriteBatch renderCanvas) {
         // A positive pauseTimer hides the object.
         if (pauseTimer > 0){
             return;
@@ -103,7 +104,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
         this.posY = y;
 
         // The rig is moved before the collision refresh. Bounds are truncated to int.
-        skeleton.rig.x(x, y);
+        skeleton.rig.setPosition(x, y);
         collision.refresh();
 
         this.left = (int) collision.getLeft();
@@ -112,12 +113,12 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
         this.bottom = (int) collision.getBottom();
     }
 
-    public final void drawText(e.b.a.u.s.e_2 renderCanvas, String text, float x, float y, GameFont font, float scale, int r, int g, int b) {
+    public final void drawText(PolygonSpriteBatch renderCanvas, String text, float x, float y, GameFont font, float scale, int r, int g, int b) {
         // x is shifted by width / 1.7 * scale. Text 170 wide at scale 1 starts 100 left of x.
         font.drawString(text, renderCanvas, x - font.getStringWidth(text) / 1.7f * scale, y - font.getLineHeight() / 2.0f * scale, r, g, b, 255, scale);
     }
 
-    public void renderWithLabel(e.b.a.u.s.e_2 renderCanvas, GameFont gameFont) {
+    public void renderWithLabel(PolygonSpriteBatch renderCanvas, GameFont gameFont) {
         if (pauseTimer > 0){
             return;
         }
@@ -129,14 +130,14 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
         }
         // The number is shown only for levels up to the last unlocked one.
         if (levelLabelPosition != null && displayNumber <= LevelInfo.getLastUnlockedLevel()) {
-            drawText(renderCanvas, displayNumber+"", levelLabelPosition.o(), levelLabelPosition.p(), gameFont, levelLabelPosition.i(), 255, 255, 255);
+            drawText(renderCanvas, displayNumber+"", levelLabelPosition.getWorldX(), levelLabelPosition.getWorldY(), gameFont, levelLabelPosition.getScaleX(), 255, 255, 255);
         }
     }
 
     public final void playAnimation(int animation, boolean looping) {
         // -999 never goes through skeleton.playAnimation.
         if (animation == -999) {
-            skeleton.rig.t();
+            skeleton.rig.setBonesToSetupPose();
         } else {
             skeleton.playAnimation(animation, looping);
         }
@@ -193,15 +194,15 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
         // Transform parts are copied into the skeleton only for the flags that are set.
         if (this.flags != 0 && transform != null) {
             if ((flags & FLAG_TRANSLATE) != 0) {
-                skeleton.rig.n().w(this.transform.i(), this.transform.j());
+                skeleton.rig.getRootBone().setScale(this.transform.getScaleX(), this.transform.getScaleY());
             }
 
             if ((flags & FLAG_ROTATE) != 0) {
-                skeleton.rig.n().u(this.transform.h());
+                skeleton.rig.getRootBone().setRotation(this.transform.getRotation());
             }
 
             if ((flags & FLAG_SCALE2) != 0) {
-                skeleton.rig.u(this.transform.k().j());
+                skeleton.rig.setColor(this.transform.getSkeleton().getColor());
             }
         }
 
@@ -295,12 +296,12 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
     }
 
     @Override
-    public void onAnimationIntEvent(int id, int intValue) {
+    public void onAnimationLoop(int id, int intValue) {
 
     }
 
     @Override
-    public void drawDebugBounds(e.b.a.u.s.e_2 renderCanvas) {
+    public void drawDebugBounds(PolygonSpriteBatch renderCanvas) {
     }
 
     @Override

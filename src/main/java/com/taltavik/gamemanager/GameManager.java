@@ -16,9 +16,11 @@ import com.taltavik.platform.Sound;
 import com.taltavik.platform.Storage;
 import com.taltavik.riextensions.ui.Video.CinematicVideoView;
 
-import e.b.a.i;
-import e.b.a.s.b;
-import e.b.a.u.k;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.controllers.Controller;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
 
 /**
  * Routes every platform callback (input, painting, update, pause and resume) to currentCanvas and
@@ -41,6 +43,15 @@ public class GameManager {
     public static boolean soundInitialized;
     public static int launchCount;
     public static boolean enabled = true;
+    /** The GameManager GameGDX created. */
+    public static GameManager instance;
+    /** Same as currentCanvas (also set while a new view is being constructed); synced every update. */
+    public static GameView currentView;
+    /** Virtual screen size (1280x720), set by init. */
+    public static int screenWidth;
+    public static int screenHeight;
+    /** Game time scale; 0 while a level is being built. */
+    public static float timeScale = 1f;
     /**
      * Indices used here: 0 update, 1 paint, 2 paintGui, 3 paint3D, 4 pause, 5 resume, 6
      * onKeyPressed, 7 onKeyReleased, 9 pointerPressed, 10 pointerReleased, 11 pointerDragged, 12
@@ -58,6 +69,7 @@ public class GameManager {
      * only if Camera2D itself failed.
      */
     public GameManager() {
+        instance = this;
         try {
             camera = new Camera2D();
             Sound.loadClickSound("/audio/click.wav");
@@ -126,8 +138,8 @@ public class GameManager {
     }
 
     public static void showSplash(String splashPath) {
-        e.b.a.u.e renderCanvas = i.b.f(new k(i.e.a(splashPath)), 0, 0);
-        i.b.h(renderCanvas);
+        com.badlogic.gdx.graphics.Cursor renderCanvas = Gdx.graphics.newCursor(new Pixmap(Gdx.files.internal(splashPath)), 0, 0);
+        Gdx.graphics.setCursor(renderCanvas);
     }
     //<editor-fold desc="PLATFORM_CALLS">
 
@@ -227,7 +239,7 @@ public class GameManager {
     /**
      * The event object is not passed on, and this entry point has no safeGuards copy.
      */
-    public void onGameEvent(b event){
+    public void onGameEvent(Controller event){
         if(currentCanvas != null) currentCanvas.onGameEvent();
     }
     public long getNanoTime() {
@@ -439,7 +451,7 @@ public class GameManager {
      * The canvas paints first, then subviews in list order, so the last subview draws on top,
      * matching the input routing to the last subview. Null subview entries are skipped.
      */
-    public void paint(e.b.a.u.s.e c, float aT) {
+    public void paint(PolygonSpriteBatch c, float aT) {
         if (safeGuards[1]) {
             try {
                 frameStartTime = getNanoTime();
@@ -468,7 +480,7 @@ public class GameManager {
                 }
 
                 if (DebugScreenDisplay.enabled) {
-                    DebugScreenDisplay.setValue("rc", GameGDX.instance.batch.C);
+                    DebugScreenDisplay.setValue("rc", GameGDX.instance.batch.renderCalls);
                 }
 
                 if (Debug.enabled) {
@@ -508,7 +520,7 @@ public class GameManager {
             }
 
             if (DebugScreenDisplay.enabled) {
-                DebugScreenDisplay.setValue("rc", GameGDX.instance.batch.C);
+                DebugScreenDisplay.setValue("rc", GameGDX.instance.batch.renderCalls);
             }
 
             DebugScreenDisplay.setValue("UpdateTime us", updateTimeUs);
@@ -519,7 +531,7 @@ public class GameManager {
 
     }
 
-    public void paint3D(e.b.a.u.t.f canvasGL) {
+    public void paint3D(ModelBatch canvasGL) {
 
         if (safeGuards[3]) {
             try {
@@ -543,7 +555,7 @@ public class GameManager {
      * The promo animation paints after the canvas GUI and before subview GUIs, so subviews cover
      * it. Its failures are printed and swallowed whatever safeGuards[2] says.
      */
-    public void paintGui(e.b.a.u.s.e c) {
+    public void paintGui(PolygonSpriteBatch c) {
         if (safeGuards[2]) {
             try {
                 if (currentCanvas != null) {
@@ -560,7 +572,7 @@ public class GameManager {
                     }
 
                     if (DebugScreenDisplay.enabled) {
-                        DebugScreenDisplay.setValue("rc_gui", GameGDX.instance.batch.C);
+                        DebugScreenDisplay.setValue("rc_gui", GameGDX.instance.batch.renderCalls);
                     }
                 } else {
                     Debug.print("Game.paintGUI:->currentCanvas null", (short) 64);
@@ -590,7 +602,7 @@ public class GameManager {
                 }
 
                 if (DebugScreenDisplay.enabled) {
-                    DebugScreenDisplay.setValue("rc_gui", GameGDX.instance.batch.C);
+                    DebugScreenDisplay.setValue("rc_gui", GameGDX.instance.batch.renderCalls);
                 }
             } else {
                 Debug.print("Game.paintGUI:->currentCanvas null", (short) 64);
@@ -808,6 +820,42 @@ public class GameManager {
     }
     //</editor-fold>
 
+    /**
+     * Called by GameGDX once the virtual size is known (frameIndex x viewHeight): starts the game
+     * (incrementLaunchCount builds the first view through Game.initializeGame).
+     */
+    public void init() {
+        screenWidth = frameIndex;
+        screenHeight = viewHeight;
+        incrementLaunchCount();
+    }
+
+    /** The world pass of a frame (GameGDX's name for paint). */
+    public void drawWorld(PolygonSpriteBatch c, float aT) {
+        paint(c, aT);
+    }
+
+    /** The HUD pass of a frame (GameGDX's name for paintGui). */
+    public void drawHud(PolygonSpriteBatch c) {
+        paintGui(c);
+    }
+
+    /** The 3D pass of a frame (GameGDX's name for paint3D). */
+    public void drawModels(ModelBatch modelBatch) {
+        paint3D(modelBatch);
+    }
+
+    /** Closes a popup of the current view. */
+    public void removeSubView(GuiSubGameView view) {
+        if (currentCanvas != null) {
+            currentCanvas.removeSubView(view);
+        }
+    }
+
+    public void setTimeScale(float scale) {
+        timeScale = scale;
+    }
+
     public void incrementLaunchCount() {
         // Order matters: the promo manager is set up before the game initializes, and
         // postInitialize runs last.
@@ -832,10 +880,14 @@ public class GameManager {
     }
 
     public void update() {
+        // The current view gets onEnter before its first update.
+        currentView = currentCanvas;
+        if (currentCanvas != null) currentCanvas.enterIfNeeded();
+
         if (camera != null && camera.viewport != null) {
             // Computed before the guard, so it runs outside the try. If d() returns 720, the
             // offset is 640 - 360 = 280.
-            cameraOffsetY = (640 - camera.viewport.d() * 0.5f);
+            cameraOffsetY = (640 - camera.viewport.getWorldWidth() * 0.5f);
         }
 
 

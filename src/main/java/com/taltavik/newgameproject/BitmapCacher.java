@@ -17,11 +17,11 @@ import com.taltavik.platform.Iterator;
 import com.taltavik.platform.LoadResources;
 import com.taltavik.platform.SpriteFrame;
 
-import e.b.a.i;
-import e.b.a.t.a_2;
-import e.b.a.u.s.h;
-import e.c.a.n;
-import e.c.a.p;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.esotericsoftware.spine.SkeletonBinary;
+import com.esotericsoftware.spine.SkeletonData;
 
 import java.io.IOException;
 
@@ -252,10 +252,10 @@ public class BitmapCacher {
 			// Reads the static playerScale set by loadScaleConfig. It is 0 when the config had no
 			// "playerScale" entry or after resetAll.
 			float playerScale = BitmapCacher.playerScale;
-			h atlas;
+			TextureAtlas atlas;
 			atlas = Bitmap.loadAtlas("Images/GameObjects/Player/Skin/" + PlayerProfile.getSkin() + "/skeleton.atlas");
-			n skeletonJson = new n(atlas);
-			skeletonJson.j(playerScale);
+			SkeletonBinary skeletonJson = new SkeletonBinary(atlas);
+			skeletonJson.setScale(playerScale);
 			String path = "Images/GameObjects/Player/Skin/" + PlayerProfile.getSkin() +"/";
 			// If the skin has no skeleton.skel, the method returns here. playerSkeleton stays
 			// null, and assistantSkeleton is not loaded on this call either. The atlas has already
@@ -263,7 +263,7 @@ public class BitmapCacher {
 			if(AssetsBundleManager.isAssetMissing(path + "/skeleton.skel")) {
 				return;
 			}
-			p skeletonData = skeletonJson.f(AssetsBundleManager.getAssetFile(path + "/skeleton.skel"));
+			SkeletonData skeletonData = skeletonJson.readSkeletonData(AssetsBundleManager.getAssetFile(path + "/skeleton.skel"));
 			playerSkeleton = new SkeletonResources(atlas, skeletonData);
 		}
 
@@ -678,10 +678,10 @@ public class BitmapCacher {
 	 * only when that first check fails.
 	 */
 	public static boolean collectPngPaths(String folder, ArrayList<String> pathList, boolean stripExtension) {
-		if (i.e.f("assets_bundles_extracted/" + folder).g()) {
-			addPngPaths(i.e.f("assets_bundles_extracted/" + folder), pathList, stripExtension);
+		if (Gdx.files.local("assets_bundles_extracted/" + folder).exists()) {
+			addPngPaths(Gdx.files.local("assets_bundles_extracted/" + folder), pathList, stripExtension);
 		} else {
-			addPngPaths(i.e.a(folder), pathList, stripExtension);
+			addPngPaths(Gdx.files.internal(folder), pathList, stripExtension);
 		}
 
 		return false;
@@ -1631,7 +1631,7 @@ public class BitmapCacher {
 	 */
 	public static ArrayList<String> getCustomerSkeletonPaths() {
 		ArrayList<String> pathList = new ArrayList<>();
-		String[] customers = LevelInfo.getCurrentLevel().customers;
+		String[] customers = LevelInfo.getCurrentLevel().getCustomerFolderOrder();
 		for (int index = 0; index < customers.length; index++) {
 			String customer = customers[index].toLowerCase();
 			customer.substring(customer.indexOf(47) + 1);
@@ -1665,15 +1665,15 @@ public class BitmapCacher {
 	 * "png" anywhere, as a case-sensitive substring test, so a name such as "png_notes.txt" also
 	 * matches. stripExtension chooses which of the two path forms is recorded.
 	 */
-	public static void addPngPaths(a_2 directory, ArrayList<String> result, boolean stripExtension) {
-		for (a_2 file : directory.l()) {
-			if (file.j()) {
+	public static void addPngPaths(FileHandle directory, ArrayList<String> result, boolean stripExtension) {
+		for (FileHandle file : directory.list()) {
+			if (file.isDirectory()) {
 				addPngPaths(file, result, stripExtension);
-			} else if (file.h().contains("png")) {
+			} else if (file.extension().contains("png")) {
 				if (stripExtension) {
-					result.add(file.r());
+					result.add(file.pathWithoutExtension());
 				} else {
-					result.add(file.q());
+					result.add(file.path());
 				}
 			}
 		}
@@ -1749,7 +1749,7 @@ public class BitmapCacher {
 	public static void loadCustomerSkeletons() {
 		if (customerSkeletonPool == null) {
 			customerSkeletonsByKey = new DictionaryKeyValue<>();
-			String[] customers = LevelInfo.getCurrentLevel().customers;
+			String[] customers = LevelInfo.getCurrentLevel().getCustomerFolderOrder();
 			SkeletonResources[] skeletons = new SkeletonResources[customers.length];
 			for (int index = 0; index < customers.length; index++) {
 				String customer = customers[index].toLowerCase();
@@ -1785,7 +1785,7 @@ public class BitmapCacher {
 	 * just the arrays that are still null.
 	 */
 	public static void loadConfettiFrames() {
-		Bitmap.loadPackage("Images/Confetti/package");
+		Bitmap.loadAtlasPackage("Images/Confetti/package");
 		try {
 			if (orangeCircleConfettiFrames == null) {
 				orangeCircleConfettiFrames = SpriteFrame.loadFrames("Images/Confetti/circle/orange/orange");
@@ -1853,7 +1853,7 @@ public class BitmapCacher {
 	}
 
 	public static void fetchGameFont() {
-		GameFont font = Game.gameFont;
+		GameFont font = Game.fontGameplay;
 	}
 
 	/**
@@ -1948,7 +1948,7 @@ public class BitmapCacher {
 				try {
 					SpriteFrame[] frames = SpriteFrame.loadFrames(animatedPaths.get(pathIndex));
 					for (int frameIndex = 0; frameIndex < frames.length; frameIndex++) {
-						frames[frameIndex].bitmap.setWrapMode(1, 0);
+						frames[frameIndex].bitmap.setWrap(1, 0);
 					}
 					// The map key is only the last path segment. Two files with the same name in
 					// different subfolders collide, and the later one in the walk replaces the
@@ -1961,7 +1961,7 @@ public class BitmapCacher {
 					if (animSpeeds.get(parts[parts.length - 1]) != null) {
 						speed = Integer.parseInt(animSpeeds.get(parts[parts.length - 1]));
 					}
-					animation.initFrames(frames, speed);
+					animation.addFrames(frames, speed);
 					laserAnimations.put(parts[parts.length - 1], animation);
 				} catch (IOException e) {
 					e.printStackTrace();

@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject;
 
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameObject;
@@ -24,7 +25,7 @@ import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.Iterator;
 import com.taltavik.platform.PlatformService;
 
-import e.c.a.e_2;
+import com.esotericsoftware.spine.Bone;
 
 import java.util.TreeSet;
 
@@ -32,7 +33,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
     public static ConfigrationAttributes configAttributes;
     public static int DIRECTION_FORWARD = 1;
     public BulletData bulletData;
-    public e_2[] bulletFrames;
+    public Bone[] bulletFrames;
     public int bulletStartFrame;
     public int bulletFrameCount;
     public String bulletName;
@@ -211,7 +212,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         }
     }
 
-    public final void drawDirectionArrow(e.b.a.u.s.e_2 mainGLSurfaceView, Point cameraPoint) {
+    public final void drawDirectionArrow(PolygonSpriteBatch mainGLSurfaceView, Point cameraPoint) {
         float x1 = this.position.x;
         float y1 = this.position.y;
         float x2 = this.position.x + 100.0f;
@@ -291,7 +292,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
             // default.
             if (((BulletSpawner) bulletData.owner).isLaserSpawner) {
                 if (bulletData.owner.parentBone != null) {
-                    impactEffect = VFXData.spawnAtPoint(impactVfx, position, false, 1, bulletData.owner.parentBone.h(), 1f, false, this, true, bulletData.owner.parentBone);
+                    impactEffect = VFXData.spawnAtPoint(impactVfx, position, false, 1, bulletData.owner.parentBone.getRotation(), 1f, false, this, true, bulletData.owner.parentBone);
                 } else {
                     impactEffect = VFXData.spawnAtPoint(impactVfx, position, false, 1, 0f, 1f, false, this, false, null);
                 }
@@ -331,14 +332,14 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
 
         // bulletData is shared by every shot, so type and spawn VFX are reset here. Without this,
         // an earlier alternate shot's values would carry over.
-        bulletData.bulletTypeId = bulletTypeId;
+        bulletData.bulletId = bulletTypeId;
         bulletData.spawnVfx = spawnVfx;
-        bulletData.impactVfx = impactVfx;
+        bulletData.impactFx = impactVfx;
         bulletData.spawnTypes = spawnTypes;
-        bulletData.spawnX = spawnX;
-        bulletData.spawnY = spawnY;
+        bulletData.posX = spawnX;
+        bulletData.posY = spawnY;
         bulletData.depth = depth;
-        bulletData.parentBone = this.attachToOwner ? this.parentBone : null;
+        bulletData.bone = this.attachToOwner ? this.parentBone : null;
         bulletData.rotateWithParent = rotateWithParent;
 
         float rotation = z;
@@ -356,14 +357,14 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         // angles therefore point up.
         float velY = -Utility.sin(rotation);
 
-        bulletData.velocityX = velX;
-        bulletData.velocityY = velY;
-        bulletData.angle = rotation - 180;
-        bulletData.scale = scaleValues.nextValue();
+        bulletData.offsetX = velX;
+        bulletData.offsetY = velY;
+        bulletData.z = rotation - 180;
+        bulletData.scaleX = bulletData.scaleY = scaleValues.nextValue();
         bulletData.isAlternate = (PlatformService.getRandomFloat(0, 1) < altSpawnChance) ? true : false;
 
         if (bulletData.isAlternate) {
-            bulletData.bulletTypeId = altBulletType;
+            bulletData.bulletId = altBulletType;
             bulletData.spawnVfx = altSpawnVfx;
         }
 
@@ -373,6 +374,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         bulletData.startFrame = bulletStartFrame;
         bulletData.isSpecial = false;
         bulletData.fromLaserSpawner = isLaserSpawner;
+        bulletData.damage = damage;
 
         CustomBullet bullet = CustomBullet.createFromPool(bulletData);
         // Laser-spawner bullets become player bullets and take the spawner's own damage. The debug
@@ -531,16 +533,16 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         }
         // An attached bone overrides any path or camera placement made above in this frame.
         if (parentBone != null) {
-            position.x = parentBone.o();
-            position.y = parentBone.p();
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
             if (rotateWithParent) {
                 if (useLengthOffset) {
-                    z = ownerRotationOffset - parentBone.l();
+                    z = ownerRotationOffset - parentBone.getWorldRotationX();
                 } else {
-                    z = ownerRotationOffset - parentBone.h();
+                    z = ownerRotationOffset - parentBone.getRotation();
                 }
             }
-            setScaleXY(parentBone.i(), parentBone.j());
+            setScaleXY(parentBone.getScaleX(), parentBone.getScaleY());
         }
         // healthMultiplier scales the spawn rate the same way it scales path movement.
         if (spawnTimer.updateWithDelta(healthMultiplier)) {
@@ -703,7 +705,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
     }
 
     @Override
-    public void drawEntity(e.b.a.u.s.e_2 mainGLSurfaceView, Point cameraPoint) {
+    public void drawEntity(PolygonSpriteBatch mainGLSurfaceView, Point cameraPoint) {
         if (chainLightningEnabled) {
             chainLightningManager.drawBolts(mainGLSurfaceView, cameraPoint);
         }
@@ -778,6 +780,10 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
 
     protected BulletSpawner() {
         super(0);
+        // Spawners are type 353 (tested by EnemyCustomAnim and deactivateFinishedSpawners); the
+        // one shot-parameter bag is shared by every shot, with this spawner as the owner.
+        typeId = 353;
+        bulletData = new BulletData(this);
     }
 
     public interface MultiValueElement {

@@ -8,7 +8,7 @@ import com.taltavik.gamemanager.Timer;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.PlatformService;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Manages a pool of confetti bursts using FrameAnimation
@@ -46,6 +46,11 @@ public class BurstingConfettiGenerator {
             instance = new BurstingConfettiGenerator();
         }
         return instance;
+    }
+
+    /** Drops the shared instance and its arrays (BitmapCacher calls it when the confetti frames go). */
+    public static void disposeStatics() {
+        destroyInstance();
     }
 
     public static void resetInstance() {
@@ -155,7 +160,7 @@ public class BurstingConfettiGenerator {
                 }
 
                 @Override
-                public void drawEntity(e_2 g, Point cameraPosition) {
+                public void drawEntity(PolygonSpriteBatch g, Point cameraPosition) {
                 }
             };
             animations[i].listener = callback;
@@ -218,7 +223,7 @@ public class BurstingConfettiGenerator {
     public void onFrameEnd(int i) {
     }
 
-    public void drawConfetti(e_2 g) {
+    public void drawConfetti(PolygonSpriteBatch g) {
         if (!running) return;
         for (int i = 0; i < NUM_BURSTS; i++) {
             if (active[i]) {

@@ -12,7 +12,7 @@ import com.taltavik.gamemanager.cinematic.Cinematic;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.Bitmap;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * While manual control is on, this eases CameraController's rect toward this object's bounds and
@@ -228,7 +228,7 @@ public class CameraObject extends GameObject {
     }
 
     @Override
-    public void setFloatProperty(Switch_v2 sw, String property, float value) {
+    public void onSwitchFloat(Switch_v2 sw, String property, float value) {
         if (property.contains("manualControlOn")) {
             enableManualControl();
         } else if (property.contains("manualControlOff")) {
@@ -241,7 +241,7 @@ public class CameraObject extends GameObject {
     }
 
     @Override
-    public void setStringProperty(Switch_v2 sw, String property, String value) {
+    public void onSwitchString(Switch_v2 sw, String property, String value) {
         if (property.contains("manualControlOn")) {
             enableManualControl();
         } else if (property.contains("manualControlOff")) {
@@ -256,17 +256,17 @@ public class CameraObject extends GameObject {
             String boneName = value;
             // setParentBone needs a parent with a spine skeleton. From then on the bone drives
             // position, scale and z in updateAnimation.
-            parentBone = parent.animation.spineSkeleton.skeleton.b(boneName);
+            parentBone = parent.animation.spineSkeleton.skeleton.findBone(boneName);
         }
     }
 
     @Override
-    public void drawEntity(e_2 g, Point cameraPos) {
+    public void drawEntity(PolygonSpriteBatch g, Point cameraPos) {
 
     }
 
     @Override
-    public void drawOverlay(e_2 g, Point cameraPos) {
+    public void drawOverlay(PolygonSpriteBatch g, Point cameraPos) {
 
         // camera boundaries
         float worldLeft = left;
@@ -358,7 +358,7 @@ public class CameraObject extends GameObject {
     }
 
     @Override
-    public void drawBackground(e_2 g) {
+    public void drawBackground(PolygonSpriteBatch g) {
 
             // overlayAlpha is forced to 255 on every draw, which overrides the fades. Bars
             // disappear only as their sizes shrink.
@@ -425,12 +425,12 @@ public class CameraObject extends GameObject {
 
         if (parentBone != null) {
             // Position, scale and z come from the bone before updateBounds uses them.
-            position.x = parentBone.o();
-            position.y = parentBone.p();
-            float scaleX = parentBone.i();
-            float scaleY = parentBone.j();
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
+            float scaleX = parentBone.getScaleX();
+            float scaleY = parentBone.getScaleY();
             setScaleXY(scaleX, scaleY);
-            z = parentBone.h();
+            z = parentBone.getRotation();
         }
 
         updateBounds(this.mapInfo);

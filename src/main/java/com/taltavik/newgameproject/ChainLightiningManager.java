@@ -7,7 +7,7 @@ import com.taltavik.gamemanager.Timer;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.ArrayList;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Runs one lightning chain at a time, from the player through successive targets. Bolts come from
@@ -40,7 +40,7 @@ public class ChainLightiningManager {
         }
     }
 
-    public void drawBolts(e_2 g, Point cameraPosition) {
+    public void drawBolts(PolygonSpriteBatch g, Point cameraPosition) {
         for (int i = 0; i < bolts.size(); i++) {
             bolts.get(i).drawEntity(g, cameraPosition);
         }

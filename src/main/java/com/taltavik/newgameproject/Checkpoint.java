@@ -7,7 +7,7 @@ import com.taltavik.gamemanager.Switch_v2;
 import com.taltavik.gamemanager.collisions.CollisionBlender;
 import com.taltavik.platform.DictionaryKeyValue;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * A checkpoint volume whose collision is tagged "onlyWithPlayer". Debug draws show the collision
@@ -64,12 +64,12 @@ public class Checkpoint extends GameObject {
     }
 
     @Override
-    public void drawEntity(e_2 g, Point cameraPos) {
+    public void drawEntity(PolygonSpriteBatch g, Point cameraPos) {
         collision.paint(g, cameraPos);
     }
 
     @Override
-    public void drawOverlay(e_2 g, Point cameraPos) {
+    public void drawOverlay(PolygonSpriteBatch g, Point cameraPos) {
         drawLabel(g, "checkpoint: " + activated, 0, cameraPos);
     }
 
@@ -85,7 +85,7 @@ public class Checkpoint extends GameObject {
 
 
     @Override
-    public void setFloatProperty(Switch_v2 sw, String property, float value) {
+    public void onSwitchFloat(Switch_v2 sw, String property, float value) {
     }
 
     @Override

@@ -8,7 +8,7 @@ import com.taltavik.newgameproject.hud.HUDManager;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 public class Coin extends GameObject {
 
@@ -36,8 +36,8 @@ public class Coin extends GameObject {
         firstUpdate = true;
 
         // target position the coin flies to
-        targetX = HUDManager.infoBone.o();
-        targetY = HUDManager.infoBone.p();
+        targetX = HUDManager.infoBone.getWorldX();
+        targetY = HUDManager.infoBone.getWorldY();
     }
 
     // Convenience method to spawn and track coin via HUDManager
@@ -67,7 +67,7 @@ public class Coin extends GameObject {
     }
 
     @Override
-    public void drawEntity(e_2 g, Point cameraPosition) {
+    public void drawEntity(PolygonSpriteBatch g, Point cameraPosition) {
         SpineSkeleton.drawSkeleton(g,  animation.spineSkeleton.skeleton, cameraPosition);
     }
 
@@ -109,8 +109,18 @@ public class Coin extends GameObject {
 
         // A scale of 0.2 is re-applied every frame and pushed to the skeleton.
         setScale(0.2f);
-        animation.spineSkeleton.skeleton.n().v(getScaleX());
+        animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX());
         animation.updateFrames(3);
+    }
+
+    /** Steps the coin toward the HUD target (the HUD drives coins outside the map). */
+    public void update() {
+        updateAnimation();
+    }
+
+    /** True once the coin reached its target. */
+    public boolean shouldRemove() {
+        return isRemoved();
     }
 
     public static void initPosition(Point pos) {

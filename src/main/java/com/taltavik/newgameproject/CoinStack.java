@@ -9,7 +9,7 @@ import com.taltavik.gamemanager.Timer;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 public class CoinStack extends GameObject {
 
@@ -32,7 +32,7 @@ public class CoinStack extends GameObject {
         animation.setAnimation(PlatformService.stringToId(stackAnimNames[PlatformService.getRandom(stackAnimNames.length)]), false, 1);
 
         if (hasX2Bonus) {
-            animation.spineSkeleton.skeleton.s("x2", "x2");
+            animation.spineSkeleton.skeleton.setAttachment("x2", "x2");
         }
 
         DebugScreenDisplay.showDebugMessage("coins " + coinCount, 2500);
@@ -71,7 +71,7 @@ public class CoinStack extends GameObject {
     }
 
     @Override
-    public void drawEntity(e_2 g, Point cameraPosition) {
+    public void drawEntity(PolygonSpriteBatch g, Point cameraPosition) {
         SpineSkeleton.drawSkeleton(g, animation.spineSkeleton.skeleton, cameraPosition);
     }
 
@@ -92,7 +92,7 @@ public class CoinStack extends GameObject {
 
         // A scale of 0.2 is re-applied every frame and pushed to the skeleton.
         setScale(0.2f);
-        animation.spineSkeleton.skeleton.n().v(getScaleX());
+        animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX());
         animation.advanceFrame();
     }
 }

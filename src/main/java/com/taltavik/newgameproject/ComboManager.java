@@ -6,7 +6,7 @@ import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Timer;
 import com.taltavik.platform.Bitmap;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Combo state is static and shared across the game. comboTimer starts null, so resetCombo or
@@ -28,6 +28,18 @@ public class ComboManager {
 
     public static float getTimerProgress() {
         return comboTimer.getCurrentTime() / comboTimer.getDuration();
+    }
+
+    public static float getComboProgress() {
+        return getTimerProgress();
+    }
+
+    /**
+     * Coins the level-clear reward video grants: the combo bonus when combos earned one, else the
+     * level's scaled score again.
+     */
+    public static int getComboReward() {
+        return comboBonus > 0 ? (int) comboBonus : ScoreManager.getScaledScore();
     }
 
     public static int getComboCount() {
@@ -67,7 +79,7 @@ public class ComboManager {
 
     }
 
-    public static void drawCombo(e_2 canvas)
+    public static void drawCombo(PolygonSpriteBatch canvas)
     {
         if (comboCount > 0)
         {

@@ -8,7 +8,7 @@ import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpriteFrame;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * This is a lazily created singleton of 150 confetti particles. The data is kept in parallel
@@ -101,12 +101,12 @@ public class ConfettiGenerator {
         entityMapInfo.initialize();
         host = new GameObject(-1, entityMapInfo) {
             @Override
-            public void paint(e_2 polygonSpriteBatch, Point cameraPoint) {
+            public void drawEntity(PolygonSpriteBatch polygonSpriteBatch, Point cameraPoint) {
 
             }
 
             @Override
-            public void animationEvent(int id, float x, String y) {
+            public void onAnimationEvent(int id, float x, String y) {
 
             }
 
@@ -116,12 +116,12 @@ public class ConfettiGenerator {
             }
 
             @Override
-            public void animationStateComplete(int state) {
+            public void onAnimationComplete(int state) {
 
             }
 
             @Override
-            public void update() {
+            public void updateLogic() {
 
             }
 
@@ -172,7 +172,7 @@ public class ConfettiGenerator {
         }
     }
 
-    public void render(e_2 polygonSpriteBatch) {
+    public void render(PolygonSpriteBatch polygonSpriteBatch) {
         if (active) {
             for (int i = 0; i < CONFETTI_COUNT; i++) {
                 // Half the frame size is subtracted so the stored position marks the particle's

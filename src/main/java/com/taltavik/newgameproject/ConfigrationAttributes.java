@@ -30,6 +30,8 @@ public class ConfigrationAttributes {
 
     public boolean disposing = false;
     public boolean enabled;
+    public float homingTurnRate, playerHomingTurnRate;
+    public boolean isActivatedFromWaveSwitch;
 
     /**
      * A numeric key that is present but malformed throws NumberFormatException out of this
@@ -131,6 +133,10 @@ public class ConfigrationAttributes {
         if (attributes.containsKey("playerChaserAngularVelocity")) {
             this.playerChaserAngularVelocity = Float.parseFloat(attributes.get("playerChaserAngularVelocity"));
         }
+        // The homing turn rates are the angular velocities under the names bullets read.
+        this.homingTurnRate = this.angularVelocity;
+        this.playerHomingTurnRate = this.playerChaserAngularVelocity;
+        this.isActivatedFromWaveSwitch = Boolean.parseBoolean(attributes.getOrDefault("isActivatedFormWaveSwitch", "false"));
         if (attributes.containsKey("criticalAngularVelocity")) {
             float value = Float.parseFloat(attributes.get("criticalAngularVelocity"));
         }

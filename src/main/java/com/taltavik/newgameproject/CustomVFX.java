@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject;
 
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.Point;
@@ -21,7 +22,7 @@ import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.Sound;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.c.a.e_2;
+import com.esotericsoftware.spine.Bone;
 
 /**
  * Map-placed effect entity. With isTimelineFX it runs a particle effect with sounds and no
@@ -37,7 +38,7 @@ public class CustomVFX extends Enemy {
     public boolean activated;
     public ParticleEffect particleEffect;
     public CollisionAABB aabbCollision;
-    public e_2 followBone;
+    public Bone followBone;
     public boolean isSpawnedByEnemy = false;
     public String animationName;
     public boolean isReleasing = false;
@@ -69,7 +70,7 @@ public class CustomVFX extends Enemy {
      * followBone is set only after this(...) returns, so it is still null during initEffects and
      * the first activate.
      */
-    public CustomVFX(EntityMapInfo entityMapInfo, e_2 followBone){
+    public CustomVFX(EntityMapInfo entityMapInfo, Bone followBone){
         this(entityMapInfo);
         this.followBone = followBone;
     }
@@ -168,7 +169,7 @@ public class CustomVFX extends Enemy {
             else animation = new SkeletonAnimation(this, BitmapCacher.vfxSkeleton);
         }
         initRootBone();
-        if (rootBone != null) rootBone.w(getScaleX(), getScaleY());
+        if (rootBone != null) rootBone.setScale(getScaleX(), getScaleY());
         playAnimation();
         setupCollision();
         if (activated) activate();
@@ -374,16 +375,16 @@ public class CustomVFX extends Enemy {
     @Override
     public void syncWithParent() {
         if (parentBone != null) {
-            position.x = parentBone.o();
-            position.y = parentBone.p();
-            if (rotateWithParentBone) z = parentBone.h();
-            setScaleXY(parentBone.i(), parentBone.j());
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
+            if (rotateWithParentBone) z = parentBone.getRotation();
+            setScaleXY(parentBone.getScaleX(), parentBone.getScaleY());
         }
         super.syncWithParent();
     }
 
     @Override
-    public void applyMovement(
+    public void moveBy(
             float x, float y, float a, float minBoundsX, float maxBoundsX) {
         // Only unattached effects move themselves; bone-attached ones take their pose in
         // updateFrame.
@@ -458,10 +459,10 @@ public class CustomVFX extends Enemy {
     public void updateFrame() {
         if (!activated) return;
         if (parentBone != null) {
-            position.x = parentBone.o();
-            position.y = parentBone.p();
-            if (rotateWithParentBone) z = parentBone.h();
-            if (!ignoreParentBoneScale) setScaleXY(parentBone.i(), parentBone.j());
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
+            if (rotateWithParentBone) z = parentBone.getRotation();
+            if (!ignoreParentBoneScale) setScaleXY(parentBone.getScaleX(), parentBone.getScaleY());
 
         }
         // The particle effect is placed before followBone is applied, so it uses last frame's
@@ -497,7 +498,7 @@ public class CustomVFX extends Enemy {
     }
 
     @Override
-    public void renderEnemy(e.b.a.u.s.e_2 c, Point cameraPos) {
+    public void renderEnemy(PolygonSpriteBatch c, Point cameraPos) {
         // Inactive effects draw nothing. Collision and AABB shapes are painted along with the
         // skeleton.
         if (!activated) return;

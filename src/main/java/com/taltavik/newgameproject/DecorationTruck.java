@@ -6,7 +6,7 @@ import com.taltavik.gamemanager.SkeletonAnimation;
 import com.taltavik.gamemanager.collisions.CollisionSpineAABB;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Decorative truck with a "rideableVehicle" collision built from the two named bounding boxes. It
@@ -23,8 +23,8 @@ public class DecorationTruck extends GameObject {
     public void setupSkeleton() {
         animation = new SkeletonAnimation(this, BitmapCacher.truckSkeleton, true);
         animation.setAnimation(Constants.ARMY_TRUCK.id, false, -1);
-        animation.spineSkeleton.skeleton.v(true);
-        animation.spineSkeleton.skeleton.n().w(getScaleX(), getScaleY());
+        animation.spineSkeleton.skeleton.setFlipX(true);
+        animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         // The skeleton is updated once before the collision is created from it.
         animation.update();
         collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this);
@@ -33,18 +33,18 @@ public class DecorationTruck extends GameObject {
         collision.setCollisionTag("rideableVehicle");
         gravity = 1;
         maxDownwardVelocity = 4;
-        animation.spineSkeleton.skeleton.b("bone2");
-        animation.spineSkeleton.skeleton.b("A");
+        animation.spineSkeleton.skeleton.findBone("bone2");
+        animation.spineSkeleton.skeleton.findBone("A");
     }
 
     @Override
-    public void render(e_2 c, Point cameraPos) {
+    public void drawEntity(PolygonSpriteBatch c, Point cameraPos) {
         SpineSkeleton.paint(c, animation.spineSkeleton.skeleton, cameraPos);
         collision.paint(c, cameraPos);
     }
 
     @Override
-    public void update() {
+    public void updateLogic() {
         GameObjectUtils.updatePhysics(this);
         animation.update();
         collision.update();
@@ -52,7 +52,7 @@ public class DecorationTruck extends GameObject {
 
 
     @Override
-    public void onNotify(int eventId, float fParam, String sParam) {
+    public void onAnimationEvent(int eventId, float fParam, String sParam) {
     }
 
 
@@ -66,7 +66,7 @@ public class DecorationTruck extends GameObject {
     }
 
     @Override
-    public void onTimerEnd(int timerId) {
+    public void onAnimationComplete(int timerId) {
 
     }
 
@@ -76,11 +76,11 @@ public class DecorationTruck extends GameObject {
     }
 
     @Override
-    public void release() {
+    public void dispose() {
         // Guards against re-entrant calls while super.release runs.
         if (isReleasing) return;
         isReleasing = true;
-        super.release();
+        super.dispose();
         isReleasing = false;
     }
 }

@@ -6,9 +6,9 @@ import com.taltavik.gamemanager.Timer;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.platform.PlatformService;
 
-import e.b.a.y.a_2;
-import e.c.a.e_2;
-import e.c.a.h;
+import com.badlogic.gdx.utils.Array;
+import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.EventData;
 
 /**
  * Spawns death explosion effects at the explosion bones of an owner's skeleton.
@@ -38,19 +38,19 @@ public class DieExplosions {
     /**
      * Points array which is set from animation data.If effect need to run on other location than this array help to get the location
      */
-    public a_2<e_2> explosionPoints;
+    public Array<Bone> explosionPoints;
 
     /**
      * Points at which the effects will be spawned. It will be same as explosionPoints or provided by user.
      */
-    public a_2<e_2> spawnPoints;
+    public Array<Bone> spawnPoints;
 
     /**
      * Particle variant. explosionCount is not stored. particleNames must have at least as many
      * entries as effectIds, because spawnExplosion indexes it with a random index below
      * effectIds.length.
      */
-    public DieExplosions(GameObject owner, int effectIds[], int explosionCount, float delay, a_2<e_2> points, String[] particleNames, String particleName) {
+    public DieExplosions(GameObject owner, int effectIds[], int explosionCount, float delay, Array<Bone> points, String[] particleNames, String particleName) {
         this.owner = owner;
         this.effectIds = effectIds;
         this.timer = new Timer(delay);
@@ -70,7 +70,7 @@ public class DieExplosions {
      * @param delay (Effect spawn time gap)
      * @param bonesForExplosion (Points array which is set from animation data.If effect need to run on other location than this array help to get the location)
      */
-    public DieExplosions(GameObject owner, int effectIds[], int explosionCount, float delay, a_2<e_2> bonesForExplosion) {
+    public DieExplosions(GameObject owner, int effectIds[], int explosionCount, float delay, Array<Bone> bonesForExplosion) {
         this.owner = owner;
         this.effectIds = effectIds;
         this.timer = new Timer(delay);
@@ -101,14 +101,14 @@ public class DieExplosions {
      * when Game.isResumePending is false.
      */
     public void spawnParticles() {
-        for (int i = 0; i < spawnPoints.b; i++) {
-            e_2 p = spawnPoints.get(i);
+        for (int i = 0; i < spawnPoints.size; i++) {
+            Bone p = spawnPoints.get(i);
             if (useParticles) {
                 if (!Game.isResumePending) return;
-                ParticleFX pe = ParticleFX.createEffect(particleName, p.o(), p.p(), false, 1, 0, p.m(), false, 255, 255, 255, 255, p, owner, false, false, true);
+                ParticleFX pe = ParticleFX.createEffect(particleName, p.getWorldX(), p.getWorldY(), false, 1, 0, p.getWorldScaleX(), false, 255, 255, 255, 255, p, owner, false, false, true);
                 if (pe != null) {
                     pe.resetState();
-                    pe.setScaleXY(p.i(), p.j());
+                    pe.setScaleXY(p.getScaleX(), p.getScaleY());
                 }
             }
 
@@ -124,18 +124,18 @@ public class DieExplosions {
     public final void collectSpawnPoints() {
         String markers;
         spawnPoints = explosionPoints;
-        a_2<h> markerList = owner.animation.spineSkeleton.skeleton.k().m();
-        for (int i = 0; i < markerList.b; i++) {
+        Array<EventData> markerList = owner.animation.spineSkeleton.skeleton.getData().getEvents();
+        for (int i = 0; i < markerList.size; i++) {
 
             h marker = markerList.get(i);
-            if (marker.b() == 70) {
-                markers = marker.d();
+            if (marker.getInt() == 70) {
+                markers = marker.getString();
                 if (markers != null && !markers.isEmpty()) {
                     String[] boneNames = Utility.splitString(markers, ",");
-                    spawnPoints = new a_2<e_2>();
+                    spawnPoints = new Array<Bone>();
                     for (int j = 0; j < boneNames.length; j++) {
-                        e_2 bone = owner.animation.spineSkeleton.skeleton.b(boneNames[j].trim());
-                        spawnPoints.a(bone);
+                        Bone bone = owner.animation.spineSkeleton.skeleton.findBone(boneNames[j].trim());
+                        spawnPoints.add(bone);
                     }
                 }
             }
@@ -145,19 +145,19 @@ public class DieExplosions {
 
     public final void spawnExplosion() {
         // Explosions always pick from explosionPoints, never from spawnPoints.
-        int randomIndex = PlatformService.randomInt(explosionPoints.b);
-        e_2 p = explosionPoints.get(randomIndex);
+        int randomIndex = PlatformService.randomInt(explosionPoints.size);
+        Bone p = explosionPoints.get(randomIndex);
         if (useParticles) {
             if (!Game.isResumePending) return;
-            ParticleFX pe = ParticleFX.createEffect(particleNames[PlatformService.randomInt(effectIds.length)], p.o(),
-                    p.p(), false, 1, 0, p.m(), false, 255, 255, 255, 255, p, owner, false, false, true);
+            ParticleFX pe = ParticleFX.createEffect(particleNames[PlatformService.randomInt(effectIds.length)], p.getWorldX(),
+                    p.getWorldY(), false, 1, 0, p.getWorldScaleX(), false, 255, 255, 255, 255, p, owner, false, false, true);
             if (pe != null) {
                 pe.resetState();
-                pe.setScaleXY(p.i(), p.j());
+                pe.setScaleXY(p.getScaleX(), p.getScaleY());
             }
         } else {
             Entity e = VFX.spawnFollowingDefault(effectIds[PlatformService.randomInt(effectIds.length)], p, false, 1, owner);
-            if (e != null) e.setScaleXY(p.i(), p.j());
+            if (e != null) e.setScaleXY(p.getScaleX(), p.getScaleY());
         }
     }
 
@@ -165,11 +165,11 @@ public class DieExplosions {
      * Keeps only the bones whose string form contains "explosion".
      * @param bonesForExplosion
      */
-    public final void filterExplosionPoints(a_2<e_2> bonesForExplosion) {
-        explosionPoints = new a_2<e_2>();
-        for (int i = 0; i < bonesForExplosion.b; i++) {
+    public final void filterExplosionPoints(Array<Bone> bonesForExplosion) {
+        explosionPoints = new Array<Bone>();
+        for (int i = 0; i < bonesForExplosion.size; i++) {
             if (bonesForExplosion.get(i).toString().contains("explosion"))
-                explosionPoints.a(bonesForExplosion.get(i));
+                explosionPoints.add(bonesForExplosion.get(i));
         }
     }
 

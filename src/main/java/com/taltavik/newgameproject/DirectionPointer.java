@@ -10,7 +10,7 @@ import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Arrow pointer toggled by switches. Headings that point left play go_left and flip by 180 degrees
@@ -87,7 +87,7 @@ public class DirectionPointer extends GameObject {
 	}
 
 	@Override
-	public void onNotify(int eventId, float fParam, String sParam) {
+	public void onAnimationEvent(int eventId, float fParam, String sParam) {
 
 	}
 	/**
@@ -95,7 +95,7 @@ public class DirectionPointer extends GameObject {
 	 * invisTimer fires.
 	 */
 	@Override
-	public void onTimerEnd(int timerId) {
+	public void onAnimationComplete(int timerId) {
 		invisTimer.start();
 		hidden = true;
 	}
@@ -166,7 +166,7 @@ public class DirectionPointer extends GameObject {
 
 	}
 	@Override
-	public void onSwitch(Switch_v2 aSwitch, String identiferName, float status) {
+	public void onSwitchFloat(Switch_v2 aSwitch, String identiferName, float status) {
 		if(identiferName.contains("activate")) {
 			if (status != 0) show();
 			else hide();
@@ -174,7 +174,7 @@ public class DirectionPointer extends GameObject {
 	}
 
 	@Override
-	public void render(e_2 c, Point cPoint) {
+	public void drawEntity(PolygonSpriteBatch c, Point cPoint) {
 		if(mapInfo == null && anyPointerActive)return;
 		if (!hidden) {
 			SpineSkeleton.paint(c, animation.spineSkeleton.skeleton, cPoint);
@@ -199,12 +199,12 @@ public class DirectionPointer extends GameObject {
 		if (hidden)
 			return;
 		// The scale is reapplied every visible frame before the skeleton is updated.
-		animation.spineSkeleton.skeleton.n().v(BitmapCacher.directionPointerScale);
+		animation.spineSkeleton.skeleton.getRootBone().setScale(BitmapCacher.directionPointerScale);
 		animation.update();
   	}
 
 	@Override
-	public void release() {
+	public void dispose() {
 		// Guards against re-entrant calls while super.release runs.
 		if (isReleasing) return;
 		isReleasing = true;
@@ -212,7 +212,7 @@ public class DirectionPointer extends GameObject {
 			invisTimer.deallocate();
 		}
 		invisTimer = null;
-		super.release();
+		super.dispose();
 		isReleasing = false;
 	}
 }

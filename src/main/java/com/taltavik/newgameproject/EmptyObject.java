@@ -9,7 +9,7 @@ import com.taltavik.gamemanager.Timer;
 import com.taltavik.gamemanager.camera.CameraController;
 import com.taltavik.platform.Bitmap;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Entity with no drawing of its own. It moves along an optional path, spins z, and removes itself
@@ -54,7 +54,7 @@ public class EmptyObject extends GameObject {
     }
 
     @Override
-    public void drawEntity(e_2 g, Point viewPort) {
+    public void drawEntity(PolygonSpriteBatch g, Point viewPort) {
 
     }
 
@@ -92,7 +92,7 @@ public class EmptyObject extends GameObject {
     }
 
     @Override
-    public void onBeforeUpdate() {
+    public void onBeforeLogic() {
 
     }
 
@@ -110,7 +110,7 @@ public class EmptyObject extends GameObject {
     }
 
     @Override
-    public void drawOverlay(e_2 g, Point cameraPosition) {
+    public void drawOverlay(PolygonSpriteBatch g, Point cameraPosition) {
         if(path != null) path.draw(g, cameraPosition);
         // The path is drawn first so the bounds outline, shifted into screen space by the camera
         // position, lies on top.

@@ -12,7 +12,7 @@ import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.PlatformService;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Damage area with no sprite. Its collision box comes from the map bounds, and its config is
@@ -153,12 +153,12 @@ public class EnemyDamagingObject extends Enemy {
     }
 
     @Override
-    public void drawCollisions(e_2 g, Point cameraPosition) {
+    public void drawCollisions(PolygonSpriteBatch g, Point cameraPosition) {
         collision.draw(g, cameraPosition);
     }
 
     @Override
-    public void drawOverlay(e_2 g, Point cameraPosition) {
+    public void drawOverlay(PolygonSpriteBatch g, Point cameraPosition) {
         // Outline of the bounds box in screen space, shifted by the camera position.
         Bitmap.drawLineSimple(g, left - cameraPosition.x, top - cameraPosition.y, left - cameraPosition.x, bottom - cameraPosition.y, 3, 255, 0, 255, 255);
         Bitmap.drawLineSimple(g, left - cameraPosition.x, top - cameraPosition.y, right - cameraPosition.x, top - cameraPosition.y, 3, 255, 0, 255, 255);

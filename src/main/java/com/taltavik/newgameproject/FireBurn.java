@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject;
 
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.ColorRGBA;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameObject;
@@ -7,8 +8,8 @@ import com.taltavik.gamemanager.Point;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.Bitmap;
 
-import e.b.a.y.a_2;
-import e.c.a.e_2;
+import com.badlogic.gdx.utils.Array;
+import com.esotericsoftware.spine.Bone;
 
 /**
  * Follows an owner entity and keeps only the owner's bones whose names contain "fire"; they are
@@ -17,10 +18,10 @@ import e.c.a.e_2;
 public class FireBurn  extends GameObject {
 
     public Entity owner;
-    public a_2<e_2> fireEffects;
+    public Array<Bone> fireEffects;
     public boolean active;
 
-    public FireBurn(Entity owner, a_2<e_2> bones) {
+    public FireBurn(Entity owner, Array<Bone> bones) {
         super(431);
         this.owner = owner;
         // Must run before anything reads fireEffects or particles, because both lists are created
@@ -44,14 +45,14 @@ public class FireBurn  extends GameObject {
     * */
     public void restartParticles(){
         active = false;
-        for (int i = 0; i < fireEffects.b; i++) {
+        for (int i = 0; i < fireEffects.size; i++) {
             particles.get(i).stopAnimation();
         }
 
     }
 
     @Override
-    public void updateGameObject() {
+    public void updateLogic() {
 
     }
 
@@ -66,7 +67,7 @@ public class FireBurn  extends GameObject {
     }
 
     @Override
-    public void drawEntity(e.b.a.u.s.e_2 g, Point cameraPos) {
+    public void drawEntity(PolygonSpriteBatch g, Point cameraPos) {
 
     }
 
@@ -117,18 +118,18 @@ public class FireBurn  extends GameObject {
         disposing = false;
     }
 
-    public final void filterFireEffects(a_2<e_2> bones){
-        fireEffects = new a_2<>();
+    public final void filterFireEffects(Array<Bone> bones){
+        fireEffects = new Array<>();
         particles = new ArrayList<>();
         VFXData.parseDefault("timelineFX/fire/fireBlast_human");
 
-        for(int i =0; i <bones.b;i++){
-            e_2 temp = bones.get(i);
+        for(int i =0; i <bones.size;i++){
+            Bone temp = bones.get(i);
             // The match is case-insensitive on the bone's string form, so "Fire1" and "leftFIRE"
             // are both kept.
             if(temp.toString().toLowerCase().contains("fire")){
                 //add effect
-                fireEffects.a(temp);
+                fireEffects.add(temp);
             }
         }
     }
@@ -162,11 +163,11 @@ public class FireBurn  extends GameObject {
     }
 
     @Override
-    public void drawOverlay(e.b.a.u.s.e_2 g, Point cameraPos) {
+    public void drawOverlay(PolygonSpriteBatch g, Point cameraPos) {
 
-        for(int i =0; i <fireEffects.b; i++){
-            e_2 b = fireEffects.get(i);
-            Bitmap.drawColoredMarker(g, b.o(),b.p(),cameraPos, ColorRGBA.markerColor);
+        for(int i =0; i <fireEffects.size; i++){
+            Bone b = fireEffects.get(i);
+            Bitmap.drawColoredMarker(g, b.getWorldX(),b.getWorldY(),cameraPos, ColorRGBA.markerColor);
         }
 
     }

@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject;
 
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.Animation;
 import com.taltavik.gamemanager.Entity;
@@ -12,7 +13,7 @@ import com.taltavik.gamemanager.collisions.Collision;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.PlatformService;
 
-import e.c.a.e_2;
+import com.esotericsoftware.spine.Bone;
 
 /**
  * Pooled effect that reports its animation events and completion to its owner; createPool builds
@@ -28,7 +29,7 @@ public class FireVFX extends GameObject {
     public Entity owner;
     public boolean followTarget;
     public boolean attached;
-    public e_2 anchor;
+    public Bone anchor;
     public int layer;
 
     public FireVFX() {
@@ -73,7 +74,7 @@ public class FireVFX extends GameObject {
     }
 
     @Override
-    public void updateGameObject() {
+    public void updateLogic() {
     }
 
     @Override
@@ -124,7 +125,7 @@ public class FireVFX extends GameObject {
     }
 
     @Override
-    public void drawEntity(e.b.a.u.s.e_2 g, Point cameraPos) {
+    public void drawEntity(PolygonSpriteBatch g, Point cameraPos) {
         if (hidden) {
             return;
         }
@@ -139,12 +140,12 @@ public class FireVFX extends GameObject {
         if(followTarget){
             // With followTarget set, anchor must be non-null, because the position is copied from
             // it every frame before the animation updates.
-            position.x = anchor.o();
-            position.y = anchor.p();
+            position.x = anchor.getWorldX();
+            position.y = anchor.getWorldY();
         }
 
-        animation.spineSkeleton.skeleton.v(attached);
-        animation.spineSkeleton.skeleton.n().w(getScaleX(), getScaleY());
+        animation.spineSkeleton.skeleton.setFlipX(attached);
+        animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         animation.update();
     }
 

@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject;
 
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameObject;
@@ -16,8 +17,8 @@ import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.Iterator;
 import com.taltavik.platform.PlatformService;
 
-import e.b.a.y.a_2;
-import e.c.a.e_2;
+import com.badlogic.gdx.utils.Array;
+import com.esotericsoftware.spine.Bone;
 
 /**
  * Plays a formation skeleton and, once started, spawns one CustomVFX on each bone whose name
@@ -34,7 +35,7 @@ public class FormationAttack extends GameObject {
 
     public ArrayList<CustomVFX> vfxList;
 
-    public a_2<e_2> energyBalls;
+    public Array<Bone> energyBalls;
 
     public String animationName;
     public String formationName;
@@ -90,7 +91,7 @@ public class FormationAttack extends GameObject {
         collectEnergyBalls();
 
         vfxList = new ArrayList<>();
-        for (int i = 0; i < energyBalls.b; i++) {
+        for (int i = 0; i < energyBalls.size; i++) {
             // The shared mapInfo properties carry animationName into each CustomVFX built from
             // them; the source key is "objectAnim".
             mapInfo.properties.put("animationName", animationName);
@@ -119,7 +120,7 @@ public class FormationAttack extends GameObject {
         animation = new SkeletonAnimation(this, getResources(formationName));
         animation.setAnimation(animationId, false, -1);
         animation.spineSkeleton.setAnimationSpeed(animationSpeed);
-        animation.spineSkeleton.skeleton.n().w(getScaleX(), getScaleY());
+        animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         animation.update();
     }
 
@@ -156,12 +157,12 @@ public class FormationAttack extends GameObject {
 
     public final void collectEnergyBalls() {
 
-        a_2<e_2> bones = animation.spineSkeleton.skeleton.i();
-        energyBalls = new a_2<>();
-        for (int i = 0; i < bones.b; i++) {
+        Array<Bone> bones = animation.spineSkeleton.skeleton.getBones();
+        energyBalls = new Array<>();
+        for (int i = 0; i < bones.size; i++) {
             // Unlike the fire bone filter, this match is case-sensitive.
             if (bones.get(i).toString().contains("energyBall")) {
-                energyBalls.a(bones.get(i));
+                energyBalls.add(bones.get(i));
             }
         }
     }
@@ -183,7 +184,7 @@ public class FormationAttack extends GameObject {
     }
 
     @Override
-    public void updateGameObject() {
+    public void updateLogic() {
 
     }
 
@@ -245,14 +246,14 @@ public class FormationAttack extends GameObject {
     }
 
     @Override
-    public void drawEntity(e.b.a.u.s.e_2 g, Point cameraPos) {
+    public void drawEntity(PolygonSpriteBatch g, Point cameraPos) {
     }
 
     @Override
-    public void drawOverlay(e.b.a.u.s.e_2 g, Point cameraPos) {
+    public void drawOverlay(PolygonSpriteBatch g, Point cameraPos) {
 
         if (Debug.drawDebugShapes) {
-            for (int i = 0; energyBalls != null && i < energyBalls.b; i++) {
+            for (int i = 0; energyBalls != null && i < energyBalls.size; i++) {
                 float width = 20, height = 20;
                 Bitmap.drawFilledRect(g, (int) energyBalls.get(i).o() - cameraPos.x - width / 2, (int) energyBalls.get(i).p() - cameraPos.y - height / 2, width, height, 255, 255, 0, 255);
             }
@@ -284,7 +285,7 @@ public class FormationAttack extends GameObject {
                 position.y += (offset.y * healthMultiplier);
             }
 
-            animation.spineSkeleton.skeleton.n().w(getScaleX(), getScaleY());
+            animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         }
 
 

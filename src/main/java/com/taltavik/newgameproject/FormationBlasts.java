@@ -9,8 +9,8 @@ import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.c.a.e_2;
-import e.c.a.m;
+import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.Skeleton;
 
 /**
  * Handles a group of triggers on a skeleton which will spawn effects at bones defined within a skeleton
@@ -19,17 +19,17 @@ public class FormationBlasts implements AnimationEventListener
 {
     public SpineSkeleton skeleton;
 
-    public ArrayList<e_2> groupA;
-    public ArrayList<e_2> groupB;
-    public ArrayList<e_2> groupC;
-    public ArrayList<e_2> groupD;
-    public ArrayList<e_2> groupE;
-    public ArrayList<e_2> groupF;
+    public ArrayList<Bone> groupA;
+    public ArrayList<Bone> groupB;
+    public ArrayList<Bone> groupC;
+    public ArrayList<Bone> groupD;
+    public ArrayList<Bone> groupE;
+    public ArrayList<Bone> groupF;
 
     /**
      * Anchor for FormationBlastSets
      */
-    public final e_2 anchor;
+    public final Bone anchor;
 
     /**
      * Active blasts via updateBlasts
@@ -41,7 +41,7 @@ public class FormationBlasts implements AnimationEventListener
      */
     public Entity owner;
 
-    public FormationBlasts(e_2 anchor, SkeletonResources resources, Entity owner)
+    public FormationBlasts(Bone anchor, SkeletonResources resources, Entity owner)
     {
         // Passing this as the listener routes skeleton events to animationEvent, which builds the
         // blast sets.
@@ -76,22 +76,22 @@ public class FormationBlasts implements AnimationEventListener
      * Returns a group array of bones in order
      * Something like X1, X2 ...
      */
-    public final ArrayList<e_2> loadGroup(String prefix, m bones)
+    public final ArrayList<Bone> loadGroup(String prefix, Skeleton bones)
     {
-        ArrayList<e_2> list = new ArrayList<>();
+        ArrayList<Bone> list = new ArrayList<>();
         // Reading stops at the first missing number: A1, A2, A4 gives only A1 and A2. If there is
         // no bone ending in 1, the group is empty.
-        e_2 temp = bones.b(prefix+"1");
+        Bone temp = bones.findBone(prefix+"1");
         int index = 1;
         while(temp != null)
         {
             list.add(temp);
-            temp = bones.b(prefix + (++index));
+            temp = bones.findBone(prefix + (++index));
         }
         return list;
     }
 
-    public final ArrayList<e_2> groupByName(String name)
+    public final ArrayList<Bone> groupByName(String name)
     {
         switch (name)
         {
@@ -127,8 +127,8 @@ public class FormationBlasts implements AnimationEventListener
     {
         // The skeleton is moved to the anchor and its frame updated first, so bone positions are
         // current when effects spawn.
-        skeleton.skeleton.A(anchor.o());
-        skeleton.skeleton.B(anchor.p());
+        skeleton.skeleton.setX(anchor.getWorldX());
+        skeleton.skeleton.setY(anchor.getWorldY());
         skeleton.updateFrame();
 
         // The size is read once, so a set added during this loop is first processed on the next
@@ -186,7 +186,7 @@ public class FormationBlasts implements AnimationEventListener
         /**
          * Bones the effects are spawned at
          */
-        public ArrayList<e_2> effects;
+        public ArrayList<Bone> effects;
 
         /**
          * Points at current bone
@@ -238,23 +238,23 @@ public class FormationBlasts implements AnimationEventListener
 
         public final void addGroup(String groupName)
         {
-            ArrayList<e_2> temp = groupByName(groupName);
+            ArrayList<Bone> temp = groupByName(groupName);
 
             effects.addAll(temp);
         }
 
-        public final void addEffectsByName(ArrayList<e_2> from, String[] names)
+        public final void addEffectsByName(ArrayList<Bone> from, String[] names)
         {
             for(String name : names)
             {
                 int count = from.size();
                 for(int i =0; i <count; i++)
                 {
-                    e_2 bone = from.get(i);
+                    Bone bone = from.get(i);
 
                     // Bones are matched on the exact name from their data; a name with no match is
                     // skipped.
-                    if(bone.f().c().equals(name))
+                    if(bone.getData().getName().equals(name))
                     {
                         effects.add(bone);
                         break;
@@ -276,7 +276,7 @@ public class FormationBlasts implements AnimationEventListener
                 index = effects.size();
                 for(int i =0; i <index; i++)
                 {
-                    e_2 child = effects.get(i);
+                    Bone child = effects.get(i);
                     spawnEffect(child);
                 }
                 timer.deactivate();
@@ -285,7 +285,7 @@ public class FormationBlasts implements AnimationEventListener
             {
                 // Otherwise one bone spawns per tick in list order; this path needs at least one
                 // bone in effects.
-                e_2 child = effects.get(index);
+                Bone child = effects.get(index);
                 spawnEffect(child);
                 index++;
                 if(index == effects.size())
@@ -296,17 +296,17 @@ public class FormationBlasts implements AnimationEventListener
         /**
          * Spawns a VFX or AdditiveVFX at the bone
          */
-        public final void spawnEffect(e_2 bone)
+        public final void spawnEffect(Bone bone)
         {
             if(blendMode != 1)
-                VFX.spawnFollowing(effectId, bone, loop, repeatCount,bone.m() * anchor.m(), owner);
+                VFX.spawnFollowing(effectId, bone, loop, repeatCount,bone.getWorldScaleX() * anchor.getWorldScaleX(), owner);
             else
-                AdditiveVFX.spawnWithScaleY(effectId, repeatCount, bone.m() * anchor.m(), false, owner,loop,bone);
+                AdditiveVFX.spawnWithScaleY(effectId, repeatCount, bone.getWorldScaleX() * anchor.getWorldScaleX(), false, owner,loop,bone);
         }
     }
 
     @Override
-    public void animationEvent(int trackindex, float time, String stringData) {
+    public void onAnimationEvent(int trackindex, float time, String stringData) {
 
         //split the event data by |
         String[] split = Utility.splitString(stringData,"|");

@@ -61,7 +61,7 @@ import com.taltavik.riextensions.ui.webView.implementations.PromoAdView;
 import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 import com.taltavik.riextensions.utilities.Utility;
 
-import e.b.a.y.n;
+import com.badlogic.gdx.utils.JsonReader;
 
 import java.io.IOException;
 
@@ -138,6 +138,22 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
     public static float volumeLevel = 0.2f;
 
     public static boolean isRemoteConfigLoaded = false;
+    /** Store state flags set by InformationCenter when the store offers nothing to buy. */
+    public static boolean freeUnlocksEnabled, freeStoreDetected, storeUnverified, iapDisabled, iapButtonsHidden;
+    /** Regional pricing: India shop data unless prices are shown in US dollars. */
+    public static boolean isIndianRegion = false;
+    public static boolean usDollarMode = false;
+    public static boolean isAndroid = System.getProperty("java.vendor", "").contains("Android");
+    public static boolean isIOS = false;
+    /** Developer shortcuts (level select on start). */
+    public static boolean isDevMode = false;
+    /** GameGDX skips frames while false. */
+    public static boolean isGameReady = true;
+    /** Id of the level whose map is loaded; -999 = none. */
+    public static int loadedMapId = -999;
+    /** Fonts of the quick shop's hint and message texts (set with the other fonts). */
+    public static GameFont hintFont;
+    public static GameFont messageFont;
 
 
     /**
@@ -254,6 +270,8 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
             fontLevel = new GameFont("fonts/newGUI/levelFont/fonts");
             fontRed = new GameFont("fonts/newGUI/redFont/fonts");
             fontWhite = new GameFont("fonts/newGUI/whiteFont/fonts");
+            hintFont = fontGolden;
+            messageFont = fontGameplay;
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -531,7 +549,7 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
     public static void preloadAssetBundles() {
         bundleDownloadResult = null;
         final String previousBundleList = Storage.getValue("preloaded_assets_bundles", null);
-        if (previousBundleList != null && Gdx.e.f("assets_bundles_extracted").g()) {
+        if (previousBundleList != null && Gdx.files.local("assets_bundles_extracted").exists()) {
             // The stored list holds '|'-separated entries whose first comma field is the bundle
             // name. For example, "a,1|b,2" becomes "a.zip|b.zip".
             String[] bundles = com.taltavik.gamemanager.Utility.splitRegex(previousBundleList, "\\|");
@@ -564,7 +582,7 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
                     // The stored list is read again after the request, so it reflects any change
                     // made while the request ran.
                     final String bundleListNow = Storage.getValue("preloaded_assets_bundles", null);
-                    if (bundleListNow != null && Gdx.e.f("assets_bundles_extracted").g()) {
+                    if (bundleListNow != null && Gdx.files.local("assets_bundles_extracted").exists()) {
                         String[] bundleParts = com.taltavik.gamemanager.Utility.splitLiteral(bundleListNow, "|", new ArrayList<String>());
                         final String[] bundleNames = new String[bundleParts.length];
                         if (bundleParts.length > 0) {
@@ -832,8 +850,8 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
                 try {
                     String levelInfoJson = FirebaseRemoteConfigImpl.getString("levelInfo");
                     if (levelInfoJson != null && !levelInfoJson.equals("")) {
-                        n jsonReader = new n();
-                        LevelInfo.savedStoryJson = jsonReader.q(levelInfoJson);
+                        JsonReader jsonReader = new JsonReader();
+                        LevelInfo.savedStoryJson = jsonReader.parse(levelInfoJson);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -10,8 +10,8 @@ import com.taltavik.newgameproject.player.StaminaRecharger;
 import com.taltavik.newgameproject.shop.StoreConstants;
 import com.taltavik.platform.Bitmap;
 
-import e.b.a.u.s.e_2;
-import e.b.a.u.t.f_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
 
 public class GameOverStaminaPopUp extends GuiSubGameView
 {
@@ -82,7 +82,7 @@ public class GameOverStaminaPopUp extends GuiSubGameView
 		// takes the release.
 		if (rechargeButton.contains( x,  y))
 		{
-			rechargeButton.select();
+			rechargeButton.nextFrame();
 			PlayerProfile.useStaminaRefill(null);
 			// A refill closes the popup only once stamina reaches the level's maximum; otherwise
 			// it stays open.
@@ -93,7 +93,7 @@ public class GameOverStaminaPopUp extends GuiSubGameView
 		}
 		else if (adButton.contains( x,  y))
 		{
-			adButton.select();
+			adButton.nextFrame();
 			Game.showRewardedVideo(StoreConstants.RewardsOnAdReturn.STAMINA,"GameOverStamina");
 			return true;
 		}
@@ -121,41 +121,37 @@ public class GameOverStaminaPopUp extends GuiSubGameView
 	}
 
 	@Override
-	public void renderWithDelta(e_2 canvas, float elapsedTime) {
+	public void paint(PolygonSpriteBatch canvas, float elapsedTime) {
 
 	}
 
     @Override
-    public void onEvent(f_2 event) {
+    public void paint3D(ModelBatch event) {
     }
 
-    @Override
     public void onResize(int width, int height) {
 
     }
 
-    @Override
     public void onSurfaceChanged(int width, int height) {
 
     }
 
-    @Override
     public void onOrientationChanged(int width, int height) {
 
     }
 
-    @Override
     public void onResponseCode(int opcode, int responseCode) {
 
     }
 
     @Override
-    public void onResponse(int opcode, String response) {
+    public void onMessage(int opcode, String response) {
 
     }
 
     @Override
-    public void onMultiResponse(int opcode, int responseCode, String[] responses) {
+    public void onDialogResult(int opcode, int responseCode, String[] responses) {
 
     }
 
@@ -166,12 +162,12 @@ public class GameOverStaminaPopUp extends GuiSubGameView
 		// highlight.
 		if (adButton.contains( x,  y))
 		{
-			adButton.select();
+			adButton.nextFrame();
 			return true;
 		}
 		else if (rechargeButton.contains( x,  y))
 		{
-			rechargeButton.select();
+			rechargeButton.nextFrame();
 			return true;
 		}
 		return false;
@@ -187,7 +183,6 @@ public class GameOverStaminaPopUp extends GuiSubGameView
 		return false;
 	}
 
-	@Override
 	public void pointerCancelled(int id, int x, int y) {
 
 	}
@@ -214,7 +209,7 @@ public class GameOverStaminaPopUp extends GuiSubGameView
 	}
 
 	@Override
-	public void dispose2()
+	public void dispose()
 	{
 		// The flag stops a nested call from disposing twice. Fields are nulled, so a later call
 		// does nothing.
@@ -234,11 +229,11 @@ public class GameOverStaminaPopUp extends GuiSubGameView
 		extraBitmap = null;
 		if(popupBitmap != null) popupBitmap.dispose();
 		popupBitmap = null;
-		if(closeButton != null) closeButton.dispose();
+		if(closeButton != null) closeButton.dispose2();
 		closeButton = null;
-		if(rechargeButton != null) rechargeButton.dispose();
+		if(rechargeButton != null) rechargeButton.dispose2();
 		rechargeButton = null;
-		if(adButton != null) adButton.dispose();
+		if(adButton != null) adButton.dispose2();
 		adButton = null;
 		isDisposing = false;
 	}
@@ -269,7 +264,7 @@ public class GameOverStaminaPopUp extends GuiSubGameView
     }
 
 	@Override
-    public void render(e_2 canvas)
+    public void paint(PolygonSpriteBatch canvas)
 	{
 		// X positions below scale with GameManager.frameIndex and y positions with
 		// GameManager.viewHeight.
@@ -297,12 +292,12 @@ public class GameOverStaminaPopUp extends GuiSubGameView
 		{
 			font.drawStringAt(canvas, "FULLY RECHARGED", (GameManager.frameIndex*0.35f), (GameManager.viewHeight*0.47f), 0.5f);
 		}
-		rechargeButton.paint(canvas);
+		rechargeButton.render(canvas);
 		if (!Game.isPromoMode)
 		{
-			adButton.paint(canvas);
+			adButton.render(canvas);
 		}
-		closeButton.paint(canvas);
+		closeButton.render(canvas);
 		
 		// Shows the remaining refill count, or "Buy" when none are left.
 		if (PlayerProfile.getStaminaRefillCount() > 0) {

@@ -7,7 +7,7 @@ import com.taltavik.gamemanager.Switch_v2;
 import com.taltavik.gamemanager.collisions.CollisionBlender;
 import com.taltavik.platform.ArrayList;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 public class GridBlocker extends GameObject
 {
@@ -39,12 +39,12 @@ public class GridBlocker extends GameObject
 	public void onSwitchFloat(Switch_v2 sw, String switchName, float value) {}
 
 	@Override
-	public void drawEntity(e_2 canvas, Point cameraOffset) {
+	public void drawEntity(PolygonSpriteBatch canvas, Point cameraOffset) {
 		collision.paint(canvas, cameraOffset);
 	}
 
 	@Override
-	public void drawOverlay(e_2 canvas, Point cameraOffset) {
+	public void drawOverlay(PolygonSpriteBatch canvas, Point cameraOffset) {
 		drawDebugPath(canvas, cameraOffset);
 		collision.paint(canvas, cameraOffset);
 	}

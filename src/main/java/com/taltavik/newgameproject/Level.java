@@ -5,7 +5,8 @@ import com.taltavik.newgameproject.shop.InformationCenter;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.DictionaryKeyValue;
 
-import e.b.a.y.o;
+import com.badlogic.gdx.utils.JsonValue;
+import com.taltavik.newgameproject.player.PlayerProfile;
 
 public class Level {
     public boolean finished;
@@ -35,7 +36,7 @@ public class Level {
     public String musicPath;
     public float waitingTime;
     public float priceGoal;
-    public o orders, bannedOrders, tutorialHandTimerOrder;
+    public JsonValue orders, bannedOrders, tutorialHandTimerOrder;
     public float levelTime;
     public float dishesToServe;
     public float customersToServe;
@@ -57,7 +58,7 @@ public class Level {
 
     public float updateRectScale;
 
-    public o assistantProperties;
+    public JsonValue assistantProperties;
     public String assistantName;
     public String levelDescription;
     public boolean lastMission;
@@ -86,6 +87,11 @@ public class Level {
 
     public boolean getLightShadow() {
         return lightShadow;
+    }
+
+    /** Customers come in the level's order unless it asks for a random sequence. */
+    public boolean isOrdered() {
+        return !useRandomSequence;
     }
 
     public boolean getForceNonDuplicateCustomers() {
@@ -183,7 +189,7 @@ public class Level {
         return priceGoal;
     }
 
-    public o getOrders() {
+    public JsonValue getOrders() {
         return orders;
     }
 
@@ -191,7 +197,7 @@ public class Level {
         return customerFolderOrder;
     }
 
-    public o getBannedOrders() {
+    public JsonValue getBannedOrders() {
         return bannedOrders;
     }
 
@@ -223,7 +229,7 @@ public class Level {
      * fields set before the failure, and the rest keep their initializers. The unlock state is
      * computed after the try, so it is always set. Non-release builds unlock every level.
      */
-    public static Level createLevel(int levelId, o obj) {
+    public static Level createLevel(int levelId, JsonValue obj) {
         Level level = new Level(levelId);
 
         try {
@@ -246,10 +252,10 @@ public class Level {
      * Returns defaultValue both when child is null and when child.C(key) is false. This lets the
      * customerSpawner reads below run even when that block is absent.
      */
-    public static String getStringOrDefault(o child, String key, String defaultValue) {
+    public static String getStringOrDefault(JsonValue child, String key, String defaultValue) {
         if (child != null) {
-            if (child.C(key))
-                return child.A(key);
+            if (child.has(key))
+                return child.getString(key);
             else
                 return defaultValue;
         } else
@@ -261,21 +267,21 @@ public class Level {
 
     }
 
-    public static void populateLevel(o obj, Level level) {
-        level.displayName = obj.A("displayName");
+    public static void populateLevel(JsonValue obj, Level level) {
+        level.displayName = obj.getString("displayName");
         level.levelNumber = "1";
-        level.name = obj.e_4;
+        level.name = obj.name;
         // The area is assigned before parseInt runs, so a non-numeric area still leaves level.area
         // set. Area 5 and above marks a bonus area.
-        level.areaNumber = Integer.parseInt(level.area = obj.B("area", "1"));
+        level.areaNumber = Integer.parseInt(level.area = obj.getString("area", "1"));
         if(level.areaNumber >= 5) {
             level.bonusArea = true;
         }
-        level.mission = obj.A("Mission");
+        level.mission = obj.getString("Mission");
         level.missionTitle = "Mission " + level.mission;
         // These defaults read level.area and level.mission, so both must be assigned above.
-        level.pathArea = obj.B("pathArea", level.area);
-        level.pathMission = obj.B("pathMission", level.mission);
+        level.pathArea = obj.getString("pathArea", level.area);
+        level.pathMission = obj.getString("pathMission", level.mission);
         // fails on a non-numeric mission
         Integer.parseInt(level.mission);
         // The list is static and shared by every level. It holds each pathMission once and is
@@ -284,44 +290,47 @@ public class Level {
             visitedPathMissions.add(level.pathMission);
         visitedPathMissions.sort();
         level.mode = MODE.NORMAL;
-        level.staminaRequired = Integer.parseInt(obj.B("staminaRequired", "0"));
+        level.staminaRequired = Integer.parseInt(obj.getString("staminaRequired", "0"));
         // Applied after parsing so that promo mode overrides any staminaRequired in the data.
         if(Game.isPromoMode)
             level.staminaRequired = 0;
-        if (obj.C("updateRectScale"))
-            level.updateRectScale = Float.parseFloat(obj.A("updateRectScale"));
-        level.riflePower = Integer.parseInt(obj.B("riflePower", "0"));
-        level.removeDeco = (obj.C("removeDeco"));
-        level.pistolPower = Integer.parseInt(obj.B("pistolPower", "0"));
-        level.meleePower = Integer.parseInt(obj.B("meleePower", "0"));
-        level.meleeRecommended = obj.B("meleeRecommended", "0");
-        level.pistolRecommended = obj.B("pistolRecommended", "0");
-        level.rifleRecommended1 = obj.B("rifleRecommended1", "0");
-        level.rifleRecommended2 = obj.B("rifleRecommended2", "0");
-        level.bossLevel = Boolean.parseBoolean(obj.B("isBossLevel", "false"));
-        level.lastMission = Boolean.parseBoolean(obj.B("lastMission", "false"));
-        level.dishesToServe = Float.parseFloat(obj.B("dishesToServe", "0"));
-        level.levelTime = parseLevelTime(obj.B("levelTime", "00:00"));
-        level.customersToServe = Float.parseFloat(obj.B("customersToServe", "0"));
+        if (obj.has("updateRectScale"))
+            level.updateRectScale = Float.parseFloat(obj.getString("updateRectScale"));
+        level.riflePower = Integer.parseInt(obj.getString("riflePower", "0"));
+        level.removeDeco = (obj.has("removeDeco"));
+        level.pistolPower = Integer.parseInt(obj.getString("pistolPower", "0"));
+        level.meleePower = Integer.parseInt(obj.getString("meleePower", "0"));
+        level.meleeRecommended = obj.getString("meleeRecommended", "0");
+        level.pistolRecommended = obj.getString("pistolRecommended", "0");
+        level.rifleRecommended1 = obj.getString("rifleRecommended1", "0");
+        level.rifleRecommended2 = obj.getString("rifleRecommended2", "0");
+        level.bossLevel = Boolean.parseBoolean(obj.getString("isBossLevel", "false"));
+        level.lastMission = Boolean.parseBoolean(obj.getString("lastMission", "false"));
+        level.dishesToServe = Float.parseFloat(obj.getString("dishesToServe", "0"));
+        level.levelTime = parseLevelTime(obj.getString("levelTime", "00:00"));
+        level.customersToServe = Float.parseFloat(obj.getString("customersToServe", "0"));
         // Only the exact, case-sensitive text "light" selects light shadows. The absent default is
         // dark.
-        level.lightShadow=obj.B("shadowType", "dark").equals("light");
-        level.tutorialIdleTime = Float.parseFloat(obj.B("tutorialIdleTime", TutorialHand2.holdDuration+""));
-        level.tutorialAfterClickTime = Float.parseFloat(obj.B("tutorialAfterClickTime",TutorialHand2.hintDelay+""));
-        level.chefTableSlots = Integer.parseInt(obj.B("chefTableSlots", "2"));
-        level.musicPath = obj.B("musicPath", "");
+        level.lightShadow=obj.getString("shadowType", "dark").equals("light");
+        level.tutorialIdleTime = Float.parseFloat(obj.getString("tutorialIdleTime", TutorialHand2.holdDuration+""));
+        level.tutorialAfterClickTime = Float.parseFloat(obj.getString("tutorialAfterClickTime",TutorialHand2.hintDelay+""));
+        level.chefTableSlots = Integer.parseInt(obj.getString("chefTableSlots", "2"));
+        level.musicPath = obj.getString("musicPath", "");
         // resetName restores this copy, so it must be taken before anything calls setDisplayName.
         level.originalName = level.displayName;
-        level.waitingTime = Float.parseFloat(obj.B("waitingTime", "-1"));
-        level.cellHeight = Integer.parseInt(obj.B("cellHeight", "0"));
-        level.cellWidth = Integer.parseInt(obj.B("cellWidth", "0"));
-        obj.p("dustBin");
-        level.orders = obj.p("orders");
-        level.bannedOrders = obj.p("bannedOrders");
-        level.tutorialHandTimerOrder = obj.p("tutorialHandTimerOrder");
+        level.waitingTime = Float.parseFloat(obj.getString("waitingTime", "-1"));
+        level.cellHeight = Integer.parseInt(obj.getString("cellHeight", "0"));
+        level.cellWidth = Integer.parseInt(obj.getString("cellWidth", "0"));
+        level.gridCellWidth = level.cellWidth;
+        level.gridCellHeight = level.cellHeight;
+        obj.get("dustBin");
+        level.orders = obj.get("orders");
+        level.bannedOrders = obj.get("bannedOrders");
+        level.tutorialHandTimerOrder = obj.get("tutorialHandTimerOrder");
+        level.tutorialRecipes = level.tutorialHandTimerOrder;
 
-        if (obj.C("customerFolder"))
-            level.customerFolder = obj.p("customerFolder").l().split(",");
+        if (obj.has("customerFolder"))
+            level.customerFolder = obj.get("customerFolder").asString().split(",");
 
         // An absent objective becomes "amount_hide", which gives amount with hasObjectiveSuffix
         // set. The prefix must match an Objective constant exactly, or valueOf throws.
@@ -330,7 +339,7 @@ public class Level {
 
         if(objectiveString.length > 1)
             level.hasObjectiveSuffix = true;
-        o customerSpawner = obj.p("customerSpawner");
+        JsonValue customerSpawner = obj.get("customerSpawner");
 
 
         level.initialTimer = Float.parseFloat(getStringOrDefault(customerSpawner, "initialTimer", "4"));
@@ -345,8 +354,8 @@ public class Level {
         level.intervalBetweenStack = getStringOrDefault(customerSpawner, "intervalBetweenStack", "3-3");
         // Never null, even when the spawner block or its order list is absent.
         level.customerFolderOrder = new String[0];
-        if (customerSpawner != null && customerSpawner.p("customerFolderOrder") != null)
-            level.customerFolderOrder = customerSpawner.p("customerFolderOrder").m();
+        if (customerSpawner != null && customerSpawner.get("customerFolderOrder") != null)
+            level.customerFolderOrder = customerSpawner.get("customerFolderOrder").asStringArray();
 
         // Only the percent sign is removed, so "50%" becomes 50.0, not 0.5.
         level.priceGoal = Float.parseFloat(getStringOrDefault(customerSpawner, "priceGoal", "50%").replace("%", ""));
@@ -356,10 +365,11 @@ public class Level {
 
         level.objectTypes = new DictionaryKeyValue<String, String>();
         level.glowVfxObjects = new ArrayList<String>();
-        if(obj.C("objectProperties")) {
-            for (o object : obj.p("objectProperties")) {
-                String objectName = object.e_4;
-                String objectValue = object.l();
+        level.containerIds = level.objectTypes;
+        if(obj.has("objectProperties")) {
+            for (JsonValue object : obj.get("objectProperties")) {
+                String objectName = object.name;
+                String objectValue = object.asString();
                 String[] split = objectValue.split("-");
                 // "---".split("-") drops every trailing empty string and returns an empty array,
                 // so split[0] would throw. The raw value is kept as the type instead.
@@ -372,7 +382,124 @@ public class Level {
                     level.glowVfxObjects.add(objectName);
             }
         }
-        level.assistantProperties = obj.p("assistantProperties");
+        level.assistantProperties = obj.get("assistantProperties");
+        level.isBonusLevel = level.usesAreaStamina = level.bonusArea;
+        level.musicFilePath = level.musicPath;
+        level.hintDelay = level.levelTime;
+        level.tutorialDelay = level.tutorialIdleTime;
+    }
+
+    /** The container types of the level's objects, keyed by lower-case entity name (= objectTypes). */
+    public DictionaryKeyValue<String, String> containerIds;
+    /** Same values as cellWidth / cellHeight, under the names the path grid reads. */
+    public int gridCellWidth, gridCellHeight;
+    /** = bonusArea. */
+    public boolean isBonusLevel;
+    /** = musicPath. */
+    public String musicFilePath;
+    /** The level timer's length (= levelTime). */
+    public float hintDelay;
+    /** The tutorial hand's idle delay (= tutorialIdleTime). */
+    public float tutorialDelay;
+    /** The tutorial hand's timed order (= tutorialHandTimerOrder). */
+    public JsonValue tutorialRecipes;
+    /** Bonus areas take their stamina cap from the area's config. */
+    public boolean usesAreaStamina;
+    /** Spawned wave members are scaled to the level (shooter levels only; cafe levels leave it off). */
+    public boolean scaleSpawns;
+    public boolean attempted;
+
+    public int getIndex() {
+        return levelId;
+    }
+
+    public int getLevelIndex() {
+        return levelId;
+    }
+
+    public int getCurrentLevel() {
+        return levelId;
+    }
+
+    public int getLastUnlockedLevel() {
+        return LevelInfo.getLastUnlockedLevel();
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String[] getCustomerSkeletons() {
+        return customerFolderOrder;
+    }
+
+    public ArrayList<String> getHighlightedEntities() {
+        return glowVfxObjects;
+    }
+
+    public float getInitialDelay() {
+        return initialTimer;
+    }
+
+    public int getMaxCustomers() {
+        return customerCount;
+    }
+
+    public int getMaxCustomersOnScreen() {
+        return limitSpawnedCustomers;
+    }
+
+    /** "min-max" seconds a customer waits for its order. */
+    public String getOrderWaitRange() {
+        return timerForCustomer;
+    }
+
+    /** Percentage of the customers that must be served (priceGoal, "50%" gives 50). */
+    public float getPassPercentage() {
+        return priceGoal;
+    }
+
+    public String getSpawnInterval() {
+        return intervalBetweenTwoCustomerSpawn;
+    }
+
+    public String getWaveDelay() {
+        return intervalBetweenStack;
+    }
+
+    /** '|'-separated customers per wave, e.g. "1|2|2|3|3". */
+    public String getWaveSizes() {
+        return customerStack;
+    }
+
+    public boolean hasLightShadow() {
+        return lightShadow;
+    }
+
+    public boolean isCustomerLevel() {
+        return objective == Objective.customer;
+    }
+
+    public boolean isTutorialLevel() {
+        return hasTutorialTiming();
+    }
+
+    /** Order combinations the level bans (= bannedOrders). */
+    public JsonValue getInvalidCombos() {
+        return bannedOrders;
+    }
+
+    /** The stamina cap the game-over refill aims for. */
+    public int getMaxStamina() {
+        return PlayerProfile.maxStamina;
+    }
+
+    public void setAttempted(boolean attempted) {
+        this.attempted = attempted;
+    }
+
+    public void setCompleted(boolean completed) {
+        setFinished(completed);
     }
 
     public boolean getHasObjectiveSuffix() {

@@ -19,10 +19,10 @@ import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.Storage;
 
-import e.b.a.i;
-import e.b.a.t.a_2;
-import e.b.a.y.n;
-import e.b.a.y.o;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.utils.JsonReader;
+import com.badlogic.gdx.utils.JsonValue;
 
 /**
  * Static registry for the campaign levels, the game modes, star progress and unlock state.
@@ -51,7 +51,7 @@ public class LevelInfo {
     public static int lastUnlockedLevel;
     public static int lastLevelIndex;
 
-    public static o savedStoryJson = null;
+    public static JsonValue savedStoryJson = null;
     public static Integer[] pendingLevelIds = null;
 
     public static DictionaryKeyValue<String, Integer> levelIndexByName = new DictionaryKeyValue();
@@ -78,13 +78,13 @@ public class LevelInfo {
      * nothing.
      */
     public static void applyStoryProgress() {
-        o root = savedStoryJson;
+        JsonValue root = savedStoryJson;
         if (root == null) return;
-        o allData = root.p("story");
-        int numEntries = allData.j;
+        JsonValue allData = root.get("story");
+        int numEntries = allData.size;
         for (int i = 0; i < numEntries; i++) {
-            o levelJson = allData.o(i);
-            Level level = getLevelByName(levelJson.e_4);
+            JsonValue levelJson = allData.get(i);
+            Level level = getLevelByName(levelJson.name);
             if (level != null) {
                 Level.populateLevel(levelJson, level);
             }
@@ -101,13 +101,13 @@ public class LevelInfo {
      */
     public static String expandStarData(StringBuffer starData) {
         String levelstars = starData.substring(4);
-        n jsonReader = new n();
-        o root = jsonReader.o(i.e.a("jsonFiles/levelSplit.json"));
+        JsonReader jsonReader = new JsonReader();
+        JsonValue root = jsonReader.parse(Gdx.files.internal("jsonFiles/levelSplit.json"));
         String finalString = "";
         int j = 0;
         int parLevel = 0;
         for (int i = 0; i < levelstars.length(); ) {
-            String levelname = root.z(j);
+            String levelname = root.getString(j);
             String[] temp = Utility.split(levelname, "-");
             int level = getLevelIndex(Integer.parseInt(temp[0]), Integer.parseInt(temp[1]));
             String s = levelstars.substring(i, i + 2);
@@ -160,6 +160,7 @@ public class LevelInfo {
 
     public static void clearCurrentLevel() {
         currentLevel = null;
+        Game.loadedMapId = -999;
     }
 
     /**
@@ -184,6 +185,7 @@ public class LevelInfo {
      */
     public static void setCurrentLevel(Level level) {
         currentLevel = level;
+        Game.loadedMapId = level.getLevelId();
 
         currentLevel.tutorialText = InformationCenter.findFirstPistol(level.pistolPower);
         if (currentLevel.tutorialText == null) {
@@ -204,6 +206,34 @@ public class LevelInfo {
 
     }
 
+
+    public static Level getCurrent() {
+        return getCurrentLevel();
+    }
+
+    /** The current level's data (the Level itself). */
+    public static Level getCurrentLevelData() {
+        return getCurrentLevel();
+    }
+
+    public static int getUnlockedLevel() {
+        return getLastUnlockedLevel();
+    }
+
+    /** Reads the saved progress: the last unlocked level and the stars of every level. */
+    public static void loadLevelProgress() {
+        loadLastUnlockedLevel();
+        if (levelList != null) {
+            loadLevelStars();
+        }
+    }
+
+    /** Records the stars the current level earned this play (in memory, like setLevelStars). */
+    public static void setStarsEarned(int stars) {
+        if (currentLevel != null) {
+            setLevelStars(currentLevel, stars);
+        }
+    }
 
     public static Level getCurrentLevel() {
         return currentLevel;
@@ -382,15 +412,15 @@ public class LevelInfo {
         CafeJsonInfo.loadAll();
         LevelInfo.levelIndexByName = new DictionaryKeyValue<String, Integer>();
         LevelInfo.levelList = new ArrayList();
-        n jsonReader = new n();
+        JsonReader jsonReader = new JsonReader();
 
         String jsonFile = "jsonFiles/levelInfo.json";
-        o root = jsonReader.o(i.e.a(jsonFile));
-        o allData = root.o(0);
-        int len = allData.j;
+        JsonValue root = jsonReader.parse(Gdx.files.internal(jsonFile));
+        JsonValue allData = root.get(0);
+        int len = allData.size;
         Level level;
         for (int i = 0; i < len; i++) {
-            level = Level.createLevel(i, allData.o(i));
+            level = Level.createLevel(i, allData.get(i));
             // getLevelIndex looks keys up with a two-digit mission, so getMission() must yield the
             // same form for lookups to hit.
             String areaMission = "AREA" + level.getArea() + "_MISSION" + level.getMission();
@@ -544,7 +574,7 @@ public class LevelInfo {
      */
     public static void deleteAssetBundles() {
         String folderNode = Storage.get("preloaded_assets_bundles", null);
-        if (folderNode != null && i.e.f("assets_bundles_extracted").g()) {
+        if (folderNode != null && Gdx.files.local("assets_bundles_extracted").exists()) {
             String[] assets = folderNode.split("\\|");
             for (int j = 0; j < assets.length; j++) {
                 String[] info = assets[j].split(",");
@@ -556,9 +586,9 @@ public class LevelInfo {
             }
         }
         try {
-            a_2 file = i.e.f("assets_bundles_extracted");
-            if (file.g())
-                file.c();
+            FileHandle file = Gdx.files.local("assets_bundles_extracted");
+            if (file.exists())
+                file.deleteDirectory();
             Storage.remove("preloaded_assets_bundles");
             System.out.println(">>>> Deleting ALL FILES...................................");
 

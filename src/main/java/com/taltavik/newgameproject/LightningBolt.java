@@ -12,7 +12,7 @@ import com.taltavik.newgameproject.enemies.EnemyCustomAnim;
 import com.taltavik.newgameproject.player.Player;
 import com.taltavik.platform.Bitmap;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Draws one laser bitmap stretched from source to target, with an impact effect at each end, and
@@ -177,11 +177,11 @@ public class LightningBolt extends GameObject {
     }
 
     @Override
-    public void drawEntity(e_2 g, Point cameraOffset) {
+    public void drawEntity(PolygonSpriteBatch g, Point cameraOffset) {
         // Paint state is saved before the early return but restored only after drawing; the early
         // return changes nothing, so nothing needs restoring.
-        int alphaCopy = g.F();
-        int copyPaintType  = g.E();
+        int alphaCopy = g.getBlendSrcFunc();
+        int copyPaintType  = g.getBlendDstFunc();
         if (  LightningBolt.isFinished ) return;
 
 
@@ -199,11 +199,11 @@ public class LightningBolt extends GameObject {
         // bitmap.
         Bitmap.drawBitmapAtPointTinted(g, laserBitmap, myPosition.x, myPosition.y - laserBitmap.getHeight() / 2.0f, 0, 0xFFFFFFFF, (int) (Utility.distance(myPosition, targetPosition) * (1.0f / getScaleX())), laserBitmap.getHeight(), 0, laserBitmap.getHeight() / 2, (float) rotation, this.getScaleX(), this.getScaleY(), cameraOffset, 255, 255, 255, 255);
 
-        g.J(alphaCopy, copyPaintType);
+        g.setBlendFunction(alphaCopy, copyPaintType);
     }
 
     @Override
-    public void drawOverlay(e_2 g, Point cameraOffset) {
+    public void drawOverlay(PolygonSpriteBatch g, Point cameraOffset) {
         if (  LightningBolt.isFinished ) return;
         drawDebugRectangle(g, cameraOffset);
     }

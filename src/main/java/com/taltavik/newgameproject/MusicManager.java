@@ -75,6 +75,41 @@ public class MusicManager {
     public static void handleMusicNode(MusicNode node) {
     }
 
+    public static void setMusicNode(MusicNode node) {
+        handleMusicNode(node);
+    }
+
+    /** Cuts to the track at once. */
+    public static void playInstantly(float volume, String name, int track) {
+        playNewMusic(volume, name, track);
+    }
+
+    /** Fades the playing track out, then starts this one. */
+    public static void fadeTo(float volume, String name, int track) {
+        queueMusic(volume, name, track);
+    }
+
+    /** Starts the track from silence, fading in. */
+    public static void play(float volume, String name, int track) {
+        playNewMusicFadeIn(volume, name, track);
+    }
+
+    public static void stop() {
+        stopCurrentMusic();
+    }
+
+    public static void stopAll() {
+        stopCurrentMusic();
+    }
+
+    public static void pause() {
+        pauseMusic();
+    }
+
+    public static void resume() {
+        resumeMusic();
+    }
+
     public static Music createMusic(float volume, String name, int track) {
         // musicVolume records the last requested volume so restoreVolume can reapply it after
         // fades.

@@ -9,7 +9,7 @@ import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.Switch_v2;
 import com.taltavik.platform.Bitmap;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Marker object with no behaviour of its own. It registers itself as the bottom object of every
@@ -65,14 +65,14 @@ public class ObjectBottom extends GameObject {
     }
 
     @Override
-    public void drawEntity(e_2 c, Point offset) {
+    public void drawEntity(PolygonSpriteBatch c, Point offset) {
         if (Debug.isEnabled) {
             Bitmap.drawMarkerAt(c, this.position.x, this.position.y, offset);
         }
     }
 
     @Override
-    public void drawOverlay(e_2 c, Point offset) {
+    public void drawOverlay(PolygonSpriteBatch c, Point offset) {
         drawDebugPath(c,offset);
     }
 

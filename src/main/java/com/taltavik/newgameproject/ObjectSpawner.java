@@ -14,7 +14,7 @@ import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.PlatformService;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Entity that picks spawn points for other objects around a rectangle
@@ -240,7 +240,7 @@ public class ObjectSpawner extends GameObject {
     }
 
     @Override
-    public void drawEntity(e_2 c, Point offset) {
+    public void drawEntity(PolygonSpriteBatch c, Point offset) {
         if (Debug.isEnabled) {
             drawDebugRectangle(c, offset);
 

@@ -11,7 +11,7 @@ import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Falls under gravity, snaps to the ground polygon while it carries no children, and is removed
@@ -225,11 +225,11 @@ public class Parachute extends GameObject {
     }
 
     @Override
-    public void drawEntity(e_2 c, Point offset) {
+    public void drawEntity(PolygonSpriteBatch c, Point offset) {
 
         SpineSkeleton.drawSkeleton(c, animation.spineSkeleton.skeleton, offset);
         if (bounds != null)
-            animation.spineSkeleton.skeleton.u(bounds);
+            animation.spineSkeleton.skeleton.setColor(bounds);
 
         if (collision != null) {
             collision.paint(c, offset);

@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject;
 
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameManager;
@@ -10,7 +11,7 @@ import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.TimelineFXAnimation;
 import com.taltavik.gamemanager.collisions.CollisionAABB;
 
-import e.c.a.e_2;
+import com.esotericsoftware.spine.Bone;
 
 /**
  * Timeline particle effect, optionally following a bone and optionally tied to a parent entity.
@@ -19,7 +20,7 @@ public class ParticleFX extends GameObject {
 
     //OBJECT POOL SETTING
     public static ObjectPool particlePool;
-    public e_2 sourcePoint;
+    public Bone sourcePoint;
     public float scale = 1;
     public boolean isAttached;
     public Entity parentEntity;
@@ -37,7 +38,7 @@ public class ParticleFX extends GameObject {
      */
     public static ParticleFX createEffect(String name, float x, float y, boolean isAttached, int repeatCount,
                                           float duration, float scale, boolean isPlayInReverse, float boundLeftOffset,
-                                          float boundTopOffset, float boundWidth, float boundHeight, e_2 bone,
+                                          float boundTopOffset, float boundWidth, float boundHeight, Bone bone,
                                           Entity parentEntity, boolean waitForNextFrame, boolean isAutoRemove, boolean addToCollision)  {
         ParticleFX particle= new ParticleFX();
 
@@ -78,13 +79,13 @@ public class ParticleFX extends GameObject {
 
     }
 
-    public final void initEffect(String name, float x, float y, boolean follow, int repeatCount, float duration, float scale, boolean reverse, float boundsLeftOffset, float boundsTopOffset, float boundsWidth, float boundsHeight, e_2 bone, Entity entity, boolean waitForNextFrame, boolean isAutoRemove) {
+    public final void initEffect(String name, float x, float y, boolean follow, int repeatCount, float duration, float scale, boolean reverse, float boundsLeftOffset, float boundsTopOffset, float boundsWidth, float boundsHeight, Bone bone, Entity entity, boolean waitForNextFrame, boolean isAutoRemove) {
 
 
         // A bone's position takes precedence over x/y.
         if (bone != null) {
-            this.position.x = bone.o();
-            this.position.y = bone.p();
+            this.position.x = bone.getWorldX();
+            this.position.y = bone.getWorldY();
         } else {
             this.position.x = x;
             this.position.y = y;
@@ -125,7 +126,7 @@ public class ParticleFX extends GameObject {
         }
 
 
-        this.bounds.f(boundsLeftOffset, boundsTopOffset, boundsWidth, boundsHeight);
+        this.bounds.set(boundsLeftOffset, boundsTopOffset, boundsWidth, boundsHeight);
         // Must follow the boundsCollision setup, because the bounds are derived from it.
         onAfterCreated();
 
@@ -173,7 +174,7 @@ public class ParticleFX extends GameObject {
     }
 
     @Override
-    public void drawEntity(e.b.a.u.s.e_2 c, Point offset) {
+    public void drawEntity(PolygonSpriteBatch c, Point offset) {
         // A disabled parent hides its effects without removing them.
         if (parentEntity != null && !parentEntity.enabled) {
             return;
@@ -194,8 +195,8 @@ public class ParticleFX extends GameObject {
 
         // An attached particle requires a non-null sourcePoint.
         if (isAttached) {
-            position.x = sourcePoint.o();
-            position.y = sourcePoint.p();
+            position.x = sourcePoint.getWorldX();
+            position.y = sourcePoint.getWorldY();
         }
         position.x += offset.x * healthMultiplier;
 

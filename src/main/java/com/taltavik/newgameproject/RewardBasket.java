@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject;
 
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.debug.GameError;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
@@ -8,7 +9,7 @@ import com.taltavik.gamemanager.Switch_v2;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.newgameproject.views.ViewGameplay;
 
-import e.c.a.e_2;
+import com.esotericsoftware.spine.Bone;
 
 /**
  * **An Entity which releases reward when some number of the entity attached to it, die.**
@@ -109,10 +110,10 @@ public class RewardBasket extends GameObject{
 
         // Follow the parent bone
         if(parentBone != null){
-            position.x = parentBone.o();
-            position.y = parentBone.p();
-            z = parentBone.h();
-            setScaleXY(parentBone.i(), parentBone.j());
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
+            z = parentBone.getRotation();
+            setScaleXY(parentBone.getScaleX(), parentBone.getScaleY());
         }
 
         // The basket removes itself whenever the condition holds, with or without a switch. A
@@ -144,7 +145,7 @@ public class RewardBasket extends GameObject{
     }
 
     @Override
-    public void drawEntity(e.b.a.u.s.e_2 _g, Point _cameraOffset) {
+    public void drawEntity(PolygonSpriteBatch _g, Point _cameraOffset) {
 
     }
 

@@ -8,7 +8,7 @@ import com.taltavik.platform.Storage;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Static per-level counters plus a coin total persisted under "TotalCoinsCollected". Every change
@@ -57,12 +57,12 @@ public class ScoreManager {
     }
 
     public static void endTimedLevel() {
-        ComboManager.update();
+        ComboManager.updateTimer();
         // The level ends as failed only for a time objective, with no overlay screen and a running
         // timer. Stopping the timer first keeps a repeat call from ending it twice.
         if (LevelInfo.getCurrentLevel().getObjective() == Level.Objective.time && ViewGameplay.currentScreen == null && ScoreManager.timer.isRunning()) {
             ScoreManager.timer.stop();
-             ViewGameplay.getActiveView().endLevel(false);
+             ViewGameplay.getInstance().endLevel(false);
         }
     }
 
@@ -82,8 +82,8 @@ public class ScoreManager {
 
     }
 
-    public static void onComboEvent(e_2 g) {
-        ComboManager.paint(g);
+    public static void onComboEvent(PolygonSpriteBatch g) {
+        ComboManager.drawCombo(g);
     }
 
     public static class AccuracyTracker {
@@ -226,7 +226,8 @@ public class ScoreManager {
     public static void resetLevelStats() {
         levelScore = 0;
         secondaryCount = 0;
-        ComboManager.reset();
+        ComboManager.resetCombo();
+        coinsEarnedOverride = -1;
         amountCollected = 0;
         killCount = 0;
         customersServed = 0;
@@ -254,5 +255,67 @@ public class ScoreManager {
 
     public static void setAmountCollected(int amt) {
         amountCollected = amt;
+    }
+
+    /** Customers the level spawns in total (set by the customer spawner). */
+    public static int totalCustomers;
+    /** Coins shown as earned on the result screens; -1 = the scaled score. */
+    public static int coinsEarnedOverride = -1;
+
+    public static void addScore(int score) {
+        addAmountCollected(score);
+    }
+
+    public static int getScore() {
+        return getAmountCollected();
+    }
+
+    public static void setScore(int score) {
+        setAmountCollected(score);
+    }
+
+    public static float getScorePercent() {
+        return getProgressPercent();
+    }
+
+    public static int getCoinsEarned() {
+        return coinsEarnedOverride >= 0 ? coinsEarnedOverride : getScaledScore();
+    }
+
+    public static void setCoinsEarned(int coins) {
+        coinsEarnedOverride = coins;
+    }
+
+    public static int getCurrency() {
+        return getTotalCoins();
+    }
+
+    public static void setCurrency(int coins) {
+        setTotalCoins(coins);
+    }
+
+    /** Adds coins to the saved total. */
+    public static void rewardCoins(int coins) {
+        setTotalCoins(getTotalCoins() + coins);
+    }
+
+    public static void logCoinsEarned(String place, int count, String levelnumber) {
+        logCurrencySource(place, count, levelnumber);
+    }
+
+    public static int getDishesServed() {
+        return getCustomersServed();
+    }
+
+    public static void onCustomerServed() {
+        setCustomersServed(getCustomersServed() + 1);
+    }
+
+    public static int getTotalCustomers() {
+        return totalCustomers;
+    }
+
+    public static void setTotalCustomers(int count) {
+        totalCustomers = count;
     }
 }

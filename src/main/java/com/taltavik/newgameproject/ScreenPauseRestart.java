@@ -10,8 +10,8 @@ import com.taltavik.newgameproject.player.PlayerProfile;
 import com.taltavik.newgameproject.shop.StoreConstants;
 import com.taltavik.platform.Bitmap;
 
-import e.b.a.u.s.e_2;
-import e.b.a.u.t.f_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
 
 /**
  * Stamina popup. The left button spends stamina and closes, the right shows a rewarded ad, and the
@@ -40,21 +40,21 @@ public class ScreenPauseRestart extends GuiSubGameView {
         }
         // The close button sits right of and above centre by 0.7 of the panel size. With
         // frameIndex 1280 and panel width 400, x = 640 + 280 = 920.
-        closeObject = GUIObject.createButton(2223,
+        closeObject = GUIObject.createFramesUnscaled(2223,
                 (int) (GameManager.frameIndex / 2 + rechargePanel.getWidth() * 0.7f),
                 (int) (GameManager.viewHeight / 2 - rechargePanel.getHeight() * 0.7f),
                 new Bitmap[]{closeButton, closePressedButton});
 
         // Both energy buttons share bitmaps, sit at 40% and 60% of the width and 60% of the
         // height, and are scaled by 1.5.
-        energyObject = GUIObject.createScaledButton(
+        energyObject = GUIObject.createScaled(
                 2223,
                 (int)(GameManager.frameIndex*0.4f),
                 (int)(GameManager.viewHeight*0.6f),
                 new Bitmap[]{energyButton, energyButtonPressed}, 1.5f
         );
 
-        energyObjectRight = GUIObject.createScaledButton(
+        energyObjectRight = GUIObject.createScaled(
                 2223,
                 (int)(GameManager.frameIndex*0.6f),
                 (int)(GameManager.viewHeight*0.6f),
@@ -67,11 +67,11 @@ public class ScreenPauseRestart extends GuiSubGameView {
     @Override
     public boolean pointerReleased(int id, int x, int y) {
         if(energyObject.contains(x, y)){
-            energyObject.onClick();
+            energyObject.nextFrame();
             // The profile listener is cleared before any stamina is spent.
             PlayerProfile.setListener(null);
 
-            GameMode currentGameMode= LevelInfo.gameMode;
+            GameMode currentGameMode= LevelInfo.currentGameMode;
 
             // Only mode 1001 and boss fights spend stamina. If spending fails, or in any other
             // mode, the screen stays open, but the release is still reported as handled.
@@ -90,9 +90,9 @@ public class ScreenPauseRestart extends GuiSubGameView {
             return true;
         }
         if(energyObjectRight.contains(x, y)){
-            energyObjectRight.onClick();
+            energyObjectRight.nextFrame();
             // The ad path leaves the screen open.
-            Game.showRewardedAd(StoreConstants.RewardsOnAdReturn.stamina, "pauseStamina");
+            Game.showRewardedVideo(StoreConstants.RewardsOnAdReturn.stamina, "pauseStamina");
             return true;
         }
         // Checked after the energy buttons, so any overlap goes to them.
@@ -112,34 +112,30 @@ public class ScreenPauseRestart extends GuiSubGameView {
     public boolean pointerPressed(int id, int x, int y) {
         // A press only gives click feedback; the actions run on release.
         if(energyObjectRight.contains(x, y)){
-            energyObjectRight.onClick();
+            energyObjectRight.nextFrame();
             // energy watch ad
             return true;
         }
         if(energyObject.contains(x, y)){
-            energyObject.onClick();
+            energyObject.nextFrame();
             return true;
         }
         // nothing to do
         return false;
     }
 
-    @Override
     public void onResize(int width, int height) {
         // nothing to do
     }
 
-    @Override
     public void onScroll(int dx, int dy) {
         // nothing to do
     }
 
-    @Override
     public void onPinch(int dx, int dy) {
         // nothing to do
     }
 
-    @Override
     public void onKeyEvent(int key, int modifiers) {
         // nothing to do
     }
@@ -161,7 +157,7 @@ public class ScreenPauseRestart extends GuiSubGameView {
     }
 
     @Override
-    public void paintModels(f_2 event) {
+    public void paint3D(ModelBatch event) {
 
     }
 
@@ -191,7 +187,7 @@ public class ScreenPauseRestart extends GuiSubGameView {
     }
 
     @Override
-    public void paintTransition(e_2 g, float deltaTime) {
+    public void paint(PolygonSpriteBatch g, float deltaTime) {
 
     }
 
@@ -232,21 +228,20 @@ public class ScreenPauseRestart extends GuiSubGameView {
         rechargePanel = null;
 
         if (closeObject != null)
-            closeObject.dispose();
+            closeObject.dispose2();
         closeObject = null;
 
         if (energyObject != null)
-            energyObject.dispose();
+            energyObject.dispose2();
         energyObject = null;
 
         if (energyObjectRight != null)
-            energyObjectRight.dispose();
+            energyObjectRight.dispose2();
         energyObjectRight = null;
 
         disposed = false;
     }
 
-    @Override
     public void pointerCancelled(int id, int x, int y) {
 
     }
@@ -279,7 +274,7 @@ public class ScreenPauseRestart extends GuiSubGameView {
     }
 
     @Override
-    public void paint(e_2 g) {
+    public void paint(PolygonSpriteBatch g) {
         // Only one bitmap is drawn here, stretched over the full view.
         Bitmap.drawBitmapRotated(g, BitmapCacher.spareBitmapO, 0, 0, 0, 0, 0, GameManager.frameIndex, GameManager.viewHeight);
     }

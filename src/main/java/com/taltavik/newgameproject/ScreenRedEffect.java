@@ -19,17 +19,17 @@ public class ScreenRedEffect implements AnimationEventListener {
     }
 
     @Override
-    public void handleAnimationEvent(int trackIndex, float time, String eventName) {
+    public void onAnimationEvent(int trackIndex, float time, String eventName) {
 
     }
 
     @Override
-    public void handleAnimationChange(int trackIndex, int animationIndex) {
+    public void onAnimationLoop(int trackIndex, int animationIndex) {
 
     }
 
     @Override
-    public void handleAnimationComplete(int trackIndex) {
+    public void onAnimationComplete(int trackIndex) {
         this.playAnimation();
     }
 }

@@ -4,16 +4,17 @@ import com.taltavik.gamemanager.Screen;
 import com.taltavik.gamemanager.Switch_v2;
 import com.taltavik.newgameproject.player.Player;
 import com.taltavik.newgameproject.views.ViewGameplay;
+import com.taltavik.platform.AnimationEventListener;
 import com.taltavik.platform.Iterator;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Plays warning, then flash, then dismiss. After dismiss it activates pendingSwitch and clears the
  * screen.
  */
-public class ScreenWarning extends Screen {
+public class ScreenWarning extends Screen implements AnimationEventListener {
 
 	/**
 	 * Static and shared by every warning screen. It must be set before the dismiss animation
@@ -26,22 +27,22 @@ public class ScreenWarning extends Screen {
 
 
 	@Override
-	public void paintOverlay(e_2 g) {
+	public void renderOverlay(PolygonSpriteBatch g) {
 		SpineSkeleton.render(g, skeleton.skeleton);
 	}
 
 	@Override
-	public void pointerPressed(int x, int y, int pointerIndex) {
+	public void onTap(int x, int y, int pointerIndex) {
 
 	}
 
 	@Override
-	public void pointerDragged(int x, int y, int pointerIndex) {
+	public void onPointerDown(int x, int y, int pointerIndex) {
 
 	}
 
 	@Override
-	public void pointerReleased(int x, int y, int key) {
+	public void onPointerUp(int x, int y, int key) {
 
 	}
 
@@ -55,7 +56,7 @@ public class ScreenWarning extends Screen {
 	}
 
 	@Override
-	public void onMessage(String notification) {
+	public void onEntityEvent(String notification) {
 
 	}
 
@@ -101,7 +102,7 @@ public class ScreenWarning extends Screen {
 	}
 
 	@Override
-	public void handleAnimationComplete(int trackIndex) {
+	public void onAnimationComplete(int trackIndex) {
 
 		// The animation ids are matched against trackIndex. The sequence advances only when the
 		// reported track equals one of them.
@@ -118,12 +119,12 @@ public class ScreenWarning extends Screen {
 	}
 
 	@Override
-	public void handleAnimationEvent(int trackIndex, float time, String eventName) {
+	public void onAnimationEvent(int trackIndex, float time, String eventName) {
 
 	}
 
 	@Override
-	public void handleAnimationChange(int trackIndex, int animationIndex) {
+	public void onAnimationLoop(int trackIndex, int animationIndex) {
 
 	}
 
@@ -133,12 +134,12 @@ public class ScreenWarning extends Screen {
 	}
 
 	@Override
-	public void keyPressed(int keyCode) {
+	public void onKeyDown(int keyCode) {
 
 	}
 
 	@Override
-	public void keyReleased(int keyCode) {
+	public void onKeyUp(int keyCode) {
 
 	}
 
@@ -152,7 +153,7 @@ public class ScreenWarning extends Screen {
 	}
 
 	@Override
-	public void paint(e_2 g) {
+	public void render(PolygonSpriteBatch g) {
 		// The map is drawn here, and paintOverlay draws the skeleton over it.
 		ViewGameplay.getInstance().drawMap(g);
 	}

@@ -8,7 +8,7 @@ import com.taltavik.gamemanager.camera.CameraController;
 import com.taltavik.gamemanager.camera.CameraEventListerner;
 import com.taltavik.gamemanager.collisions.CollisionBlender;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * A type 9999 map object. It either follows the camera at a zoom-scaled offset, or moves by offset
@@ -108,12 +108,12 @@ public class SimpleObject extends GameObject implements CameraEventListerner {
     }
 
     @Override
-    public void drawEntity(e_2 g, Point cameraOffset) {
+    public void drawEntity(PolygonSpriteBatch g, Point cameraOffset) {
        collision.paint(g, cameraOffset);
     }
 
     @Override
-    public void drawOverlay(e_2 g, Point cameraOffset) {
+    public void drawOverlay(PolygonSpriteBatch g, Point cameraOffset) {
 
         drawDebugPath(g, cameraOffset);
 
@@ -149,7 +149,7 @@ public class SimpleObject extends GameObject implements CameraEventListerner {
 
 
     @Override
-    public void onCameraChanged() {
+    public void onCameraUpdate() {
         if (followCamera) {
             float deltaWidth = CameraController.getViewWidth() / (initialViewWidth);
             float extraWidth = offsetX * deltaWidth;

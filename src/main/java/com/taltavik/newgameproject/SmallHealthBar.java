@@ -12,7 +12,7 @@ import com.taltavik.gamemanager.Timer;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.platform.Bitmap;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Health bar hung under a parent entity. Its visibility and rect tests defer to the parent, and
@@ -90,13 +90,13 @@ public class SmallHealthBar extends GameObject {
     }
 
     public final void syncWithParentBone() {
-        position.x = parentBone.o();
-        position.y = parentBone.p();
+        position.x = parentBone.getWorldX();
+        position.y = parentBone.getWorldY();
 
         if (rotatesWithParentBone)
-            rotation = parentBone.h();
+            rotation = parentBone.getRotation();
         if (!ignoresParentBoneScale)
-            setScaleXY(parentBone.i(), parentBone.j());
+            setScaleXY(parentBone.getScaleX(), parentBone.getScaleY());
 
     }
 
@@ -154,7 +154,7 @@ public class SmallHealthBar extends GameObject {
     }
 
     @Override
-    public void onSwitchEvent(Switch_v2 _switch, String method, String parameter) {
+    public void onSwitchString(Switch_v2 _switch, String method, String parameter) {
         if (method.equalsIgnoreCase("visible")) {
             // Any parameter other than "true", in any case, hides the bar.
             hidden = !parameter.equalsIgnoreCase("true");
@@ -162,7 +162,7 @@ public class SmallHealthBar extends GameObject {
     }
 
     @Override
-    public void drawEntity(e_2 g, Point cameraPos) {
+    public void drawEntity(PolygonSpriteBatch g, Point cameraPos) {
         if (parent == null || parent.hidden || hidden)
             return;
         // Drawing continues after the parent dies until the smoothed value has nearly drained to
@@ -183,7 +183,7 @@ public class SmallHealthBar extends GameObject {
 
 
     @Override
-    public void drawOverlay(e_2 g, Point cameraPos) {
+    public void drawOverlay(PolygonSpriteBatch g, Point cameraPos) {
         super.drawOverlay(g, cameraPos);
         Bitmap.drawPoint(g, position.x - cameraPos.x, position.y - cameraPos.y, ColorRGBA.debugColor);
     }

@@ -21,6 +21,10 @@ public class SoundManager {
     /**
      * This method helps us create Dictionaries
      */
+    public static void initialize() {
+        init();
+    }
+
     public static void init() {
         soundsByHash = new DictionaryKeyValue<>();
         idToHash = new DictionaryKeyValue<>();
@@ -29,6 +33,10 @@ public class SoundManager {
     /* Called to load and add sound to dictionary */
     public static Sound loadSound(int soundId, String fileName) {
         return loadSoundOfType(soundId, fileName, -1);
+    }
+
+    public static Sound addSound(int soundId, String fileName) {
+        return loadSound(soundId, fileName);
     }
 
     /* Called to load and add sound to dictionary with the given type */
@@ -146,6 +154,28 @@ public class SoundManager {
 
     /*Helper Methods to play sound  */
 
+    public static long playSfx(int soundId, boolean isLooping) {
+        return playSoundSimple(soundId, isLooping);
+    }
+
+    /** Plays the sound at the given volume, pitch (1 = normal) and pan, under the same gates as playSoundSimple. */
+    public static long playSoundWithPitch(int soundId, float volume, float pitch, float pan, boolean isLooping) {
+        Screen currentScreen = ViewGameplay.currentScreen;
+        if (soundsByHash == null || (currentScreen != null && currentScreen.id == 400)) {
+            return -1;
+        }
+        if (!PlayerProfile.isSoundEnabled())
+            return -1;
+        Sound snd = SoundManager.getSound(soundId);
+        if (snd != null)
+            return snd.playAt(volume, pan, pitch, isLooping, null);
+        return -1;
+    }
+
+    public static long playSound(int soundId, boolean isLooping) {
+        return playSoundSimple(soundId, isLooping);
+    }
+
     public static long playSoundSimple(int soundId, boolean isLooping) {
         Screen currentScreen = ViewGameplay.currentScreen;
         boolean isMainMenuShowing = false;
@@ -231,6 +261,20 @@ public class SoundManager {
         // Only the given instance stops. Other instances of the same sound keep playing.
         if (snd != null)
             snd.stopInstance(instanceId);
+    }
+
+    /* Stops the given instance of a sound */
+    public static void stopSound(int soundId, long instanceId) {
+        setSoundPosition(soundId, instanceId);
+    }
+
+    public static void stopAll() {
+        stopAllSounds();
+    }
+
+    /* Loads the sounds of the game-over screen */
+    public static void loadSounds() {
+        loadGameOverSounds();
     }
 
     public static void prepareAudio() {

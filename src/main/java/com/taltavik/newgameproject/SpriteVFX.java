@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject;
 
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.FrameAnimation;
@@ -16,8 +17,8 @@ import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpriteFrame;
 
-import e.b.a.u.b;
-import e.c.a.e_2;
+import com.badlogic.gdx.graphics.Color;
+import com.esotericsoftware.spine.Bone;
 
 import java.io.IOException;
 
@@ -36,7 +37,7 @@ public class SpriteVFX extends GameObject {
     public static DictionaryKeyValue<Integer, Integer> yOffsets = new DictionaryKeyValue<>();
     public int animationSpeed;
     public boolean followsSource;
-    public e_2 sourceBone;
+    public Bone sourceBone;
     public Entity owner;
     public boolean isDisposing = false;
 
@@ -45,7 +46,7 @@ public class SpriteVFX extends GameObject {
         initDefaults();
     }
 
-    public static SpriteVFX spawnFull(int spriteID, float posX, float posY, boolean spawnedInCamera, int animationSpeed, float angle, float scale, boolean hFlip, float drawX, float drawY, float drawW, float drawH, e_2 frameBone, Entity owner, int lifetime) {
+    public static SpriteVFX spawnFull(int spriteID, float posX, float posY, boolean spawnedInCamera, int animationSpeed, float angle, float scale, boolean hFlip, float drawX, float drawY, float drawW, float drawH, Bone frameBone, Entity owner, int lifetime) {
         // Returns null when all 250 pooled instances are in use, so callers must handle a null
         // result.
         SpriteVFX sprite = (SpriteVFX) spritePool.getObject(SpriteVFX.class);
@@ -225,12 +226,12 @@ public class SpriteVFX extends GameObject {
         return yOfset;
     }
 
-    public final void setUp(int spriteID, float posX, float posY, boolean spawnedInCamera, int animationSpeed, float angle, float scale, boolean hFlip, float drawX, float drawY, float drawW, float drawH, e_2 frameBone, Entity owner, int lifetime, float defDepth) {
+    public final void setUp(int spriteID, float posX, float posY, boolean spawnedInCamera, int animationSpeed, float angle, float scale, boolean hFlip, float drawX, float drawY, float drawW, float drawH, Bone frameBone, Entity owner, int lifetime, float defDepth) {
         // A bone position takes precedence over posX/posY. The per-sprite offset is added either
         // way; fire_smoke, for example, sits 55 units higher on y.
         if (frameBone != null) {
-            position.x = frameBone.o() + getXOffset(spriteID);
-            position.y = frameBone.p() + getYOffset(spriteID);
+            position.x = frameBone.getWorldX() + getXOffset(spriteID);
+            position.y = frameBone.getWorldY() + getYOffset(spriteID);
         } else {
             position.x = posX + getXOffset(spriteID);
             position.y = posY + getYOffset(spriteID);
@@ -278,7 +279,7 @@ public class SpriteVFX extends GameObject {
         }
         // drawEntity reads bounds as alpha and RGB each times 255. spawnFacing passes 1 for all
         // four, which gives 255 per channel. A value of 0.5 would give 127.
-        bounds.f(drawX, drawY, drawW, drawH);
+        bounds.set(drawX, drawY, drawW, drawH);
         onAfterCreated();
         updateCamera();
         // A pooled instance was marked for removal when it was last released, so the flag has to
@@ -329,8 +330,8 @@ public class SpriteVFX extends GameObject {
     @Override
     public void updateAnimation() {
         if (followsSource) {
-            position.x = sourceBone.o();
-            position.y = sourceBone.p();
+            position.x = sourceBone.getWorldX();
+            position.y = sourceBone.getWorldY();
         }
 
 
@@ -360,7 +361,7 @@ public class SpriteVFX extends GameObject {
     }
 
     @Override
-    public void drawEntity(e.b.a.u.s.e_2 g, Point cOffset) {
+    public void drawEntity(PolygonSpriteBatch g, Point cOffset) {
         // The first draw call only queues this entity as deferred and sets hasUpdated. The
         // deferred pass then takes the else branch, draws, and resets the flag, so the sprite
         // draws once per frame after the others.
@@ -381,11 +382,11 @@ public class SpriteVFX extends GameObject {
                 float scaleX = getScaleX();
                 float scaleY = getScaleY();
                 float rotation = -z;
-                b color = bounds;
-                int a = (int) (255 * color.a);
-                int r = (int) (255 * color.b);
-                int gg = (int) (255 * color.c);
-                int b = (int) (255 * color.d);
+                Color color = bounds;
+                int a = (int) (255 * color.r);
+                int r = (int) (255 * color.g);
+                int gg = (int) (255 * color.b);
+                int b = (int) (255 * color.a);
                 Bitmap.drawFrameRotatedScaled(g, frame, vecX, vecY, hw, hh, scaleX, scaleY, rotation, a, r, gg, b);
             }
         }

@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject;
 
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.FrameAnimation;
@@ -13,11 +14,11 @@ import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.PlatformService;
 
-import e.b.a.i;
-import e.b.a.t.a_2;
-import e.b.a.y.n;
-import e.b.a.y.o;
-import e.c.a.e_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.utils.JsonReader;
+import com.badlogic.gdx.utils.JsonValue;
+import com.esotericsoftware.spine.Bone;
 
 /**
  * Pooled particle trail. Each of trailCount slots plays one frame animation at a point copied from
@@ -32,7 +33,7 @@ public class Trail extends GameObject {
     public Point[] framePoints;
     public int animationTime;
     public FrameAnimation[] frameAnimations;
-    public e_2 target;
+    public Bone target;
     public boolean[] frameReady;
     public int trailCount;
     public boolean followsTarget;
@@ -54,7 +55,7 @@ public class Trail extends GameObject {
         return trail.frameReady;
     }
 
-    public static Trail acquireTrail(int animationIndex, int trailCount, float xPos, float yPos, float xSpeed, float ySpeed, float xAccln, float yAccln, float interval, int animationTime, boolean followsTarget, float scale, e_2 target, Entity owner) {
+    public static Trail acquireTrail(int animationIndex, int trailCount, float xPos, float yPos, float xSpeed, float ySpeed, float xAccln, float yAccln, float interval, int animationTime, boolean followsTarget, float scale, Bone target, Entity owner) {
         // Returns null if the pool was never created or has no free Trail, so callers must check
         // for null.
         if (trailPool == null) return null;
@@ -91,7 +92,7 @@ public class Trail extends GameObject {
         return trail;
     }
 
-    public static Trail spawnTrail(int animationIndex, int trailCount, float xPos, float yPos, boolean followsTarget, float scale, e_2 target, Entity owner) {
+    public static Trail spawnTrail(int animationIndex, int trailCount, float xPos, float yPos, boolean followsTarget, float scale, Bone target, Entity owner) {
         float xSpeed = PlatformService.randomFloat(3, 7);
         // A negative vertical speed moves upward, matching createFromData, which negates the
         // upward velocity.
@@ -103,7 +104,7 @@ public class Trail extends GameObject {
         return acquireTrail(animationIndex, trailCount, xPos, yPos, xSpeed, ySpeed, xAccln, yAccln, interval, animationTime, followsTarget, scale, target, owner);
     }
 
-    public static Trail createFromData(TrailJsonData trailJsonData, float xPos, float yPos, boolean followsTarget, e_2 target, Entity owner){
+    public static Trail createFromData(TrailJsonData trailJsonData, float xPos, float yPos, boolean followsTarget, Bone target, Entity owner){
 
         float xSpeed = PlatformService.randomFloat(trailJsonData.minHorizontalSpeed, trailJsonData.maxHorizontalSpeed);
         float ySpeed = - PlatformService.randomFloat(trailJsonData.minUpwardVelocity, trailJsonData.maxUpwardVelocity);
@@ -141,7 +142,7 @@ public class Trail extends GameObject {
      * Spawns between minTrailCount and maxTrailCount trails, each with its own random values. When
      * the pool runs dry, createFromData returns null and the extra trails are dropped.
      */
-    public static void spawnRepeated(TrailJsonData trailJsonData, float xPos, float yPos, boolean followsTarget, e_2 target, Entity owner){
+    public static void spawnRepeated(TrailJsonData trailJsonData, float xPos, float yPos, boolean followsTarget, Bone target, Entity owner){
 
         int minTrailCount = trailJsonData.minTrailCount;
         int maxTrailCount = trailJsonData.maxTrailCount;
@@ -171,62 +172,62 @@ public class Trail extends GameObject {
         if(filePath.startsWith("/"))
             filePath = filePath.substring(1);
 
-        a_2 fileHandle = i.e.a(filePath);
+        FileHandle fileHandle = Gdx.files.internal(filePath);
         // A missing file leaves trailTemplates null, so the next construction tries again.
-        if(!fileHandle.g())
+        if(!fileHandle.exists())
             return;
 
         // This is set before parsing. A malformed number throws NumberFormatException partway
         // through, leaving a partial map that is never reloaded.
         trailTemplates = new DictionaryKeyValue<>();
-        n json = new n();
-        o root = json.o(fileHandle);
-        for(int i = 0; i < root.j; i++){
+        JsonReader json = new JsonReader();
+        JsonValue root = json.parse(fileHandle);
+        for(int i = 0; i < root.size; i++){
 
             TrailJsonData trailJsonData = new TrailJsonData();
 
-            o node = root.o(i);
-            String templateName = node.e_4;
+            JsonValue node = root.get(i);
+            String templateName = node.name;
 
-            int file = getFileType(node.p("file").l());
+            int file = getFileType(node.get("file").asString());
             // parseBoolean gives false for anything but "true", ignoring case.
-            boolean additive = Boolean.parseBoolean(node.p("additive").l());
+            boolean additive = Boolean.parseBoolean(node.get("additive").asString());
 
-            o tempNode = node.p("interval");
-            float minInterval = Float.parseFloat(tempNode.p("min").l());
-            float maxInterval = Float.parseFloat(tempNode.p("max").l());
+            JsonValue tempNode = node.get("interval");
+            float minInterval = Float.parseFloat(tempNode.get("min").asString());
+            float maxInterval = Float.parseFloat(tempNode.get("max").asString());
 
-            tempNode = node.p("gravity");
-            float minGravity = Float.parseFloat(tempNode.p("min").l());
-            float maxGravity = Float.parseFloat(tempNode.p("max").l());
+            tempNode = node.get("gravity");
+            float minGravity = Float.parseFloat(tempNode.get("min").asString());
+            float maxGravity = Float.parseFloat(tempNode.get("max").asString());
 
-            tempNode = node.p("maxVelocity");
-            float minMaxVelocity = Float.parseFloat(tempNode.p("min").l());
-            float maxMaxVelocity = Float.parseFloat(tempNode.p("max").l());
+            tempNode = node.get("maxVelocity");
+            float minMaxVelocity = Float.parseFloat(tempNode.get("min").asString());
+            float maxMaxVelocity = Float.parseFloat(tempNode.get("max").asString());
 
-            tempNode = node.p("noOfTrails");
-            int minTrailCount = Integer.parseInt(tempNode.p("min").l());
-            int maxTrailCount = Integer.parseInt(tempNode.p("max").l());
+            tempNode = node.get("noOfTrails");
+            int minTrailCount = Integer.parseInt(tempNode.get("min").asString());
+            int maxTrailCount = Integer.parseInt(tempNode.get("max").asString());
 
-            tempNode = node.p("horizontalSpeed");
-            float minHorizontalSpeed = Float.parseFloat(tempNode.p("min").l());
-            float maxHorizontalSpeed = Float.parseFloat(tempNode.p("max").l());
+            tempNode = node.get("horizontalSpeed");
+            float minHorizontalSpeed = Float.parseFloat(tempNode.get("min").asString());
+            float maxHorizontalSpeed = Float.parseFloat(tempNode.get("max").asString());
 
-            tempNode = node.p("upwardVelocity");
-            float minUpwardVelocity = Float.parseFloat(tempNode.p("min").l());
-            float maxUpwardVelocity = Float.parseFloat(tempNode.p("max").l());
+            tempNode = node.get("upwardVelocity");
+            float minUpwardVelocity = Float.parseFloat(tempNode.get("min").asString());
+            float maxUpwardVelocity = Float.parseFloat(tempNode.get("max").asString());
 
-            tempNode = node.p("scale");
-            float minScale = Float.parseFloat(tempNode.p("min").l());
-            float maxScale = Float.parseFloat(tempNode.p("max").l());
+            tempNode = node.get("scale");
+            float minScale = Float.parseFloat(tempNode.get("min").asString());
+            float maxScale = Float.parseFloat(tempNode.get("max").asString());
 
-            tempNode = node.p("noOfParticles");
-            int minParticleCount = Integer.parseInt(tempNode.p("min").l());
-            int maxParticleCount = Integer.parseInt(tempNode.p("max").l());
+            tempNode = node.get("noOfParticles");
+            int minParticleCount = Integer.parseInt(tempNode.get("min").asString());
+            int maxParticleCount = Integer.parseInt(tempNode.get("max").asString());
 
-            tempNode = node.p("animationTime");
-            int minAnimationTime = Integer.parseInt(tempNode.p("min").l());
-            int maxAnimationTime = Integer.parseInt(tempNode.p("max").l());
+            tempNode = node.get("animationTime");
+            int minAnimationTime = Integer.parseInt(tempNode.get("min").asString());
+            int maxAnimationTime = Integer.parseInt(tempNode.get("max").asString());
 
             trailJsonData.fileType = file;
             trailJsonData.minInterval = minInterval;
@@ -266,7 +267,7 @@ public class Trail extends GameObject {
         if (owner != null) this.depth = owner.depth;
     }
 
-    public final void drawTrail(e.b.a.u.s.e_2 renderer, Point offset) {
+    public final void drawTrail(PolygonSpriteBatch renderer, Point offset) {
         for (int i = 0; i < frameAnimations.length; i++) {
 
             // A true frameReady means the slot is idle and has nothing to draw.
@@ -330,7 +331,7 @@ public class Trail extends GameObject {
                 }
 
                 @Override
-                public void drawEntity(e.b.a.u.s.e_2 renderer, Point offset) {
+                public void drawEntity(PolygonSpriteBatch renderer, Point offset) {
 
                 }
             });
@@ -365,7 +366,7 @@ public class Trail extends GameObject {
     }
 
     @Override
-    public void drawEntity(e.b.a.u.s.e_2 renderer, Point offset) {
+    public void drawEntity(PolygonSpriteBatch renderer, Point offset) {
         if(isSpawned)
             AdditiveObjectManager.addEntity(1, this);
         else

@@ -15,8 +15,8 @@ import com.taltavik.platform.inputmapping.InputKeyImages;
 import com.taltavik.platform.inputmapping.XboxConstants;
 import com.taltavik.platform.inputmapping.XboxMapping;
 
-import e.b.a.k;
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import java.io.IOException;
 
@@ -77,7 +77,7 @@ public class TutorialMessage extends GameObject{
             key = split[0];
         }
 
-        int input =k.a_2.c(key);
+        int input =Input.Keys.valueOf(key);
 
         return InputKeyImages.keyboardKeyImages.getOrDefault(input, null);
     }
@@ -100,7 +100,7 @@ public class TutorialMessage extends GameObject{
 
 
 
-    public final void drawAnimations(e_2 renderer,float xPos, float yPos, FrameAnimation[] anims){
+    public final void drawAnimations(PolygonSpriteBatch renderer,float xPos, float yPos, FrameAnimation[] anims){
         float scale = getScaleX();
         // Example: two 50 px frames at scale 1 give a total width of 50 + 50 + 25 = 125. The left
         // edges are xPos - 62.5 and xPos + 12.5, so the row is centred on xPos.
@@ -307,7 +307,7 @@ public class TutorialMessage extends GameObject{
     }
 
     @Override
-    public void setFloatProperty(Switch_v2 Switch, String propertyToSet, float value) {
+    public void onSwitchFloat(Switch_v2 Switch, String propertyToSet, float value) {
         switch (propertyToSet)
         {
             case "activate":
@@ -322,12 +322,12 @@ public class TutorialMessage extends GameObject{
     }
 
     @Override
-    public void drawOverlay(e_2 renderer, Point offset)
+    public void drawOverlay(PolygonSpriteBatch renderer, Point offset)
     {
     }
 
     @Override
-    public void drawEntity(e_2 renderer, Point offset) {
+    public void drawEntity(PolygonSpriteBatch renderer, Point offset) {
         if(keyboardAnimations != null)
         {
             FrameAnimation[] currentAnims;
@@ -359,11 +359,11 @@ public class TutorialMessage extends GameObject{
 
         // if attached to a bone, track this bone
         if (parentBone != null) {
-            position.x = parentBone.o();
-            position.y = parentBone.p();
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
 
             // Scale follows the bone too, so icon size and spacing track it.
-            setScale(parentBone.i());
+            setScale(parentBone.getScaleX());
         }
     }
 

@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject;
 
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameManager;
@@ -13,7 +14,7 @@ import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.c.a.e_2;
+import com.esotericsoftware.spine.Bone;
 
 /**
  * Pooled Spine effect entity. Instances come from vfxPool through the spawn methods and go back to
@@ -84,9 +85,9 @@ public class VFX extends GameObject {
     public boolean releasing = false;
     public Entity owner;
     public boolean followsSource;
-    public e_2 sourcePoint;
+    public Bone sourcePoint;
     public SkeletonAnimation animation;
-    public e_2 coinBone;
+    public Bone coinBone;
 
     public String displayText;
 
@@ -109,7 +110,7 @@ public class VFX extends GameObject {
      * hands out nothing, so callers must handle null. The flip argument becomes followsSource, and
      * a true value needs a non-null sourcePoint because updateAnimation reads it every frame.
      */
-    public static VFX spawnFull(int vfxId, float x, float y, boolean flip, int vfxDepth, float rotation, float scale, boolean bewFlipped, float pivotX, float pivotY, float widthRatio, float heightRatio, e_2 sourcePoint, Entity owner, boolean enabled, boolean flipOwnerHint) {
+    public static VFX spawnFull(int vfxId, float x, float y, boolean flip, int vfxDepth, float rotation, float scale, boolean bewFlipped, float pivotX, float pivotY, float widthRatio, float heightRatio, Bone sourcePoint, Entity owner, boolean enabled, boolean flipOwnerHint) {
         if (vfxId == noMoneyId && noMoneyVfx != null) return null;
         VFX vfx = (VFX) vfxPool.getObject(VFX.class);
         if (vfx == null) {
@@ -138,11 +139,11 @@ public class VFX extends GameObject {
      * The 0,0 coordinates are placeholders: setUp takes the start position from sourcePoint
      * whenever it is non-null.
      */
-    public static VFX spawnFollowing(int vfxId, e_2 sourcePoint, boolean flip, int vfxDepth, float scale, Entity owner) {
+    public static VFX spawnFollowing(int vfxId, Bone sourcePoint, boolean flip, int vfxDepth, float scale, Entity owner) {
         return spawnFull(vfxId, 0, 0, flip, vfxDepth, 0, scale, false, 1.0f, 1.0f, 1.0f, 1.0f, sourcePoint,owner, true, false);
     }
 
-    public static VFX spawnFollowingDefault( int vfxId,  e_2 sourcePoint, boolean flip, int vfxDepth , Entity owner) {
+    public static VFX spawnFollowingDefault( int vfxId,  Bone sourcePoint, boolean flip, int vfxDepth , Entity owner) {
         return spawnFull(vfxId,0,0,flip, vfxDepth,0,1.0f,false,1.0f,1.0f,1.0f,1.0f,sourcePoint,owner,true,false);
     }
 
@@ -247,17 +248,17 @@ public class VFX extends GameObject {
      */
     public void initAnimation() {
         this.animation = new SkeletonAnimation(this, BitmapCacher.vfxSkeleton);
-        coinBone = animation.spineSkeleton.skeleton.b("coin");
+        coinBone = animation.spineSkeleton.skeleton.findBone("coin");
     }
 
     /**
      * sourcePoint, when given, overrides x and y. flip sets followsSource and bewFlipped sets
      * flipped. Without an owner, baseDepth and depth keep whatever the last use left.
      */
-    public final void setUp(int vfxId, float x, float y, boolean flip, int vfxDepth, float rotation, float scale, boolean bewFlipped, float pivotX, float pivotY, float widthRatio, float heightRatio, e_2 sourcePoint, Entity owner, boolean enabled, boolean flipOwnerHint) {
+    public final void setUp(int vfxId, float x, float y, boolean flip, int vfxDepth, float rotation, float scale, boolean bewFlipped, float pivotX, float pivotY, float widthRatio, float heightRatio, Bone sourcePoint, Entity owner, boolean enabled, boolean flipOwnerHint) {
         if (sourcePoint != null) {
-            this.position.x = sourcePoint.o();
-            this.position.y = sourcePoint.p();
+            this.position.x = sourcePoint.getWorldX();
+            this.position.y = sourcePoint.getWorldY();
         } else {
             this.position.x = x;
             this.position.y = y;
@@ -277,10 +278,10 @@ public class VFX extends GameObject {
         if (owner != null) depth = owner.depth + 1;
 
         this.skeletonAnimation = this.animation;
-        this.skeletonAnimation.spineSkeleton.skeleton.z();
+        this.skeletonAnimation.spineSkeleton.skeleton.setToSetupPose();
         this.skeletonAnimation.setAnimation(vfxId, true, vfxDepth);
-        this.bounds.f(pivotX, pivotY, widthRatio, heightRatio);
-        this.skeletonAnimation.spineSkeleton.skeleton.u(this.bounds);
+        this.bounds.set(pivotX, pivotY, widthRatio, heightRatio);
+        this.skeletonAnimation.spineSkeleton.skeleton.setColor(this.bounds);
         this.onAfterCreated();
 
         this.updateCamera();
@@ -327,7 +328,7 @@ public class VFX extends GameObject {
     }
 
     @Override
-    public void drawEntity(e.b.a.u.s.e_2 canvas, Point camera) {
+    public void drawEntity(PolygonSpriteBatch canvas, Point camera) {
         if (!hidden) {
             // owned by type 377: the first draw call is handed to the map, the next one draws
             if(skipsRender && !hasUpdated)
@@ -343,7 +344,7 @@ public class VFX extends GameObject {
             // the no-money effect shows its text at the coin bone
             if (this.skeletonAnimation.currentAnimationId == noMoneyId) {
                 // displayText is not reset between uses, so set it for each no-money spawn.
-                Game.fontGoldenNumber.drawString(canvas, this.displayText, this.coinBone.o() - camera.x, this.coinBone.p() - camera.y, this.coinBone.i());
+                Game.fontGoldenNumber.drawString(canvas, this.displayText, this.coinBone.getWorldX() - camera.x, this.coinBone.getWorldY() - camera.y, this.coinBone.getScaleX());
             }
         }
     }
@@ -355,14 +356,14 @@ public class VFX extends GameObject {
     @Override
     public void updateAnimation() {
         if (this.followsSource) {
-            this.position.x = this.sourcePoint.o();
-            this.position.y = this.sourcePoint.p();
+            this.position.x = this.sourcePoint.getWorldX();
+            this.position.y = this.sourcePoint.getWorldY();
         }
 
         // Only x gets the offset. y is untouched.
         this.position.x += this.offset.x * this.healthMultiplier;
-        this.skeletonAnimation.spineSkeleton.skeleton.v(this.flipped);
-        this.skeletonAnimation.spineSkeleton.skeleton.n().w(this.getScaleX(), this.getScaleY());
+        this.skeletonAnimation.spineSkeleton.skeleton.setFlipX(this.flipped);
+        this.skeletonAnimation.spineSkeleton.skeleton.getRootBone().setScale(this.getScaleX(), this.getScaleY());
         this.skeletonAnimation.updateFrame();
         if (SimpleObject.getInstance() != null) {
             // Each frame moves the effect by minus residualSpeed times healthMultiplier, for

@@ -7,7 +7,7 @@ import com.taltavik.gamemanager.particleEngine.ParticleEffectManager;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpriteFrame;
 
-import e.c.a.e_2;
+import com.esotericsoftware.spine.Bone;
 
 import java.io.IOException;
 
@@ -29,7 +29,7 @@ public class VFXData {
 
     }
 
-    public static Entity spawn(VFXData data, float x, float y, boolean flip, int vfxDepth, float rotation, float scale, boolean bewFlipped, Entity owner, boolean modifyScaleByOwner, e_2 sourcePoint){
+    public static Entity spawn(VFXData data, float x, float y, boolean flip, int vfxDepth, float rotation, float scale, boolean bewFlipped, Entity owner, boolean modifyScaleByOwner, Bone sourcePoint){
         return spawnInternal(data,x,y,flip,vfxDepth,rotation,scale,bewFlipped,owner,modifyScaleByOwner,sourcePoint,-1);
     }
 
@@ -39,7 +39,7 @@ public class VFXData {
      * true, otherwise the check falls through. delayBetweenTrails indexes trailTemplates, and -1
      * or a missing template falls back to spawnTrail with 40.
      */
-    public static Entity spawnInternal(VFXData data, float x, float y, boolean flip, int vfxDepth, float rotation, float scale, boolean bewFlipped, Entity owner, boolean modifyScaleByOwner, e_2 sourcePoint, int delayBetweenTrails){
+    public static Entity spawnInternal(VFXData data, float x, float y, boolean flip, int vfxDepth, float rotation, float scale, boolean bewFlipped, Entity owner, boolean modifyScaleByOwner, Bone sourcePoint, int delayBetweenTrails){
         if(data.additiveId != 0) {
             return AdditiveVFX.spawnWithParams(data.additiveId,x,y,flip,vfxDepth,rotation,scale,bewFlipped,1.0f,1.0f,1.0f,1.0f,1,owner,modifyScaleByOwner,sourcePoint);
         } else if(data.animationId != 0) {
@@ -47,7 +47,7 @@ public class VFXData {
             // sourcePoint.
             return VFX.spawnFull(data.animationId, x,y, modifyScaleByOwner,vfxDepth,rotation,scale,bewFlipped,1.0f,1.0f,1.0f,1.0f,sourcePoint,owner,true,false);
         } else if(data.spriteName != null) {
-            return SpriteVFX.spawnSprite(PlatformService.getStringId(data.spriteName),x,y,modifyScaleByOwner,vfxDepth,rotation,scale,bewFlipped,1.0f,1.0f,1.0f,1.0f,sourcePoint,owner,-1);
+            return SpriteVFX.spawnFull(PlatformService.getStringId(data.spriteName),x,y,modifyScaleByOwner,vfxDepth,rotation,scale,bewFlipped,1.0f,1.0f,1.0f,1.0f,sourcePoint,owner,-1);
         } else if(data.particleName != null && Game.isResumePending) {
             ParticleFX particleFX =  ParticleFX.createEffect(data.particleName,x,y,modifyScaleByOwner,1,rotation,scale,false,255,255,255,255,sourcePoint,owner,false,false,true);
             if(particleFX != null) particleFX.resetState();
@@ -62,11 +62,11 @@ public class VFXData {
         }
     }
 
-    public static Entity spawnAtPoint(VFXData data, Point pos, boolean flip, int vfxDepth, float rotation, float scale, boolean bewFlipped, Entity owner, boolean modifyScaleByOwner, e_2 sourcePoint){
+    public static Entity spawnAtPoint(VFXData data, Point pos, boolean flip, int vfxDepth, float rotation, float scale, boolean bewFlipped, Entity owner, boolean modifyScaleByOwner, Bone sourcePoint){
         return spawn(data,pos.x,pos.y,flip,vfxDepth,rotation,scale,bewFlipped,owner,modifyScaleByOwner,sourcePoint);
     }
 
-    public static Entity spawnAtPointWithTrail(VFXData data, Point pos, boolean flip, int vfxDepth, float rotation, float scale, boolean bewFlipped, Entity owner, boolean modifyScaleByOwner, e_2 sourcePoint, int delayBetweenTrails){
+    public static Entity spawnAtPointWithTrail(VFXData data, Point pos, boolean flip, int vfxDepth, float rotation, float scale, boolean bewFlipped, Entity owner, boolean modifyScaleByOwner, Bone sourcePoint, int delayBetweenTrails){
         return spawnInternal(data,pos.x,pos.y,flip,vfxDepth,rotation,scale,bewFlipped,owner,modifyScaleByOwner,sourcePoint,delayBetweenTrails);
     }
 
@@ -122,7 +122,7 @@ public class VFXData {
         if(SpriteVFX.spriteFrames != null && SpriteVFX.spriteFrames.get(spriteId) == null) {
             try {
                 SpriteVFX.spriteFrames.put(spriteId, SpriteFrame.loadFrames("Images/Sprites/" + sName));
-                SpriteVFX.frameDelays.put(PlatformService.getStringId(sName), 1000);
+                SpriteVFX.lifetimes.put(PlatformService.getStringId(sName), 1000);
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject;
 
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameManager;
@@ -13,7 +14,7 @@ import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.c.a.e_2;
+import com.esotericsoftware.spine.Bone;
 
 /**
  * Pooled Spine effect on the level-clear skeleton with 100 instances. It has the same lifecycle as
@@ -43,7 +44,7 @@ public class VFXTrail extends GameObject {
     public boolean releasing = false;
     public Entity owner;
     public boolean followsSource;
-    public e_2 sourcePoint;
+    public Bone sourcePoint;
     public SkeletonAnimation animation;
     public boolean skipsRender=false;
 
@@ -52,7 +53,7 @@ public class VFXTrail extends GameObject {
      * Returns null when the pool hands out nothing. owner must be non-null because setUp reads its
      * depth unconditionally.
      */
-    public static VFXTrail spawnTrail(int vfxId, float x, float y, boolean flip, int vfxDepth, float rotation, float scale, boolean bewFlipped, float pivotX, float pivotY, float widthRatio, float heightRatio, e_2 sourcePoint, Entity owner, boolean enabled, boolean flipOwnerHint) {
+    public static VFXTrail spawnTrail(int vfxId, float x, float y, boolean flip, int vfxDepth, float rotation, float scale, boolean bewFlipped, float pivotX, float pivotY, float widthRatio, float heightRatio, Bone sourcePoint, Entity owner, boolean enabled, boolean flipOwnerHint) {
         VFXTrail vfx = (VFXTrail) trailPool.getObject(VFXTrail.class);
         if (vfx == null) {
             Debug.log("VFX TRAIL Pool Empty");
@@ -164,7 +165,7 @@ public class VFXTrail extends GameObject {
      * sourcePoint, when given, overrides x and y. flip sets followsSource and bewFlipped sets
      * flipped.
      */
-    public final void setUp(int vfxId, float x, float y, boolean flip, int vfxDepth, float rotation, float scale, boolean bewFlipped, float pivotX, float pivotY, float widthRatio, float heightRatio, e_2 sourcePoint, Entity owner, boolean enabled, boolean flipOwnerHint) {
+    public final void setUp(int vfxId, float x, float y, boolean flip, int vfxDepth, float rotation, float scale, boolean bewFlipped, float pivotX, float pivotY, float widthRatio, float heightRatio, Bone sourcePoint, Entity owner, boolean enabled, boolean flipOwnerHint) {
         if (sourcePoint != null) {
             this.position.x = sourcePoint.o();
             this.position.y = sourcePoint.p();
@@ -188,10 +189,10 @@ public class VFXTrail extends GameObject {
         this.depth = owner.depth + 1;
 
         this.skeletonAnimation = this.animation;
-        this.skeletonAnimation.spineSkeleton.skeleton.z();
+        this.skeletonAnimation.spineSkeleton.skeleton.setToSetupPose();
         this.skeletonAnimation.setAnimation(vfxId, true, vfxDepth);
-        this.bounds.f(pivotX, pivotY, widthRatio, heightRatio);
-        this.skeletonAnimation.spineSkeleton.skeleton.u(this.bounds);
+        this.bounds.set(pivotX, pivotY, widthRatio, heightRatio);
+        this.skeletonAnimation.spineSkeleton.skeleton.setColor(this.bounds);
         this.onAfterCreated();
 
         this.updateCamera();
@@ -229,7 +230,7 @@ public class VFXTrail extends GameObject {
     }
 
     @Override
-    public void drawEntity(e.b.a.u.s.e_2 canvas, Point camera) {
+    public void drawEntity(PolygonSpriteBatch canvas, Point camera) {
         if (!hidden) {
             // owned by type 377: the first draw call is handed to the map, the next one draws
             if(skipsRender && !hasUpdated)
@@ -255,8 +256,8 @@ public class VFXTrail extends GameObject {
         // Only x gets the offset, and afterwards the position shifts by minus residualSpeed times
         // healthMultiplier.
         this.position.x += this.offset.x * this.healthMultiplier;
-        this.skeletonAnimation.spineSkeleton.skeleton.v(this.flipped);
-        this.skeletonAnimation.spineSkeleton.skeleton.n().w(this.getScaleX(), this.getScaleY());
+        this.skeletonAnimation.spineSkeleton.skeleton.setFlipX(this.flipped);
+        this.skeletonAnimation.spineSkeleton.skeleton.getRootBone().setScale(this.getScaleX(), this.getScaleY());
         this.skeletonAnimation.updateFrame();
         if (SimpleObject.getInstance() != null) {
             position.x -= SimpleObject.getInstance().residualSpeed.x * healthMultiplier;

@@ -4,8 +4,8 @@ import com.taltavik.gamemanager.GameView;
 import com.taltavik.gamemanager.Screen;
 import com.taltavik.newgameproject.screens.ScreenControllerConfig;
 
-import e.b.a.u.s.e_2;
-import e.b.a.u.t.f_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
 
 /**
  * A GameView that forwards key presses, key releases, update and painting to a single
@@ -19,16 +19,15 @@ public class ViewControllerTest extends GameView {
         screen.init();
     }
     @Override
-    public void onInit() {
+    public void onEnter() {
         
     }
 
     @Override
-    public void onDestroy() {
+    public void disposeResources() {
 
     }
 
-    @Override
     public void keyTyped(int keyCode, int keyValue) {
     }
 
@@ -61,7 +60,7 @@ public class ViewControllerTest extends GameView {
     }
 
     @Override
-    public void paintGUI(e_2 canvas) {
+    public void paintGUI(PolygonSpriteBatch canvas) {
         screen.paintGUI(canvas);
 
     }
@@ -71,7 +70,7 @@ public class ViewControllerTest extends GameView {
     }
 
     @Override
-    public void paint(e_2 canvas, float alpha) {
+    public void paint(PolygonSpriteBatch canvas, float alpha) {
         // The alpha argument is not passed on to the screen.
         screen.paint(canvas);
     }
@@ -82,14 +81,14 @@ public class ViewControllerTest extends GameView {
     }
 
     @Override
-    public void onEvent(int eventId, String data) {
+    public void onEntityEvent(int eventId, String data) {
     }
 
     @Override
-    public void onEventWithData(int eventId, int result, String[] data) {
+    public void onDialogResult(int eventId, int result, String[] data) {
     }
 
     @Override
-    public void paintShapes(f_2 shapes) {
+    public void paint3D(ModelBatch shapes) {
     }
 }

@@ -9,8 +9,8 @@ import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.PlatformService;
 
-import e.b.a.u.s.e_2;
-import e.b.a.u.t.f_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
 
 /**
  * Screen shown while a level is being fetched. Its view id, 999, is what hasInternetConnection
@@ -85,14 +85,14 @@ public class ViewDownloader extends GameView {
     }
 
     @Override
-    public void paint(e_2 c) {
+    public void renderOverlay(PolygonSpriteBatch c) {
         // Background is centred at scale 1.
         Bitmap.drawBitmapScaled(c, backgroundImage, GameManager.frameIndex / 2.0f - backgroundImage.getWidth() / 2.0f, GameManager.viewHeight / 2.0f - backgroundImage.getHeight() / 2.0f, 1.0f);
 
         drawCenteredText(c, "Downloading: " + LevelInfo.getCurrentLevel().getName(), GameManager.frameIndex / 2, GameManager.viewHeight * 0.05f, font, 1f);
     }
 
-    public final void drawCenteredText(e_2 c, String s, float x, float y, GameFont font, float scale) {
+    public final void drawCenteredText(PolygonSpriteBatch c, String s, float x, float y, GameFont font, float scale) {
         // Subtracting half the scaled width and half the scaled line height makes (x, y) the
         // centre of the text.
         font.drawString(s, c, x - font.getStringWidth(s) / 2 * scale, y - font.getLineHeight() / 2 * scale, 255, 255, 255, 255, scale);
@@ -102,7 +102,7 @@ public class ViewDownloader extends GameView {
     }
 
     @Override
-    public void releaseResources() {
+    public void disposeResources() {
         // The flag makes a nested call during super.releaseResources return early. It is cleared
         // at the end so a later call runs again.
         if(isDisposing){
@@ -129,7 +129,7 @@ public class ViewDownloader extends GameView {
         }
         this.tipMessage = null;
 		
-        super.releaseResources();
+        super.disposeResources();
         isDisposing = false;
     }
 
@@ -142,7 +142,7 @@ public class ViewDownloader extends GameView {
     }
 
     @Override
-    public void onMessage(int type, String data) {
+    public void onEntityEvent(int type, String data) {
     }
 
     @Override
@@ -173,16 +173,15 @@ public class ViewDownloader extends GameView {
     public void onExit() {
     }
 
-    @Override
     public void keyRepeated(int keyCode, int type) {
     }
 
     @Override
-    public void paintScene(e_2 c, float deltaTime) {
+    public void renderScene(PolygonSpriteBatch c, float deltaTime) {
     }
 
     @Override
-    public void paintDebug(f_2 renderer) {
+    public void paint3D(ModelBatch renderer) {
     }
 
 
@@ -197,12 +196,12 @@ public class ViewDownloader extends GameView {
     }
 
     @Override
-    public void onStatusEvent(String str) {
+    public void onAdDownloaded(String str) {
 
     }
 
     @Override
-    public void onTextEvent(String str) {
+    public void onAdDownloadFailed(String str) {
 
     }
 }

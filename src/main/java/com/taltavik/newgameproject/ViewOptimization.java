@@ -5,7 +5,7 @@ import com.taltavik.gamemanager.Screen;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.ArrayList;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Debug screen whose GUI objects toggle the static flags below. Being static, the flags keep their
@@ -45,17 +45,17 @@ public class ViewOptimization extends Screen {
     }
 
     @Override
-    public void activate() {
+    public void onEnter() {
     }
 
     @Override
-    public void keyPressed(int keyCode)
+    public void onKeyDown(int keyCode)
     {
 
     }
 
     @Override
-    public void paint(e_2 c) {
+    public void render(PolygonSpriteBatch c) {
         // guiObjects must be set before paint or pointerReleased runs; the constructor leaves it
         // unset.
         for(int i = 0; i < guiObjects.size(); i++)
@@ -66,26 +66,26 @@ public class ViewOptimization extends Screen {
     }
 
     @Override
-    public void paintOverlay(e_2 canvas)
+    public void renderOverlay(PolygonSpriteBatch canvas)
     {
         // No-Op;
     }
 
     @Override
-    public void keyReleased(int type)
+    public void onKeyUp(int type)
     {
         // Releasing any key closes this screen by requesting a null screen.
         ViewGameplay.requestScreen(null);
     }
 
     @Override
-    public void pointerPressed(int type, int x, int y)
+    public void onTap(int type, int x, int y)
     {
 
     }
 
     @Override
-    public void pointerReleased(int type, int x, int y)
+    public void onPointerUp(int type, int x, int y)
     {
         // Every object under the point is toggled, so overlapping objects all flip.
         for(int i = 0; i < guiObjects.size(); i++)
@@ -101,7 +101,7 @@ public class ViewOptimization extends Screen {
     }
 
     @Override
-    public void pointerDragged(int type, int x, int y)
+    public void onPointerDown(int type, int x, int y)
     {
     }
 
@@ -137,7 +137,7 @@ public class ViewOptimization extends Screen {
 
 
     @Override
-    public void onTextInput(String str) {
+    public void onEntityEvent(String str) {
     }
 
     @Override

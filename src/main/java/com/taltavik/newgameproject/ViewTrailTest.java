@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject;
 
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
@@ -16,8 +17,8 @@ import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.PlatformService;
 
-import e.b.a.u.t.f_2;
-import e.c.a.e_2;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
+import com.esotericsoftware.spine.Bone;
 
 /**
  * Test view for bullet trails: one trail follows a fixed rotating entity and one a bouncing
@@ -29,7 +30,7 @@ public class ViewTrailTest extends GameView
     public Entity rotatingEntity;
     public Entity bouncingEntity;
     public BitmapTrail trail1, trail2;
-    public e_2 bulletImage1, bulletImage2;
+    public Bone bulletImage1, bulletImage2;
     public Collision laserCollider;
     public Timer fastTimer = new Timer(0.01f);
     public Timer slowTimer;
@@ -38,7 +39,7 @@ public class ViewTrailTest extends GameView
     {
         super();
         new ArrayList<BitmapTrail>();
-        new ArrayList<e_2>();
+        new ArrayList<Bone>();
         slowTimer = new Timer(1.0f);
         BitmapCacher.noOpWithFlag(false);
 
@@ -79,7 +80,7 @@ public class ViewTrailTest extends GameView
             }
 
             @Override
-            public void drawEntity(e.b.a.u.s.e_2 c, Point cameraPos) {
+            public void drawEntity(PolygonSpriteBatch c, Point cameraPos) {
 
             }
 
@@ -121,7 +122,7 @@ public class ViewTrailTest extends GameView
             }
 
             @Override
-            public void drawEntity(e.b.a.u.s.e_2 c, Point cameraPos) {
+            public void drawEntity(PolygonSpriteBatch c, Point cameraPos) {
                 Bitmap.drawMarker(c, position.x, position.y);
                 // The beam end is 800 px to the right of the entity, rotated by angle 0.
                 float destX = Utility.getRotatedX(position.x, position.y, position.x + 800, position.y, 0);
@@ -162,8 +163,8 @@ public class ViewTrailTest extends GameView
 
         skeletonAnimation.setAnimation(PlatformService.getResourceId("playerBullet22"), false, -1);
         // The two trail images are read from the skeleton by name after the animation is set.
-        bulletImage1 = skeletonAnimation.spineSkeleton.skeleton.b("bullet1");
-        bulletImage2 = skeletonAnimation.spineSkeleton.skeleton.b("bullet2");
+        bulletImage1 = skeletonAnimation.spineSkeleton.skeleton.findBone("bullet1");
+        bulletImage2 = skeletonAnimation.spineSkeleton.skeleton.findBone("bullet2");
 
         // Both trails start with index 16; trail1 follows the rotating entity and trail2 the
         // bouncing one.
@@ -177,7 +178,7 @@ public class ViewTrailTest extends GameView
     public void resume() { }
 
     @Override
-    public void paint(e.b.a.u.s.e_2 c) {
+    public void renderOverlay(PolygonSpriteBatch c) {
         // No-Op;
     }
 
@@ -192,7 +193,7 @@ public class ViewTrailTest extends GameView
     }
 
     @Override
-    public void paintScene(e.b.a.u.s.e_2 c, float deltaTime) {
+    public void renderScene(PolygonSpriteBatch c, float deltaTime) {
         // The zero camera offset means positions are drawn as screen coordinates.
         rotatingEntity.drawEntity(c, Point.ZERO);
         bouncingEntity.drawEntity(c, Point.ZERO);
@@ -237,7 +238,6 @@ public class ViewTrailTest extends GameView
         }
     }
 
-    @Override
     public void keyRepeated(int keyCode, int type) {
         // No-Op;
     }
@@ -263,7 +263,7 @@ public class ViewTrailTest extends GameView
     }
 
     @Override
-    public void onMessage(int type, String data) {
+    public void onEntityEvent(int type, String data) {
         // No-Op;
     }
 
@@ -273,7 +273,7 @@ public class ViewTrailTest extends GameView
     }
 
     @Override
-    public void paintDebug(f_2 renderer) {
+    public void paint3D(ModelBatch renderer) {
         // No-Op;
     }
 
@@ -298,12 +298,12 @@ public class ViewTrailTest extends GameView
     }
 
     @Override
-    public void onStatusEvent(String str) {
+    public void onAdDownloaded(String str) {
         // No-Op;
     }
 
     @Override
-    public void onTextEvent(String str) {
+    public void onAdDownloadFailed(String str) {
         // No-Op;
     }
 

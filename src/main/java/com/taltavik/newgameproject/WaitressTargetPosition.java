@@ -7,7 +7,7 @@ import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.Switch_v2;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Marker object with type 9911 that adds its position as a path point to every entity named in
@@ -32,7 +32,7 @@ public class WaitressTargetPosition extends GameObject {
 
 
     @Override
-    public void drawEntity(e_2 c, Point cameraPos) {
+    public void drawEntity(PolygonSpriteBatch c, Point cameraPos) {
 
     }
 
@@ -110,7 +110,7 @@ public class WaitressTargetPosition extends GameObject {
     }
 
     @Override
-    public void drawOverlay(e_2 c, Point cameraPos) {
+    public void drawOverlay(PolygonSpriteBatch c, Point cameraPos) {
         drawDebugPath(c, cameraPos);
     }
 

@@ -7,7 +7,7 @@ import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.Switch_v2;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Spine-animated object that notifies attachedEntity with code 615 when an animation completes,
@@ -36,7 +36,7 @@ public class Watch extends GameObject {
     }
 
     @Override
-    public void drawEntity(e_2 c, Point cameraPos) {
+    public void drawEntity(PolygonSpriteBatch c, Point cameraPos) {
         // Hiding skips drawing only; updateAnimation still advances the animation.
         if (!hidden) {
             SpineSkeleton.drawSkeleton(c, animation.spineSkeleton.skeleton, cameraPos);
@@ -101,7 +101,7 @@ public class Watch extends GameObject {
     }
 
     @Override
-    public void drawOverlay(e_2 c, Point cameraPos) {
+    public void drawOverlay(PolygonSpriteBatch c, Point cameraPos) {
 
     }
 

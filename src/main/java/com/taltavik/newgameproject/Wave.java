@@ -24,7 +24,7 @@ import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.Iterator;
 import com.taltavik.platform.PlatformService;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 public class Wave extends GameObject implements EntityLifecycleListener {
     public static ConfigrationAttributes configAttributes;
@@ -653,7 +653,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
     }
 
     @Override
-    public void drawEntity(e_2 g, Point cameraPos) {
+    public void drawEntity(PolygonSpriteBatch g, Point cameraPos) {
         if (!Debug.enabled) {
             return;
         }

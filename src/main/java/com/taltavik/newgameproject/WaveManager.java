@@ -17,7 +17,7 @@ import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.PlatformService;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Spawns the waves of one map group, one wave per timer tick while active. Waves run in
@@ -179,7 +179,7 @@ public class WaveManager extends GameObject implements EntityLifecycleListener {
     }
 
     @Override
-    public void drawEntity(e_2 drawable, Point cameraPosition) {
+    public void drawEntity(PolygonSpriteBatch drawable, Point cameraPosition) {
 
     }
 

@@ -9,7 +9,7 @@ import com.taltavik.gamemanager.camera.CameraEventListerner;
 import com.taltavik.gamemanager.cinematic.Cinematic;
 import com.taltavik.platform.Bitmap;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Spawn marker placed in the map. It can follow the camera while keeping its screen offset, or
@@ -172,11 +172,11 @@ public class WaveManagerSpawnPoint extends GameObject implements CameraEventList
     }
 
     @Override
-    public void drawEntity(e_2 drawable, Point cameraPosition) {
+    public void drawEntity(PolygonSpriteBatch drawable, Point cameraPosition) {
     }
 
     @Override
-    public void drawOverlay(e_2 drawable, Point cameraPosition) {
+    public void drawOverlay(PolygonSpriteBatch drawable, Point cameraPosition) {
         top = position.y - 50;
         bottom = position.y + 50;
         right = position.x + 50;
@@ -208,20 +208,20 @@ public class WaveManagerSpawnPoint extends GameObject implements CameraEventList
 
         // Runs after the camera-follow step, so a parent bone overrides that result.
         if (parentBone != null) {
-            position.x = parentBone.o();
-            position.y = parentBone.p();
-            if(rotateWithParent) rotation = parentBone.h();
-            setScaleXY(parentBone.i(),parentBone.j());
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
+            if(rotateWithParent) rotation = parentBone.getRotation();
+            setScaleXY(parentBone.getScaleX(),parentBone.getScaleY());
         }
     }
 
     @Override
     public void updateFromParentBone() {
         if (parentBone != null) {
-            position.x = parentBone.o();
-            position.y = parentBone.p();
-            if(rotateWithParent) rotation = parentBone.h();
-            setScaleXY(parentBone.i(),parentBone.j());
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
+            if(rotateWithParent) rotation = parentBone.getRotation();
+            setScaleXY(parentBone.getScaleX(),parentBone.getScaleY());
         }
     }
 

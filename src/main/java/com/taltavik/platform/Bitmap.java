@@ -15,16 +15,16 @@ import com.taltavik.gamemanager.Utility;
 import com.taltavik.newgameproject.AssetsBundleManager;
 import com.taltavik.newgameproject.BitmapCacher;
 
-import e.b.a.i;
-import e.b.a.u.b;
-import e.b.a.u.k;
-import e.b.a.u.m;
-import e.b.a.u.s.e_2;
-import e.b.a.u.s.f_2;
-import e.b.a.u.s.h;
-import e.b.a.v.g;
-import e.b.a.y.a_2;
-import e.c.a.r;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Array;
 
 import java.io.IOException;
 import java.util.concurrent.ExecutorService;
@@ -46,6 +46,8 @@ public class Bitmap {
     public static DictionaryKeyValueConcurrent<Long, Boolean> threadDoneFlags;
     public static Bitmap pixelBitmap;
     public static GameFont gameFont;
+    /** The engine font under the name the views use (the same object as gameFont). */
+    public static GameFont defaultFont;
     public static boolean showBoundingBoxes;
     public static int debugLabelIndex;
     public static DictionaryKeyValue<String, String> texturePathMap;
@@ -53,13 +55,13 @@ public class Bitmap {
     public static GameGDX gameGdx;
     public static int instanceCount;
     public static boolean atlasLoaded;
-    public static DictionaryKeyValue<String, h> atlasPackages;
-    public static b tintColor;
+    public static DictionaryKeyValue<String, TextureAtlas> atlasPackages;
+    public static Color tintColor;
     public boolean fromAtlas;
     public boolean asyncDone = false;
     public float depth;
-    public m texture;
-    public f_2 sprite;
+    public Texture texture;
+    public Sprite sprite;
     public String path;
     public Packing packing;
     public boolean disposed = false;
@@ -97,7 +99,7 @@ public class Bitmap {
      * entry n, and any other pixmap replaces it. Calls must not overlap, because they all share
      * the one static atlasTaskDone flag.
      */
-    public static void updateAtlasEntry(final PixmapAtlas atlas2, final String n, final k pixmap) {
+    public static void updateAtlasEntry(final PixmapAtlas atlas2, final String n, final Pixmap pixmap) {
         atlasTaskDone = false;
         Utility.runOnRenderThread(new Runnable() {
 
@@ -117,7 +119,7 @@ public class Bitmap {
         }
     }
 
-    public static void updateAtlas(PixmapAtlas a, String n, k pix) {
+    public static void updateAtlas(PixmapAtlas a, String n, Pixmap pix) {
         updateAtlasEntry(a, n, pix);
     }
 
@@ -140,7 +142,7 @@ public class Bitmap {
         if (Thread.currentThread().getId() != GameGDX.mainThreadId) {
             disposeDone = false;
 
-            i.a.r(new Runnable() {
+            Gdx.app.postRunnable(new Runnable() {
 
                 public void run() {
                     recreateAtlases();
@@ -179,7 +181,7 @@ public class Bitmap {
 
     }
 
-    public static m.a_2 getFilter(Bitmap bitmap, int v) {
+    public static Texture.TextureFilter getFilter(Bitmap bitmap, int v) {
 
         return bitmap.getTextureFilter(v);
 
@@ -193,10 +195,10 @@ public class Bitmap {
         if (Thread.currentThread().getId() != GameGDX.mainThreadId) {
             asyncDone = false;
 
-            i.a.r(new Runnable() {
+            Gdx.app.postRunnable(new Runnable() {
 
                 public void run() {
-                    texture.H((u == 1) ? m.b.Repeat : m.b.ClampToEdge, (v == 1) ? m.b.Repeat : m.b.ClampToEdge);
+                    texture.setWrap((u == 1) ? Texture.TextureWrap.Repeat : Texture.TextureWrap.ClampToEdge, (v == 1) ? Texture.TextureWrap.Repeat : Texture.TextureWrap.ClampToEdge);
                     asyncDone = true;
 
                 }
@@ -207,7 +209,7 @@ public class Bitmap {
             }
 
         } else {
-            texture.H((u == 1) ? m.b.Repeat : m.b.ClampToEdge, (v == 1) ? m.b.Repeat : m.b.ClampToEdge);
+            texture.setWrap((u == 1) ? Texture.TextureWrap.Repeat : Texture.TextureWrap.ClampToEdge, (v == 1) ? Texture.TextureWrap.Repeat : Texture.TextureWrap.ClampToEdge);
         }
 
 
@@ -232,7 +234,7 @@ public class Bitmap {
             disposeDone = false;
 
 
-            i.a.r(new Runnable() {
+            Gdx.app.postRunnable(new Runnable() {
 
                 public void run() {
                     Debug.log("Disposing Atlas: " + atlas2.getName());
@@ -274,7 +276,7 @@ public class Bitmap {
     /**
      * Needs createAtlases to have filled the DEFAULT entry.
      */
-    public static void addToDefaultAtlas(a_2<k> a2) {
+    public static void addToDefaultAtlas(Array<Pixmap> a2) {
         atlases.get(Packing.DEFAULT).addPixmaps(a2);
     }
 
@@ -292,10 +294,10 @@ public class Bitmap {
     }
 
     public static int getStringWidth(String text) {
-        return gameFont.getStringWidth(text);
+        return (int) gameFont.getStringWidth(text);
     }
 
-    public static void drawMarker(e_2 canvas, float x, float y) {
+    public static void drawMarker(PolygonSpriteBatch canvas, float x, float y) {
         drawFilledRectInt(canvas, (int) x, (int) y, 10, 10, 255, 0, 0, 255);
     }
 
@@ -303,58 +305,58 @@ public class Bitmap {
         currentPacking = Packing.NONE;
     }
 
-    public static void drawBitmap(e_2 canvas, Bitmap bitmap, float x, float y) {
+    public static void drawBitmap(PolygonSpriteBatch canvas, Bitmap bitmap, float x, float y) {
         drawTextureRegion(canvas, bitmap, x, y, -1, -1, -1, -1, 255, 255, 255, 255, 0, 0, 0, 1, 1);
     }
 
-    public static void drawBitmapTransformed(e_2 canvas, Bitmap bitmap, float x, float y, float cX, float cY, float scaleX, float scaleY, float angle) {
+    public static void drawBitmapTransformed(PolygonSpriteBatch canvas, Bitmap bitmap, float x, float y, float cX, float cY, float scaleX, float scaleY, float angle) {
         drawTextureRegion(canvas, bitmap, x, y, -1.0f, -1.0f, -1.0f, -1.0f, 255, 255, 255, 255, cX, cY, scaleX, scaleY, angle);
     }
 
-    public static void drawBitmapTransformedAt(e_2 canvas, Bitmap bitmap, float x, float y, float cX, float cY, float angle, float scaleX, float scaleY) {
+    public static void drawBitmapTransformedAt(PolygonSpriteBatch canvas, Bitmap bitmap, float x, float y, float cX, float cY, float angle, float scaleX, float scaleY) {
         drawTextureRegion(canvas, bitmap, x, y, -1.0f, -1.0f, -1.0f, -1.0f, 255, 255, 255, 255, cX, cY, angle, scaleX, scaleY);
     }
 
     /**
      * cX is passed as both scaleX and scaleY, with origin and angle 0.
      */
-    public static void drawBitmapScaled(e_2 canvas, Bitmap bitmap, float x, float y, float cX) {
+    public static void drawBitmapScaled(PolygonSpriteBatch canvas, Bitmap bitmap, float x, float y, float cX) {
         drawTextureRegion(canvas, bitmap, x, y, -1.0f, -1.0f, -1.0f, -1.0f, 255, 255, 255, 255, 0, 0, 0, cX, cX);
     }
 
-    public static void drawBitmapRegion(e_2 canvas, Bitmap bitmap, float dX, float dY, float dW, float dH, float sX, float sY, float sW, int r, int g, int bb, int a) {
+    public static void drawBitmapRegion(PolygonSpriteBatch canvas, Bitmap bitmap, float dX, float dY, float dW, float dH, float sX, float sY, float sW, int r, int g, int bb, int a) {
         drawTextureRegion(canvas, bitmap, (int) dX, (int) dY, -1.0f, -1.0f, -1.0f, -1.0f, r, g, bb, a, dW, dH, sX, sY, sW);
     }
 
-    public static void drawBitmapRegionAt(e_2 canvas, Bitmap bitmap, float x, float y, int srcX, int srcY, int srcW, int srcH, float cX, float cY, float angle, float scaleX, float scaleY, Point camera2DPosition) {
+    public static void drawBitmapRegionAt(PolygonSpriteBatch canvas, Bitmap bitmap, float x, float y, int srcX, int srcY, int srcW, int srcH, float cX, float cY, float angle, float scaleX, float scaleY, Point camera2DPosition) {
         drawTextureRegion(canvas, bitmap, (int) (x - camera2DPosition.x), (int) (y - camera2DPosition.y), srcX, srcY, srcW, srcH, 255, 255, 255, 255, cX, cY, angle, scaleX, scaleY);
     }
 
-    public static void drawBitmapRegionAtColored(e_2 canvas, Bitmap bitmap, float x, float y, int srcX, int srcY, int srcW, int srcH, float cX, float cY, float angle, float scaleX, float scaleY, Point camera2DPosition, int red, int green, int blue, int alpha) {
+    public static void drawBitmapRegionAtColored(PolygonSpriteBatch canvas, Bitmap bitmap, float x, float y, int srcX, int srcY, int srcW, int srcH, float cX, float cY, float angle, float scaleX, float scaleY, Point camera2DPosition, int red, int green, int blue, int alpha) {
         drawTextureRegion(canvas, bitmap, (int) (x - camera2DPosition.x), (int) (y - camera2DPosition.y), srcX, srcY, srcW, srcH, red, green, blue, alpha, cX, cY, angle, scaleX, scaleY);
     }
 
-    public static void drawBitmapCentered(e_2 canvas, Bitmap bitmap, float x, float y, float x2, float y2, float d, Point p) {
+    public static void drawBitmapCentered(PolygonSpriteBatch canvas, Bitmap bitmap, float x, float y, float x2, float y2, float d, Point p) {
         drawBitmapRotatedAlpha(canvas, bitmap, x, y, bitmap.getWidth() / 2, bitmap.getHeight() / 2, x2, y2, d, 255);
     }
 
     /**
      * d is used as the 0..255 alpha.
      */
-    public static void drawBitmapCenteredAlpha(e_2 canvas, Bitmap bitmap, float x, float y, int d) {
+    public static void drawBitmapCenteredAlpha(PolygonSpriteBatch canvas, Bitmap bitmap, float x, float y, int d) {
         drawBitmapRotatedAlpha(canvas, bitmap, x, y, bitmap.getWidth() / 2, bitmap.getHeight() / 2, 0, 1, 1, d);
     }
 
-    public static void drawPoint(e_2 canvas, float f, float f1, ColorRGBA colorRGBA) {
+    public static void drawPoint(PolygonSpriteBatch canvas, float f, float f1, ColorRGBA colorRGBA) {
         drawFilledRectInt(canvas, (int) f, (int) f1, 5, 5, colorRGBA.red, colorRGBA.green, colorRGBA.blue, colorRGBA.alpha);
     }
 
-    public static void drawQuadFloat(e_2 canvas, float x, float y, float f2, float f3, int r, int gg, int b, int a, int str) {
+    public static void drawQuadFloat(PolygonSpriteBatch canvas, float x, float y, float f2, float f3, int r, int gg, int b, int a, int str) {
         drawQuad(canvas, (int) x, (int) y, (int) f2, (int) f3, r, gg, b, a, str);
     }
 
 
-    public static void drawQuad(e_2 canvas, int x, int y, int w, int h, int r, int gg, int b, int a, int str) {
+    public static void drawQuad(PolygonSpriteBatch canvas, int x, int y, int w, int h, int r, int gg, int b, int a, int str) {
         drawPolygonLines(canvas, new float[]{x, y, x + w, y, x + w, y + h, x, y + h}, str, 4, r, gg, b, a, 0, 0);
     }
 
@@ -363,7 +365,7 @@ public class Bitmap {
      * is 6: the loop draws edges 0-1, 1-2 and 2-3, and the last call closes 3-0. A single point
      * yields one zero-length line.
      */
-    public static void drawPolygonLines(e_2 canvas, float[] points, int lineWidth, int pointCount, int red, int green, int blue, int alpha, float offsetX, float offsetY) {
+    public static void drawPolygonLines(PolygonSpriteBatch canvas, float[] points, int lineWidth, int pointCount, int red, int green, int blue, int alpha, float offsetX, float offsetY) {
         if (pointCount <= 0) {
             return;
         }
@@ -379,21 +381,21 @@ public class Bitmap {
      * Always closed, since the last point is joined back to the first. A single point draws a
      * zero-length line.
      */
-    public static void drawVectorPolygon(e_2 canvas, g[] points, int lineWidth, int pointCount, int red, int green, int blue, int alpha) {
+    public static void drawVectorPolygon(PolygonSpriteBatch canvas, Vector2[] points, int lineWidth, int pointCount, int red, int green, int blue, int alpha) {
         if (pointCount <= 0) {
             return;
         }
         int last = pointCount - 1;
         for (int i = 0; i < last; i++) {
-            drawLineSimple(canvas, points[i].a, points[i].b, points[i + 1].a, points[i + 1].b, lineWidth, red, green, blue, alpha);
+            drawLineSimple(canvas, points[i].x, points[i].y, points[i + 1].x, points[i + 1].y, lineWidth, red, green, blue, alpha);
         }
-        drawLineSimple(canvas, points[last].a, points[last].b, points[0].a, points[0].b, lineWidth, red, green, blue, alpha);
+        drawLineSimple(canvas, points[last].x, points[last].y, points[0].x, points[0].y, lineWidth, red, green, blue, alpha);
     }
 
     /**
      * closed decides whether the last point is joined back to the first.
      */
-    public static void drawPointPolygon(e_2 canvas, Point[] points, int lineWidth, int pointCount, int red, int green, int blue, int alpha, float offsetX, float offsetY, boolean closed) {
+    public static void drawPointPolygon(PolygonSpriteBatch canvas, Point[] points, int lineWidth, int pointCount, int red, int green, int blue, int alpha, float offsetX, float offsetY, boolean closed) {
         if (pointCount <= 0) {
             return;
         }
@@ -411,12 +413,12 @@ public class Bitmap {
      * 0, 90, 180 and 270 degrees. Zero segments draw nothing, because drawVectorPolygon returns on
      * a count of 0.
      */
-    public static void drawCircle(e_2 canvas, g center, float radius, int lineWidth, int segments, int red, int green, int blue, int alpha) {
-        g[] points = new g[segments];
+    public static void drawCircle(PolygonSpriteBatch canvas, Vector2 center, float radius, int lineWidth, int segments, int red, int green, int blue, int alpha) {
+        Vector2[] points = new Vector2[segments];
         double step = 2 * Math.PI / segments;
         double angle = 0.0;
         for (int i = 0; i < segments; i++) {
-            points[i] = new g((float) Math.cos(angle) * radius + center.a, (float) Math.sin(angle) * radius + center.b);
+            points[i] = new Vector2((float) Math.cos(angle) * radius + center.x, (float) Math.sin(angle) * radius + center.y);
             angle += step;
         }
         drawVectorPolygon(canvas, points, lineWidth, segments, red, green, blue, alpha);
@@ -428,10 +430,10 @@ public class Bitmap {
      * moving vertex uses the same cos/sin direction in uv space. h is minus half the height. Above
      * 360 no band matches, so verts stays null.
      */
-    public static void drawRotatedBitmap(e_2 canvas, Bitmap bitmap, int x, int y, float angle, float offsetX, float scale, float scaleX, int red, int green, int blue, int alpha) {
+    public static void drawRotatedBitmap(PolygonSpriteBatch canvas, Bitmap bitmap, int x, int y, float angle, float offsetX, float scale, float scaleX, int red, int green, int blue, int alpha) {
         int w = bitmap.getWidth() / 2;
         int h = -bitmap.getHeight() / 2;
-        float color = b.j(1, 1, 1, 1);
+        float color = Color.toFloatBits(1f, 1f, 1f, 1f);
         float[] verts = null;
         short[] indices = null;
 
@@ -493,18 +495,18 @@ public class Bitmap {
 
     }
 
-    public static void drawFilledRect(e_2 canvas, float x, float y, float w, float h, int r, int g, int b, int a) {
+    public static void drawFilledRect(PolygonSpriteBatch canvas, float x, float y, float w, float h, int r, int g, int b, int a) {
         Bitmap.drawTextureRegion(canvas, pixelBitmap, (int) x, (int) y, -1, -1, -1, -1, r, g, b, a, 0, 0, 0, w, h);
     }
 
-    public static void drawFilledRectInt(e_2 canvas, int x, int y, int w, int h, int r, int g, int b, int a) {
+    public static void drawFilledRectInt(PolygonSpriteBatch canvas, int x, int y, int w, int h, int r, int g, int b, int a) {
         drawTextureRegion(canvas, pixelBitmap, x, y, -1, -1, -1, -1, r, g, b, a, 0, 0, 0, w, h);
     }
 
     /**
      * Works like drawLineSimple, but subtracts camera2DPosition from both end points first.
      */
-    public static void drawLineFromPoint(e_2 canvas, float x, float y, float x2, float y2, int str, int r, int g, int b, int a, Point camera2DPosition) {
+    public static void drawLineFromPoint(PolygonSpriteBatch canvas, float x, float y, float x2, float y2, int str, int r, int g, int b, int a, Point camera2DPosition) {
         x -= camera2DPosition.x;
         y -= camera2DPosition.y;
         double dY = (y2 - camera2DPosition.y) - y;
@@ -520,7 +522,7 @@ public class Bitmap {
      * atan2 gives about 53.13 degrees. That is stored as -53.13 because drawTextureRegion negates
      * angle again. The start point is truncated to int.
      */
-    public static void drawLineSimple(e_2 canvas, float x, float y, float x2, float y2, int str, int r, int g, int b, int a) {
+    public static void drawLineSimple(PolygonSpriteBatch canvas, float x, float y, float x2, float y2, int str, int r, int g, int b, int a) {
 
         double dY = y2 - y;
         double dX = x2 - x;
@@ -535,7 +537,7 @@ public class Bitmap {
      * The end point is (x + dX, y) passed through Utility.getRotatedPointX/Y about (x, y) with dY,
      * so dY is that call's angle argument. Width is fixed at 4 and alpha at 255.
      */
-    public static void drawThickLine(e_2 canvas, float x, float y, float dX, float dY, Point camera2DPosition, int r, int g, int b) {
+    public static void drawThickLine(PolygonSpriteBatch canvas, float x, float y, float dX, float dY, Point camera2DPosition, int r, int g, int b) {
         float x3 = Utility.getRotatedPointX(x, y, x + dX, y, dY), y3 = Utility.getRotatedPointY(x, y, x + dX, y, dY);
         drawLineSimple(canvas, x - camera2DPosition.x, y - camera2DPosition.y, x3 - camera2DPosition.x, y3 - camera2DPosition.y, 4, r, g, b, 255);
     }
@@ -545,7 +547,7 @@ public class Bitmap {
      * Each position is shifted back by half the corner image and the origin is set to its centre,
      * so each mirror turns about the image centre.
      */
-    public static void drawSelectionBox(e_2 canvas, float x, float y, float width, float height) {
+    public static void drawSelectionBox(PolygonSpriteBatch canvas, float x, float y, float width, float height) {
         float x2, x3, x4, y2, y3, y4;
 
         x2 = x - (width / 2) - (selectionCornerBitmap.getWidth() / 2);
@@ -563,50 +565,50 @@ public class Bitmap {
 
     }
 
-    public static void drawString(e_2 canvas, String str, float x, float y) {
+    public static void drawString(PolygonSpriteBatch canvas, String str, float x, float y) {
         drawStringRaw(canvas, str, (int) x, (int) y, 255, 0, 0, 255);
     }
 
-    public static void drawStringWithScale(e_2 canvas, String str, float x, float y, float scale) {
+    public static void drawStringWithScale(PolygonSpriteBatch canvas, String str, float x, float y, float scale) {
         gameFont.drawStringScaled(str, canvas, x, y, 255, 0, 0, 255, scale);
     }
 
-    public static void drawStringColored(e_2 canvas, String text, float x, float y, int r, int g, int b, int a) {
+    public static void drawStringColored(PolygonSpriteBatch canvas, String text, float x, float y, int r, int g, int b, int a) {
         gameFont.drawString(text, canvas, (int) x, (int) y, r, g, b, a);
     }
 
-    public static void drawStringColoredScaled(e_2 canvas, String text, float x, float y, int r, int g, int b, int a, float scale) {
+    public static void drawStringColoredScaled(PolygonSpriteBatch canvas, String text, float x, float y, int r, int g, int b, int a, float scale) {
         gameFont.drawStringScaled(text, canvas, x, y, r, g, b, a, scale);
     }
 
-    public static void drawStringFull(e_2 canvas, String text, float x, float y, int r, int g, int b, int a, float scaleX, float scaleY, float skewX, float skewY) {
+    public static void drawStringFull(PolygonSpriteBatch canvas, String text, float x, float y, int r, int g, int b, int a, float scaleX, float scaleY, float skewX, float skewY) {
         gameFont.drawStringTransformed(text, canvas, x, y, r, g, b, a, scaleX, scaleY, skewX, skewY);
     }
 
-    public static void drawStringWithColor(e_2 canvas, String str, float x, float y, ColorRGBA colorRGBA) {
+    public static void drawStringWithColor(PolygonSpriteBatch canvas, String str, float x, float y, ColorRGBA colorRGBA) {
         drawStringRaw(canvas, str, (int) x, (int) y, colorRGBA.red, colorRGBA.green, colorRGBA.blue, colorRGBA.alpha);
     }
 
-    public static void drawStringWithColorScale(e_2 canvas, String str, float x, float y, ColorRGBA colorRGBA, float sX) {
+    public static void drawStringWithColorScale(PolygonSpriteBatch canvas, String str, float x, float y, ColorRGBA colorRGBA, float sX) {
         drawStringColoredScaled(canvas, str, (int) x, (int) y, colorRGBA.red, colorRGBA.green, colorRGBA.blue, colorRGBA.alpha, sX);
     }
 
 
 
-    public static void drawStringAtPoint(e_2 canvas, String str, float x, float y, Point camera2DPosition) {
+    public static void drawStringAtPoint(PolygonSpriteBatch canvas, String str, float x, float y, Point camera2DPosition) {
         drawStringColored(canvas, str, (int) x - camera2DPosition.x, (int) y - camera2DPosition.y, 255, 0, 0, 255);
     }
 
-    public static void drawStringRaw(e_2 canvas, String str, int x, int y, int r, int g, int b, int a) {
+    public static void drawStringRaw(PolygonSpriteBatch canvas, String str, int x, int y, int r, int g, int b, int a) {
         gameFont.drawString(str, canvas, x, y, r, g, b, a);
 
     }
 
-    public static void drawStringOffset(e_2 canvas, String str, Point pos, Point cameraPos) {
+    public static void drawStringOffset(PolygonSpriteBatch canvas, String str, Point pos, Point cameraPos) {
         drawString(canvas, str, pos.x - cameraPos.x, pos.y - cameraPos.y);
     }
 
-    public static void drawStringOffsetScaled(e_2 canvas, String str, Point pos, Point cameraPos, float scale) {
+    public static void drawStringOffsetScaled(PolygonSpriteBatch canvas, String str, Point pos, Point cameraPos, float scale) {
         drawStringWithScale(canvas, str, pos.x - cameraPos.x, pos.y - cameraPos.y, scale);
     }
 
@@ -615,12 +617,12 @@ public class Bitmap {
      * other values draw that source rectangle through sharedSprite. A null canvas draws nothing;
      * with debugging on it records a DebugDrawable instead.
      */
-    public static void drawTextureRegion(e_2 canvas, Bitmap bitmap, float dX, float dY, float sX, float sY, float sW, float sH, int red, int green, int blue, int alpha, float cX, float cY, float angle, float scaleX, float scaleY) {
+    public static void drawTextureRegion(PolygonSpriteBatch canvas, Bitmap bitmap, float dX, float dY, float sX, float sY, float sW, float sH, int red, int green, int blue, int alpha, float cX, float cY, float angle, float scaleX, float scaleY) {
         // An enabled shader takes over the whole draw, so tint, source rectangle and origin are
         // not applied.
-        RIShader shader = r.c;
+        RIShader shader = RIShader.current;
         if (shader != null && shader.isEnabled()) {
-            r.c.draw(canvas, bitmap, dX, dY, angle, scaleX, scaleY, red, green, blue, alpha);
+            RIShader.current.draw(canvas, bitmap, dX, dY, angle, scaleX, scaleY, red, green, blue, alpha);
             return;
         }
 
@@ -629,35 +631,35 @@ public class Bitmap {
         angle = -angle;
         // tintColor is one shared static instance, rewritten on every call. Channels are scaled
         // from 0..255 to 0..1, so 128 becomes about 0.502.
-        tintColor.a = red / 255f;
-        tintColor.b = green / 255f;
-        tintColor.c = blue / 255f;
-        tintColor.d = alpha / 255f;
+        tintColor.r = red / 255f;
+        tintColor.g = green / 255f;
+        tintColor.b = blue / 255f;
+        tintColor.a = alpha / 255f;
 
         if (sX == -1 && sY == -1 && sW == -1 && sH == -1) {
-            bitmap.sprite.B(tintColor);
-            bitmap.sprite.E(dX, dY);
+            bitmap.sprite.setColor(tintColor);
+            bitmap.sprite.setPosition(dX, dY);
 
             // Setters run only when the stored value differs from the request.
-            if (bitmap.sprite.t() != cX || bitmap.sprite.u() != cY) {
-                bitmap.sprite.D(cX, cY);
+            if (bitmap.sprite.getOriginX() != cX || bitmap.sprite.getOriginY() != cY) {
+                bitmap.sprite.setOrigin(cX, cY);
             }
-            if (bitmap.sprite.v() != angle)
-                bitmap.sprite.F(angle);
+            if (bitmap.sprite.getRotation() != angle)
+                bitmap.sprite.setRotation(angle);
             // The stored scale already includes scaleFactor, so any scaleFactor other than 1
             // forces the update. With scaleFactor 2 and scale 1, G receives 2, 2.
-            if (bitmap.sprite.w() != scaleX || bitmap.sprite.x() != scaleY || bitmap.scaleFactor != 1) {
-                bitmap.sprite.G(scaleX * bitmap.scaleFactor, scaleY * bitmap.scaleFactor);
+            if (bitmap.sprite.getScaleX() != scaleX || bitmap.sprite.getScaleY() != scaleY || bitmap.scaleFactor != 1) {
+                bitmap.sprite.setScale(scaleX * bitmap.scaleFactor, scaleY * bitmap.scaleFactor);
             }
             if (canvas == null) {
                 if (Debug.debugEnabled) {
-                    DebugDrawable peak = new DebugDrawable(bitmap.sprite.f(), bitmap.sprite.y());
+                    DebugDrawable peak = new DebugDrawable(bitmap.sprite.getTexture(), bitmap.sprite.getVertices());
                     DebugScreenDisplay.debugDrawables.add(peak);
                 }
 
             } else {
 
-                bitmap.sprite.r(canvas);
+                bitmap.sprite.draw(canvas);
             }
 
             // showBoundingBoxes is turned off while the outline and label are drawn, so those
@@ -666,9 +668,9 @@ public class Bitmap {
             if (showBoundingBoxes && canvas != null) {
                 if (!bitmap.path.contains("pixel.png") && !bitmap.path.contains("font")) {
                     showBoundingBoxes = false;
-                    float[] v = bitmap.sprite.y();
+                    float[] v = bitmap.sprite.getVertices();
                     if (sX != -1 || sY != -1 || sW != -1 || sH != -1) {
-                        v = sharedSprite.y();
+                        v = sharedSprite.getVertices();
                     }
                     // Keeps the outline near one screen pixel wide. Zoom 0.5 gives 2, and zoom 4
                     // rounds 0.25 down to 0.
@@ -699,60 +701,60 @@ public class Bitmap {
         } else {
             // The bitmap's flip state is saved, cleared while sharedSprite is set up from it, then
             // restored. The bitmap's own sprite therefore ends unchanged.
-            boolean flipX = bitmap.sprite.k();
-            boolean flipY = bitmap.sprite.l();
-            bitmap.sprite.C(false, false);
-            sharedSprite.q(bitmap.texture);
+            boolean flipX = bitmap.sprite.isFlipX();
+            boolean flipY = bitmap.sprite.isFlipY();
+            bitmap.sprite.setFlip(false, false);
+            sharedSprite.setTexture(bitmap.texture);
             // sX and sY are relative to the bitmap's own region inside its texture, not to the
             // texture origin.
-            sharedSprite.n((int) (sX + bitmap.sprite.d()), (int) (sY + bitmap.sprite.e()), (int) sW, (int) sH);
-            sharedSprite.H(Math.abs(sW), Math.abs(sH));
-            sharedSprite.a(false, true);
-            bitmap.sprite.C(flipX, flipY);
-            sharedSprite.B(tintColor);
-            sharedSprite.E(dX, dY);
+            sharedSprite.setRegion((int) (sX + bitmap.sprite.getRegionX()), (int) (sY + bitmap.sprite.getRegionY()), (int) sW, (int) sH);
+            sharedSprite.setSize(Math.abs(sW), Math.abs(sH));
+            sharedSprite.flip(false, true);
+            bitmap.sprite.setFlip(flipX, flipY);
+            sharedSprite.setColor(tintColor);
+            sharedSprite.setPosition(dX, dY);
 
-            if (sharedSprite.t() != cX || sharedSprite.u() != cY) {
-                sharedSprite.D(cX, cY);
+            if (sharedSprite.getOriginX() != cX || sharedSprite.getOriginY() != cY) {
+                sharedSprite.setOrigin(cX, cY);
             }
-            if (sharedSprite.v() != angle)
-                sharedSprite.F(angle);
-            if (sharedSprite.w() != scaleX || sharedSprite.x() != scaleY || bitmap.scaleFactor != 1) {
-                sharedSprite.G(scaleX * bitmap.scaleFactor, scaleY * bitmap.scaleFactor);
+            if (sharedSprite.getRotation() != angle)
+                sharedSprite.setRotation(angle);
+            if (sharedSprite.getScaleX() != scaleX || sharedSprite.getScaleY() != scaleY || bitmap.scaleFactor != 1) {
+                sharedSprite.setScale(scaleX * bitmap.scaleFactor, scaleY * bitmap.scaleFactor);
             }
             if (canvas == null) {
                 if (Debug.debugEnabled) {
-                    DebugDrawable peak = new DebugDrawable(sharedSprite.f(), sharedSprite.y());
+                    DebugDrawable peak = new DebugDrawable(sharedSprite.getTexture(), sharedSprite.getVertices());
                     DebugScreenDisplay.debugDrawables.add(peak);
 
                 }
 
             } else {
 
-                sharedSprite.r(canvas);
+                sharedSprite.draw(canvas);
             }
 
 
         }
     }
 
-    public static void drawBitmapSimple(e_2 canvas, Bitmap bitmap, int x, int y, int r, int g, int b, int a) {
+    public static void drawBitmapSimple(PolygonSpriteBatch canvas, Bitmap bitmap, int x, int y, int r, int g, int b, int a) {
         drawTextureRegion(canvas, bitmap, x, y, -1, -1, -1, -1, r, g, b, a, 0, 0, 0, 1, 1);
     }
 
-    public static void drawBitmapRotated(e_2 canvas, Bitmap bitmap, float x, float y, float x2, float y2, float angle, float scaleX, float scaleY) {
+    public static void drawBitmapRotated(PolygonSpriteBatch canvas, Bitmap bitmap, float x, float y, float x2, float y2, float angle, float scaleX, float scaleY) {
         drawTextureRegion(canvas, bitmap, (int) (x), (int) (y), -1, -1, -1, -1, 255, 255, 255, 255, x2, y2, angle, scaleX, scaleY);
     }
 
     /**
      * alphaPercent is cast to int and used directly as the 0..255 alpha.
      */
-    public static void drawBitmapRotatedAlpha(e_2 canvas, Bitmap bitmap, float x, float y, float x2, float y2, float angle, float scaleX, float scaleY, float alphaPercent) {
+    public static void drawBitmapRotatedAlpha(PolygonSpriteBatch canvas, Bitmap bitmap, float x, float y, float x2, float y2, float angle, float scaleX, float scaleY, float alphaPercent) {
         drawTextureRegion(canvas, bitmap, (int) (x), (int) (y), -1, -1, -1, -1, 255, 255, 255, (int) alphaPercent, x2, y2, angle, scaleX, scaleY);
     }
 
 
-    public static void updateDefaultAtlasEntry(String key, k pixmap) {
+    public static void updateDefaultAtlasEntry(String key, Pixmap pixmap) {
         updateAtlas(atlases.get(Packing.DEFAULT), key, pixmap);
     }
 
@@ -789,7 +791,7 @@ public class Bitmap {
         }
         final long[] LoadTime = {0, 0};
         long st0 = System.currentTimeMillis();
-        final ArrayList<e.b.a.t.a_2> files = new ArrayList<e.b.a.t.a_2>();
+        final ArrayList<FileHandle> files = new ArrayList<FileHandle>();
         runtimePacker = new RuntimePacker();
         GameGDX.instance.platform.listFiles(path, files, true);
 
@@ -801,7 +803,7 @@ public class Bitmap {
             }
         }
         long enbedLoadTime = System.currentTimeMillis();
-        final k[] pixmapArray = new k[files.size()];
+        final Pixmap[] pixmapArray = new Pixmap[files.size()];
         // Work is split into four slices, and the last worker also takes the remainder. With 10
         // files, ratio is 2 and the workers cover 0-1, 2-3, 4-5 and 6-9. With fewer than 4 files,
         // ratio is 0 and the last worker loads them all.
@@ -814,7 +816,7 @@ public class Bitmap {
                 public void run() {
                     for (int j = (a) * ratio; j < ((a + 1 >= 4) ? files.size() : a * ratio + ratio); j++) {
                         long load = System.currentTimeMillis();
-                        pixmapArray[j] = new k(files.get(j));
+                        pixmapArray[j] = new Pixmap(files.get(j));
                         LoadTime[0] += (System.currentTimeMillis() - load);
                     }
                     finished[a] = true;
@@ -832,7 +834,7 @@ public class Bitmap {
                     while (pixmapArray[j] == null) {
                         PlatformService.sleep(2);  //Waiting for Pixmap to load
                     }
-                    String sp = files.get(j).q();
+                    String sp = files.get(j).path();
                     // The skeleton name is the parent folder minus "_skeleton", so
                     // ".../hero_skeleton/body.png" gives "hero". Paths need at least one folder.
                     String skeletonName = sp.split("/")[sp.split("/").length - 2].replace("_skeleton", "");
@@ -842,7 +844,7 @@ public class Bitmap {
                     if (!LowEndDeviceConfigManager.isSkeletonUnloaded(skeletonName)) { // if not unloaded skeleton
                         // Region names are stored with "assets_bundles_extracted/" removed, and
                         // lookups must use the same form.
-                        runtimePacker.addPixmap(files.get(j).q().replace("assets_bundles_extracted/",""), pixmapArray[j], skeletonResScale);
+                        runtimePacker.addPixmap(files.get(j).path().replace("assets_bundles_extracted/",""), pixmapArray[j], skeletonResScale);
                     }
                     // Each pixmap is disposed and its slot cleared right after use. This also
                     // happens when the skeleton is unloaded and the pixmap was never added.
@@ -860,7 +862,7 @@ public class Bitmap {
 
         // finished[0] is reused as the flag for the final pack, which runs through i.a.r.
         finished[0] = false;
-        i.a.r(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 runtimePacker.packPixmaps();
@@ -881,7 +883,7 @@ public class Bitmap {
      */
     public static void loadAtlasPackage(String path) {
         if (atlasPackages == null) {
-            atlasPackages = new DictionaryKeyValue<String, h>();
+            atlasPackages = new DictionaryKeyValue<String, TextureAtlas>();
         }
         if (path.endsWith(".png")) {
             path = path.replace(".png", "");
@@ -907,12 +909,12 @@ public class Bitmap {
             // load packages at once.
             threadDoneFlags.put(threadId, false);
             final String a = path;
-            i.a.r(new Runnable() {
+            Gdx.app.postRunnable(new Runnable() {
 
                 public void run() {
 
-                    e.b.a.t.a_2 file = AssetsBundleManager.getFileHandle(a);
-                    atlasPackages.put(a, new h(file));
+                    FileHandle file = AssetsBundleManager.getFileHandle(a);
+                    atlasPackages.put(a, new TextureAtlas(file));
                     atlasLoaded = true;
                     threadDoneFlags.put(threadId, true);
 
@@ -925,7 +927,7 @@ public class Bitmap {
             }
             threadDoneFlags.remove(threadId);
         } else {
-            atlasPackages.put(path, new h(AssetsBundleManager.getFileHandle(path)));
+            atlasPackages.put(path, new TextureAtlas(AssetsBundleManager.getFileHandle(path)));
         }
 
         // Registered for disposal only on a fresh load, since the early returns above skip this
@@ -987,7 +989,7 @@ public class Bitmap {
      * Returns null when AssetsBundleManager skips the path. The result also lands in the static
      * lastLoadedAtlas, which is cleared at the start of each call.
      */
-    public static h loadAtlas(final String a) {
+    public static TextureAtlas loadAtlas(final String a) {
         lastLoadedAtlas = null;
 
         if (AssetsBundleManager.shouldSkip(a)) {
@@ -997,10 +999,10 @@ public class Bitmap {
         if (Thread.currentThread().getId() != GameGDX.mainThreadId) {
             final long threadId = Thread.currentThread().getId();
             threadDoneFlags.put(threadId, false);
-            i.a.r(new Runnable() {
+            Gdx.app.postRunnable(new Runnable() {
 
                 public void run() {
-                    lastLoadedAtlas = new h(AssetsBundleManager.getFileHandle(a));
+                    lastLoadedAtlas = new TextureAtlas(AssetsBundleManager.getFileHandle(a));
                     atlasLoaded = true;
                     threadDoneFlags.put(threadId, true);
 
@@ -1012,7 +1014,7 @@ public class Bitmap {
             }
             threadDoneFlags.remove(threadId);
         } else {
-            lastLoadedAtlas = new h(AssetsBundleManager.getFileHandle(a));
+            lastLoadedAtlas = new TextureAtlas(AssetsBundleManager.getFileHandle(a));
         }
 
         ListsToDisposeLists.addAtlas(lastLoadedAtlas);
@@ -1020,36 +1022,36 @@ public class Bitmap {
         return lastLoadedAtlas;
     }
 
-    public static h lastLoadedAtlas;
+    public static TextureAtlas lastLoadedAtlas;
 
     /**
      * If a region named after the atlas file (without ".atlas") already exists elsewhere, every
      * region of the loaded atlas moves onto that parent's texture at the parent's offset. A parent
      * at (512, 256) and a child at (10, 20) give (522, 276).
      */
-    public static h loadTextureAtlas(String path) {
+    public static TextureAtlas loadTextureAtlas(String path) {
         String dirPath = path;
         if (path.contains("//")) {
             dirPath = path.replace("//", "/");
         }
         Debug.log("loadTextuerAtlas: " + path);
-        h atlas = loadAtlas(dirPath);
+        TextureAtlas atlas = loadAtlas(dirPath);
         // hasAtlasRegion may set useRuntimePacker, and the findAtlasRegion call below consumes it,
         // so keep the two calls adjacent.
         if (hasAtlasRegion(dirPath.replace(".atlas", ""))) {
             // Shift the package's regions into the packed parent region
-            h.a_2 parent = findAtlasRegion(dirPath.replace(".atlas", ""));
-            a_2<h.a_2> regions = atlas.q();
+            TextureAtlas.AtlasRegion parent = findAtlasRegion(dirPath.replace(".atlas", ""));
+            Array<TextureAtlas.AtlasRegion> regions = atlas.getRegions();
 
-            for (int i = 0; i < regions.b; i++) {
-                h.a_2 child = regions.get(i);
-                int x = parent.d() + child.d();
-                int y = parent.e() + child.e();
+            for (int i = 0; i < regions.size; i++) {
+                TextureAtlas.AtlasRegion child = regions.get(i);
+                int x = parent.getRegionX() + child.getRegionX();
+                int y = parent.getRegionY() + child.getRegionY();
 
-                int width = child.c();
-                int height = child.b();
-                child.q(parent.f());
-                child.n(x, y, width, height);
+                int width = child.getRegionWidth();
+                int height = child.getRegionHeight();
+                child.setTexture(parent.getTexture());
+                child.setRegion(x, y, width, height);
             }
         }
         return atlas;
@@ -1085,9 +1087,9 @@ public class Bitmap {
             // "ui/buttons/ok" into "buttons/ok".
             String n = name.replace(((String) keys[i]).substring(0, ((String) keys[i]).lastIndexOf("/") + 1), "");
 
-            h atlas = atlasPackages.get(((String) keys[i]));
+            TextureAtlas atlas = atlasPackages.get(((String) keys[i]));
 
-            if (atlas.n(n) != null) {
+            if (atlas.findRegion(n) != null) {
                 return true;
             }
         }
@@ -1099,7 +1101,7 @@ public class Bitmap {
      * Returns the first match in key order. Returns null whenever atlasPackages is null, even if
      * the runtime packer holds the name.
      */
-    public static h.a_2 findAtlasRegion(String name) {
+    public static TextureAtlas.AtlasRegion findAtlasRegion(String name) {
 
         if (atlasPackages == null) {
             return null;
@@ -1118,11 +1120,11 @@ public class Bitmap {
 
         Object[] keys = atlasPackages.getAllKeys();
         for (int i = 0; i < keys.length; i++) {
-            h atlas = atlasPackages.get(((String) keys[i]));
+            TextureAtlas atlas = atlasPackages.get(((String) keys[i]));
             String n = name.replace(((String) keys[i]).substring(0, ((String) keys[i]).lastIndexOf("/") + 1), "");
-            if (atlas.n(n) != null) {
+            if (atlas.findRegion(n) != null) {
                 Debug.logTagged("***Found in package: Bitmap: " + name + ", Package:" + keys[i], (short) 64);
-                return atlas.n(n);
+                return atlas.findRegion(n);
             }
         }
 
@@ -1133,10 +1135,10 @@ public class Bitmap {
         if (Thread.currentThread().getId() != GameGDX.mainThreadId) {
             asyncDone = false;
 
-            i.a.r(new Runnable() {
+            Gdx.app.postRunnable(new Runnable() {
 
                 public void run() {
-                    texture.G(getFilter(Bitmap.this, minfilterParam), getFilter(Bitmap.this, magfilterParam));
+                    texture.setFilter(getFilter(Bitmap.this, minfilterParam), getFilter(Bitmap.this, magfilterParam));
 
                     asyncDone = true;
 
@@ -1148,7 +1150,7 @@ public class Bitmap {
             }
 
         } else {
-            texture.G(getTextureFilter(minfilterParam), getTextureFilter(magfilterParam));
+            texture.setFilter(getTextureFilter(minfilterParam), getTextureFilter(magfilterParam));
         }
 
     }
@@ -1157,13 +1159,13 @@ public class Bitmap {
      * A value of 1 picks the nearest variant. Anything else, including the constructor's 2, picks
      * Linear or MipMapLinearNearest. useMipMaps switches to the mipmap filters.
      */
-    public final m.a_2 getTextureFilter(int v) {
+    public final Texture.TextureFilter getTextureFilter(int v) {
 
         if (useMipMaps)
 
-            return (v == 1) ? m.a_2.MipMapNearestNearest : m.a_2.MipMapLinearNearest;
+            return (v == 1) ? Texture.TextureFilter.MipMapNearestNearest : Texture.TextureFilter.MipMapLinearNearest;
         else
-            return v == 1 ? m.a_2.Nearest : m.a_2.Linear;
+            return v == 1 ? Texture.TextureFilter.Nearest : Texture.TextureFilter.Linear;
 
     }
 
@@ -1171,11 +1173,11 @@ public class Bitmap {
      * Truncates the sprite size to int.
      */
     public int getHeight() {
-        return (int) sprite.s();
+        return (int) sprite.getHeight();
     }
 
     public int getWidth() {
-        return (int) sprite.z();
+        return (int) sprite.getWidth();
     }
 
     @Override
@@ -1198,7 +1200,7 @@ public class Bitmap {
         if (Thread.currentThread().getId() != GameGDX.mainThreadId) {
 
 
-            i.a.r(new Runnable() {
+            Gdx.app.postRunnable(new Runnable() {
 
                 public void run() {
                     Debug.log("Disposing: " + path + " packing: " + packing);
@@ -1269,11 +1271,11 @@ public class Bitmap {
         // Also clears any true left by an earlier hasAtlasRegion, so findAtlasRegion below
         // searches the packages.
         useRuntimePacker = packed;
-        h.a_2 region;
+        TextureAtlas.AtlasRegion region;
         boolean foundInAtlas;
         // Such bitmaps are marked fromAtlas, so dispose() leaves the shared texture alone.
         if (sprite == null && !packed && (region = findAtlasRegion(path)) != null) {
-            texture = (sprite = new f_2(region)).f();
+            texture = (sprite = new Sprite(region)).getTexture();
             fromAtlas = true;
             foundInAtlas = true;
         } else {
@@ -1290,9 +1292,9 @@ public class Bitmap {
                     // drawTextureRegion multiplies scales by scaleFactor, so a resolution scale of
                     // 0.5 gives 2 here.
                     scaleFactor = 1.0f / LowEndDeviceConfigManager.getResolutionScale(path);
-                    h.a_2 packedRegion = runtimePacker.findRegion(path);
+                    TextureAtlas.AtlasRegion packedRegion = runtimePacker.findRegion(path);
                     if (packedRegion != null) {
-                        texture = (sprite = new f_2(packedRegion)).f();
+                        texture = (sprite = new Sprite(packedRegion)).getTexture();
                     }
                     // Reset so the flag does not carry into the next findAtlasRegion.
                     useRuntimePacker = false;
@@ -1300,13 +1302,13 @@ public class Bitmap {
                     asyncDone = false;
                     final String filePath = path;
                     // Textures must be created on the render thread
-                    i.a.r(new Runnable() {
+                    Gdx.app.postRunnable(new Runnable() {
 
                         public void run() {
                             try {
-                                e.b.a.t.a_2 file = AssetsBundleManager.getFileHandle(filePath);
-                                texture = new m(file);
-                                sprite = new f_2(texture, 0, 0, texture.S(), texture.P());
+                                FileHandle file = AssetsBundleManager.getFileHandle(filePath);
+                                texture = new Texture(file);
+                                sprite = new Sprite(texture, 0, 0, texture.getWidth(), texture.getHeight());
                                 setMinMagFilter(2, 2);
                                 setWrap(2, 2);
                                 asyncDone = true;
@@ -1324,21 +1326,21 @@ public class Bitmap {
                 }
             } else if (useRuntimePacker) {
                 scaleFactor = 1.0f / LowEndDeviceConfigManager.getResolutionScale(path);
-                h.a_2 packedRegion = runtimePacker.findRegion(path);
+                TextureAtlas.AtlasRegion packedRegion = runtimePacker.findRegion(path);
                 if (packedRegion != null) {
-                    texture = (sprite = new f_2(packedRegion)).f();
+                    texture = (sprite = new Sprite(packedRegion)).getTexture();
                 }
                 useRuntimePacker = false;
             } else {
-                m texture2d = new m(AssetsBundleManager.getFileHandle(path));
+                Texture texture2d = new Texture(AssetsBundleManager.getFileHandle(path));
                 texture = texture2d;
-                sprite = new f_2(texture2d, 0, 0, texture2d.S(), texture.P());
+                sprite = new Sprite(texture2d, 0, 0, texture2d.getWidth(), texture.getHeight());
                 setMinMagFilter(2, 2);
                 setWrap(2, 2);
             }
         }
         // Every path that gets here needs sprite set by one of the branches above.
-        sprite.a(false, true);
+        sprite.flip(false, true);
         instanceId = Bitmap.instanceCount++;
         packing = currentPacking;
     }
@@ -1346,14 +1348,14 @@ public class Bitmap {
     /**
      * Throws on null. path and packing stay unset.
      */
-    public Bitmap(m texture2d) throws Exception {
+    public Bitmap(Texture texture2d) throws Exception {
         ListsToDisposeLists.addBitmap(this);
         if (texture2d == null) {
             throw new Exception("texture2d null");
         }
         this.texture = texture2d;
-        sprite = new f_2(texture2d, 0, 0, texture2d.S(), texture2d.P());
-        sprite.a(false, true);
+        sprite = new Sprite(texture2d, 0, 0, texture2d.getWidth(), texture2d.getHeight());
+        sprite.flip(false, true);
         instanceId = instanceCount++;
 
     }
@@ -1365,7 +1367,7 @@ public class Bitmap {
     /**
      * Frame offsets scale with the sprite, and the camera position is subtracted.
      */
-    public static void drawFrame(e_2 canvas, SpriteFrame frame, float x, float y, float cX, float cY, float angle, float scaleX, float scaleY, Point camera2DPosition) {
+    public static void drawFrame(PolygonSpriteBatch canvas, SpriteFrame frame, float x, float y, float cX, float cY, float angle, float scaleX, float scaleY, Point camera2DPosition) {
         drawTextureRegion(canvas, frame.bitmap, (int) (x + frame.offsetX * scaleX - camera2DPosition.x), (int) (y + frame.offsetY * scaleY - camera2DPosition.y), -1, -1, -1, -1, 255, 255, 255, 255, cX, cY, angle, scaleX, scaleY);
     }
 
@@ -1373,7 +1375,7 @@ public class Bitmap {
      * Rotates the frame offset by angle before adding it. With cos 0 and sin 1, offset (10, 0) at
      * scale 1 moves x by 0 and y by -10.
      */
-    public static void drawFrameRotated(e_2 canvas, SpriteFrame frame, float x, float y, float cX, float cY, float scaleX, float scaleY, float angle, int r, int g, int b, int a) {
+    public static void drawFrameRotated(PolygonSpriteBatch canvas, SpriteFrame frame, float x, float y, float cX, float cY, float scaleX, float scaleY, float angle, int r, int g, int b, int a) {
 
         drawTextureRegion(canvas, frame.bitmap, (int) (x + frame.offsetX * scaleX * Utility.cos(angle) + frame.offsetY * scaleY * Utility.sin(angle)), (int) (y - frame.offsetX * scaleX * Utility.sin(angle) + frame.offsetY * scaleY * Utility.cos(angle)), -1, -1, -1, -1, r, g, b, a, cX, cY, angle, scaleX, scaleY);
 
@@ -1382,21 +1384,21 @@ public class Bitmap {
     /**
      * Uses the same placement as drawFrameRotated.
      */
-    public static void drawFrameRotatedScaled(e_2 canvas, SpriteFrame frame, float x, float y, float cX, float cY, float scaleX, float scaleY, float angle, int r, int g, int b, int a) {
+    public static void drawFrameRotatedScaled(PolygonSpriteBatch canvas, SpriteFrame frame, float x, float y, float cX, float cY, float scaleX, float scaleY, float angle, int r, int g, int b, int a) {
 
         drawTextureRegion(canvas, frame.bitmap, (int) (x + frame.offsetX * scaleX * Utility.cos(angle) + frame.offsetY * scaleY * Utility.sin(angle)), (int) (y - frame.offsetX * scaleX * Utility.sin(angle) + frame.offsetY * scaleY * Utility.cos(angle)), -1, -1, -1, -1, r, g, b, a, cX, cY, angle, scaleX, scaleY);
     }
 
 
     public static void clearColorBuffer() {
-        i.g.K(16384); // GL_COLOR_BUFFER_BIT
+        Gdx.gl.glClear(16384); // GL_COLOR_BUFFER_BIT
     }
 
     /**
      * Channels go from 0..255 to 0..1.
      */
     public static void setGlColor(ColorRGBA c) {
-        i.g.c(c.red / 255f, c.green / 255f, c.blue / 255f, c.alpha / 255f);
+        Gdx.gl.glClearColor(c.red / 255f, c.green / 255f, c.blue / 255f, c.alpha / 255f);
     }
 
 
@@ -1435,19 +1437,19 @@ public class Bitmap {
 
     }
 
-    public static void drawColoredMarker(e_2 canvas, float f, float f1, Point camera2DPosition, ColorRGBA color) {
+    public static void drawColoredMarker(PolygonSpriteBatch canvas, float f, float f1, Point camera2DPosition, ColorRGBA color) {
         drawFilledRect(canvas, (int) f - camera2DPosition.x, (int) f1 - camera2DPosition.y, 5, 5, color.red, color.green, color.blue, color.alpha);
     }
 
-    public static void drawMarkerAt(e_2 canvas, float f, float f1, Point camera2DPosition) {
+    public static void drawMarkerAt(PolygonSpriteBatch canvas, float f, float f1, Point camera2DPosition) {
         drawMarker(canvas, f - camera2DPosition.x, f1 - camera2DPosition.y);
     }
 
-    public static void drawMarkerDiff(e_2 canvas, Point start, Point end) {
+    public static void drawMarkerDiff(PolygonSpriteBatch canvas, Point start, Point end) {
         drawMarker(canvas, start.x - end.x, start.y - end.y);
     }
 
-    public static void drawMarkerAtOrigin(e_2 canvas, Point cameraPosition) {
+    public static void drawMarkerAtOrigin(PolygonSpriteBatch canvas, Point cameraPosition) {
         drawMarker(canvas, cameraPosition.x, cameraPosition.y);
 
     }
@@ -1456,7 +1458,7 @@ public class Bitmap {
      * The outline is the axis-aligned min/max of the raw vertex x and y, plus (x, y); angle,
      * origin and scale are not applied to it. Vertex x values of 0, 32 and -32 give a box 64 wide.
      */
-    public static void drawMeshWithOutline(e_2 canvas, float[] vertices, float x, float y, float angle, float cX, float cY, float scale, short[] indices, Bitmap bitmap, int r, int g, int b, int a) {
+    public static void drawMeshWithOutline(PolygonSpriteBatch canvas, float[] vertices, float x, float y, float angle, float cX, float cY, float scale, short[] indices, Bitmap bitmap, int r, int g, int b, int a) {
 
         gameGdx.renderer.drawMesh(canvas, vertices, x, y, angle, cX, cY, scale, indices, bitmap, r, g, b, a);
 
@@ -1502,7 +1504,7 @@ public class Bitmap {
     /**
      * Draws the same outline as drawMeshWithOutline; scaleX and scaleY go only to the renderer.
      */
-    public static void drawMeshWithOutlineScaled(e_2 canvas, float[] vertices, float x, float y, float angle, float cX, float cY, float scale, short[] indices, Bitmap bitmap, int r, int g, int b, int a, float scaleX, float scaleY) {
+    public static void drawMeshWithOutlineScaled(PolygonSpriteBatch canvas, float[] vertices, float x, float y, float angle, float cX, float cY, float scale, short[] indices, Bitmap bitmap, int r, int g, int b, int a, float scaleX, float scaleY) {
 
         gameGdx.renderer.drawMeshScaled(canvas, vertices, x, y, angle, cX, cY, scale, indices, bitmap, r, g, b, a, scaleX, scaleY);
 
@@ -1553,14 +1555,14 @@ public class Bitmap {
         Bitmap subBitmap = new Bitmap();
         subBitmap.path = bitmap.path;
         subBitmap.texture = bitmap.texture;
-        subBitmap.sprite = new f_2(subBitmap.texture, bitmap.sprite.d() + i, bitmap.sprite.e() - bitmap.getHeight() + i1, width, height);
-        subBitmap.sprite.a(false, true);
+        subBitmap.sprite = new Sprite(subBitmap.texture, bitmap.sprite.getRegionX() + i, bitmap.sprite.getRegionY() - bitmap.getHeight() + i1, width, height);
+        subBitmap.sprite.flip(false, true);
         subBitmap.packing = bitmap.packing;
 
         return subBitmap;
     }
 
-    public static f_2 sharedSprite;
+    public static Sprite sharedSprite;
 
     /**
      * The maps must exist before the Bitmap constructors below, which read texturePathMap and
@@ -1571,24 +1573,195 @@ public class Bitmap {
         threadDoneFlags = new DictionaryKeyValueConcurrent<Long, Boolean>();
         // Ids restart from 0 on every call.
         instanceCount = 0;
-        tintColor = new b(b.e_4);
+        tintColor = new Color(Color.WHITE);
         texturePathMap = new DictionaryKeyValue<String, String>();
         maxTextureSize = PlatformService.getMaxTextureSize();
 
         setPacking(Packing.NONE);
         atlases = new DictionaryKeyValue<Packing, PixmapAtlas>();
-        atlasPackages = new DictionaryKeyValue<String, h>();
+        atlasPackages = new DictionaryKeyValue<String, TextureAtlas>();
 
         try {
             // Every filled rectangle, line and outline is drawn with pixelBitmap.
             pixelBitmap = new Bitmap("donotdelete/pixel.png");
             gameFont = new GameFont("/donotdelete/font");
+            defaultFont = gameFont;
             selectionCornerBitmap = new Bitmap("selectionCorner.png");
             gameGdx = GameGDX.instance;
-            sharedSprite = new f_2();
+            sharedSprite = new Sprite();
             showBoundingBoxes = false;
         } catch (IOException ex) {
             Debug.logException("Bitmap->static initializer", ex);
+        }
+    }
+
+    // ---- the same drawing and loading members under the names other files call
+
+    public static void clearScreen(ColorRGBA c) {
+        setGlColor(c);
+        clearColorBuffer();
+    }
+
+    public static void clearScreen() {
+        clearScreen(ColorRGBA.defaultColor);
+    }
+
+    /**
+     * Start of a frame's drawing: debug labels count from 0 and the shared tint is white again.
+     */
+    public static void prepareFrame() {
+        debugLabelIndex = 0;
+        if (tintColor != null) {
+            tintColor.set(Color.WHITE);
+        }
+    }
+
+    public static int getStringHeight() {
+        return (int) gameFont.getHeight();
+    }
+
+    public static void drawText(PolygonSpriteBatch canvas, String str, float x, float y) {
+        drawString(canvas, str, x, y);
+    }
+
+    public static void drawText(PolygonSpriteBatch canvas, String text, float x, float y, int r, int g, int b, int a) {
+        drawStringColored(canvas, text, x, y, r, g, b, a);
+    }
+
+    public static void fillRect(PolygonSpriteBatch canvas, float x, float y, float w, float h, int r, int g, int b, int a) {
+        drawFilledRect(canvas, x, y, w, h, r, g, b, a);
+    }
+
+    public static void drawLine(PolygonSpriteBatch canvas, float x, float y, float x2, float y2, int str, int r, int g, int b, int a) {
+        drawLineSimple(canvas, x, y, x2, y2, str, r, g, b, a);
+    }
+
+    public static void drawLine(PolygonSpriteBatch canvas, float x, float y, float x2, float y2, int str, int r, int g, int b, int a, Point camera2DPosition) {
+        drawLineFromPoint(canvas, x, y, x2, y2, str, r, g, b, a, camera2DPosition);
+    }
+
+    public static void drawRotated(PolygonSpriteBatch canvas, Bitmap bitmap, float x, float y, float x2, float y2, float angle, float scaleX, float scaleY) {
+        drawBitmapRotated(canvas, bitmap, x, y, x2, y2, angle, scaleX, scaleY);
+    }
+
+    public static void drawBitmapTinted(PolygonSpriteBatch canvas, Bitmap bitmap, float x, float y, float x2, float y2, float angle, float scaleX, float scaleY) {
+        drawBitmapRotated(canvas, bitmap, x, y, x2, y2, angle, scaleX, scaleY);
+    }
+
+    public static void drawRotated(PolygonSpriteBatch canvas, Bitmap bitmap, float x, float y, int srcX, int srcY, int srcW, int srcH, float cX, float cY, float angle, float scaleX, float scaleY, Point camera2DPosition) {
+        drawBitmapRegionAt(canvas, bitmap, x, y, srcX, srcY, srcW, srcH, cX, cY, angle, scaleX, scaleY, camera2DPosition);
+    }
+
+    public static void drawRegion(PolygonSpriteBatch canvas, Bitmap bitmap, float x, float y, int srcX, int srcY, int srcW, int srcH, float cX, float cY, float angle, float scaleX, float scaleY, Point camera2DPosition) {
+        drawBitmapRegionAt(canvas, bitmap, x, y, srcX, srcY, srcW, srcH, cX, cY, angle, scaleX, scaleY, camera2DPosition);
+    }
+
+    public static void drawBitmapAtPointTinted(PolygonSpriteBatch canvas, Bitmap bitmap, float x, float y, int srcX, int srcY, int srcW, int srcH, float cX, float cY, float angle, float scaleX, float scaleY, Point camera2DPosition, int red, int green, int blue, int alpha) {
+        drawBitmapRegionAtColored(canvas, bitmap, x, y, srcX, srcY, srcW, srcH, cX, cY, angle, scaleX, scaleY, camera2DPosition, red, green, blue, alpha);
+    }
+
+    /**
+     * A pie of the bitmap covering angle degrees (0 to 360), see drawRotatedBitmap.
+     */
+    public static void drawArc(PolygonSpriteBatch canvas, Bitmap bitmap, int x, int y, float angle, float offsetX, float scale, float scaleX, int red, int green, int blue, int alpha) {
+        drawRotatedBitmap(canvas, bitmap, x, y, angle, offsetX, scale, scaleX, red, green, blue, alpha);
+    }
+
+    /**
+     * A textured mesh (vertices x, y, color, u, v) at (x, y), rotated by angle about the pivot.
+     */
+    public static void drawPolygon(PolygonSpriteBatch canvas, float[] vertices, float x, float y, float angle, float depth, float scaleX, float scaleY, short[] indices, Bitmap bitmap, int r, int g, int b, int a, float pivotX, float pivotY) {
+        drawMeshWithOutlineScaled(canvas, vertices, x, y, angle, pivotX, pivotY, 1, indices, bitmap, r, g, b, a, scaleX, scaleY);
+    }
+
+    public static void drawPolygon(PolygonSpriteBatch canvas, float[] vertices, float x, float y, float angle, float depth, float scaleX, float scaleY, short[] indices, Bitmap bitmap, int r, int g, int b, int a) {
+        drawPolygon(canvas, vertices, x, y, angle, depth, scaleX, scaleY, indices, bitmap, r, g, b, a, 0, 0);
+    }
+
+    public void setWrapMode(int u, int v) {
+        setWrap(u, v);
+    }
+
+    public static void loadPackage(String path) {
+        loadAtlasPackage(path);
+    }
+
+    /**
+     * Debug key: outlines and labels of every drawn bitmap on or off.
+     */
+    public static void onDebugKeyPressed() {
+        setShowBounds(!showBoundingBoxes);
+    }
+
+    /**
+     * Whether a runtime atlas holds packed images not yet uploaded to its textures.
+     */
+    public static boolean isAtlasPending() {
+        if (atlases == null) {
+            return false;
+        }
+        Object[] keys = atlases.getAllKeys();
+        for (int i = 0; i < keys.length; i++) {
+            PixmapAtlas atlas = atlases.get((Packing) keys[i]);
+            if (atlas != null && atlas.pending) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Uploads the pending runtime atlases; from another thread it waits for the render thread.
+     */
+    public static void packAtlas() {
+        atlasTaskDone = false;
+        Utility.runOnRenderThread(new Runnable() {
+            public void run() {
+                Object[] keys = atlases.getAllKeys();
+                for (int i = 0; i < keys.length; i++) {
+                    PixmapAtlas atlas = atlases.get((Packing) keys[i]);
+                    if (atlas != null && atlas.pending) {
+                        atlas.update();
+                    }
+                }
+                setAtlasTaskDone(true);
+            }
+        });
+        while (!(atlasTaskDone)) {
+            PlatformService.sleep(5);
+        }
+    }
+
+    /**
+     * Takes this bitmap's sprite from an entry of a runtime atlas. The sprite is made on the
+     * render thread; from another thread this waits until it is there.
+     */
+    public void loadFromAtlas(final PixmapAtlas atlas, final String path) {
+        final Bitmap target = this;
+        asyncDone = false;
+        Runnable task = new Runnable() {
+
+	@Override
+	public void run() {
+		TextureAtlas.AtlasRegion atlasRegion = atlas.findRegion(path);
+		Sprite sprite=  new Sprite(atlasRegion);
+		
+		target.sprite = sprite;
+		target.texture = sprite.getTexture();
+		// Set last, because a thread polling asyncDone expects sprite and texture already
+		// assigned.
+		target.asyncDone = true;
+
+	}
+
+        };
+        if (Thread.currentThread().getId() == GameGDX.mainThreadId) {
+            task.run();
+        } else {
+            Gdx.app.postRunnable(task);
+            while (!asyncDone) {
+                PlatformService.sleep(1);
+            }
         }
     }
 

@@ -16,18 +16,21 @@ import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 
-import e.b.a.Gdx;
-import e.b.a.InputProcessor;
-import e.b.a.d_2;
-import e.b.a.s.Controller;
-import e.b.a.s.ControllerListener;
-import e.b.a.u.Cursor;
-import e.b.a.u.Pixmap;
-import e.b.a.u.s.e_2;
-import e.b.a.u.t.f_2;
-import e.b.a.u.u.ShaderProgram;
-import e.b.a.v.Vector2;
-import e.c.a.r;
+import com.badlogic.gdx.ApplicationAdapter;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.controllers.Controller;
+import com.badlogic.gdx.controllers.ControllerListener;
+import com.badlogic.gdx.controllers.Controllers;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.Cursor;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import com.badlogic.gdx.math.Vector2;
+import com.esotericsoftware.spine.SkeletonRenderer;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -38,7 +41,7 @@ import java.util.concurrent.Executors;
  * Drives a staged start-up, fixed 16 ms update steps and four ordered render passes, and forwards
  * touch, key and controller callbacks to GameManager and inputMapper.
  */
-public class GameGDX extends d_2 implements InputProcessor, ControllerListener, RIWindowListener {
+public class GameGDX extends ApplicationAdapter implements InputProcessor, ControllerListener, RIWindowListener {
 
     /**
      * -999 means not yet computed; n() stores the vertical offset on the first resize only, and
@@ -48,6 +51,8 @@ public class GameGDX extends d_2 implements InputProcessor, ControllerListener, 
     public static double textureFillTotal;
     public static double pixelFillTotal;
     public static UserToInputMapper inputMapper;
+    /** The input mapper, read by the tutorial for the bound key names (set by UserToInputMapper). */
+    public static UserToInputMapper keyMapping;
     public static long mainThreadId;
     public static GameVibrationQueue vibrationQueue;
     public static boolean shaderReady;
@@ -61,9 +66,9 @@ public class GameGDX extends d_2 implements InputProcessor, ControllerListener, 
 
     public Matrix4 cameraMatrix, hudMatrix;
     public int loadCounter;
-    public r<e_2> taskQueue;
-    public e_2 batch;
-    public f_2 modelBatch;
+    public SkeletonRenderer<PolygonSpriteBatch> taskQueue;
+    public PolygonSpriteBatch batch;
+    public ModelBatch modelBatch;
     public GameManager gameManager;
     public MyGesture gestureDetector;
     public int screenWidth;
@@ -84,6 +89,10 @@ public class GameGDX extends d_2 implements InputProcessor, ControllerListener, 
     public int frameCounter = 0;
     public Vector2 touchPoint = new Vector2();
     public PlatformUtilities platform;
+    /** The platform, under the names the views use for text input and the network state. */
+    public PlatformUtilities inputHandler, platformUtils;
+    public MeshRenderer renderer = new MeshRenderer();
+    public boolean isPaused;
     /**
      * Single-thread executors run their tasks one at a time in submission order, so two storage
      * saves never overlap.
@@ -100,6 +109,8 @@ public class GameGDX extends d_2 implements InputProcessor, ControllerListener, 
     public GameGDX(PlatformUtilities platform) {
         instance = this;
         this.platform = platform;
+        this.inputHandler = platform;
+        this.platformUtils = platform;
         vibrationQueue = new GameVibrationQueue();
     }
 
@@ -138,23 +149,24 @@ public class GameGDX extends d_2 implements InputProcessor, ControllerListener, 
     public final void initGame() {
         loadCounter = 0;
         mainThreadId = Thread.currentThread().getId();
-        Gdx.d.c(this);
-        batch = new e_2();
-        batch.g(defaultShader);
-        defaultShader = batch.G();
+        Gdx.input.setInputProcessor(this);
+        batch = new PolygonSpriteBatch();
+        batch.setShader(defaultShader);
+        defaultShader = batch.getShader();
         // The highp variant uses the same two shader sources with every "mediump" replaced;
         // useHighpShader and renderAll swap between them.
-        highpShader = new ShaderProgram(defaultShader.S(), defaultShader.P().replace("mediump", "highp"));
-        taskQueue = new r<>();
-        taskQueue.e(false);
+        highpShader = new ShaderProgram(defaultShader.getVertexShaderSource(), defaultShader.getFragmentShaderSource().replace("mediump", "highp"));
+        taskQueue = new SkeletonRenderer<>();
+        taskQueue.setPremultipliedAlpha(false);
         GameManager.frameIndex = getVirtualWidth();
         GameManager.viewHeight = getVirtualHeight();
         StaticInitializer.initialize();
         gameManager = new GameManager();
         inputMapper = new UserToInputMapper(gameManager);
-        cameraMatrix = GameManager.camera.worldCamera.f;
-        hudMatrix = GameManager.camera.hudCamera.f;
+        cameraMatrix = GameManager.camera.worldCamera.combined;
+        hudMatrix = GameManager.camera.hudCamera.combined;
         gameManager.init();
+        gestureDetector = new MyGesture();
         loadCursor();
     }
 
@@ -198,7 +210,7 @@ public class GameGDX extends d_2 implements InputProcessor, ControllerListener, 
                     initStep++;
                     // The first resize uses the current window size; after step 6 this method
                     // returns false and frames run normally.
-                    n(Gdx.a.i().getWidth(), Gdx.a.i().getHeight());
+                    resize(Gdx.app.getGraphics().getWidth(), Gdx.app.getGraphics().getHeight());
                     shouldReturn = true;
                     break;
 
@@ -262,14 +274,14 @@ public class GameGDX extends d_2 implements InputProcessor, ControllerListener, 
         // Swaps only on a change; renderAll puts mediump back at the start of every frame.
         if (currentPrecision != shaderPrecsions.highp) {
             currentPrecision = shaderPrecsions.highp;
-            batch.g(highpShader);
+            batch.setShader(highpShader);
         }
     }
 
     public final void loadCursor() {
-        Pixmap cursorPixmap = new Pixmap(Gdx.e.a("cursor.png"));
-        Cursor cursor = Gdx.b.f(cursorPixmap, 0, 0);
-        Gdx.b.h(cursor);
+        Pixmap cursorPixmap = new Pixmap(Gdx.files.internal("cursor.png"));
+        Cursor cursor = Gdx.graphics.newCursor(cursorPixmap, 0, 0);
+        Gdx.graphics.setCursor(cursor);
     }
 
     public void platformResume() {
@@ -325,13 +337,14 @@ public class GameGDX extends d_2 implements InputProcessor, ControllerListener, 
         platform.stop();
     }
 
-    public void a() {
+    public void resume() {
+        isPaused = false;
         if (gameManager != null) {
             gameManager.resume();
         }
     }
 
-    public boolean b(Controller controller, int keycode, float amountY) {
+    public boolean axisMoved(Controller controller, int keycode, float amountY) {
         touchInput = false;
         // A set axisListener takes axis events in place of inputMapper.
         if (axisListener != null)
@@ -345,12 +358,12 @@ public class GameGDX extends d_2 implements InputProcessor, ControllerListener, 
      * Screen coordinates go through the game viewport to virtual coordinates before use;
      * touchPoint is replaced by the returned vector.
      */
-    public boolean c(int x, int y, int pointer, int button) {
+    public boolean touchDown(int x, int y, int pointer, int button) {
         GameManager.initialized = true;
-        Vector2 point = GameManager.camera.gameViewport.j(touchPoint.a(x, y));
+        Vector2 point = GameManager.camera.gameViewport.unproject(touchPoint.set(x, y));
         touchPoint = point;
-        x = (int) point.a;
-        y = (int) point.b;
+        x = (int) point.x;
+        y = (int) point.y;
         gameManager.pointerPressed(pointer, x, y);
         if (gestureDetector != null) {
             // Down is reported before the move so the pointer is tracked when its position
@@ -365,17 +378,17 @@ public class GameGDX extends d_2 implements InputProcessor, ControllerListener, 
         initStep = 0;
     }
 
-    public boolean d(Controller controller, int keycode) {
+    public boolean buttonDown(Controller controller, int keycode) {
         touchInput = false;
         inputMapper.onButtonDown(controller, keycode);
         return false;
     }
 
     public void dispose() {
-        Gdx.a.e();
+        Gdx.app.exit();
     }
 
-    public boolean e(int x, int y) {
+    public boolean mouseMoved(int x, int y) {
         touchInput = true;
         if (gameManager != null) {
             gameManager.onHover(x, y);
@@ -383,11 +396,11 @@ public class GameGDX extends d_2 implements InputProcessor, ControllerListener, 
         return false;
     }
 
-    public boolean f(int x, int y, int pointer, int button) {
-        Vector2 point = GameManager.camera.gameViewport.j(touchPoint.a(x, y));
+    public boolean touchUp(int x, int y, int pointer, int button) {
+        Vector2 point = GameManager.camera.gameViewport.unproject(touchPoint.set(x, y));
         touchPoint = point;
-        x = (int) point.a;
-        y = (int) point.b;
+        x = (int) point.x;
+        y = (int) point.y;
         gameManager.pointerReleased(pointer, x, y);
         if (gestureDetector != null) {
             // Move comes before up so the release position is recorded before the pointer is
@@ -398,16 +411,16 @@ public class GameGDX extends d_2 implements InputProcessor, ControllerListener, 
         return true;
     }
 
-    public boolean g(float x, float y) {
+    public boolean scrolled(float x, float y) {
         return false;
     }
 
-    public boolean h(int x, int y, int pointer) {
+    public boolean touchDragged(int x, int y, int pointer) {
 
-        Vector2 point = GameManager.camera.gameViewport.j(touchPoint.a(x, y));
+        Vector2 point = GameManager.camera.gameViewport.unproject(touchPoint.set(x, y));
         touchPoint = point;
-        x = (int) point.a;
-        y = (int) point.b;
+        x = (int) point.x;
+        y = (int) point.y;
         gameManager.pointerDragged(pointer, x, y);
         if (gestureDetector != null) {
             gestureDetector.onPointerMoved(pointer, x, y);
@@ -415,13 +428,13 @@ public class GameGDX extends d_2 implements InputProcessor, ControllerListener, 
         return true;
     }
 
-    public boolean i(Controller controller, int keycode) {
+    public boolean buttonUp(Controller controller, int keycode) {
         touchInput = false;
         inputMapper.onButtonUp(controller, keycode);
         return false;
     }
 
-    public boolean j(int keycode) {
+    public boolean keyUp(int keycode) {
         touchInput = true;
         inputMapper.onKeyUp(keycode);
         if (Debug.enabled) {
@@ -432,10 +445,10 @@ public class GameGDX extends d_2 implements InputProcessor, ControllerListener, 
         return true;
     }
 
-    public void k(Controller controller) {
+    public void connected(Controller controller) {
     }
 
-    public boolean l(int keycode) {
+    public boolean keyDown(int keycode) {
         touchInput = true;
 
         // back and volume keys leave the touch flag as it is
@@ -445,12 +458,12 @@ public class GameGDX extends d_2 implements InputProcessor, ControllerListener, 
         }
 
         // key 141 toggles between fullscreen and windowed mode
-        if (keycode == 141 && Gdx.b.a()) {
-            if (!Gdx.b.i()) {
-                Gdx.b.n(Gdx.b.m(Gdx.b.b()));
+        if (keycode == 141 && Gdx.graphics.supportsDisplayModeChange()) {
+            if (!Gdx.graphics.isFullscreen()) {
+                Gdx.graphics.setFullscreenMode(Gdx.graphics.getDisplayMode(Gdx.graphics.getMonitor()));
             } else {
                 // Leaving fullscreen restores a 1280x720 window.
-                Gdx.b.c(getVirtualWidth(), getVirtualHeight());
+                Gdx.graphics.setWindowedMode(getVirtualWidth(), getVirtualHeight());
             }
         }
 
@@ -463,38 +476,38 @@ public class GameGDX extends d_2 implements InputProcessor, ControllerListener, 
         return true;
     }
 
-    public boolean m(char character) {
+    public boolean keyTyped(char character) {
         return false;
     }
 
-    public void n(int newWidth, int newHeight) {
+    public void resize(int newWidth, int newHeight) {
         if (gameManager != null) {
-            GameManager.camera.fullViewport.k(newWidth, newHeight, false);
-            GameManager.camera.gameViewport.k(newWidth, newHeight, false);
-            int baseY = GameManager.camera.gameViewport.b();
+            GameManager.camera.fullViewport.update(newWidth, newHeight, false);
+            GameManager.camera.gameViewport.update(newWidth, newHeight, false);
+            int baseY = GameManager.camera.gameViewport.getScreenHeight();
             // maxY is capped at 1.35 times baseY and at the window height; baseY 720 and newHeight
             // 1080 give maxY 972 and freeY 252, so the stored offset is c() minus 126.
             int maxY = (int) Math.min(newHeight, baseY * 1.35F);
             int freeY = maxY - baseY;
-            GameManager.camera.gameViewport.g(maxY);
+            GameManager.camera.gameViewport.setScreenHeight(maxY);
             if (viewportOffset == -999) {
-                viewportOffset = GameManager.camera.gameViewport.c() - freeY / 2;
+                viewportOffset = GameManager.camera.gameViewport.getScreenY() - freeY / 2;
             }
-            int freeX = (int) (GameManager.camera.fullViewport.d() - GameManager.camera.gameViewport.d());
+            int freeX = (int) (GameManager.camera.fullViewport.getWorldWidth() - GameManager.camera.gameViewport.getWorldWidth());
             int yt = freeX / 2;
-            GameManager.camera.gameViewport.h(viewportOffset);
+            GameManager.camera.gameViewport.setScreenY(viewportOffset);
         }
         screenWidth = newWidth;
         screenHeight = newHeight;
     }
 
-    public void o(Controller controller) {
+    public void disconnected(Controller controller) {
         if (gameManager != null) {
             gameManager.onGameEvent(controller);
         }
     }
 
-    public void p() {
+    public void render() {
         // The screen is cleared while rewardAdTimer counts up to 3; the ad is then shown and the
         // placement emptied so it shows only once.
         if (Game.rewardPlacement != "" && !Game.isAdInProgress) {
@@ -593,6 +606,7 @@ public class GameGDX extends d_2 implements InputProcessor, ControllerListener, 
     }
 
     public void pause() {
+        isPaused = true;
         if (gameManager != null) {
             gameManager.pause();
         }
@@ -604,7 +618,7 @@ public class GameGDX extends d_2 implements InputProcessor, ControllerListener, 
     public void renderAll() {
         if (currentPrecision != shaderPrecsions.mediump) {
             currentPrecision = shaderPrecsions.mediump;
-            batch.g(defaultShader);
+            batch.setShader(defaultShader);
         }
         pixelFillTotal = 0;
         textureFillTotal = 0;
@@ -617,42 +631,42 @@ public class GameGDX extends d_2 implements InputProcessor, ControllerListener, 
                     if (CamTranslateShake.active || CamShakeSpine.active) {
                         GameManager.camera.applyShake();
                     }
-                    batch.n();
-                    batch.L(cameraMatrix);
-                    gameManager.drawWorld(batch, 0);
-                    batch.e();
+                    batch.begin();
+                    batch.setProjectionMatrix(cameraMatrix);
+                    gameManager.paint(batch, 0);
+                    batch.end();
                     break;
                 case 2:
-                    batch.n();
-                    batch.L(hudMatrix);
-                    gameManager.drawHud(batch);
+                    batch.begin();
+                    batch.setProjectionMatrix(hudMatrix);
+                    gameManager.paintGui(batch);
                     vibrationQueue.onRender(batch);
                     if (CamTranslateShake.active || CamShakeSpine.active) {
                         GameManager.camera.paintShake(batch);
                     }
-                    batch.e();
+                    batch.end();
                     break;
                 case 3:
                     if (modelBatch != null) {
-                        modelBatch.n(GameManager.camera.worldCamera);
+                        modelBatch.begin(GameManager.camera.worldCamera);
                         // Clearing depth before the models keeps depth values from an earlier
                         // frame or pass from hiding them.
-                        Gdx.g.K(256); // GL_DEPTH_BUFFER_BIT
-                        gameManager.drawModels(modelBatch);
-                        modelBatch.e();
+                        Gdx.gl.glClear(256); // GL_DEPTH_BUFFER_BIT
+                        gameManager.paint3D(modelBatch);
+                        modelBatch.end();
                         if (DebugScreenDisplay.visible) {
                             DebugScreenDisplay.setValue("rc_3D", drawCalls);
                         }
                     }
                     break;
                 case 4:
-                    batch.n();
-                    batch.L(cameraMatrix);
+                    batch.begin();
+                    batch.setProjectionMatrix(cameraMatrix);
 
                     if (PolygonMap.getInstance() != null) {
                         PolygonMap.getInstance().paintOverlay(batch, (PolygonMap.getInstance().overlay));
                     }
-                    batch.e();
+                    batch.end();
                     break;
                 default:
                     break;
@@ -665,9 +679,9 @@ public class GameGDX extends d_2 implements InputProcessor, ControllerListener, 
             DebugScreenDisplay.setValue("texture_fill (screens)", String.format("%.3f",
                     (textureFillTotal / (getVirtualWidth() * getVirtualHeight()))));
             if (DebugScreenRecorder.isRecording()) DebugScreenRecorder.getInstance().captureFrame(batch);
-            batch.n();
-            batch.L(hudMatrix);
-            batch.e();
+            batch.begin();
+            batch.setProjectionMatrix(hudMatrix);
+            batch.end();
 
         }
     }
@@ -689,7 +703,7 @@ public class GameGDX extends d_2 implements InputProcessor, ControllerListener, 
         AnalyticsManager.onExit();
         // Waits 100 ms after AnalyticsManager.onExit before the app exits.
         PlatformService.sleep(100);
-        Gdx.a.e();
+        Gdx.app.exit();
     }
 
     /**
@@ -718,11 +732,83 @@ public class GameGDX extends d_2 implements InputProcessor, ControllerListener, 
     public int getScaledWidth() {
         // Scales by 1280 / screenWidth; with screenWidth 1920, 960 maps to 640. Before the first
         // resize screenWidth is 0 and the float division gives infinity or NaN.
-        return (int) (Gdx.d.f() * getVirtualWidth() / (float) screenWidth);
+        return (int) (Gdx.input.getX() * getVirtualWidth() / (float) screenWidth);
     }
 
     public int getScaledHeight() {
-        return (int) (Gdx.d.h() * getVirtualHeight() / (float) screenHeight);
+        return (int) (Gdx.input.getY() * getVirtualHeight() / (float) screenHeight);
+    }
+
+    /**
+     * Size of the game's virtual screen.
+     */
+    public int getWidth() {
+        return getVirtualWidth();
+    }
+
+    public int getHeight() {
+        return getVirtualHeight();
+    }
+
+    /**
+     * After the game is initialised: game controllers start reporting to this instance, and the
+     * shaders are ready for the loading screen.
+     */
+    public void postInitialize() {
+        try {
+            Controllers.addListener(this);
+        } catch (Throwable t) {
+            Debug.log("Controllers not available: " + t);
+        }
+        shaderReady = true;
+    }
+
+    /**
+     * A level starts: the frame clock restarts so the time spent loading is not caught up.
+     */
+    public void onGameplayStart() {
+        lastLoopNanos = System.currentTimeMillis();
+        accumulatedNanos = 0;
+        lastNanoTime = nowNanos();
+    }
+
+    /**
+     * Draws a textured triangle mesh of a bitmap. Vertices are x, y, color, u, v with u and v
+     * from 0 to 1 across the bitmap's own region; the mesh is scaled about (cX, cY), rotated by
+     * angle degrees about it and moved to (x, y), tinted with r, g, b, a (0-255).
+     */
+    public static class MeshRenderer {
+        public float[] buffer = new float[0];
+        public Color tint = new Color();
+
+        public void drawMesh(PolygonSpriteBatch batch, float[] vertices, float x, float y, float angle, float cX, float cY, float scale, short[] indices, Bitmap bitmap, int r, int g, int b, int a) {
+            drawMeshScaled(batch, vertices, x, y, angle, cX, cY, scale, indices, bitmap, r, g, b, a, 1, 1);
+        }
+
+        public void drawMeshScaled(PolygonSpriteBatch batch, float[] vertices, float x, float y, float angle, float cX, float cY, float scale, short[] indices, Bitmap bitmap, int r, int g, int b, int a, float scaleX, float scaleY) {
+            if (batch == null || vertices == null || indices == null || bitmap == null || bitmap.sprite == null) {
+                return;
+            }
+            if (buffer.length < vertices.length) {
+                buffer = new float[vertices.length];
+            }
+            Texture texture = bitmap.sprite.getTexture();
+            float u1 = bitmap.sprite.getU(), u2 = bitmap.sprite.getU2();
+            float v1 = bitmap.sprite.getV(), v2 = bitmap.sprite.getV2();
+            float cos = (float) Math.cos(Math.toRadians(angle));
+            float sin = (float) Math.sin(Math.toRadians(angle));
+            float color = tint.set(r / 255f, g / 255f, b / 255f, a / 255f).toFloatBits();
+            for (int i = 0; i + 4 < vertices.length; i += 5) {
+                float px = (vertices[i] - cX) * scale * scaleX;
+                float py = (vertices[i + 1] - cY) * scale * scaleY;
+                buffer[i] = x + cX + px * cos - py * sin;
+                buffer[i + 1] = y + cY + px * sin + py * cos;
+                buffer[i + 2] = color;
+                buffer[i + 3] = u1 + vertices[i + 3] * (u2 - u1);
+                buffer[i + 4] = v1 + vertices[i + 4] * (v2 - v1);
+            }
+            batch.draw(texture, buffer, 0, vertices.length, indices, 0, indices.length);
+        }
     }
 
     public enum shaderPrecsions {

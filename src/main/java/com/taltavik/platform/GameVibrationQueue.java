@@ -2,7 +2,7 @@ package com.taltavik.platform;
 
 import com.taltavik.gamemanager.Timer;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Fixed pool of three events; state 1 is dead, 2 alive, 3 asleep.
@@ -43,7 +43,7 @@ public class GameVibrationQueue {
         }
     }
 
-    public void onRender(e_2 g) {
+    public void onRender(PolygonSpriteBatch g) {
     }
 
     public void vibrate(float adsrNorm, float amplitude, int milliseconds, boolean looping) {

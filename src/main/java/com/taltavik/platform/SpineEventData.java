@@ -7,7 +7,7 @@ import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.SpriteVFX;
 import com.taltavik.newgameproject.VFXData;
 
-import e.c.a.a_2;
+import com.esotericsoftware.spine.Animation;
 
 /**
  * One parsed Spine animation event: a sound play or stop, a VFX spawn or stop, or a slow-motion
@@ -35,6 +35,24 @@ public class SpineEventData {
     public boolean flipped;
     public boolean hasRotationMode;
     public int soundId;
+    // Names the spawning code reads; set from the fields above by parseVfx.
+    /** Depth added to the owner's depth: drawOrder. */
+    public int depthOffset;
+    /** Count passed on to the spawned effect; negative ones spawn once per owner. */
+    public int id;
+    /** Key of the live effect per bone: the effect name. */
+    public String effectKey;
+    /** Slot whose group the effect joins: drawOrderSlot. */
+    public String slotName;
+    /** Fixed angle: rotationMode. */
+    public float rotation;
+    public boolean followBoneRotation;
+    public boolean flipWithSkeleton;
+    public boolean alignToAngle;
+    /** Trail settings; the event format carries none, so trails use their defaults. */
+    public String trailOptions;
+    /** Sound picked by the first firing of a randomOnce sound event, -1 before. */
+    public int chosenSound = -1;
 
     public enum Type {
         SOUND, VFX, SLOW_MOTION;
@@ -66,7 +84,7 @@ public class SpineEventData {
      * params: [0] sound path, [1] count, [3] volume, [4] "randomOnce", [5] pitch; [2] is never
      * read. Returns null for a blank name or on any failure.
      */
-    public static SpineEventData parseSound(String[] params, String from, a_2 anim) {
+    public static SpineEventData parseSound(String[] params, String from, Animation anim) {
         SpineEventData data = null;
         try {
             String eventName = params[0].trim();
@@ -170,7 +188,7 @@ public class SpineEventData {
     /**
      * Loads the particle effect of a timelineFX event; returns true if it is missing.
      */
-    public static boolean ensureEffectLoaded(String[] params, String from, a_2 anim, String spinePath) {
+    public static boolean ensureEffectLoaded(String[] params, String from, Animation anim, String spinePath) {
         if (params[0].contains("timelineFX")) {
             String[] nameParts = params[1].split("/");
             String category = nameParts[0];
@@ -193,7 +211,7 @@ public class SpineEventData {
      * Params: [0] type, [1] name, [2] bone, [3] draw order, [4] count, [5] rotation, [6] sound
      * key. Any failure returns null.
      */
-    public static SpineEventData parseVfx(String[] vfxParams, String from, a_2 anim, String spinePath) {
+    public static SpineEventData parseVfx(String[] vfxParams, String from, Animation anim, String spinePath) {
         try {
             SpineEventData data = new SpineEventData();
             Type type = Type.VFX;
@@ -264,7 +282,7 @@ public class SpineEventData {
             } else if (vfxType.contains("additiveSpine")) {
                 vfxData = VFXData.createFromName(vfxName, 2);
             } else if (vfxType.contains("sprite")) {
-                SpriteVFX.loadSprite(vfxName);
+                VFXData.loadSprite(vfxName);
                 // The sprite is loaded under its full name, but the event keeps only the extracted
                 // name.
                 vfxName = Utility.extractName(vfxName);
@@ -284,6 +302,14 @@ public class SpineEventData {
             data.flipped = rotationFlip;
             data.hasRotationMode = hasRotationMode;
             data.soundId = soundId;
+            data.depthOffset = drawOrder;
+            data.id = count;
+            data.effectKey = vfxName;
+            data.slotName = drawOrderSlotName;
+            data.rotation = rotationMode;
+            data.followBoneRotation = boneRotation;
+            data.flipWithSkeleton = rotationFlip;
+            data.alignToAngle = hasRotationMode;
             return data;
         } catch (Exception e) {
             e.printStackTrace();
@@ -302,6 +328,7 @@ public class SpineEventData {
             Type type = Type.VFX;
             data.animName = vfxParams[1];
             data.boneName = vfxParams[2];
+            data.effectKey = vfxParams[1];
         } catch (Exception e) {
             e.printStackTrace();
         }

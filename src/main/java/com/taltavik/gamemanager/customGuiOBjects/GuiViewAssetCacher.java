@@ -5,21 +5,21 @@ import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.platform.Bitmap;
 
-import e.b.a.u.m;
-import e.b.a.u.s.b;
-import e.b.a.x.a.a.c_2;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.NinePatch;
+import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 
 public class GuiViewAssetCacher {
 
     public static Bitmap closeBitmap, pressedBitmap, hoverBitmap;
 
     //Patches for box and buttons
-    public static m boxPatch, buttonPatch, greenButtonPatch;
+    public static Texture boxPatch, buttonPatch, greenButtonPatch;
 
-    public static c_2 buttonSkin, greenButtonSkin, boxSkin;
+    public static NinePatchDrawable buttonSkin, greenButtonSkin, boxSkin;
 
     //Regions for Button , box and greenButton
-    public static b buttonRegion, boxRegion, greenButtonRegion;
+    public static NinePatch buttonRegion, boxRegion, greenButtonRegion;
 
     public static GameFont font; //Shared font
 
@@ -35,22 +35,22 @@ public class GuiViewAssetCacher {
     public static void load () {
         SoundManager.loadSound(157, "audio/gui/buttonForward.ogg");
 
-        boxPatch = new m("Images/boxpatch_9v3.png");
-        boxRegion = new b(boxPatch, 182, 203, 90, 105);
+        boxPatch = new Texture("Images/boxpatch_9v3.png");
+        boxRegion = new NinePatch(boxPatch, 182, 203, 90, 105);
 
-        buttonPatch = new m("Images/buttonpatch.9.png");
-        buttonRegion = new b(buttonPatch, 23, 24, 20, 19);
+        buttonPatch = new Texture("Images/buttonpatch.9.png");
+        buttonRegion = new NinePatch(buttonPatch, 23, 24, 20, 19);
 
-        greenButtonPatch = new m("Images/buttonpatchGreen.9.png");
-        greenButtonRegion = new b(greenButtonPatch, 23, 24, 20, 19);
+        greenButtonPatch = new Texture("Images/buttonpatchGreen.9.png");
+        greenButtonRegion = new NinePatch(greenButtonPatch, 23, 24, 20, 19);
 
         //Bitmaps
         closeBitmap = new Bitmap("Images/close.png");
 
         //Skins
-        boxSkin = new c_2(boxRegion);
-        buttonSkin = new c_2(buttonRegion);
-        greenButtonSkin = new c_2(greenButtonRegion);
+        boxSkin = new NinePatchDrawable(boxRegion);
+        buttonSkin = new NinePatchDrawable(buttonRegion);
+        greenButtonSkin = new NinePatchDrawable(greenButtonRegion);
 
         // Shares Game.fontWhite rather than loading a copy, so Game's font must already be loaded
         // when this runs.

@@ -10,7 +10,7 @@ import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.LinkedList;
 import com.taltavik.platform.PlatformService;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Pooled ground stain. activeList holds live splatters oldest first, so the head is the one
@@ -108,7 +108,7 @@ public class BloodSplatter extends PermanenceParticle
 	}
 	
 	@Override
-	public void drawEntity(e_2 renderCanvas, Point cameraPoint) {
+	public void drawEntity(PolygonSpriteBatch renderCanvas, Point cameraPoint) {
 		// Centered on position using the scaled size, and rotated about its top-left corner.
 		float x1 = position.x - image.getWidth() * getScaleX() / 2 - cameraPoint.x;
 		float y1 = position.y - image.getHeight() * getScaleY() / 2 - cameraPoint.y;

@@ -9,8 +9,8 @@ import com.taltavik.newgameproject.GameObjectUtils;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.PlatformService;
 
-import e.b.a.u.s.e_2;
-import e.b.a.u.s.Sprite;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g2d.Sprite;
 
 /**
  * Debris that falls, bounces, slides to a resting angle, then settles and drifts. Instances come
@@ -227,7 +227,7 @@ public abstract class PermanenceParticle extends GameObject
 	}
 	
 	@Override
-	public void drawEntity(e_2 renderCanvas, Point cameraPoint)
+	public void drawEntity(PolygonSpriteBatch renderCanvas, Point cameraPoint)
 	{
 		float x1 = position.x - cameraPoint.x - image.getWidth() / 2;
 		float y1 = position.y - cameraPoint.y - image.getHeight() / 2 + jitter;

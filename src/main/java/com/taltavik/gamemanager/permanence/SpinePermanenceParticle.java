@@ -12,14 +12,14 @@ import com.taltavik.platform.LinkedList;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.s.e_2;
-import e.b.a.u.s.TextureAtlas;
-import e.b.a.u.s.TextureRegion;
-import e.c.a.Bone;
-import e.c.a.Slot;
-import e.c.a.y.Attachment;
-import e.c.a.y.MeshAttachment;
-import e.c.a.y.RegionAttachment;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.Slot;
+import com.esotericsoftware.spine.attachments.Attachment;
+import com.esotericsoftware.spine.attachments.MeshAttachment;
+import com.esotericsoftware.spine.attachments.RegionAttachment;
 
 /**
  * Debris cut from the current attachments of named Spine slots, one particle per slot.
@@ -35,7 +35,7 @@ public class SpinePermanenceParticle extends PermanenceParticle
 	 */
 	public static void spawn(Entity entity, SpineSkeleton spine, String slotConfig)
 	{
-		Debug.log("generate SpinePermanenceParticle: " + spine.skeleton.k().q() + ", " + slotConfig);
+		Debug.log("generate SpinePermanenceParticle: " + spine.skeleton.getData().getName() + ", " + slotConfig);
 		String[] slotAndParams = Utility.split(slotConfig, "|");
 		String[] slotNames = slotAndParams[0].split(",");
 		float groundDepthOffsetPartical = entity.depth - 2 + PlatformService.randomFloat(0.01f, 0.02f);
@@ -81,13 +81,13 @@ public class SpinePermanenceParticle extends PermanenceParticle
 			// The bone is read before and after updateTransforms. The difference is the per-frame
 			// motion, which becomes the velocity, and the angle change becomes the spin
 			// (fallSpeed).
-			srcX = bone.o();
-			srcY = bone.p();
-			srcAngle = bone.h();
+			srcX = bone.getWorldX();
+			srcY = bone.getWorldY();
+			srcAngle = bone.getRotation();
 			spine.updateTransforms();
-			dstX = bone.o();
-			dstY = bone.p();
-			dstAngle = bone.h();
+			dstX = bone.getWorldX();
+			dstY = bone.getWorldY();
+			dstAngle = bone.getRotation();
 			float diffX = dstX - srcX;
 			float diffY = dstY - srcY;
 			float diffAngle = dstAngle - srcAngle;
@@ -106,30 +106,30 @@ public class SpinePermanenceParticle extends PermanenceParticle
 				TextureRegion segment = region.getRegion();
 				if (segment != null)
 				{
-					float regionWidth = segment.c();
-					float regionHeight = segment.b();
+					float regionWidth = segment.getRegionWidth();
+					float regionHeight = segment.getRegionHeight();
 					
 					float scaleFactor ;
 					spinePermanenceParticle.isMirrored = false;
-					scaleFactor = region.f() / segment.b();
+					scaleFactor = region.getHeight() / segment.getRegionHeight();
 					// Rotated atlas regions are flagged isMirrored and take their scale from
 					// region.q() instead of region.f().
 					if (segment instanceof TextureAtlas.AtlasRegion && ((TextureAtlas.AtlasRegion)segment).rotate) //rotated
 					{
 						spinePermanenceParticle.isMirrored = true;
-						scaleFactor = region.q() / segment.b();
+						scaleFactor = region.getWidth() / segment.getRegionHeight();
 					}
 					
 					spinePermanenceParticle.image.texture = segment.getTexture();
-					spinePermanenceParticle.image.sprite.q(spinePermanenceParticle.image.texture);
-					spinePermanenceParticle.image.sprite.n(segment.d(), segment.e(), segment.c(), segment.b());
-					spinePermanenceParticle.image.sprite.H(regionWidth, regionHeight);
-					spinePermanenceParticle.image.sprite.D(regionWidth / 2, regionHeight / 2);
-					spinePermanenceParticle.image.sprite.C(false, true);
+					spinePermanenceParticle.image.sprite.setTexture(spinePermanenceParticle.image.texture);
+					spinePermanenceParticle.image.sprite.setRegion(segment.getRegionX(), segment.getRegionY(), segment.getRegionWidth(), segment.getRegionHeight());
+					spinePermanenceParticle.image.sprite.setSize(regionWidth, regionHeight);
+					spinePermanenceParticle.image.sprite.setOrigin(regionWidth / 2, regionHeight / 2);
+					spinePermanenceParticle.image.sprite.setFlip(false, true);
 					
-					float a = bone.h();
-					float x = bone.m() * scaleFactor;
-					float y = bone.n() * scaleFactor;
+					float a = bone.getRotation();
+					float x = bone.getWorldScaleX() * scaleFactor;
+					float y = bone.getWorldScaleY() * scaleFactor;
 					float velX = diffX;
 					float velY = diffY;
 					velX += PlatformService.randomFloat(-2 * velX, 2 * velX);
@@ -158,7 +158,7 @@ public class SpinePermanenceParticle extends PermanenceParticle
 	}
 	
 	@Override
-	public void drawEntity(e_2 renderCanvas, Point cameraPoint)
+	public void drawEntity(PolygonSpriteBatch renderCanvas, Point cameraPoint)
 	{
 		if (!isMirrored)
 		{

@@ -16,7 +16,7 @@ import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.PlatformService;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Level-music trigger: starts music once its activator (the player or a named entity) enters
@@ -194,7 +194,7 @@ public class MusicNode extends Entity {
     }
 
     @Override
-    public void drawEntity(e_2 renderCanvas, Point cameraPos) {
+    public void drawEntity(PolygonSpriteBatch renderCanvas, Point cameraPos) {
         if (Debug.debugMode && Debug.showDebugInfo == true) {
             int red = 128;
             int green = 128;

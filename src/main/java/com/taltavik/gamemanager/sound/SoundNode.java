@@ -16,7 +16,7 @@ import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.Sound;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Sound-effect trigger: plays its sound when the activator enters bounds4 or a switch or cinematic
@@ -178,7 +178,7 @@ public class SoundNode extends Entity {
     }
 
     @Override
-    public void drawEntity(e_2 renderCanvas, Point cameraPos) {
+    public void drawEntity(PolygonSpriteBatch renderCanvas, Point cameraPos) {
         if (Debug.debugMode && Debug.showDebugInfo == true) {
             int red = 128;
             int green = 128;

@@ -2,7 +2,9 @@ package com.taltavik.newgameproject.android;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
@@ -11,6 +13,7 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.widget.EditText;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
@@ -23,7 +26,7 @@ import com.taltavik.platform.PlatformUtilities;
 import com.taltavik.riextensions.utilities.Debug;
 import com.taltavik.riextensions.utilities.Utility;
 
-import e.b.a.v.h;
+import com.badlogic.gdx.math.Vector3;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -43,7 +46,7 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
      */
     public PlatformUtilitiesAndroid(Context context) {
         super();
-        Object value = h.d;
+        Object value = Vector3.X;
         this.context = context;
         DisplayMetrics displayMetrics = new DisplayMetrics();
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -138,13 +141,13 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
     public boolean collectBundlePngs(String bundleName, ArrayList<FileHandle> pngFiles, boolean forStartUp) {
         // The extracted copy of the bundle is checked first, and the original bundle location is
         // only the fallback.
-        if (Gdx.e.f("assets_bundles_extracted/" + bundleName).g())
+        if (Gdx.files.local("assets_bundles_extracted/" + bundleName).exists())
         {
-            collectPngFiles(Gdx.e.f("assets_bundles_extracted/" + bundleName), pngFiles);
+            collectPngFiles(Gdx.files.local("assets_bundles_extracted/" + bundleName), pngFiles);
         }
         else
         {
-            collectPngFiles(Gdx.e.a(bundleName), pngFiles);
+            collectPngFiles(Gdx.files.internal(bundleName), pngFiles);
         }
         return false;
     }
@@ -153,7 +156,41 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
     public void showInputDialog(int id, String title) {
         // inputText is cleared before the dialog opens. The dialog's OK handler sets it again.
         inputText = null;
-        ((Activity) context).runOnUiThread(new PlatformUtilitiesAndroid$3(this, title, id));
+        ((Activity) context).runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // A dialog with the title and one text field; OK forwards the text to the game.
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                builder.setTitle(title);
+                final EditText input = new EditText(context);
+                builder.setView(input);
+                builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                    @Override // android.content.DialogInterface.OnClickListener
+                    public void onClick(DialogInterface dialogInterface, int i) {
+                        // The flag and the text are set before the event is forwarded, so a handler that reads
+                        // them sees the new values.
+                        PlatformUtilitiesAndroid.this.inputText = input.getText().toString();
+                        PlatformUtilitiesAndroid platformUtilitiesAndroid = PlatformUtilitiesAndroid.this;
+                        platformUtilitiesAndroid.inputReceived = true;
+                        String str = platformUtilitiesAndroid.inputText;
+                        // Empty or whitespace-only text is forwarded as null, so listeners get a single form for
+                        // no input.
+                        if (str == null || !str.trim().equals("")) {
+                            GameGDX.instance.forwardEvent(id, PlatformUtilitiesAndroid.this.inputText);
+                        } else {
+                            GameGDX.instance.forwardEvent(id, null);
+                        }
+                    }
+                });
+                builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialogInterface, int i) {
+                        dialogInterface.cancel();
+                    }
+                });
+                builder.show();
+            }
+        });
     }
 
 
@@ -168,7 +205,7 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
 
             // A failure inside crash reporting is printed and swallowed, so it never reaches the
             // caller.
-            FirebaseCrashlytics.getInstance().c(message);
+            FirebaseCrashlytics.getInstance().log(message);
             FirebaseCrashlytics.getInstance().recordException(throwable);
 
 
@@ -283,11 +320,11 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
     public void collectPngFiles(FileHandle input, ArrayList<FileHandle> output) {
         // Directories are searched recursively. A file is kept when its name contains "png"
         // anywhere.
-        for (FileHandle fileHandle : input.l()) {
-            if (fileHandle.j()) {
+        for (FileHandle fileHandle : input.list()) {
+            if (fileHandle.isDirectory()) {
                 collectPngFiles(fileHandle, output);
             } else {
-                if (fileHandle.h().contains("png")) {
+                if (fileHandle.extension().contains("png")) {
                     output.add(fileHandle);
                 }
             }

@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject.bullets;
 
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.FrameAnimation;
@@ -9,8 +10,8 @@ import com.taltavik.gamemanager.Utility;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.Bitmap;
 
-import e.b.a.u.b;
-import e.c.a.e_2;
+import com.badlogic.gdx.graphics.Color;
+import com.esotericsoftware.spine.Bone;
 
 public class BitmapTrail {
     public int historyIndex = 0;
@@ -31,7 +32,7 @@ public class BitmapTrail {
     public Point[] leftEdges = new Point[16];
     public Point[] rightEdges = new Point[16];
 
-    public e_2 positionSource;
+    public Bone positionSource;
 
     /**
      * These indices form two triangles per quad: left-start, left-end, right-start, and
@@ -106,7 +107,7 @@ public class BitmapTrail {
     }
 
 
-    public void draw(e.b.a.u.s.e_2 renderCanvas, Point offset) {
+    public void draw(PolygonSpriteBatch renderCanvas, Point offset) {
         if (Debug.debugMode) {
             // In debug mode, each segment's rotated cross edge and its centre line are drawn in
             // green.
@@ -125,7 +126,7 @@ public class BitmapTrail {
         }
 
 
-        float y = b.e_4.i();
+        float y = Color.WHITE.toFloatBits();
         float prevRotation = 0;
         // segmentCount points make segmentCount-1 quads, so a count of 1 or less draws nothing.
         for (int i = 0; i < segmentCount - 1; i++) {
@@ -177,8 +178,8 @@ public class BitmapTrail {
         // sampled positions instead.
         if (segmentCount < 10) {
             if (positionSource != null) {
-                centre.x = positionSource.o();
-                centre.y = positionSource.p();
+                centre.x = positionSource.getWorldX();
+                centre.y = positionSource.getWorldY();
             } else {
                 centre.x = owner.position.x;
                 centre.y = owner.position.y;
@@ -210,8 +211,8 @@ public class BitmapTrail {
             }
         } else {
             if (positionSource != null) {
-                centre.x = positionSource.o();
-                centre.y = positionSource.p();
+                centre.x = positionSource.getWorldX();
+                centre.y = positionSource.getWorldY();
             } else {
                 centre.x = owner.position.x;
                 centre.y = owner.position.y;

@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject.bullets;
 
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.Animation;
 import com.taltavik.gamemanager.Entity;
@@ -32,8 +33,8 @@ import com.taltavik.platform.Iterator;
 import com.taltavik.platform.LoadResources;
 import com.taltavik.platform.PlatformService;
 
-import e.c.a.e_2;
-import e.c.a.h;
+import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.EventData;
 
 public abstract class Bullet extends GameObject {
 
@@ -53,7 +54,7 @@ public abstract class Bullet extends GameObject {
 
 	public ArrayList<Integer> soundIds;
     public boolean renderSuppressed;
-    public e_2 positionSource;
+    public Bone positionSource;
 
     public boolean isReflected;
     // ==================== FX & Rendering ====================
@@ -136,11 +137,11 @@ public abstract class Bullet extends GameObject {
 		if(energyBallIds == null)
 		{
 			energyBallIds = new DictionaryKeyValue<>();
-			for(h anim : BitmapCacher.additiveVfxSkeleton.skeletonData.m())
+			for(EventData anim : BitmapCacher.additiveVfxSkeleton.skeletonData.getEvents())
 			{
-				if(anim.c().equals("energyBall"))
+				if(anim.getName().equals("energyBall"))
 				{
-					String ids[] = Utility.split(anim.d(), ",");
+					String ids[] = Utility.split(anim.getString(), ",");
 					for(int i2 = 0; i2 < ids.length; i2++)
 					{
 						energyBallIds.put(PlatformService.parseInt(ids[i2]), 1);
@@ -170,7 +171,7 @@ public abstract class Bullet extends GameObject {
     }
 
 
-	public abstract void drawBullet(e.b.a.u.s.e_2 polyspriteBatch, Point point);
+	public abstract void drawBullet(PolygonSpriteBatch polyspriteBatch, Point point);
 
 	public abstract void updateMovement();
 
@@ -785,7 +786,7 @@ public final void pickImpactShake() {
 	 * debug overlays are drawn even when renderSuppressed is set.
 	 */
 	@Override
-	public void draw(e.b.a.u.s.e_2 oista, Point cameraOffset) {
+	public void drawEntity(PolygonSpriteBatch oista, Point cameraOffset) {
 		if(!renderSuppressed )
 		{
 			if(bullet.isAdditive) {
@@ -893,7 +894,7 @@ public final void pickImpactShake() {
 
 			float scaleBase = 1f;
 			if (positionSource != null)
-				scaleBase = positionSource.i();
+				scaleBase = positionSource.getScaleX();
 
 			float angle = (float)(impactAngle == -999 ? Utility.angleOf(offset.x, -offset.y) + 90 : impactAngle);
 			float scale = scaleBase * applyBaseScaleFactor() * getDefaultScale();
@@ -964,8 +965,8 @@ public final void pickImpactShake() {
 	public Point getSyncedPosition()
 	{
 		if(ownerPosition != null && positionSource != null){
-			ownerPosition.x = positionSource.o();
-			ownerPosition.y = positionSource.p();
+			ownerPosition.x = positionSource.getWorldX();
+			ownerPosition.y = positionSource.getWorldY();
 		}
 		return this.position;
 	}

@@ -8,9 +8,9 @@ import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.SpriteFrame;
 
-import e.b.a.i;
-import e.b.a.t.a_2;
-import e.b.a.u.s.h;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 
 import java.io.IOException;
 
@@ -76,10 +76,10 @@ public class BulletTrailPool {
         // contains "animated" is added under "Images/trails/".
         for (int i = 0; i < Bitmap.atlasPackages.keys().length; i++) {
             h atlasPackage = Bitmap.atlasPackages.get((String) Bitmap.atlasPackages.keys()[i]);
-            for (int j = 0; j < atlasPackage.q().b; j++) {
-                h.a_2 entry = (h.a_2) atlasPackage.q().get(j);
-                if (entry.h.contains("animated")) {
-                    filesToAdd.add("Images/trails/" + entry.h);
+            for (int j = 0; j < atlasPackage.getRegions().size; j++) {
+                TextureAtlas.AtlasRegion entry = (TextureAtlas.AtlasRegion) atlasPackage.getRegions().get(j);
+                if (entry.name.contains("animated")) {
+                    filesToAdd.add("Images/trails/" + entry.name);
                 }
             }
         }
@@ -110,10 +110,10 @@ public class BulletTrailPool {
 
     public static boolean collectTrailFiles(String dirPath, ArrayList<String> out) {
         // The extracted bundle directory takes priority when it exists. Always returns false.
-        if (i.e.f("assets_bundles_extracted/" + dirPath).g()) {
-            collectPngPaths(i.e.f("assets_bundles_extracted/" + dirPath), out);
+        if (Gdx.files.local("assets_bundles_extracted/" + dirPath).exists()) {
+            collectPngPaths(Gdx.files.local("assets_bundles_extracted/" + dirPath), out);
         } else {
-            collectPngPaths(i.e.a(dirPath), out);
+            collectPngPaths(Gdx.files.internal(dirPath), out);
         }
 
         return false;
@@ -122,12 +122,12 @@ public class BulletTrailPool {
     /**
      * Walks subdirectories recursively and keeps every entry whose h() contains "png" anywhere.
      */
-    public static void collectPngPaths(a_2 fileHandle, ArrayList<String> out) {
-        for (a_2 entry : fileHandle.l()) {
-            if (entry.j()) {
+    public static void collectPngPaths(FileHandle fileHandle, ArrayList<String> out) {
+        for (FileHandle entry : fileHandle.list()) {
+            if (entry.isDirectory()) {
                 collectPngPaths(entry, out);
-            } else if (entry.h().contains("png")) {
-                out.add(entry.r());
+            } else if (entry.extension().contains("png")) {
+                out.add(entry.pathWithoutExtension());
             }
         }
     }

@@ -21,8 +21,8 @@ public class BulletUtils {
         float targetY = target.position.y;
 
         if(target.shadow != null){
-            targetX = target.shadow.o();
-            targetY = target.shadow.p();
+            targetX = target.shadow.getWorldX();
+            targetY = target.shadow.getWorldY();
         }
 
         float targetAngle = (float) Utility.angleBetweenCoordinates(targetX, targetY, bullet.position.x, bullet.position.y);

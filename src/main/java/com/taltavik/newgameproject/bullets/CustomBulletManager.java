@@ -13,8 +13,8 @@ import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.Iterator;
 import com.taltavik.platform.PlatformService;
 
-import e.b.a.u.m;
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Singleton that updates the active and deferred bullet lists each frame and draws the bullets
@@ -30,7 +30,7 @@ public class CustomBulletManager {
 
 
     public static CustomBulletManager instance;
-    public DictionaryKeyValue<Integer, DictionaryKeyValue<Integer, m>> materialMeshes;
+    public DictionaryKeyValue<Integer, DictionaryKeyValue<Integer, Texture>> materialMeshes;
     public DictionaryKeyValue<Integer, DictionaryKeyValue<Integer, float[]>> floatMeshes;
     public DictionaryKeyValue<Integer, DictionaryKeyValue<Integer, short[]>> shortMeshes;
     public com.taltavik.platform.ArrayList<Entity> entities;
@@ -120,7 +120,7 @@ public class CustomBulletManager {
      * Order matters: all drawAfterEntities calls run before any drawForeground, so foregrounds end
      * up on top.
      */
-    public void render(e_2 canvas) {
+    public void render(PolygonSpriteBatch canvas) {
         Object[] keys = customBullets.keys();
         for (Object item : keys){
             Integer key = (Integer) item;

@@ -44,7 +44,7 @@ import com.esotericsoftware.spine.BlendMode;
 import com.esotericsoftware.spine.Bone;
 import com.esotericsoftware.spine.Slot;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 public class EnemyCustomAnim extends Enemy {
   public static final int landAnimId = PlatformService.getId("land");
@@ -179,7 +179,7 @@ public class EnemyCustomAnim extends Enemy {
     cameraPoint = new Point(position);
     initSkeleton(e);
 
-    boundingBoxBone = animation.spineSkeleton.skeleton.b("boundingbox");
+    boundingBoxBone = animation.spineSkeleton.skeleton.findBone("boundingbox");
 
     collision = new CollisionSpine(animation.spineSkeleton.skeleton);
 
@@ -189,7 +189,7 @@ public class EnemyCustomAnim extends Enemy {
     readConfig(mapInfo1.attributes);
 
 
-    hasExplosiveObject = animation.spineSkeleton.skeleton.k().a(Constants.EXPLOSIVE_OBJECT.EXPLODE) != null;
+    hasExplosiveObject = animation.spineSkeleton.skeleton.getData().findAnimation(PlatformService.getAnimName(Constants.EXPLOSIVE_OBJECT.EXPLODE)) != null;
 
     if (hurtsEnemyAndPlayer) collision.setLayer("environmentalDamage");
     else collision.setLayer("enemyLayer");
@@ -390,8 +390,8 @@ public class EnemyCustomAnim extends Enemy {
       trailLeft = new BitmapTrail();
       trailRight = new BitmapTrail();
 
-      trailLeftMeta = new BulletTrailMetaData(trailType, this, 3, 0, animation.spineSkeleton.skeleton.b(positions[0]),6 , 150);
-      trailRightMeta = new BulletTrailMetaData(trailType, this, 3, 0, animation.spineSkeleton.skeleton.b(positions[1]),6 , 150);
+      trailLeftMeta = new BulletTrailMetaData(trailType, this, 3, 0, animation.spineSkeleton.skeleton.findBone(positions[0]),6 , 150);
+      trailRightMeta = new BulletTrailMetaData(trailType, this, 3, 0, animation.spineSkeleton.skeleton.findBone(positions[1]),6 , 150);
 
       trailLeft.init(trailLeftMeta, this);
       trailRight.init(trailRightMeta, this);
@@ -415,13 +415,13 @@ public class EnemyCustomAnim extends Enemy {
 
   public final void setAllBlendTimes(String s) {
     float time = Float.parseFloat(s);
-    Array<com.taltavik.gamemanager.Animation> animations = animation.spineSkeleton.skeleton.k().j();
+    Array<com.esotericsoftware.spine.Animation> animations = animation.spineSkeleton.skeleton.getData().getAnimations();
     // Every ordered pair gets a mix, including an animation with itself. For example, 10
     // animations means 100 setMix calls.
-    for (int i = 0; i < animations.b; i++) {
-      com.taltavik.gamemanager.Animation from = animations.get(i);
-      for (int i2 = 0; i2 < animations.b; i2++) {
-        com.taltavik.gamemanager.Animation to = animations.get(i2);
+    for (int i = 0; i < animations.size; i++) {
+      com.esotericsoftware.spine.Animation from = animations.get(i);
+      for (int i2 = 0; i2 < animations.size; i2++) {
+        com.esotericsoftware.spine.Animation to = animations.get(i2);
         animation.spineSkeleton.setMix(from, to, time);
       }
 
@@ -546,8 +546,8 @@ public class EnemyCustomAnim extends Enemy {
 
   public final void collectTargetBones() {
     ArrayList<Bone> temp = new ArrayList<Bone>();
-    for (Bone bone : animation.spineSkeleton.skeleton.i()) {
-      if (bone.f().c().contains("targetBone")) {
+    for (Bone bone : animation.spineSkeleton.skeleton.getBones()) {
+      if (bone.getData().getName().contains("targetBone")) {
         temp.add(bone);
       }
     }
@@ -586,7 +586,7 @@ public class EnemyCustomAnim extends Enemy {
       if (fixedLerpValue != -999) {
         boneLerpSpeeds[i] = fixedLerpValue;
       } else {
-        float temp2 = lerpSpeeds.get(targetBones[i].f().c());
+        float temp2 = lerpSpeeds.get(targetBones[i].getData().getName());
         boneLerpSpeeds[i] = temp2;
       }
     }
@@ -614,12 +614,12 @@ public class EnemyCustomAnim extends Enemy {
   public void updateTargetBones() {
     for (int i = 0; i < targetBones.length; i++) {
       boneTargetAngles[i] = EnemyUtils.getAngle(enemy, targetBones[i]);
-      boneAngles[i] = Utility.normalizeAngle(-targetBones[i].l());
+      boneAngles[i] = Utility.normalizeAngle(-targetBones[i].getWorldRotationX());
       float a = Utility.lerpAngle(boneAngles[i], boneTargetAngles[i], boneLerpSpeeds[i]);
       // The rotation delta is negated when the skeleton reports it is flipped, so the bone turns
       // the same way on screen in both facings.
-      float rot = Utility.normalizeAngle(a - boneAngles[i]) * (animation.spineSkeleton.skeleton.l() ? -1 : 1);
-      targetBones[i].u(targetBones[i].h() + rot);
+      float rot = Utility.normalizeAngle(a - boneAngles[i]) * (animation.spineSkeleton.skeleton.getFlipX() ? -1 : 1);
+      targetBones[i].setRotation(targetBones[i].getRotation() + rot);
     }
   }
 
@@ -655,10 +655,10 @@ public class EnemyCustomAnim extends Enemy {
 
     setInitialAnim(e, mapInfo);
 
-    Array<Slot> slots = animation.spineSkeleton.skeleton.p();
-    for (int i = 0; i < slots.b; i++) {
+    Array<Slot> slots = animation.spineSkeleton.skeleton.getSlots();
+    for (int i = 0; i < slots.size; i++) {
       Slot slot = slots.get(i);
-      BlendMode temp = slot.f().a();
+      BlendMode temp = slot.getData().getBlendMode();
       if (temp == BlendMode.additive) {
         hasAdditive = true;
         break;
@@ -790,7 +790,7 @@ public class EnemyCustomAnim extends Enemy {
         pathState = 0;
       } else {
         entryAnimId = PlatformService.getId(path);
-        entryBone = entryPathSkeleton.skeleton.b("enemyBone");
+        entryBone = entryPathSkeleton.skeleton.findBone("enemyBone");
         entryPathSkeleton.setAnimation(entryAnimId, false);
 
         float deltaTime = getFloatAttribute("entryPathDeltaTime");
@@ -853,7 +853,7 @@ public class EnemyCustomAnim extends Enemy {
   }
 
 
-  public final void setInitialAnim2(e_2 e, Point cameraPoint) {
+  public final void setInitialAnim2(PolygonSpriteBatch e, Point cameraPoint) {
 
     // The warning indicator is only drawn while the enemy itself is outside the camera. Once the
     // enemy is seen, the flag is cleared for good and the normal skeleton is drawn.
@@ -877,7 +877,7 @@ public class EnemyCustomAnim extends Enemy {
       return;
     }
 
-    float distanceFromNearest = Utility.getDistance(position.x, position.y, parentBone.o(), parentBone.p());
+    float distanceFromNearest = Utility.getDistance(position.x, position.y, parentBone.getWorldX(), parentBone.getWorldY());
     // This triggers once, only for an enemy with an entry path and a parent bone, and only while
     // alive. The land animation plays once when within 900 units of the bone.
     if (distanceFromNearest < 900) {
@@ -1057,7 +1057,7 @@ public class EnemyCustomAnim extends Enemy {
     float dx = position.x - lastX;
     float dy = position.y - lastY;
     // The factor is 180/π, negated, and 90 is added to the angle.
-    float angle = -57.295776f * (MathUtils.a(dy, dx)) + 90;
+    float angle = -57.295776f * (MathUtils.atan2(dy, dx)) + 90;
     rotation = Utility.normalizeAngle(Utility.lerpAngle(rotation, angle, 1));
   }
 
@@ -1115,9 +1115,9 @@ public class EnemyCustomAnim extends Enemy {
 
   public void updateTrailsAndCamera() {
       this.animation.spineSkeleton.setTimeScale(this.animationDeltaTime);
-      this.animation.spineSkeleton.skeleton.n().x(this.getScaleX());
-      this.animation.spineSkeleton.skeleton.n().y(this.getScaleY());
-      this.animation.spineSkeleton.skeleton.v(this.facing == -1);
+      this.animation.spineSkeleton.skeleton.getRootBone().setScaleX(this.getScaleX());
+      this.animation.spineSkeleton.skeleton.getRootBone().setScaleY(this.getScaleY());
+      this.animation.spineSkeleton.skeleton.setFlipX(this.facing == -1);
       this.animation.update();
       if (this.collision != null) {
          this.collision.update();
@@ -1140,7 +1140,7 @@ public class EnemyCustomAnim extends Enemy {
          // camera x range of 0 to 1000 it stays between 100 and 900.
          x = Utility.clamp(left, right, x);
          y = Utility.clamp(top, bottom, y);
-         this.warningIndicatorSkeleton.skeleton.x(x, y);
+         this.warningIndicatorSkeleton.skeleton.setPosition(x, y);
          this.warningIndicatorSkeleton.updateFrame();
       }
 
@@ -1191,7 +1191,7 @@ public class EnemyCustomAnim extends Enemy {
   }
 
   @Override
-  public void renderEnemy(e_2 e, Point cameraPoint1) {
+  public void renderEnemy(PolygonSpriteBatch e, Point cameraPoint1) {
 
     // The dash direction is fixed once, on the first visible render, as a unit vector towards the
     // target. It is turned half a circle when facing left. Its speed is applied in updateLogic.
@@ -1205,7 +1205,7 @@ public class EnemyCustomAnim extends Enemy {
     }
 
     if (isSniper && rayBitmap != null && !hidden && targetBones != null && targetBones[0] != null) {
-      Bitmap.drawRotated(e, rayBitmap, targetBones[0].o(), targetBones[0].p() - rayBitmap.getHeight() / 2, -1, -1, (int) Utility.distance(position, ViewGameplay.instance.getPlayer().position), 25, 0, rayBitmap.getHeight() / 2, (float) Utility.angleBetween(
+      Bitmap.drawRotated(e, rayBitmap, targetBones[0].getWorldX(), targetBones[0].getWorldY() - rayBitmap.getHeight() / 2, -1, -1, (int) Utility.distance(position, ViewGameplay.instance.getPlayer().position), 25, 0, rayBitmap.getHeight() / 2, (float) Utility.angleBetween(
           position, ViewGameplay.instance.getPlayer().position), 1, 1, cameraPoint1);
     }
 
@@ -1220,8 +1220,8 @@ public class EnemyCustomAnim extends Enemy {
       float temp = (CameraController.getCenterX() - cameraPoint.x) * (lockX ? 0 : parallaxFactor);
       float temp2 = (CameraController.getCenterY() - cameraPoint.y) * (lockY ? 0 : parallaxFactor);
 
-      animation.spineSkeleton.skeleton.A(cameraPoint.x + temp);
-      animation.spineSkeleton.skeleton.B(cameraPoint.y + temp2);
+      animation.spineSkeleton.skeleton.setX(cameraPoint.x + temp);
+      animation.spineSkeleton.skeleton.setY(cameraPoint.y + temp2);
 
       setInitialAnim2(e, cameraPoint1);
 
@@ -1259,9 +1259,9 @@ public class EnemyCustomAnim extends Enemy {
   @Override
   public void onResetState() {
     super.onResetState();
-    animation.spineSkeleton.skeleton.n().x(this.getScaleX());
-    animation.spineSkeleton.skeleton.n().y(this.getScaleY());
-    animation.spineSkeleton.skeleton.v(this.facing == -1);
+    animation.spineSkeleton.skeleton.getRootBone().setScaleX(this.getScaleX());
+    animation.spineSkeleton.skeleton.getRootBone().setScaleY(this.getScaleY());
+    animation.spineSkeleton.skeleton.setFlipX(this.facing == -1);
     if (collision != null) {
       collision.update();
     }
@@ -1270,7 +1270,7 @@ public class EnemyCustomAnim extends Enemy {
   }
 
   @Override
-  public void moveAroundParent(float srcCameraDeltaX, float srcCameraDeltaY, float
+  public void moveBy(float srcCameraDeltaX, float srcCameraDeltaY, float
       srcCameraDeltaRot, float locationLerpFactor, float rotationLerpFactor) {
     saveLastPosition();
 
@@ -1299,7 +1299,7 @@ public class EnemyCustomAnim extends Enemy {
   }
 
   @Override
-  public void renderTrails(e_2 g, Point cameraPoint) {
+  public void renderTrails(PolygonSpriteBatch g, Point cameraPoint) {
     if (trailActive) {
       if (trailLeft != null) {
         trailLeft.paint(g, cameraPoint);
@@ -1416,34 +1416,34 @@ public class EnemyCustomAnim extends Enemy {
 
     if (pathState == 2) {
       //follow camera on enter states
-      entryPathSkeleton.skeleton.x(CameraController.getCenterX(), CameraController.getCenterY());
+      entryPathSkeleton.skeleton.setPosition(CameraController.getCenterX(), CameraController.getCenterY());
       if (health > 0) {
         entryPathSkeleton.updateFrame();
       }
-      position.moveTo(entryBone.o(), entryBone.p());
+      position.moveTo(entryBone.getWorldX(), entryBone.getWorldY());
       if (rotateWithParentBone) {
-        rotation = entryBone.h();
+        rotation = entryBone.getRotation();
       } else {
         faceVelocity();
       }
 
       if (!ignoreParentBoneScale) {
-        setScale(entryBone.i(), entryBone.j());
+        setScale(entryBone.getScaleX(), entryBone.getScaleY());
       }
 
     } else if (pathState == 3) {
       if (health > 0) {
-        position.x = Utility.lerp(position.x, parentBone.o(), parentBoneLerp);
-        position.y = Utility.lerp(position.y, parentBone.p(), parentBoneLerp);
+        position.x = Utility.lerp(position.x, parentBone.getWorldX(), parentBoneLerp);
+        position.y = Utility.lerp(position.y, parentBone.getWorldY(), parentBoneLerp);
         // The return counts as done when the enemy is within 1 unit of the bone on both axes.
         // After that, pathState 0 pins the enemy to the bone directly.
-        if (Math.abs(position.x - parentBone.o()) < 1 && Math.abs(position.y - parentBone.p()) < 1) {
+        if (Math.abs(position.x - parentBone.getWorldX()) < 1 && Math.abs(position.y - parentBone.getWorldY()) < 1) {
           pathState = 0;
         }
       }
 
       if (rotateWithParentBone) {
-        rotation = parentBone.h();
+        rotation = parentBone.getRotation();
       }
       rotation = Utility.normalizeAngle(Utility.lerpAngle(rotation, 0, 0.1f));
 
@@ -1451,15 +1451,15 @@ public class EnemyCustomAnim extends Enemy {
       //normal states like hover idle, targeting, etc
 
       if (parentBone != null && (!isVelocityTimerDone())) {
-        position.x = parentBone.o();
-        position.y = parentBone.p();
+        position.x = parentBone.getWorldX();
+        position.y = parentBone.getWorldY();
         if (rotateWithParentBone) {
-          rotation = parentBone.h();
+          rotation = parentBone.getRotation();
         } else {
           rotation = Utility.normalizeAngle(Utility.lerpAngle(rotation, 0, 0.1f));
         }
         if (!ignoreParentBoneScale) {
-          setScale(parentBone.i(), parentBone.j());
+          setScale(parentBone.getScaleX(), parentBone.getScaleY());
         }
 
       } else {
@@ -1492,7 +1492,7 @@ public class EnemyCustomAnim extends Enemy {
     }
 
     if (followLerp) {
-      setPosition(new float[]{MathUtils.h(position.x, ViewGameplay.instance.getPlayer().position.x, followPlayerX), position.y});
+      setPosition(new float[]{MathUtils.lerp(position.x, ViewGameplay.instance.getPlayer().position.x, followPlayerX), position.y});
     }
 
     updateTrailsAndCamera();
@@ -1501,7 +1501,7 @@ public class EnemyCustomAnim extends Enemy {
     hasUpdated = !isImmune && !ignoreBullets;
     try {
       if ((fixedTargetBoneRotation != 0) && !rotateTargetBone) {
-        animation.spineSkeleton.skeleton.b("targetBone").u(fixedTargetBoneRotation);
+        animation.spineSkeleton.skeleton.findBone("targetBone").setRotation(fixedTargetBoneRotation);
       }
     } catch (Exception e1) {
       e1.printStackTrace();
@@ -1572,7 +1572,7 @@ public class EnemyCustomAnim extends Enemy {
   }
 
   @Override
-  public void renderOverlay(e_2 e, Point cameraPoint) {
+  public void renderOverlay(PolygonSpriteBatch e, Point cameraPoint) {
 
   }
 

@@ -15,7 +15,7 @@ import com.taltavik.newgameproject.bullets.CustomBulletManager;
 import com.taltavik.newgameproject.enemies.Enemy;
 import com.taltavik.platform.Bitmap;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * A beam entity drawn and collided along the line from startPoint to endPoint. Its collider's
@@ -152,7 +152,7 @@ public class LaserBeam extends Enemy {
     }
 
     @Override
-    public void drawOverlay(e_2 rc, Point cameraOffSet){
+    public void drawOverlay(PolygonSpriteBatch rc, Point cameraOffSet){
         if (disposed) return;
         drawDebugRectangle(rc, cameraOffSet);
     }
@@ -163,7 +163,7 @@ public class LaserBeam extends Enemy {
     }
 
     @Override
-    public void update() {
+    public void updateLogic() {
         if (disposed) return;
 
         active = false;
@@ -203,7 +203,7 @@ public class LaserBeam extends Enemy {
     public int layer = 0;
 
     @Override
-    public void paint(e_2 rc, Point offSet){
+    public void paint(PolygonSpriteBatch rc, Point offSet){
         if (disposed) return;
 
         Bitmap bitmap = animation.frames[animation.currentAnimation][animation.currentFrame].bitmap;

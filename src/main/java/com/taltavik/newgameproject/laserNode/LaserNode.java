@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject.laserNode;
 
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.debug.GameError;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.Point;
@@ -16,7 +17,7 @@ import com.taltavik.newgameproject.VFXData;
 import com.taltavik.newgameproject.enemies.Enemy;
 import com.taltavik.newgameproject.enemies.EnemyUtils;
 
-import e.c.a.e_2;
+import com.esotericsoftware.spine.Bone;
 
 /**
  * Nodes link in master and slave pairs. The master's beam runs to its slave, and destroying one
@@ -31,7 +32,7 @@ public class LaserNode extends Enemy {
     public Timer activateTimer, deactivateTimer;
     public boolean destroyed;
     public VFXData hitVfxData;
-    public e_2 vfxAnchor;
+    public Bone vfxAnchor;
 
 
     public static ConfigrationAttributes sharedConfig;
@@ -122,7 +123,7 @@ public class LaserNode extends Enemy {
     }
 
     @Override
-    public void onSwitchEvent(Switch_v2 aSwitch, String eventId, float switchState1) {
+    public void onSwitchFloat(Switch_v2 aSwitch, String eventId, float switchState1) {
         if (eventId.equals("activate")){
             // Once a switch sends "activate", the node stays switch-controlled and the timers in
             // update no longer toggle the beam. A state of 1 turns it on; any other value turns it
@@ -147,9 +148,9 @@ public class LaserNode extends Enemy {
         // Follows the parent bone unconditionally here, while update skips this during a
         // cinematic.
         if (parentBone != null) {
-            this.position.x = parentBone.o();
-            this.position.y = parentBone.p();
-            this.setScaleXY(parentBone.i(), parentBone.j());
+            this.position.x = parentBone.getWorldX();
+            this.position.y = parentBone.getWorldY();
+            this.setScaleXY(parentBone.getScaleX(), parentBone.getScaleY());
         }
 
         if (slaveNode != null){
@@ -164,7 +165,7 @@ public class LaserNode extends Enemy {
     }
 
     @Override
-    public void translate(float dx, float dy, float dz, float x, float y) {
+    public void moveBy(float dx, float dy, float dz, float x, float y) {
         saveLastPosition();
 
         this.position.x += dx;
@@ -263,11 +264,11 @@ public class LaserNode extends Enemy {
     }
 
     @Override
-    public void update() {
+    public void updateLogic() {
         if (parentBone != null && !cinematicActive) {
-            this.position.x = parentBone.o();
-            this.position.y = parentBone.p();
-            this.setScaleXY(parentBone.i(), parentBone.j());
+            this.position.x = parentBone.getWorldX();
+            this.position.y = parentBone.getWorldY();
+            this.setScaleXY(parentBone.getScaleX(), parentBone.getScaleY());
         }
 
         if (!destroyed && path != null) {
@@ -288,7 +289,7 @@ public class LaserNode extends Enemy {
                     animation.setAnimation(Constants.LASER.ACTIVATE, true, -1);
                     // z + 90 removes the -90 applied to z, so the muzzle effect points along the
                     // beam.
-                    laserVfx = AdditiveVFX.spawn(AdditiveVFX.playerLaserMuzzleAnim, vfxAnchor.o(), vfxAnchor.p(), false, -1, z + 90, 0.31f, this);
+                    laserVfx = AdditiveVFX.spawn(AdditiveVFX.playerLaserMuzzleAnim, vfxAnchor.getWorldX(), vfxAnchor.getWorldY(), false, -1, z + 90, 0.31f, this);
                 }else animation.setAnimation(Constants.LASER.IDLE, true, -1);
                 beam.setActive(true);
                 deactivateTimer.activate();
@@ -344,7 +345,7 @@ public class LaserNode extends Enemy {
     }
 
     @Override
-    public void paint(e.b.a.u.s.e_2 rc, Point offSet){
+    public void paint(PolygonSpriteBatch rc, Point offSet){
         // The node sprite is drawn only with showOverlay set, but the collider is always drawn.
         if (showOverlay) {
             EnemyUtils.drawEnemy(this, rc, offSet);

@@ -26,8 +26,9 @@ import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.Iterator;
 import com.taltavik.platform.SpineSkeleton;
+import com.taltavik.platform.PlatformService;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Destructible map object that plays an explode animation and deals area or radial explosion
@@ -254,8 +255,8 @@ public class ExplosiveObject extends GameObject {
      */
     public void initSkeleton() {
         animation = new SkeletonAnimation(this, BitmapCacher.explosiveObjectResources);
-        animation.spineSkeleton.skeleton.n().w(getScaleX(), getScaleY());
-        animation.spineSkeleton.skeleton.n().u(rotation);
+        animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
+        animation.spineSkeleton.skeleton.getRootBone().setRotation(rotation);
         // With allowClimbing the shape comes from the skeleton; otherwise it is a 10x10 box scaled
         // by the entity scale.
         if (allowClimbing) {
@@ -282,7 +283,7 @@ public class ExplosiveObject extends GameObject {
         collision.update();
         // True only when the skeleton finds an animation named by
         // Constants.EXPLOSIVE_OBJECT.collapse.
-        hasCollapseAnimation = animation.spineSkeleton.skeleton.k().a(Constants.EXPLOSIVE_OBJECT.collapse) != null;
+        hasCollapseAnimation = animation.spineSkeleton.skeleton.getData().findAnimation(PlatformService.getAnimName(Constants.EXPLOSIVE_OBJECT.collapse)) != null;
     }
 
     /**
@@ -406,7 +407,7 @@ public class ExplosiveObject extends GameObject {
      */
     public final void updateHitTimer() {
         if (hitTimer.isEnabled()) return;
-        if (bounds != null) bounds.h(Enemy.damageTint);
+        if (bounds != null) bounds.set(Enemy.damageTint);
         hitTimer.activate();
     }
 
@@ -417,7 +418,7 @@ public class ExplosiveObject extends GameObject {
     public final void updateFlash() {
         if (hitTimer.updateScaled(healthMultiplier)) {
             hitTimer.deactivate();
-            bounds.f(
+            bounds.set(
                     mapInfo.color[0],
                     mapInfo.color[1],
                     mapInfo.color[2],
@@ -431,7 +432,7 @@ public class ExplosiveObject extends GameObject {
      * nothing. Unknown keys are ignored.
      */
     @Override
-    public void setFloatProperty(Switch_v2 sw, String key, float value) {
+    public void onSwitchFloat(Switch_v2 sw, String key, float value) {
         switch (key) {
             case "explode":
                 if (value == 1) explode();
@@ -449,7 +450,7 @@ public class ExplosiveObject extends GameObject {
      * "explode" requires exactly "true". The flags use Boolean.parseBoolean, which ignores case.
      */
     @Override
-    public void setStringProperty(Switch_v2 sw, String key, String value) {
+    public void onSwitchString(Switch_v2 sw, String key, String value) {
         switch (key) {
             case "explode":
                 if (value.equals("true")) explode();
@@ -464,14 +465,14 @@ public class ExplosiveObject extends GameObject {
     }
 
     @Override
-    public void drawEntity(e_2 g, Point cameraPosition) {
+    public void drawEntity(PolygonSpriteBatch g, Point cameraPosition) {
         SpineSkeleton.draw(g, animation.spineSkeleton.skeleton, cameraPosition);
         if (collision != null) collision.draw(g, cameraPosition);
-        animation.spineSkeleton.skeleton.u(bounds);
+        animation.spineSkeleton.skeleton.setColor(bounds);
     }
 
     @Override
-    public void drawOverlay(e_2 g, Point cameraPosition) {
+    public void drawOverlay(PolygonSpriteBatch g, Point cameraPosition) {
         drawDebugRectangle(g, cameraPosition);
         drawDebugPath(g, cameraPosition);
     }
@@ -482,9 +483,9 @@ public class ExplosiveObject extends GameObject {
         // Physics needs a collision, so an object collapsing after explode, which has none, no
         // longer falls.
         if (gravity != 0 && collision != null) GameObjectUtils.updatePhysics(this);
-        animation.spineSkeleton.skeleton.v(reverseX);
+        animation.spineSkeleton.skeleton.setFlipX(reverseX);
         // The y flag is passed inverted, so an unmirrored object passes true.
-        animation.spineSkeleton.skeleton.w(!reverseY);
+        animation.spineSkeleton.skeleton.setFlipY(!reverseY);
         animation.update();
         if (collision != null) collision.update();
         // True only when the object is neither immune nor ignoring bullets and its collision is

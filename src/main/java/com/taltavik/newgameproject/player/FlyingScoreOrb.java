@@ -10,7 +10,7 @@ import com.taltavik.gamemanager.Utility;
 import com.taltavik.newgameproject.VFXTrail;
 import com.taltavik.platform.PlatformService;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Orb that chases a control point moving toward the target, leaving trail sprites, and is removed
@@ -134,7 +134,7 @@ public class FlyingScoreOrb extends GameObject {
      * @param cameraPosition   Current camera offset.
      */
     @Override
-    public void drawEntity(e_2 g, Point cameraPosition) {
+    public void drawEntity(PolygonSpriteBatch g, Point cameraPosition) {
         if (!hasUpdated) {
             PolygonMap.getInstance().addToUpdateQueue(this);
             hasUpdated = true;

@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject.player;
 
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.Pathfinding.AStarV2;
 import com.taltavik.Pathfinding.NodeV2;
 import com.taltavik.debug.Debug;
@@ -56,8 +57,8 @@ import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.platform.inputmapping.AG2Action;
 
-import e.b.a.y.a_2;
-import e.c.a.Bone;
+import com.badlogic.gdx.utils.Array;
+import com.esotericsoftware.spine.Bone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -93,6 +94,8 @@ public class Player extends GameObject implements ControllerListener {
     public static final float confettiOriginY;
     public boolean isVisible;
     public PlayerStateManager stateManager;
+    /** Index of this player (0 for the first), the key of its guns in PlayerSupplies/PlayerInventory. */
+    public int playerIndex;
     public float currentScale;
     public Point lastPosition;
     public Timer invincibleTimer;
@@ -232,7 +235,7 @@ public class Player extends GameObject implements ControllerListener {
     @Override
     public void onAnimationEvent(int entry, float time, String event) {
         if (event.contains("playerExit")) {
-            AdditiveVFX.create(PlatformService.getId("playerExit"), this.position.x, this.position.y, true, 1, 0, 1, false, 1, 1, 1, 1, 1, this, true, this.animation.spineSkeleton.skeleton.b("body"));
+            AdditiveVFX.create(PlatformService.getId("playerExit"), this.position.x, this.position.y, true, 1, 0, 1, false, 1, 1, 1, 1, 1, this, true, this.animation.spineSkeleton.skeleton.findBone("body"));
         } else if (event.contains("saveMe")) {
             // The price defaults to 100 when there is no config or the JSON lookup fails.
             // configJson is keyed by the 1-based level number as a string: level index 0 reads key
@@ -319,7 +322,7 @@ public class Player extends GameObject implements ControllerListener {
     public void findFeetBone() {
         if (animation != null) {
             if (animation.spineSkeleton != null)
-                feetBone = animation.spineSkeleton.skeleton.b("root");
+                feetBone = animation.spineSkeleton.skeleton.findBone("root");
         }
     }
 
@@ -432,15 +435,15 @@ public class Player extends GameObject implements ControllerListener {
 
     public final void setAllMixTimes(String timeString) {
         float time = Float.parseFloat(timeString);
-        a_2 boneArray = this.animation.spineSkeleton.skeleton.k().j();
+        Array boneArray = this.animation.spineSkeleton.skeleton.getData().getAnimations();
 
         // Every ordered pair in the list gets the same mix time, including each entry with itself;
         // n entries make n*n calls.
-        for (int i = 0; i < boneArray.b; i++) {
-            e.c.a.a_2 b1 = (e.c.a.a_2) boneArray.get(i);
+        for (int i = 0; i < boneArray.size; i++) {
+            com.esotericsoftware.spine.Animation b1 = (com.esotericsoftware.spine.Animation) boneArray.get(i);
 
-            for (int j = 0; j < boneArray.b; j++) {
-                e.c.a.a_2 b2 = (e.c.a.a_2) boneArray.get(j);
+            for (int j = 0; j < boneArray.size; j++) {
+                com.esotericsoftware.spine.Animation b2 = (com.esotericsoftware.spine.Animation) boneArray.get(j);
                 this.animation.spineSkeleton.setMix(b1, b2, time);
             }
         }
@@ -588,12 +591,12 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     @Override
-    public void onPostUpdate() {
+    public void postUpdate() {
     }
 
     @Override
-    public void onCreated() {
-        super.onCreated();
+    public void onAfterCreated() {
+        super.onAfterCreated();
         TutorialHand2.create();
         // The first moving polygon whose bounds contain the player becomes its platform. With
         // none, currentPlatform stays null and followPath never moves the player.
@@ -677,11 +680,11 @@ public class Player extends GameObject implements ControllerListener {
 
     public final void updateShadowLayer() {
         if (LevelInfo.getCurrentLevel().hasLightShadow()) {
-            this.animation.spineSkeleton.skeleton.s("shadow_light", "shadow");
-            this.animation.spineSkeleton.skeleton.s("shadow_dark", null);
+            this.animation.spineSkeleton.skeleton.setAttachment("shadow_light", "shadow");
+            this.animation.spineSkeleton.skeleton.setAttachment("shadow_dark", null);
         } else {
-            this.animation.spineSkeleton.skeleton.s("shadow_dark", "shadow");
-            this.animation.spineSkeleton.skeleton.s("shadow_light", null);
+            this.animation.spineSkeleton.skeleton.setAttachment("shadow_dark", "shadow");
+            this.animation.spineSkeleton.skeleton.setAttachment("shadow_light", null);
         }
     }
 
@@ -887,7 +890,7 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     @Override
-    public void drawEntity(e.b.a.u.s.e_2 canvas, Point cameraPos) {
+    public void drawEntity(PolygonSpriteBatch canvas, Point cameraPos) {
         if (pathNodes != null && pathNodes.size() > 0 && Debug.showPath) {
             Bitmap b = BitmapCacher.pinBitmap;
             Bitmap.drawRotated(canvas, b, currentTarget.x - cameraPos.x - b.getWidth() / 2.0f, currentTarget.y - cameraPos.y - b.getHeight() / 2.0f, b.getWidth() / 2, b.getHeight() / 2, rotation, 0.2f, 0.2f);
@@ -908,7 +911,7 @@ public class Player extends GameObject implements ControllerListener {
             if (isVisible) {
                 SpineSkeleton.draw(canvas, this.animation.spineSkeleton.skeleton, cameraPos);
                 if (bounds != null) {
-                    this.animation.spineSkeleton.skeleton.u(bounds);
+                    this.animation.spineSkeleton.skeleton.setColor(bounds);
                 }
             }
         }
@@ -927,7 +930,7 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     @Override
-    public void drawOverlay(e.b.a.u.s.e_2 canvas, Point cameraPos) {
+    public void drawOverlay(PolygonSpriteBatch canvas, Point cameraPos) {
         drawDebugPath(canvas, cameraPos);
         DebugScreenDisplay.addText("pos: ", position);
         if (PlayerInventory.getCurrentGun(this) != null) {
@@ -951,8 +954,8 @@ public class Player extends GameObject implements ControllerListener {
 
         // Facing and scale are applied before the animation update, and collision is refreshed
         // after it, so the box matches this frame's pose.
-        animation.spineSkeleton.skeleton.v(facingDirection == -1);
-        animation.spineSkeleton.skeleton.n().v(getScaleX() * currentScale);
+        animation.spineSkeleton.skeleton.setFlipX(facingDirection == -1);
+        animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX() * currentScale);
 
         animation.update();
         collision.update();
@@ -1230,7 +1233,7 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     public final void initRootBone() {
-        rootBone = this.animation.spineSkeleton.skeleton.b("root");
+        rootBone = this.animation.spineSkeleton.skeleton.findBone("root");
     }
 
     @Override

@@ -1,12 +1,13 @@
 package com.taltavik.newgameproject.player;
 
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.newgameproject.cafe.CafeFoodOrder;
 import com.taltavik.newgameproject.cafe.FoodOrderPanel;
 import com.taltavik.newgameproject.cafe.QuickShop;
 import com.taltavik.platform.ArrayList;
 
-import e.c.a.e_2;
+import com.esotericsoftware.spine.Bone;
 
 /**
  * Holds up to maxOrders cafe orders and places them at the player's hand bones.
@@ -17,15 +18,15 @@ public class PlayerHand {
      * raises it to 2 once player4FoodAnim is bought.
      */
     public static int maxOrders = 2;
-    public e_2 leftBone;
-    public e_2 rightBone;
-    public e_2 centerBone;
+    public Bone leftBone;
+    public Bone rightBone;
+    public Bone centerBone;
     public ArrayList<CafeFoodOrder> orders;
 
     public PlayerHand(Player player, String leftBoneName, String centerBoneName, String rightBoneName) {
-        leftBone = player.animation.spineSkeleton.skeleton.b(leftBoneName);
-        rightBone = player.animation.spineSkeleton.skeleton.b(rightBoneName);
-        centerBone = player.animation.spineSkeleton.skeleton.b(centerBoneName);
+        leftBone = player.animation.spineSkeleton.skeleton.findBone(leftBoneName);
+        rightBone = player.animation.spineSkeleton.skeleton.findBone(rightBoneName);
+        centerBone = player.animation.spineSkeleton.skeleton.findBone(centerBoneName);
         orders = new ArrayList<>();
         maxOrders = 1;
     }
@@ -85,7 +86,7 @@ public class PlayerHand {
         return null;
     }
 
-    public void renderOrders(e.b.a.u.s.e_2 g, Point cameraPos) {
+    public void renderOrders(PolygonSpriteBatch g, Point cameraPos) {
         for (int i = 0; i < orders.size(); i++) {
             orders.get(i).drawHiddenOrder(g, cameraPos);
         }
@@ -112,17 +113,17 @@ public class PlayerHand {
         // order. Any other count is not positioned here.
         if (orders.size() == 1) {
             CafeFoodOrder order = orders.get(0);
-            order.position.set(centerBone.o(), centerBone.p());
+            order.position.set(centerBone.getWorldX(), centerBone.getWorldY());
             order.applyHandOffset();
         }
 
         if (orders.size() == 2) {
             CafeFoodOrder leftOrder = orders.get(0);
-            leftOrder.position.set(leftBone.o(), leftBone.p());
+            leftOrder.position.set(leftBone.getWorldX(), leftBone.getWorldY());
             leftOrder.applyHandOffset();
 
             CafeFoodOrder rightOrder = orders.get(1);
-            rightOrder.position.set(rightBone.o(), rightBone.p());
+            rightOrder.position.set(rightBone.getWorldX(), rightBone.getWorldY());
             rightOrder.applyHandOffset();
         }
     }

@@ -35,16 +35,17 @@ import com.taltavik.platform.inputmapping.InputToGameMapper;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 
-import e.c.a.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
 
 public class ScreenGameOver extends Screen implements GUIObjectEventListener {
 
     public CollisionSpine collisionSpine;
     public SpineSkeleton mainSkeleton;
-    public e_2 victoryBone;
+    public Bone victoryBone;
     public SpineSkeleton victorySkeleton;
     public SpineSkeleton resultSkeleton;
-    public e_2 leaderboardBone;
+    public Bone leaderboardBone;
     public GUIObjectAnimated leaderboardButton;
     public int levelClearInterId;
     public int levelClearIdleId;
@@ -205,7 +206,7 @@ public class ScreenGameOver extends Screen implements GUIObjectEventListener {
     }
 
     @Override
-    public void paint(e.b.a.u.s.e_2 batch) {
+    public void paint(PolygonSpriteBatch batch) {
         HUDManager.playerInfo.paint(batch);
         // The overlay starts 500 px outside each edge and is 1000 px larger in each dimension, so
         // it covers past the view on all sides. It is black at alpha 200 and is drawn over the
@@ -222,17 +223,17 @@ public class ScreenGameOver extends Screen implements GUIObjectEventListener {
             levelName = "Bonus Mission";
         }
 
-        e_2 levelNoBone = mainSkeleton.skeleton.b("currentLevel");
+        Bone levelNoBone = mainSkeleton.skeleton.b("currentLevel");
         // The text is drawn at 1.5 scale, so the width and line-height offsets are scaled by 1.5
         // to keep it centred on the bone.
         Game.fontGoldenNumber.drawScaledString(batch, levelName, levelNoBone.o() - Game.fontGoldenNumber.getStringWidth(levelName) / 2f * 1.5f, levelNoBone.p() - Game.fontGoldenNumber.getLineHeight() / 2f * 1.5f, 1.5f);
 
         String text = "" + ScoreManager.getCoinsEarned();
-        e_2 coinPositionBone = mainSkeleton.skeleton.b("coin");
+        Bone coinPositionBone = mainSkeleton.skeleton.b("coin");
         Game.fontGoldenNumber.drawString(text, batch, coinPositionBone.o() - Game.fontGoldenNumber.getStringWidth(text) / 2f, coinPositionBone.p() - Game.fontGoldenNumber.getLineHeight() / 2f);
 
         String dishText = "" + ScoreManager.getDishesServed();
-        e_2 dishPositionBone = mainSkeleton.skeleton.b("dish");
+        Bone dishPositionBone = mainSkeleton.skeleton.b("dish");
         Game.fontGoldenNumber.drawString(dishText, batch, dishPositionBone.o() - Game.fontGoldenNumber.getStringWidth(dishText) / 2f, dishPositionBone.p() - Game.fontGoldenNumber.getLineHeight() / 2f);
 
         SpineSkeleton.paint(batch, victorySkeleton.skeleton);
@@ -354,7 +355,7 @@ public class ScreenGameOver extends Screen implements GUIObjectEventListener {
     }
 
     @Override
-    public void paintBackground(e.b.a.u.s.e_2 batch) {
+    public void paintBackground(PolygonSpriteBatch batch) {
         PolygonMap.getInstance().paint(batch);
     }
 

@@ -45,7 +45,8 @@ import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 
-import e.c.a.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
 
 public class ScreenLevelClear extends Screen implements AdEventListener, GUIObjectEventListener {
     public static int clearPhase = 0, adLevelThreshold = 5;
@@ -62,7 +63,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
     public static int defeatStarIdleId = PlatformService.getAnimationId("defeatStarIdle");
 
     public static int maxAlpha = 255;
-    public e_2 victoryBone, scoreBone, leaderboardBone, watchAdsBone;
+    public Bone victoryBone, scoreBone, leaderboardBone, watchAdsBone;
 
     public CollisionSpine collision;
     /**
@@ -203,7 +204,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
     }
 
     @Override
-    public void render(e.b.a.u.s.e_2 g) {
+    public void render(PolygonSpriteBatch g) {
         HUDManager.playerInfo.render(g);
         // The dimming rectangle runs 500 px past every edge so it covers the whole view. It is
         // drawn after the HUD, so the HUD sits under the dim.
@@ -214,7 +215,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
         SpineSkeleton.render(g, victorySkeleton.skeleton);
 
         String levelText = LevelInfo.getCurrentLevel().isBonusLevel ? "Bonus Mission" : LevelInfo.getCurrentLevel().getLevelId() + "";
-        e_2 bone = victorySkeleton.skeleton.b("currentLevel");
+        Bone bone = victorySkeleton.skeleton.b("currentLevel");
         // The text is drawn at scale 1.5, so half the scaled width and line height are subtracted
         // to centre it on the bone.
         Game.fontWhite.drawString(g, levelText, (float) (bone.o() - Game.fontWhite.stringWidth(levelText) / 2.0f * 1.5f), (float) (bone.p() - Game.fontWhite.lineHeight() / 2.0f * 1.5f), 1.5f);
@@ -246,7 +247,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
     }
 
     @Override
-    public void update(e.b.a.u.s.e_2 g) {
+    public void update(PolygonSpriteBatch g) {
         PolygonMap.getInstance().render(g);
     }
 
@@ -829,7 +830,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
     public void onAdFailed() {
     }
 
-    public final void renderStars(e.b.a.u.s.e_2 g) {
+    public final void renderStars(PolygonSpriteBatch g) {
         Bitmap.drawBitmap(g, BitmapCacher.rateUsBaseBitmap, center.x - BitmapCacher.rateUsBaseBitmap.getWidth() / 2, center.y - BitmapCacher.rateUsBaseBitmap.getHeight() / 2);
 
         if (userRating > 0) {

@@ -44,8 +44,9 @@ import com.taltavik.platform.inputmapping.InputToGameMapper;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 
-import e.b.a.i;
-import e.c.a.e_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
 
 public class ScreenLoading extends Screen {
     public static int pendingLevelIndex = -1;
@@ -99,14 +100,14 @@ public class ScreenLoading extends Screen {
     public Bitmap frameBitmap;
     public SpineSkeleton skeleton;
     public float screenScale;
-    public e_2 playerNameSlot;
-    public e_2 aiNameSlot;
+    public Bone playerNameSlot;
+    public Bone aiNameSlot;
 
     public ScreenLoading(int id, GameView view) {
         super(id, view, "screenLoading");
         // The ratio is height over width. Up to 1.78 the scale is 1. Above it, the ratio is
         // divided by 1.77, so 2340/1080 ≈ 2.167 gives about 1.22.
-        screenScale = i.a.i().getHeight() / (float) i.a.i().getWidth();
+        screenScale = Gdx.app.getGraphics().getHeight() / (float) Gdx.app.getGraphics().getWidth();
         if (screenScale > 1.78f) {
             screenScale /= 1.77f;
         } else {
@@ -133,7 +134,7 @@ public class ScreenLoading extends Screen {
     }
 
     @Override
-    public void render(e.b.a.u.s.e_2 g) {
+    public void render(PolygonSpriteBatch g) {
         Bitmap bgBitmap = backgroundBitmap;
         Bitmap.drawBitmapRotated(g, bgBitmap, (GameManager.frameIndex/2.0f) - backgroundBitmap.getWidth() / 2.0f, (GameManager.viewHeight/2.0f) - backgroundBitmap.getHeight() / 2.0f, bgBitmap.getWidth() / 2f, bgBitmap.getHeight()/2f, 0, 1, screenScale);
 
@@ -363,6 +364,8 @@ public class ScreenLoading extends Screen {
         ViewGameplay.endScreen = new ScreenBossFight(413, gameView);
         ViewGameplay.tutorialScreen = new ScreenReset(406, gameView);
         ViewGameplay.overlayScreen = new ScreenDecorationAnim(423, gameView);
+        // The HUD pause button, the back key and a lost controller open the pause menu.
+        ViewGameplay.defaultScreen = ViewGameplay.pauseScreen;
     }
 
     public void setProgress(int percentage) {
@@ -471,7 +474,7 @@ public class ScreenLoading extends Screen {
     }
 
     @Override
-    public void update(e.b.a.u.s.e_2 g) {
+    public void update(PolygonSpriteBatch g) {
         // Caps the target at the full bar, so a setProgress above 100 still ends at barWidth.
         loadProgress = loadProgress > barWidth ? barWidth : loadProgress;
     }

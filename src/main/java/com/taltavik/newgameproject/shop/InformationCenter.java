@@ -23,9 +23,9 @@ import com.taltavik.riextensions.iap.IAP;
 import com.taltavik.riextensions.iap.IAPProduct;
 import com.taltavik.riextensions.utilities.Debug;
 
-import e.b.a.i;
-import e.b.a.y.n;
-import e.b.a.y.o;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.JsonReader;
+import com.badlogic.gdx.utils.JsonValue;
 
 public class InformationCenter implements PaymentManagerListener {
     public static InformationCenter instance;
@@ -75,7 +75,7 @@ public class InformationCenter implements PaymentManagerListener {
 
 
         //Load shop
-        o shopData = new n().o(i.e.a("jsonFiles/shop.json"));
+        JsonValue shopData = new JsonReader().parse(Gdx.files.internal("jsonFiles/shop.json"));
         informationById = new DictionaryKeyValue<String, Information>();
         itemIds = new ArrayList<String>();
         InformationCenter.shopIds = new ArrayList<String>();
@@ -85,7 +85,7 @@ public class InformationCenter implements PaymentManagerListener {
 
         if(!Game.usDollarMode&& Game.isIndianRegion)
         {
-            o indiaShopData = new n().o(i.e.a("jsonFiles/shopIndia.json"));
+            JsonValue indiaShopData = new JsonReader().parse(Gdx.files.internal("jsonFiles/shopIndia.json"));
             loadItemsFromJson(indiaShopData, false);
         }
         StoreConstants.categoryItems.put("specialItemScreen", StoreConstants.categoryItems.get("10"));
@@ -108,19 +108,21 @@ public class InformationCenter implements PaymentManagerListener {
      * category id as text, such as "9" for Gadgets. Regional entries are flagged regional and do
      * not change any list.
      */
-    public static void loadItemsFromJson(o data, boolean isMainShop) {
-        for (int i = 0; i < data.j; i++) {
-            String[] ids = new String[data.o(i).j];
-            for (int j = 0; j < data.o(i).j; j++) {
-                ids[j] = data.o(i).o(j).e_4;
+    public static void loadItemsFromJson(JsonValue data, boolean isMainShop) {
+        for (int i = 0; i < data.size; i++) {
+            String[] ids = new String[data.get(i).size];
+            for (int j = 0; j < data.get(i).size; j++) {
+                ids[j] = data.get(i).get(j).name;
+                if (!itemIds.contains(ids[j]))
+                    itemIds.add(ids[j]);
 
-                informationById.put(data.o(i).o(j).e_4, createInformation(ids[j], data.p(data.o(i).e_4).o(j)));
+                informationById.put(data.get(i).get(j).name, createInformation(ids[j], data.get(data.get(i).name).get(j)));
                 if(!isMainShop)
-                    informationById.get(data.o(i).o(j).e_4).regional = true;
+                    informationById.get(data.get(i).get(j).name).regional = true;
             }
 
             if(isMainShop)
-                StoreConstants.categoryItems.put(getCategoryId(data.o(i)) + "", ids);
+                StoreConstants.categoryItems.put(getCategoryId(data.get(i)) + "", ids);
         }
     }
 
@@ -128,8 +130,8 @@ public class InformationCenter implements PaymentManagerListener {
      * The category id picks the subclass; unknown categories (-999) get a plain Information. load
      * runs after construction so that each subclass receives its data.
      */
-    public static Information createInformation(String id, o data) {
-        int categoryId = getCategoryId(data.g);
+    public static Information createInformation(String id, JsonValue data) {
+        int categoryId = getCategoryId(data.parent);
         Information i;
         if ((categoryId == 2) || (categoryId == 3)) {
             i = new CreditPacks(id, categoryId);
@@ -169,7 +171,7 @@ public class InformationCenter implements PaymentManagerListener {
             i = new Information(id, categoryId);
         }
 
-        i.load(data, i.category, data.p("ItemInfo"));
+        i.load(data, i.category, data.get("ItemInfo"));
         return i;
     }
 
@@ -192,50 +194,50 @@ public class InformationCenter implements PaymentManagerListener {
      * Fixed names match whole and ignore case. Daily and weekly names match any name that contains
      * them, case-sensitively, so suffixed variants share one id. Unknown names give -999.
      */
-    public static int getCategoryId(o category) {
-        if (category.e_4.equalsIgnoreCase("pistols"))        //Hand Guns
+    public static int getCategoryId(JsonValue category) {
+        if (category.name.equalsIgnoreCase("pistols"))        //Hand Guns
             return 7;
 
-        if (category.e_4.equalsIgnoreCase("rifles"))        //Arms
+        if (category.name.equalsIgnoreCase("rifles"))        //Arms
             return 1;
 
-        if (category.e_4.equalsIgnoreCase("Character"))        //Characters
+        if (category.name.equalsIgnoreCase("Character"))        //Characters
             return 0;
 
-        if (category.e_4.equalsIgnoreCase("melee"))        //Melee
+        if (category.name.equalsIgnoreCase("melee"))        //Melee
             return 8;
 
-        if (category.e_4.equalsIgnoreCase("Gadgets"))            //Gadgets
+        if (category.name.equalsIgnoreCase("Gadgets"))            //Gadgets
             return 9;
 
-        if (category.e_4.equalsIgnoreCase("cashPacks"))
+        if (category.name.equalsIgnoreCase("cashPacks"))
             return 3;
 
-        if (category.e_4.equalsIgnoreCase("goldPacks"))
+        if (category.name.equalsIgnoreCase("goldPacks"))
             return 2;
 
-        if (category.e_4.equalsIgnoreCase("consumable"))
+        if (category.name.equalsIgnoreCase("consumable"))
             return 4;
 
-        if (category.e_4.equalsIgnoreCase("Utilities"))
+        if (category.name.equalsIgnoreCase("Utilities"))
             return 5;
 
-        if (category.e_4.equalsIgnoreCase("comboPacks"))
+        if (category.name.equalsIgnoreCase("comboPacks"))
             return 6;
 
-        if (category.e_4.equalsIgnoreCase("nonConsumables"))
+        if (category.name.equalsIgnoreCase("nonConsumables"))
             return 10;
 
-        if (category.e_4.contains("DailyPacksCash"))        //DailyPacks
+        if (category.name.contains("DailyPacksCash"))        //DailyPacks
             return 11;
 
-        if (category.e_4.contains("DailyPacksGold"))        //DailyPacks
+        if (category.name.contains("DailyPacksGold"))        //DailyPacks
             return 12;
 
-        if (category.e_4.contains("DailyDeals"))        //DailyDeals
+        if (category.name.contains("DailyDeals"))        //DailyDeals
             return 13;
 
-        if (category.e_4.contains("WeeklyDeals"))        //WeeklyDeals
+        if (category.name.contains("WeeklyDeals"))        //WeeklyDeals
             return 14;
 
         return -999;
@@ -443,7 +445,7 @@ public class InformationCenter implements PaymentManagerListener {
     public static void initializeAllItems() {
 
         for(int i=0;i<informationById.size();i++){
-            Iterator iterator = informationById.keys();
+            Iterator iterator = informationById.keyIterator();
             while (iterator.moveNext()) {    //initialize every item whose status is 0
 
                 if (informationById.get((String) iterator.current()).status==0) {
@@ -751,7 +753,7 @@ public class InformationCenter implements PaymentManagerListener {
     //****************************** PAYMENTS ***********************************
 
     public static void resetRuntimeState() {
-        Iterator iterator = informationById.keys();
+        Iterator iterator = informationById.keyIterator();
         while (iterator.moveNext()) {
             InformationCenter.getInformation((String) iterator.current()).growthRate = 0; //Reset the growth rate
             InformationCenter.getInformation((String) iterator.current()).bonusCount = 0; //Reset the bonus counter
@@ -776,7 +778,7 @@ public class InformationCenter implements PaymentManagerListener {
 
     // Returns the index-th (1-based) active item of the category whose unlock rank is at least minRank
     public static String findItem(float minRank, int category, int index) {
-        Iterator iterator = informationById.keys();
+        Iterator iterator = informationById.keyIterator();
         int position = 1;
         while (iterator.moveNext()) {
             Information information = informationById.get((String) iterator.current());
@@ -1065,5 +1067,32 @@ public class InformationCenter implements PaymentManagerListener {
                 && (getInformation(name).levels.length > category && category != -999 || category == 100 || category == 101);
     }
 
+
+    /** Sets the count held of an item; unknown ids are ignored. */
+    public static void setItemQuantity(String id, int amount) {
+        if (informationById != null && exists(id))
+            setAmount(id, amount);
+    }
+
+    /** A purchase confirmed in the store's selection dialog. */
+    public static int onItemSelected(String id, int level, int purchaseLevel, int gameMode) {
+        return purchaseItem(id, level, purchaseLevel, gameMode);
+    }
+
+    public static int purchase(String id, int level, int purchaseLevel, int gameMode) {
+        return purchaseItem(id, level, purchaseLevel, gameMode);
+    }
+
+    public static String findFirstPistol(float minRank) {
+        return findPistol(minRank);
+    }
+
+    public static String findFirstRifle(float minRank) {
+        return findRifle(minRank);
+    }
+
+    public static String findFirstMelee(float minRank) {
+        return findMelee(minRank);
+    }
 
 }

@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject.bullets.enemybullets;
 
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.debug.Debug;
 import com.taltavik.debug.DebugScreenDisplay;
 import com.taltavik.gamemanager.Animation;
@@ -31,9 +32,9 @@ import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.m;
-import e.b.a.y.a_2;
-import e.c.a.e_2;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.utils.Array;
+import com.esotericsoftware.spine.Bone;
 
 public class CustomBullet extends Bullet {
 
@@ -167,9 +168,9 @@ public class CustomBullet extends Bullet {
             bulletData.trailEffectName = tokens[2];
             String boneName = tokens[1];
             String[] tokens2 = boneName.split("-");
-            bulletData.trailBones = new e_2[tokens2.length];
+            bulletData.trailBones = new Bone[tokens2.length];
             for (int i = 0; i < bulletData.trailBones.length; i++) {
-                bulletData.trailBones[i] = animation.spineSkeleton.skeleton.b(tokens2[i]);
+                bulletData.trailBones[i] = animation.spineSkeleton.skeleton.findBone(tokens2[i]);
             }
             // Default width is half the animation width scaled. For example, width 120 at scaleX
             // 0.5 gives 30.
@@ -259,14 +260,14 @@ public class CustomBullet extends Bullet {
     }
 
     @Override
-    public boolean isOverlapping(Rect other) {
+    public boolean isInsideRect(Rect other) {
         // Side effect: any overlap test marks the bullet selectable.
         isSelectable = true;
         return super.isOverlapping(other);
     }
 
     @Override
-    public void drawBullet(e.b.a.u.s.e_2 rc, Point oPT) {
+    public void drawBullet(PolygonSpriteBatch rc, Point oPT) {
         SpineSkeleton.drawSkeleton(rc, animation.spineSkeleton.skeleton, oPT);
         drawDebugRectangle(rc, oPT);
         if (Debug.debugMode) {
@@ -275,7 +276,7 @@ public class CustomBullet extends Bullet {
     }
 
     @Override
-    public void renderCollision(e.b.a.u.s.e_2 g, Point cameraOffset) {
+    public void renderCollision(PolygonSpriteBatch g, Point cameraOffset) {
         collision.paint(g, cameraOffset);
     }
 
@@ -340,15 +341,15 @@ public class CustomBullet extends Bullet {
     public static float[] tempVertices = new float[100];
 
     @Override
-    public void renderCustomMesh(e.b.a.u.s.e_2 rc, Point oPT) {
+    public void renderCustomMesh(PolygonSpriteBatch rc, Point oPT) {
         if (!skeletonOnly) {
-            a_2 atlas = animation.spineSkeleton.skeleton.l;
+            Array atlas = animation.spineSkeleton.skeleton.getDrawOrder();
             CustomBulletManager instance = CustomBulletManager.getInstance();
             DictionaryKeyValue<Integer, float[]> vertices = instance.floatMeshes.get(animation.currentAnimation);
             DictionaryKeyValue<Integer, short[]> triangles = instance.shortMeshes.get(animation.currentAnimation);
-            DictionaryKeyValue<Integer, m> pages = instance.materialMeshes.get(animation.currentAnimation);
+            DictionaryKeyValue<Integer, Texture> pages = instance.materialMeshes.get(animation.currentAnimation);
 
-            int meshCount = atlas.b;
+            int meshCount = atlas.size;
 
             for (int i = 0; i < meshCount; i++) {
                 float[] meshVerts = vertices.get(i);
@@ -379,8 +380,8 @@ public class CustomBullet extends Bullet {
                         tempVertices[j + 1] = rotatedY - oPT.y;
                     }
 
-                    m page = pages.get(i);
-                    rc.q(page, tempVertices, 0, meshVerts.length,
+                    Texture page = pages.get(i);
+                    rc.draw(page, tempVertices, 0, meshVerts.length,
                             meshTriangles, 0, meshTriangles.length);
                 }
             }
@@ -396,10 +397,10 @@ public class CustomBullet extends Bullet {
     public void updateMovement() {
         // Bone-attached bullets copy the bone position every update and skip all other motion.
         if (bulletData.bone != null) {
-            position.x = bulletData.bone.o();
-            position.y = bulletData.bone.p();
+            position.x = bulletData.bone.getWorldX();
+            position.y = bulletData.bone.getWorldY();
             if (bulletData.mirrorWithBone) {
-                z = -bulletData.bone.h();
+                z = -bulletData.bone.getRotation();
             }
         } else {
             // One-shot retarget: the timer is deactivated, so the bullet re-aims only once, at the
@@ -429,7 +430,7 @@ public class CustomBullet extends Bullet {
     }
 
     @Override
-    public void renderTrails(e.b.a.u.s.e_2 g, Point oPT) {
+    public void renderTrails(PolygonSpriteBatch g, Point oPT) {
         if (mainTrail != null) mainTrail.draw(g, oPT);
         for (int i = 0; i < extraTrails.size(); i++) {
             extraTrails.get(i).draw(g, oPT);
@@ -461,7 +462,7 @@ public class CustomBullet extends Bullet {
 
     }
 
-    public void renderAsEnemy(e.b.a.u.s.e_2 rc) {
+    public void renderAsEnemy(PolygonSpriteBatch rc) {
         if (!isArmed) {
             SpineSkeleton.drawSkeletonForEntity(rc, animation.spineSkeleton.skeleton, this);
         }
@@ -529,7 +530,7 @@ public class CustomBullet extends Bullet {
 
     public final void flipIfNeeded() {
         if (flipsFacing) {
-            if (!animation.spineSkeleton.skeleton.m()) {
+            if (!animation.spineSkeleton.skeleton.getFlipY()) {
                 z = -z;
             }
         }
@@ -542,7 +543,7 @@ public class CustomBullet extends Bullet {
     public final void updateFacing() {
         if (flipsFacing) {
             boolean comp = offset.x < 0;
-            animation.spineSkeleton.skeleton.w(comp);
+            animation.spineSkeleton.skeleton.setFlipY(comp);
             if (!comp) {
                 z = -z;
             }
@@ -570,9 +571,9 @@ public class CustomBullet extends Bullet {
             isSpawned = false;
         }
         if (animation.spineSkeleton != null) {
-            positionSource = animation.spineSkeleton.skeleton.b("bloodBone");
+            positionSource = animation.spineSkeleton.skeleton.findBone("bloodBone");
         }
-        animation.spineSkeleton.skeleton.z();
+        animation.spineSkeleton.skeleton.setToSetupPose();
         loadFromData(bulletData);
         rotation = defaultSpeed = bulletData.baseSpeed;
         owner = bulletData.owner;
@@ -581,7 +582,7 @@ public class CustomBullet extends Bullet {
         impactEffectId = bulletData.impactEffectId;
         maxHealth = health;
         isEnergyBall = bulletData.bulletId == energyBallId;
-        animation.spineSkeleton.skeleton.n().w(getScaleX(), getScaleY());
+        animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         animation.refresh();
         this.hasExtraAction = bulletData.hasExtraAction;
         // hiddenType 0 leaves hidden unchanged, 1 hides, and any other value shows.
@@ -617,7 +618,7 @@ public class CustomBullet extends Bullet {
             isCulled = false;
             collision.setTag("enemyBulletNonDestroyable");
         }
-        animation.spineSkeleton.skeleton.w(!flipsFacing);
+        animation.spineSkeleton.skeleton.setFlipY(!flipsFacing);
         initBullet(bulletData);
         // Armed bullets and these ids always update and draw their own skeleton instead of the
         // shared mesh.

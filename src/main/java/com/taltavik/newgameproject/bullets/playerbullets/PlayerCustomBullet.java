@@ -13,7 +13,7 @@ import com.taltavik.newgameproject.bullets.BulletUtils;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Pooled player bullet drawn from the shared additive VFX skeleton; instances go back to
@@ -58,7 +58,7 @@ public class PlayerCustomBullet extends Bullet {
         skeletonAnimation = new SkeletonAnimation(this, BitmapCacher.additiveVfxSkeleton);
         // positionSource is only set when a spine skeleton exists; releaseResources reads it to
         // place the blast.
-        if(animation.spineSkeleton != null) this.positionSource = animation.spineSkeleton.skeleton.b("bloodBone");
+        if(animation.spineSkeleton != null) this.positionSource = animation.spineSkeleton.skeleton.findBone("bloodBone");
 
     }
 
@@ -79,11 +79,11 @@ public class PlayerCustomBullet extends Bullet {
             return;
         }
 
-        VFX.spawnAt(VFX.smallBlastId, positionSource.o(), positionSource.p(), 1, this);
+        VFX.spawnAt(VFX.smallBlastId, positionSource.getWorldX(), positionSource.getWorldY(), 1, this);
     }
 
     @Override
-    public void drawBullet(e_2 batch, Point cameraPos) {
+    public void drawBullet(PolygonSpriteBatch batch, Point cameraPos) {
         SpineSkeleton.renderSkeleton(batch,  animation.spineSkeleton.skeleton, cameraPos);
     }
 
@@ -103,7 +103,7 @@ public class PlayerCustomBullet extends Bullet {
     }
 
     @Override
-    public void onCustomEvent(int frameStart, float attackRange, String triggerCountString) {
+    public void onAnimationEvent(int frameStart, float attackRange, String triggerCountString) {
 
     }
 

@@ -21,7 +21,7 @@ import com.taltavik.newgameproject.shop.ShopManagerV2;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.DictionaryKeyValue;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Base menu button that holds its collider, hide and lock conditions, the actions run from
@@ -550,7 +550,7 @@ public abstract class GUIButtonAbstract extends GUIEntity implements SelectableB
     }
 
     @Override
-    public void drawButton(e_2 renderCanvas, Point offset) {
+    public void drawButton(PolygonSpriteBatch renderCanvas, Point offset) {
 
 
         if (drawMode == 1 && currentBitmap != null) {
@@ -561,7 +561,7 @@ public abstract class GUIButtonAbstract extends GUIEntity implements SelectableB
     }
 
     @Override
-    public void renderChildren(e_2 canvas, Point offset) {
+    public void renderChildren(PolygonSpriteBatch canvas, Point offset) {
         // The button draws first, so its children appear on top of it.
         drawButton(canvas, offset);
         super.renderChildren(canvas, offset);

@@ -17,7 +17,7 @@ import com.taltavik.newgameproject.menu.buttonAction.ButtonAction;
 import com.taltavik.newgameproject.player.PlayerWallet;
 import com.taltavik.platform.PlatformService;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * A button drawn and hit-tested through a DecorationAnimation. A press plays the press animation,
@@ -274,7 +274,7 @@ public class GUIButtonAnimated extends GUIButtonAbstract {
     }
 
     @Override
-    public void drawButton(e_2 canvas, Point offset) {
+    public void drawButton(PolygonSpriteBatch canvas, Point offset) {
         // The bitmap from drawMode 1 draws beneath the animation, and the collision is painted
         // last.
         super.drawButton(canvas, offset);

@@ -18,8 +18,9 @@ import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.y.o;
-import e.c.a.e_2;
+import com.badlogic.gdx.utils.JsonValue;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
 
 import java.io.IOException;
 
@@ -39,9 +40,9 @@ public class IAPGUIButtonScrollable extends GUIButtonScrollable {
 
 
 
-    public e_2 mainBone; //its scale drives the item icon scale
-    public e_2 buttonBone; //price text anchor
-    public e_2 labelBone; //title text anchor
+    public Bone mainBone; //its scale drives the item icon scale
+    public Bone buttonBone; //price text anchor
+    public Bone labelBone; //title text anchor
 
     public SpineSkeleton starsSkeleton;
 
@@ -186,7 +187,7 @@ public class IAPGUIButtonScrollable extends GUIButtonScrollable {
     public String title;
 
     @Override
-    public void initButton(String itemName, int setValue, o skeletonInfo) {
+    public void initButton(String itemName, int setValue, JsonValue skeletonInfo) {
         super.initButton(itemName, setValue, skeletonInfo);
         animation.enabled = false;
         selectedName = itemName;
@@ -279,7 +280,7 @@ public class IAPGUIButtonScrollable extends GUIButtonScrollable {
     }
 
     @Override
-    public void drawButton(e.b.a.u.s.e_2 rc, Point cameraOffset) {
+    public void drawButton(PolygonSpriteBatch rc, Point cameraOffset) {
 
         animation.drawEntity(rc, cameraOffset);
 

@@ -18,9 +18,9 @@ import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.DictionaryKeyValue;
 
-import e.b.a.i;
-import e.b.a.y.n;
-import e.b.a.y.o;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.JsonReader;
+import com.badlogic.gdx.utils.JsonValue;
 
 /**
  * Owns a fixed pool of scroll buttons, sized to the largest category. The same buttons are
@@ -31,7 +31,7 @@ public class ScrollingButtonManager {
     public ScrollingButtonParent parent;
     public ArrayList<GUIButtonScrollable> buttons; //this button is created only once and re-positioned, re initialized everytime we change category
     public int maxRows;
-    public o skeletonData;
+    public JsonValue skeletonData;
     public float spacing;
     public static float startX;
     public boolean isDisposed = false;
@@ -47,7 +47,7 @@ public class ScrollingButtonManager {
     public ScrollingButtonManager(int[] keys, String[] itemNames) {
         loadItems(keys, itemNames);
 
-        skeletonData = new n().o(i.e.a("jsonFiles/scrollingButton.json"));
+        skeletonData = new JsonReader().o(Gdx.files.internal("jsonFiles/scrollingButton.json"));
 
         // An entity named "scrollObjectParent" must already be in entityMap. If it is absent, the
         // next line throws.
@@ -255,7 +255,7 @@ public class ScrollingButtonManager {
         skeletonResources.atlas = Bitmap.loadTextureAtlas(path + ".atlas");
         e.c.a.n textureAtlasLoader = new e.c.a.n(skeletonResources.atlas);
         textureAtlasLoader.j(0.972F);
-        skeletonResources.skeletonData = textureAtlasLoader.f(i.e.a(path + ".skel"));
+        skeletonResources.skeletonData = textureAtlasLoader.f(Gdx.files.internal(path + ".skel"));
     }
 
     public void refreshSelected() {

@@ -13,7 +13,7 @@ import com.taltavik.newgameproject.shop.ItemBuilder;
 import com.taltavik.newgameproject.shop.Time;
 import com.taltavik.platform.Bitmap;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Text decoration that shows unlock, price or build info for a linked button. The "data" map
@@ -85,7 +85,7 @@ public class DecorationTextUnlockInfo extends DecorationText {
      * Types 1 and 4 draw no icons. Icons are vertically centred on their text row: with a 100 px
      * tall bitmap at iconScale 0.6, the icon starts 30 px above the row's y.
      */
-    public void drawIcons(e_2 p, Point cameraPos) {
+    public void drawIcons(PolygonSpriteBatch p, Point cameraPos) {
         if(infoType != 1) {
             if(infoType == 2) {
                 if(buttonState == 2){
@@ -113,7 +113,7 @@ public class DecorationTextUnlockInfo extends DecorationText {
      * alignX and alignY shift the text by a fraction of its scaled size. For example, a width of
      * 80 at scale 2 with alignX 0.5 moves the text 80 px left.
      */
-    public void drawText(e_2 p,Point cameraPos, String toDraw, Point position, float textScale){
+    public void drawText(PolygonSpriteBatch p,Point cameraPos, String toDraw, Point position, float textScale){
         font.drawScaledString(toDraw, p, position.x - (font.getStringWidth(toDraw) * textScale * alignX) -cameraPos.x,
                 position.y -(alignY * font.getLineHeight() * textScale) - cameraPos.y, 255, 255, 255, 255, textScale, textScale);
     }
@@ -263,7 +263,7 @@ public class DecorationTextUnlockInfo extends DecorationText {
 }
 
     @Override
-    public void drawEntity(e_2 p, Point cameraPos) {
+    public void drawEntity(PolygonSpriteBatch p, Point cameraPos) {
         if(firstText != null) {
             drawText(p,cameraPos, firstText,firstPosition,getScaleX());
         }

@@ -7,7 +7,7 @@ import com.taltavik.newgameproject.menu.GUIData;
 import com.taltavik.newgameproject.shop.Information;
 import com.taltavik.newgameproject.shop.InformationCenter;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Shows "Parts: collected / required" for the item selected in GUIData, tinted by its rarity.
@@ -46,7 +46,7 @@ public class DecorationTextWeaponParts extends DecorationText {
     }
 
     @Override
-    public void drawEntity(e_2 rc, Point cameraOffset) {
+    public void drawEntity(PolygonSpriteBatch rc, Point cameraOffset) {
         // Tint and text are refreshed on every draw. The text is updated even when the item has no
         // parts, but nothing is drawn in that case.
         Information info = InformationCenter.getInformation(GUIData.getSelectedItem());

@@ -23,9 +23,9 @@ import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.s.e_2;
-import e.b.a.y.o;
-import e.c.a.t;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.utils.JsonValue;
+import com.esotericsoftware.spine.Slot;
 
 /**
  * Scrolling list button. It shows the item's gun skeleton, or a store image when the item is
@@ -220,7 +220,7 @@ public class GUIButtonScrollable extends GUIButtonAnimated {
 		return null;
 	}
 	public final void replaceGunImage(Bitmap scoreImage) {
-		t defaultRune = gunSkeleton.spineSkeleton.skeleton.c(getGunPlacementKey());
+		Slot defaultRune = gunSkeleton.spineSkeleton.skeleton.c(getGunPlacementKey());
 		gunSkeleton.spineSkeleton.skeleton.s(getGunPlacementKey(), "gunPlacement");
 		Utility.setSlotBitmap(defaultRune, scoreImage);
 	}
@@ -229,7 +229,7 @@ public class GUIButtonScrollable extends GUIButtonAnimated {
 	 * Each call adds this button to the entity list again. Weight 1 or 7 tilts the item 30
 	 * degrees. Type 1009 gets no actions.
 	 */
-	public void initButton(String gunID, int num,  o actionNode ) {
+	public void initButton(String gunID, int num,  JsonValue actionNode ) {
 		playAnimation(PlatformService.stringToId("entry"), 1);
 
 		alwaysActive = true;
@@ -296,7 +296,7 @@ public class GUIButtonScrollable extends GUIButtonAnimated {
 		replaceGunImage(b);
 	}
 
-	public final ButtonAction[] createActions(o actionNode) {
+	public final ButtonAction[] createActions(JsonValue actionNode) {
 		// A null node gives a null action array. Otherwise there is one action per child entry.
 		if (actionNode == null) {
 			return null;
@@ -349,7 +349,7 @@ public class GUIButtonScrollable extends GUIButtonAnimated {
 	}
 
 	@Override
-	public void drawButton(e_2 rc, Point cameraOffset) {
+	public void drawButton(PolygonSpriteBatch rc, Point cameraOffset) {
 		// With input locked, the button frame is skipped but the item is still drawn.
 		if (!inputLocked) {
 			super.drawButton(rc, cameraOffset);

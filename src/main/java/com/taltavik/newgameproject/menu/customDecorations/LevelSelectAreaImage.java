@@ -12,7 +12,7 @@ import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.menu.guiDatabar.GUIDataBarAbstract;
 import com.taltavik.platform.Bitmap;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Level-select tile for the level whose id is in the "levelName" property. It hides itself and all
@@ -101,7 +101,7 @@ public class LevelSelectAreaImage extends DecorationImage {
     }
 
     @Override
-    public void drawEntity(final e_2 renderCanvas, final Point CAMERA) {
+    public void drawEntity(final PolygonSpriteBatch renderCanvas, final Point CAMERA) {
         if (!isVisible() || this.hidden) {
             return;
         }

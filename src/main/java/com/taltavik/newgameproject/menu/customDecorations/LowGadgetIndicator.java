@@ -8,7 +8,7 @@ import com.taltavik.newgameproject.Level;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.menu.GUIDecoImages;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Shown, with its children, only while the slot named by "data" holds an item tagged exactly
@@ -25,7 +25,7 @@ public class LowGadgetIndicator extends GUIDecoImages {
     }
 
     @Override
-    public void drawEntity(e_2 renderableList, Point CAMERA) {
+    public void drawEntity(PolygonSpriteBatch renderableList, Point CAMERA) {
         super.drawEntity(renderableList, CAMERA);
     }
 

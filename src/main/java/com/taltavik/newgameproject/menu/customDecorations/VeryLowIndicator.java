@@ -8,7 +8,7 @@ import com.taltavik.newgameproject.Level;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.menu.GUIDecoImages;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Same rules as the low indicator, but the tag must equal "veryLow" exactly. Tags are compared
@@ -25,12 +25,12 @@ public class VeryLowIndicator extends GUIDecoImages {
     }
 
     @Override
-    public void drawEntity(e_2 renderCanvas, Point CAMERA) {
+    public void drawEntity(PolygonSpriteBatch renderCanvas, Point CAMERA) {
         super.drawEntity(renderCanvas, CAMERA);
     }
 
     @Override
-    public void drawDebugInfo(e_2 renderCanvas, Point CAMERA) {
+    public void drawDebugInfo(PolygonSpriteBatch renderCanvas, Point CAMERA) {
         super.drawDebugInfo(renderCanvas, CAMERA);
     }
 

@@ -5,7 +5,7 @@ import com.taltavik.newgameproject.EntityMapInfo;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.platform.Bitmap;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Draws background, then fill, then frame, so the frame always covers the fill's edges.
@@ -22,12 +22,12 @@ public class GUIDataBarNonUpgradable extends GUIDataBarAbstract {
     }
 
     @Override
-    public void drawOverlay(e_2 renderableList, Point CAMERA) {
+    public void drawOverlay(PolygonSpriteBatch renderableList, Point CAMERA) {
         super.drawOverlay(renderableList, CAMERA);
     }
 
     @Override
-    public void drawBar(e_2 renderableList, Point CAMERA) {
+    public void drawBar(PolygonSpriteBatch renderableList, Point CAMERA) {
         if (hidden) return;
         Bitmap.drawBitmapRotated(renderableList, barBackground, this.position.x - CAMERA.x - barBackground.getWidth() / 2
                 , this.position.y - CAMERA.y - barBackground.getHeight() / 2

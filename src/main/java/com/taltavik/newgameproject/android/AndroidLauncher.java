@@ -1,0 +1,103 @@
+package com.taltavik.newgameproject.android;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+
+import com.badlogic.gdx.backends.android.AndroidApplication;
+import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
+import com.taltavik.platform.GameGDX;
+import com.taltavik.riextensions.ExtensionManager;
+import com.taltavik.riextensions.utilities.DictionaryKeyValue;
+
+/**
+ * The Android start. Hosts the game view in a RelativeLayout (which the extensions also draw
+ * their ad and consent views on), owns the loading spinner, starts the extensions when the game
+ * asks for it (PlatformUtilitiesAndroid.initAudio) and forwards the activity lifecycle to them.
+ */
+public class AndroidLauncher extends AndroidApplication {
+    public static ProgressBar progressBar;
+    public RelativeLayout layout;
+    public View gameView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        layout = new RelativeLayout(this);
+        AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
+        config.useAccelerometer = false;
+        config.useCompass = false;
+        config.useImmersiveMode = true;
+        gameView = initializeForView(new GameGDX(new PlatformUtilitiesAndroid(this)), config);
+        layout.addView(gameView, new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+        progressBar = new ProgressSpiner(this);
+        setContentView(layout);
+    }
+
+    /**
+     * Hands the activity and the game layout to the extensions and starts them. The configuration
+     * asks for no age dialog, so ExtensionManager.initialize runs the GDPR consent flow (country
+     * lookup, then the permission page where needed) and starts the modules once consent is settled.
+     */
+    public void initExtensions() {
+        ExtensionManager.context = this;
+        ExtensionManager.activity = this;
+        ExtensionManager.appContext = getApplicationContext();
+        ExtensionManager.gameLayout = layout;
+        DictionaryKeyValue configuration = new DictionaryKeyValue();
+        configuration.put("RequestAgeConsent", "false");
+        ExtensionManager.initialize(this, configuration);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        ExtensionManager.onStart();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        ExtensionManager.onStop();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        ExtensionManager.onResume(this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        ExtensionManager.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        ExtensionManager.onDestroy(this);
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        ExtensionManager.onNewIntent(intent);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        ExtensionManager.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        ExtensionManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+}

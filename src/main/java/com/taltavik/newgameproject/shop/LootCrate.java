@@ -1,0 +1,77 @@
+package com.taltavik.newgameproject.shop;
+
+import com.taltavik.newgameproject.player.PlayerWallet;
+import com.taltavik.platform.ArrayList;
+
+/**
+ * The cards of an opened crate (built by CommonLootCrateBuilder / RareLootCrateBuilder) and how
+ * each card's reward is granted.
+ */
+public class LootCrate {
+
+    public enum ItemRarity {
+        Common, Rare, Epic, Legendary
+    }
+
+    /** One card: a shop item id (or "RegularCurrency" cash / "PremiumCurrency" gold) and a count. */
+    public static class Item {
+        public String id;
+        public int count;
+        public ItemRarity rarity = ItemRarity.Common;
+
+        public Item() {
+        }
+
+        public Item(String id, int count, ItemRarity rarity) {
+            this.id = id;
+            this.count = count;
+            this.rarity = rarity;
+        }
+    }
+
+    public ArrayList<Item> items = new ArrayList<Item>();
+
+    public LootCrate(Item[] cards) {
+        for (int i = 0; cards != null && i < cards.length; i++) {
+            if (cards[i] != null && cards[i].id != null) {
+                items.add(cards[i]);
+            }
+        }
+    }
+
+    /** Grants every card. */
+    public void collect() {
+        for (int i = 0; i < items.size(); i++) {
+            collect(items.get(i));
+        }
+    }
+
+    /** Grants one card: currency, skill hours, weapon parts or item units. */
+    public static void collect(Item item) {
+        if (item == null || item.id == null) {
+            return;
+        }
+        if (item.id.equals("RegularCurrency")) {
+            PlayerWallet.addCurrency(item.count, 1);
+        } else if (item.id.equals("PremiumCurrency")) {
+            PlayerWallet.addCurrency(item.count, 0);
+        } else if (SkillsTracker.isSkill(item.id)) {
+            SkillsTracker.addHours(item.id, item.count);
+        } else if (InformationCenter.informationById != null && InformationCenter.exists(item.id)) {
+            Information info = InformationCenter.getInformation(item.id);
+            if (info.isWeaponPart()) {
+                info.partsCollected += item.count;
+                if (info.partsCollected >= info.partsRequired && !info.active) {
+                    info.upgrade(0, 100, 0);
+                }
+                info.saveState();
+            } else if (info.isConsumable()) {
+                for (int c = 0; c < item.count; c++) {
+                    info.upgrade(0, 100, 0);
+                }
+            } else {
+                info.upgrade(0, 100, 0);
+            }
+        }
+    }
+}
