@@ -236,11 +236,11 @@ public class Debug {
 
     /**
      * F1 (also sent for the back key) shows or hides the on-screen debug values while the debug
-     * tools are on; F12 switches the debug tools and stores the switch.
+     * tools are on; F12 (desktop development builds) switches the debug tools and stores the switch.
      */
     public void keyPressed(int keyCode, int action) {
         lastKeyCode = keyCode;
-        if (keyCode == Input.Keys.F12 && !com.taltavik.platform.PlatformService.isMobile()) {
+        if (keyCode == Input.Keys.F12 && !com.taltavik.platform.PlatformService.isMobile() && !com.taltavik.newgameproject.Game.isReleaseBuild) {
             setEnabled(!enabled);
             saveDebugMode();
             addToast(new ToastMessage("Debug " + (enabled ? "ON" : "OFF"), 1500));

@@ -6,7 +6,7 @@ import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.Rect;
 import com.taltavik.platform.Bitmap;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Debug object that moves in fixed steps while direction keys are held. It reports itself visible
@@ -35,12 +35,12 @@ public class FreeScrollObject extends GameObject {
     }
 
     @Override
-    public void onAction(int actionID) {
+    public void onAnimationComplete(int actionID) {
 
     }
 
     @Override
-    public void onEvent(int eventID, float gameTime, String data) {
+    public void onAnimationEvent(int eventID, float gameTime, String data) {
 
     }
 
@@ -76,7 +76,7 @@ public class FreeScrollObject extends GameObject {
      * 300 units across, and a blue 5x5 centre mark.
      */
     @Override
-    public void drawEditorHandles(e_2 canvas, Point cameraPos) {
+    public void drawOverlay(PolygonSpriteBatch canvas, Point cameraPos) {
         //cross
         Bitmap.drawFilledRect(canvas, position.x - cameraPos.x - 20, position.y - cameraPos.y, 45, 5, 255, 255, 255, 255);
         Bitmap.drawFilledRect(canvas, position.x - cameraPos.x, position.y  - cameraPos.y - 20, 5, 45, 255, 255, 255, 255);
@@ -94,7 +94,7 @@ public class FreeScrollObject extends GameObject {
     }
 
     @Override
-    public void updateScroll() {
+    public void onBeforeLogic() {
         // At most one direction applies per call, tested up, down, left, right. With up and left
         // both held, only up moves.
         if (moveUp) {
@@ -114,28 +114,27 @@ public class FreeScrollObject extends GameObject {
     }
 
     @Override
-    public boolean isOnScreen(Rect screenBounds) {
+    public boolean isInsideRect(Rect screenBounds) {
         return true;
     }
 
-    @Override
     public void onChildRemoved(int arrayType, Entity e) {
 
     }
 
     @Override
-    public void onPostUpdate() {
+    public void postUpdate() {
     }
 
     @Override
-    public void update() {
+    public void updateLogic() {
         // Re-entry guard: a nested update() reached while super.update() runs returns at once. If
         // super.update() throws, the flag stays true and later updates return early.
         if (isUpdating) {
             return;
         }
         isUpdating = true;
-        super.update();
+        super.updateLogic();
         isUpdating = false;
     }
 

@@ -4,7 +4,7 @@ import com.taltavik.gamemanager.GameManager;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.PlatformService;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Text toast drawn at 1.7x scale that fades from alpha 255 to 0 over duration milliseconds.
@@ -28,7 +28,7 @@ public class ToastMessage {
     }
 
     // Returns true if the toast has expired
-    public boolean drawAndCheckExpired(e_2 canvas, int index) {
+    public boolean drawAndCheckExpired(PolygonSpriteBatch canvas, int index) {
         long elapsedTime = PlatformService.currentTimeMillis() - startTime;
         // Expiry uses a strict comparison, so the toast still draws at exactly duration ms. Alpha
         // is computed after drawing and applies next frame, e.g. 127 at half the duration.

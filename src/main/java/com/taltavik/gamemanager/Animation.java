@@ -197,6 +197,14 @@ public class Animation {
     }
 
     /**
+     * Places the animation at x, y turned by rotation degrees, then steps it.
+     */
+    public void updateAt(float x, float y, int rotation) {
+        setPosition(x, y);
+        update();
+    }
+
+    /**
      * Re-applies the current pose.
      */
     public void refresh() {

@@ -402,7 +402,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 
     public abstract void updateLogic();
 
-    public final void activate() {
+    public void activate() {
         active = true;
         onActivated();
         if (healthBar != null) {
@@ -1837,8 +1837,25 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     public float baseScale = 1.0F;
     public Bone shadow;
     public String[] stateNames;
+    /** Drawn mirrored / driven by a mirrored cinematic (decorations, empty objects). */
+    public boolean isFlipped;
+    /** Updated even while outside the map's update rect. */
+    public boolean alwaysUpdate;
+    /** First PolygonMap.entityGrid cell holding the entity, null while it is not in the grid. */
+    public PolygonMap.EntityGrid.Cell gridNode;
+    /** Frame of PolygonMap in which the entity was last updated / drawn (one update per frame). */
+    public int mapFrame = -1;
+    public int drawStamp;
     /** Cells of PolygonMap.entityGrid this entity was put in. */
     public int[] indices = new int[0];
+
+    public float getHeight() {
+        return getDefaultHeight();
+    }
+
+    public void setScale(float scaleX, float scaleY) {
+        setScaleXY(scaleX, scaleY);
+    }
 
     /** Animation step; PolygonMap calls it every frame after updateEntity(). */
     public void updateAnimation() {

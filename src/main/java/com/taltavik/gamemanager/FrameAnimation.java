@@ -18,6 +18,8 @@ public class FrameAnimation extends Animation {
     public int frameIndex;
     /** Cycles left; -1 loops without end. */
     public int repeatCount;
+    /** Also told when the last repeat ends. */
+    public com.taltavik.platform.AnimationEventListener listener;
 
     public FrameAnimation(Entity owner) {
         // Starts with one empty slot. The first addFrames or addBitmaps call fills that slot
@@ -131,6 +133,9 @@ public class FrameAnimation extends Animation {
                 if (owner != null && repeatCount == 0) {
                     owner.onAnimationComplete(animationIndex);
                 }
+                if (listener != null && repeatCount == 0) {
+                    listener.onAnimationComplete(animationIndex);
+                }
             }
         }
     }
@@ -176,6 +181,13 @@ public class FrameAnimation extends Animation {
             frames[i].height = bitmaps[i].getHeight();
         }
         return frames;
+    }
+
+    /**
+     * Adds a frame set in which every frame lasts frameDuration milliseconds.
+     */
+    public void setFrames(SpriteFrame[] frames, int frameDuration) {
+        addFrames(frames, frameDuration * frames.length);
     }
 
     /**

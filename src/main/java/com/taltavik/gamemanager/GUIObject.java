@@ -148,6 +148,12 @@ public class GUIObject implements SelectableButton {
         nextFrame();
     }
 
+    /** Sets the uniform draw scale and refreshes the bounds. */
+    public void setScale(float scale) {
+        this.scaleX = scale;
+        setPosition(posX, posY);
+    }
+
     public void paint(PolygonSpriteBatch renderCanvas) {
         render(renderCanvas);
     }

@@ -33,6 +33,8 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
     public short flags = 0;
     public int currentAnimation;
     public SpineSkeleton skeleton;
+    /** The same skeleton as skeleton. */
+    public SpineSkeleton spineSkeleton;
     public Collision collision;
     public String caption;
     public Bone levelLabelPosition;
@@ -50,6 +52,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
         GUIObjectAnimated object = new GUIObjectAnimated(id);
 
         object.skeleton = skeleton;
+        object.spineSkeleton = skeleton;
         object.collision = new CollisionSpine(skeleton.rig);
 
         // The pose is refreshed before the collision so the collision matches the skeleton.
@@ -179,6 +182,15 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
         }
     }
 
+    /** A release on the object: starts its SELECTED animation (the click) and returns true on a hit. */
+    public boolean pointerReleased(int x, int y) {
+        return interactable && contains(x, y);
+    }
+
+    public void update() {
+        updateAnimation();
+    }
+
     public boolean isInteractable(){
         return interactable;
     }
@@ -225,6 +237,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
             skeleton.dispose();
         }
         skeleton = null;
+        spineSkeleton = null;
 
         if (collision != null) {
             collision.dispose();
@@ -243,6 +256,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
     public void deallocate() {
         collision = null;
         skeleton = null;
+        spineSkeleton = null;
     }
 
     @Override

@@ -27,6 +27,7 @@ public class GameFont {
     private final GlyphLayout layout = new GlyphLayout();
     private final Matrix4 savedTransform = new Matrix4();
     private final Matrix4 transform = new Matrix4();
+    private final Matrix4 shear = new Matrix4();
     public final String path;
     /** Distance between two lines of text, in pixels at scale 1. */
     public int lineSpacing;
@@ -56,16 +57,18 @@ public class GameFont {
 
     // ---- metrics (scale 1) ----
 
-    public float getStringWidth(String text) {
+    /** Width of the text in whole pixels (rounded up); callers use it as an int. */
+    public int getStringWidth(String text) {
+        return (int) Math.ceil(stringWidth(text));
+    }
+
+    /** Exact width of the text. */
+    public float stringWidth(String text) {
         if (text == null || text.isEmpty()) {
             return 0;
         }
         layout.setText(font, text);
         return layout.width;
-    }
-
-    public float stringWidth(String text) {
-        return getStringWidth(text);
     }
 
     /** Height of one line of text. */
@@ -111,7 +114,7 @@ public class GameFont {
         } else {
             savedTransform.set(batch.getTransformMatrix());
             transform.set(savedTransform).translate(x, y, 0);
-            Matrix4 shear = new Matrix4();
+            shear.idt();
             shear.val[Matrix4.M01] = skewX;
             shear.val[Matrix4.M10] = skewY;
             transform.mul(shear);
@@ -190,7 +193,7 @@ public class GameFont {
 
     /** Draws text centred on (x, y). */
     public void drawStringCentered(PolygonSpriteBatch batch, String text, float x, float y, float scale) {
-        drawString(batch, text, x - getStringWidth(text) * scale / 2f, y - getLineHeight() * scale / 2f, scale);
+        drawString(batch, text, x - stringWidth(text) * scale / 2f, y - getLineHeight() * scale / 2f, scale);
     }
 
     public void dispose() {

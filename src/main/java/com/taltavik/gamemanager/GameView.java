@@ -142,6 +142,11 @@ public abstract class GameView {
         releaseViewResources();
     }
 
+    /** Same as disposeResources (the base part only). */
+    public void disposeAssets() {
+        releaseViewResources();
+    }
+
     private void releaseViewResources() {
         for (int i = subViews.size() - 1; i >= 0; i--) {
             GuiSubGameView view = subViews.get(i);

@@ -69,6 +69,10 @@ public class Point {
         this.z = z;
     }
 
+    public void moveTo(float x, float y) {
+        set(x, y);
+    }
+
     public void setXY(float x, float y) {
         set(x, y);
     }

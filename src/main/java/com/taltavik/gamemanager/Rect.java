@@ -12,7 +12,7 @@ public class Rect {
 
     private static int nextId = 1;
 
-    public final int id;
+    public int id;
     public int type;
 
     public float left;

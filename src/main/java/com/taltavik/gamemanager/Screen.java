@@ -110,11 +110,18 @@ public abstract class Screen {
     public void update() {
     }
 
-    /** Draws the screen's world layer (drawn instead of the map while the screen is current). */
+    /**
+     * World pass: drawn instead of the host's map while the screen is current (ViewGameplay
+     * renderScene, GUIGameView renderScene). A screen shown over a level draws the map here
+     * (ScreenGameOver, ScreenLevelClear, GameplayScreen); the default draws nothing.
+     */
     public void render(PolygonSpriteBatch batch) {
     }
 
-    /** Draws the screen's GUI layer. */
+    /**
+     * GUI pass, after the world pass: the screen's panel, dimming and buttons, so they lie over
+     * the map drawn by render.
+     */
     public void renderOverlay(PolygonSpriteBatch batch) {
     }
 

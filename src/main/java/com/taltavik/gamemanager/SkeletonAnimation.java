@@ -71,12 +71,45 @@ public class SkeletonAnimation extends Animation {
         }
     }
 
+    /**
+     * Plays the current animation loopCount more times in all (-1 forever); loops already done
+     * count.
+     */
+    public void setLoopCount(int loopCount) {
+        if (spineSkeleton != null) {
+            spineSkeleton.repeatCount = loopCount < 0 ? -1 : spineSkeleton.loopsDone + loopCount;
+            com.esotericsoftware.spine.AnimationState.TrackEntry entry = spineSkeleton.state.getCurrent(0);
+            // A finished loop count is detected at a loop boundary, so the track keeps looping.
+            if (entry != null && (loopCount < 0 || spineSkeleton.repeatCount > 1)) {
+                entry.setLoop(true);
+            }
+        }
+    }
+
     @Override
     public void update() {
         if (spineSkeleton == null) {
             return;
         }
         followOwner();
+        spineSkeleton.update();
+        syncCurrent();
+        updateBoundingRect();
+    }
+
+    /**
+     * Puts the skeleton root at x, y turned by rotation degrees, then steps the animation.
+     */
+    @Override
+    public void updateAt(float x, float y, int rotation) {
+        if (spineSkeleton == null) {
+            return;
+        }
+        setPosition(x, y);
+        spineSkeleton.skeleton.setPosition(x, y);
+        spineSkeleton.skeleton.getRootBone().setRotation(rotation);
+        placedX = x;
+        placedY = y;
         spineSkeleton.update();
         syncCurrent();
         updateBoundingRect();

@@ -20,8 +20,8 @@ import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.Iterator;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.Color;
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 public class Switch_v2 extends GameObject {
 
@@ -100,8 +100,8 @@ public class Switch_v2 extends GameObject {
     }
 
     @Override
-    public void onCollisionEnter(float colX, float colY) {
-        super.onCollisionEnter(colX, colY);
+    public void onTap(float colX, float colY) {
+        super.onTap(colX, colY);
         if (activationType == 1 && !ignoreCollisions) {
             activate();
         }
@@ -114,7 +114,7 @@ public class Switch_v2 extends GameObject {
     }
 
     @Override
-    public void checkAutomaticActivation() {
+    public void onAfterCreated() {
         if (activationType == 7 && !isActive) {
             activate();
         }
@@ -137,7 +137,7 @@ public class Switch_v2 extends GameObject {
     }
 
     @Override
-    public void onCinematicAction(String action, String[] values, Cinematic cinematic) {
+    public void handleCinematicEvent(String action, String[] values, Cinematic cinematic) {
         if (action.equalsIgnoreCase("activate")) {
             activate();
         } else if (action.equalsIgnoreCase("deactivate")) {
@@ -275,7 +275,7 @@ public class Switch_v2 extends GameObject {
 
 
     @Override
-    public void onRespawn() {
+    public void onReset() {
         initializeState();
     }
 
@@ -286,7 +286,6 @@ public class Switch_v2 extends GameObject {
     /**
      * The pool holds the rule indices 0 to rules.length - 1.
      */
-    @Override
     public void initRandomPool() {
         linkActors();
 
@@ -324,7 +323,7 @@ public class Switch_v2 extends GameObject {
         isActive = false;
     }
 
-    public void drawDebugLines(e_2 polyPoint, Point pointPos) {
+    public void drawDebugLines(PolygonSpriteBatch polyPoint, Point pointPos) {
         if (rules == null) return;
         for (int i = 0; i < rules.length; i++) {
             Entity waveManager = (Entity) rules[i].getActor();
@@ -384,7 +383,7 @@ public class Switch_v2 extends GameObject {
 
 
     @Override
-    public void onSwitchEvent(int id, Entity other) {
+    public void onEvent(int id, Entity other) {
         // 605 player action, 603 collision event, 10 handleEvent, 604 forced activation, 608
         // button.
         switch (id) {
@@ -469,7 +468,7 @@ public class Switch_v2 extends GameObject {
 
 
     @Override
-    public void setFloatProperty(Switch_v2 s, String n, float v) {
+    public void onSwitchFloat(Switch_v2 s, String n, float v) {
         // Any name containing "activate", "deactivate" included, lands here. Only the value picks
         // the direction: non-zero activates.
         if (n.contains("activate")) {
@@ -558,7 +557,7 @@ public class Switch_v2 extends GameObject {
     }
 
     @Override
-    public void setStringProperty(Switch_v2 s, String n, String v) {
+    public void onSwitchString(Switch_v2 s, String n, String v) {
         if (n.contains("ignoreCollisions")) {
             ignoreCollisions = Boolean.parseBoolean(v);
         } else if (n.contains("activationTimer")) {
@@ -606,7 +605,7 @@ public class Switch_v2 extends GameObject {
     }
 
     @Override
-    public void render(e_2 polyPoint, Point pointPos) {
+    public void drawEntity(PolygonSpriteBatch polyPoint, Point pointPos) {
 
         if (animation != null) {
             SpineSkeleton.render(polyPoint, animation.spineSkeleton.skeleton, pointPos);
@@ -634,8 +633,8 @@ public class Switch_v2 extends GameObject {
     }
 
     @Override
-    public void renderDebugInfo(e_2 polyPoint, Point pointPos) {
-        super.renderDebugInfo(polyPoint, pointPos);
+    public void drawOverlay(PolygonSpriteBatch polyPoint, Point pointPos) {
+        super.drawOverlay(polyPoint, pointPos);
         drawDebugRectangle(polyPoint, pointPos);
         collision.paint(polyPoint, pointPos);
         //activation debug
@@ -696,7 +695,7 @@ public class Switch_v2 extends GameObject {
     }
 
     @Override
-    public void update() {
+    public void updateLogic() {
         // Order matters: handleCollisionExit reads the inCollision left by the previous frame,
         // before updateCheckEntity or the reset below sets it for this one.
         saveLastPosition();
@@ -983,11 +982,11 @@ public class Switch_v2 extends GameObject {
 
         bounds = new Color(tintColorFloat[0], tintColorFloat[1], tintColorFloat[2], tintColorFloat[3]);
 
-        animation.spineSkeleton.skeleton.u(bounds);
+        animation.spineSkeleton.skeleton.setColor(bounds);
     }
 
     @Override
-    public void updateCollisionBounds() {
+    public void onAfterLogic() {
         if (collision != null) {
             left = collision.getLeft();
             right = collision.getRight();
@@ -1057,9 +1056,25 @@ public class Switch_v2 extends GameObject {
         }
     }
 
-    @Override
     public void onPostLoad() {
 
+    }
+
+    /** A spine event ("switchEvent,<key>") or another entity triggers the switch: it activates. */
+    public void trigger() {
+        activate();
+    }
+
+    /** Event 10 from another entity: counts as a contact when it is the entity this switch checks. */
+    public void handleEvent(Entity other) {
+        if (checkCollisionEntity == null || other == checkCollisionEntity) {
+            updateActivationState();
+        }
+    }
+
+    /** Debug text drawn at the switch, yOffset above its position. */
+    public void drawDebugString(PolygonSpriteBatch batch, String text, int yOffset, Point cameraPos) {
+        Bitmap.drawString(batch, text, position.x - cameraPos.x, position.y + yOffset - cameraPos.y);
     }
 
     public enum logicConditions {AND, OR, NA}

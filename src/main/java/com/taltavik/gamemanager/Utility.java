@@ -514,6 +514,26 @@ public class Utility {
         return sb.toString();
     }
 
+    /** Java regex split (String.split semantics); null text gives an empty array. */
+    public static String[] splitRegex(String text, String regex) {
+        return text == null ? new String[0] : text.split(regex);
+    }
+
+    /**
+     * Literal split like split(), collecting the fields in parts (cleared first) as well; answers
+     * them as an array.
+     */
+    public static String[] splitLiteral(String text, String separator, ArrayList<String> parts) {
+        String[] fields = split(text, separator);
+        if (parts != null) {
+            parts.clear();
+            for (String f : fields) {
+                parts.add(f);
+            }
+        }
+        return fields;
+    }
+
     public static String[] splitString(String text, String separator) {
         return split(text, separator);
     }

@@ -19,6 +19,8 @@ import com.taltavik.platform.SpriteFrame;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.esotericsoftware.spine.SkeletonBinary;
 import com.esotericsoftware.spine.SkeletonData;
@@ -59,6 +61,30 @@ public class BitmapCacher {
 	public static SkeletonResources levelClearSkeleton;
 	public static SkeletonResources victoryStarSkeleton;
 	public static SkeletonResources containerUpgradePanelSkeleton;
+	public static SkeletonResources truckSkeleton;
+	public static SkeletonResources customBulletSkeletonResources;
+	/**
+	 * Set by ExplosiveObject.loadSkeletonFromType just before initSkeleton reads it.
+	 */
+	public static SkeletonResources explosiveObjectResources;
+
+	/**
+	 * Loaded lazily by DecorationTextUnlockInfo.selectIconBitmap.
+	 */
+	public static Bitmap pcIcon;
+	public static Bitmap rcIcon;
+	/**
+	 * The time icon shown next to the second text row of DecorationTextUnlockInfo.
+	 */
+	public static Bitmap secondaryIcon;
+	/**
+	 * Badge drawn on a cleared level tile (the red tick of the level select).
+	 */
+	public static Bitmap levelCompleteBadge;
+	/**
+	 * One translucent black pixel that pause and popup screens stretch over the whole view.
+	 */
+	public static Bitmap spareBitmapO;
 
 	public static Bitmap bubblesBitmap;
 	public static Bitmap currencyUsdBitmap;
@@ -661,6 +687,7 @@ public class BitmapCacher {
 		rcIconBitmap = GUIData.getIcon("RC");
 		pcIconBitmap = GUIData.getIcon("PC");
 		timeIconBitmap = GUIData.getIcon("time");
+		secondaryIcon = timeIconBitmap;
 	}
 
 	/**
@@ -1870,6 +1897,7 @@ public class BitmapCacher {
 		// Created before the setPacking(NONE) call below, so this bitmap is not loaded under that
 		// setting.
 		bubblesBitmap = new Bitmap("Images/bubbles.png");
+		loadOverlayBitmap();
 		Bitmap.setPacking(Bitmap.Packing.NONE);
 		pinBitmap = new Bitmap("Images/GameObjects/Player/pin.png");
 		timerBgGreenBitmap = new Bitmap("Images/GameObjects/timer/bgGreen.png");
@@ -2005,6 +2033,7 @@ public class BitmapCacher {
 	public static void loadLevelSelectSkeletons() {
 		levelSelectSkeleton = new SkeletonResources("Images/GUI/viewLevelSelect", 1.0F);
 		paletteSkeleton = new SkeletonResources("Images/GUI/viewLevelSelect/pallette", 1.0F);
+		loadLevelCompleteBadge();
 	}
 
 	/**
@@ -2042,4 +2071,98 @@ public class BitmapCacher {
 	public static void preloadLevelAssets() {}
 
 	public static void loadExtraVfx(boolean isGuiVfx) {}
+
+	/**
+	 * Makes sure the caches and the shared VFX skeletons that enemies spawn from exist. Safe to
+	 * call repeatedly: every part is loaded once.
+	 */
+	public static void initialize() {
+		if (skeletonCacheByPath == null) {
+			skeletonCacheByPath = new DictionaryKeyValue<>();
+		}
+		if (configStrings == null) {
+			configStrings = new DictionaryKeyValue<>();
+		}
+		loadVfxSkeleton(false);
+		loadAdditiveVfxSkeleton(false);
+		loadCustomBulletSkeleton();
+	}
+
+	/**
+	 * Skeleton of the enemy bullets (CustomBullet), loaded once at vfxScale.
+	 */
+	public static void loadCustomBulletSkeleton() {
+		if (customBulletSkeletonResources == null) {
+			customBulletSkeletonResources = new SkeletonResources("Images/GameObjects/Bullets/EnemyBullets/", vfxScale);
+		}
+	}
+
+	/**
+	 * Skeleton of DecorationTruck, loaded once at scale 1.
+	 */
+	public static void loadTruckSkeleton() {
+		if (truckSkeleton == null) {
+			truckSkeleton = new SkeletonResources("Images/GameObjects/Truck/", 1.0F);
+		}
+	}
+
+	/**
+	 * Loads the red tick once and uses it as the level-complete badge.
+	 */
+	public static void loadLevelCompleteBadge() {
+		if (redTickBitmap == null) {
+			redTickBitmap = new Bitmap("Images/GUI/viewLevelSelect/redTick");
+		}
+		levelCompleteBadge = redTickBitmap;
+	}
+
+	/**
+	 * Builds spareBitmapO once: a 1x1 black pixel at 60% opacity.
+	 */
+	public static void loadOverlayBitmap() {
+		if (spareBitmapO != null) {
+			return;
+		}
+		Pixmap pixmap = new Pixmap(1, 1, Pixmap.Format.RGBA8888);
+		pixmap.setColor(0f, 0f, 0f, 0.6f);
+		pixmap.fill();
+		try {
+			spareBitmapO = new Bitmap(new Texture(pixmap));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		pixmap.dispose();
+	}
+
+	/**
+	 * The skeleton of a food or customer folder, cached by path (see getCachedSkeleton).
+	 */
+	public static SkeletonResources loadSkeleton(String path) {
+		return getCachedSkeleton(path);
+	}
+
+	/**
+	 * The skeleton of a food container folder, cached by path (see getCachedSkeleton).
+	 */
+	public static SkeletonResources getSkeletonByPath(String path) {
+		return getCachedSkeleton(path);
+	}
+
+	public static void loadLaserAnimations() { loadLaserAssets(); }
+
+	public static void loadHealthBarBitmaps() { loadSmallHealthBar(); }
+
+	public static void loadGameplayBitmaps() { loadGameplayAssets(); }
+
+	public static void loadLevelClearBitmaps() { loadLevelClearAssets(); }
+
+	public static void loadPlayerAssets() { loadPlayerSkeleton(); }
+
+	public static void preloadGameFont() { fetchGameFont(); }
+
+	public static void initCustomerPool() { loadCustomerSkeletons(); }
+
+	public static void noOpSecond() { preloadAssets(); }
+
+	public static void noOpWithFlag(boolean isGuiVfx) { loadExtraVfx(isGuiVfx); }
 }

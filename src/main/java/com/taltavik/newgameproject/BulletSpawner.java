@@ -98,7 +98,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
      * stopped.
      */
     public static void deactivateFinishedSpawners() {
-        ArrayList<Entity> entities = ViewGameplay.playerQuery.get().entities;
+        ArrayList<Entity> entities = PolygonMap.getInstance().entities;
         if (entities == null) return;
 
         Iterator<Entity> iterator = entities.iterator();
@@ -845,5 +845,15 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         public float getValue() {
             return this.value;
         }
+    }
+
+    /** Starts the spawner (same as activateSpawner); caller names who asked, for logs. */
+    public void activate(String caller) {
+        activateSpawner();
+    }
+
+    /** Stops the spawner (same as deactivateSpawner). */
+    public void deactivate() {
+        deactivateSpawner();
     }
 }

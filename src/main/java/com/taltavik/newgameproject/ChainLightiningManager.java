@@ -116,4 +116,9 @@ public class ChainLightiningManager {
             }
         }
     }
+
+    /** Same as clearBolts: releases every bolt and resets the chain. */
+    public void clearChain() {
+        clearBolts();
+    }
 }

@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject;
 
+import com.taltavik.platform.Bitmap;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.Rect;
@@ -119,5 +120,13 @@ public class Checkpoint extends GameObject {
         DictionaryKeyValue<String, String> properties = this.mapInfo.properties;
 
         applySwitchTarget(properties);
+    }
+
+    /**
+     * Debug label in red at the entity's position; line 0 is the first row, each further line
+     * 20 px lower.
+     */
+    public void drawLabel(PolygonSpriteBatch g, String text, int line, Point cameraPos) {
+        Bitmap.drawStringAtPoint(g, text, position.x, position.y + line * 20, cameraPos);
     }
 }

@@ -125,7 +125,6 @@ public class ConfettiGenerator {
 
             }
 
-            @Override
             public void updateObjectBounds() {
 
             }

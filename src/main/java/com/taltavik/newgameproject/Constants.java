@@ -26,8 +26,8 @@ public final class Constants {
     /** Enemy reaction to a big hit. */
     public static final int HURT_BIG = PlatformService.getStringId("hurt_big");
 
-    /** Dialog id of the gameplay quit confirmation. */
-    public static final int QUIT_DIALOG_ID = 2007;
+    /** Dialog id of the gameplay quit confirmation (apart from the 2006-2014 ids ViewGameplay, the shop and the crate screens use). */
+    public static final int QUIT_DIALOG_ID = 2020;
     /** Selection id the shop answers with. */
     public static final int SHOP_SELECTION_ID = 2009;
 

@@ -30,6 +30,8 @@ import com.esotericsoftware.spine.Bone;
  * damage is non-zero.
  */
 public class CustomVFX extends Enemy {
+    /** The entity whose event 618 deactivates and removes this effect; null = none. */
+    public Entity linkedEntity;
     public static ConfigrationAttributes sharedConfig;
     public boolean rotateWithParentBone;
     public boolean ignoreParentBoneScale;
@@ -99,7 +101,7 @@ public class CustomVFX extends Enemy {
      * Each activation hands the particle effect a new empty AABB as its bounding box. updateBounds
      * ignores that box until it is non-empty.
      */
-    public final void activate() {
+    public final void onActivated() {
         playAnimation();
         activated = true;
         if (collision != null) {
@@ -265,7 +267,7 @@ public class CustomVFX extends Enemy {
 
     public final void stopSounds() {
         // Entries are removed through the iterator while iterating, which empties playingSounds.
-        Iterator<Integer> i = playingSounds.keys();
+        Iterator<Integer> i = playingSounds.keyIterator();
         while (i.hasNext()) {
             Integer s = i.next();
             Long id = playingSounds.get(s);
@@ -283,7 +285,7 @@ public class CustomVFX extends Enemy {
      * volume is pushed to it.
      */
     public final void updateSounds() {
-        Iterator<Integer> i = playingSounds.keys();
+        Iterator<Integer> i = playingSounds.keyIterator();
         while (i.hasNext()) {
             Integer s = i.next();
             Long id = playingSounds.get(s);
@@ -469,8 +471,8 @@ public class CustomVFX extends Enemy {
         // followBone position.
         if (particleEffect != null) particleEffect.setPosition(position.x, position.y);
         if (followBone != null) {
-            position.x = followBone.o();
-            position.y = followBone.p();
+            position.x = followBone.getWorldX();
+            position.y = followBone.getWorldY();
         }
         if (path != null) followPath();
         checkFloorPolygon();

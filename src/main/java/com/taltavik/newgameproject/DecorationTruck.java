@@ -70,7 +70,6 @@ public class DecorationTruck extends GameObject {
 
     }
 
-    @Override
     public void onDeath() {
 
     }

@@ -127,7 +127,7 @@ public class DieExplosions {
         Array<EventData> markerList = owner.animation.spineSkeleton.skeleton.getData().getEvents();
         for (int i = 0; i < markerList.size; i++) {
 
-            h marker = markerList.get(i);
+            EventData marker = markerList.get(i);
             if (marker.getInt() == 70) {
                 markers = marker.getString();
                 if (markers != null && !markers.isEmpty()) {

@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject;
 
+import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.SkeletonAnimation;
@@ -65,6 +66,13 @@ public class DirectionPointer extends GameObject {
 		animation = new SkeletonAnimation(this, BitmapCacher.directionSkeleton, true);
 		baseRotation = z;
 		applyRotation(true);
+	}
+	/**
+	 * Pointer without map info at the depth of the entity it points for (e.g. the player).
+	 */
+	public DirectionPointer(float x, float y, Entity owner)
+	{
+		this(x, y, owner != null ? owner.position.z : 0);
 	}
 	public static void resetConfig()
 	{
@@ -161,7 +169,6 @@ public class DirectionPointer extends GameObject {
 			anyPointerActive = false;
 		}
 	}
-	@Override
 	public void onDeath() {
 
 	}
@@ -182,7 +189,7 @@ public class DirectionPointer extends GameObject {
 	}
 
 	@Override
-	public void update() {
+	public void updateLogic() {
 		// Setting the flag before the check lets an active map pointer suppress pointers without
 		// map info in the same frame.
 		if(mapInfo != null && activated)anyPointerActive = true;

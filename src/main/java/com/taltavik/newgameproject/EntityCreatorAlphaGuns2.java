@@ -124,6 +124,7 @@ public class EntityCreatorAlphaGuns2 {
             case "cameraobject":
                 return new CameraObject(info);
             case "decorationtruck":
+                BitmapCacher.loadTruckSkeleton();
                 return new DecorationTruck(info);
             case "gridblocker":
                 return new GridBlocker(info);

@@ -134,8 +134,7 @@ public class FireBurn  extends GameObject {
         }
     }
 
-    @Override
-    public void updateLogic() {
+    public void updateGameObject() {
 
     }
 

@@ -89,7 +89,7 @@ public class FireVFX extends GameObject {
         activate();
     }
 
-    public void activate() {
+    public void onActivated() {
         this.setToRemove(true);
     }
 
@@ -120,8 +120,7 @@ public class FireVFX extends GameObject {
         return true;
     }
 
-    @Override
-    public void updateLogic() {
+    public void updateGameObject() {
     }
 
     @Override

@@ -73,7 +73,7 @@ public class FormationAttack extends GameObject {
     public static void disposeCache() {
 
         if (resourceCache == null) return;
-        Iterator objKeySet = resourceCache.keys();
+        Iterator objKeySet = resourceCache.keyIterator();
         while (objKeySet.hasNext()) {
             // Each cached resource is disposed before the map is cleared, so no instance may still
             // be using them.
@@ -195,8 +195,7 @@ public class FormationAttack extends GameObject {
         if(wave != null) this.onChildAdded(607,this);
     }
 
-    @Override
-    public void updateLogic() {
+    public void updateGameObject() {
 
     }
 
@@ -255,7 +254,7 @@ public class FormationAttack extends GameObject {
         if (Debug.drawDebugShapes) {
             for (int i = 0; energyBalls != null && i < energyBalls.size; i++) {
                 float width = 20, height = 20;
-                Bitmap.drawFilledRect(g, (int) energyBalls.get(i).o() - cameraPos.x - width / 2, (int) energyBalls.get(i).p() - cameraPos.y - height / 2, width, height, 255, 255, 0, 255);
+                Bitmap.drawFilledRect(g, (int) energyBalls.get(i).getWorldX() - cameraPos.x - width / 2, (int) energyBalls.get(i).getWorldY() - cameraPos.y - height / 2, width, height, 255, 255, 0, 255);
             }
 
         }

@@ -146,10 +146,10 @@ public class FormationBlasts implements AnimationEventListener
     }
 
     @Override
-    public void animationTrackEnd(int trackIndex) { }
+    public void onAnimationComplete(int trackIndex) { }
 
     @Override
-    public void animationLoopComplete(int trackIndex, int loopCount) { }
+    public void onAnimationLoop(int trackIndex, int loopCount) { }
 
 
     /**

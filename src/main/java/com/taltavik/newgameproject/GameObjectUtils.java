@@ -29,6 +29,10 @@ public class GameObjectUtils
 		gameObject.position.y += (gameObject.offset.y * gameObject.deltaTime);
 	}
 
+	public static void applyGravity(GameObject gameObject){
+		applyVerticalMotion(gameObject);
+	}
+
 	public static void updatePhysics(GameObject gameObject){
 		// Motion runs before the snap so an object that fell into the ground is pulled back onto
 		// its surface in the same update.

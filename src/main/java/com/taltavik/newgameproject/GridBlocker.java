@@ -98,4 +98,9 @@ public class GridBlocker extends GameObject
 		}
 		return false;
 	}
+
+	/** Same as isPointBlocked: true when any blocker's collision contains the point. */
+	public static boolean isBlockedAt(float x, float y) {
+		return isPointBlocked(x, y);
+	}
 }

@@ -19,6 +19,8 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
  * deals its damage when the bolt goes idle.
  */
 public class LightningBolt extends GameObject {
+    /** False: a bolt is only drawn, it takes part in no collision. */
+    public boolean isCollidable = true;
 
     public GameObject sourceObject;
     public GameObject targetObject;

@@ -149,6 +149,19 @@ public class ParticleFX extends GameObject {
 
     }
 
+    /** Scales the effect's bounds when its owner sizes it. */
+    public float boundsMultiplier = 1;
+
+    /** Turns the effect (degrees). */
+    public void setAngle(float angle) {
+        this.rotation = angle;
+    }
+
+    /** Stops emitting; the running particles finish. */
+    public void stopEmission() {
+        stopAnimation();
+    }
+
     public void stopAnimation() {
 
         if (animation != null && animation.timelineFX != null) {

@@ -1,5 +1,7 @@
 package com.taltavik.newgameproject;
 
+import com.taltavik.platform.Bitmap;
+import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.Rect;
@@ -15,6 +17,8 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
  * times timeFactor each frame.
  */
 public class SimpleObject extends GameObject implements CameraEventListerner {
+    /** Velocity multiplier of this frame: the object's speedScale times the game's time scale. */
+    public float timeFactor = 1f;
 
     /**
      * Holds the most recently built object; earlier ones lose this reference.
@@ -141,6 +145,7 @@ public class SimpleObject extends GameObject implements CameraEventListerner {
             }
         } else {
             // Here offset acts as a velocity.
+            timeFactor = speedScale * GameManager.timeScale;
             position.x += offset.x * timeFactor;
             position.y += offset.y * timeFactor;
         }
@@ -222,4 +227,12 @@ public class SimpleObject extends GameObject implements CameraEventListerner {
         }
     }
 
+
+    /**
+     * Debug text in red above the entity's top-left corner; line 0 is the first row, each further
+     * line 20 px lower.
+     */
+    public void drawDebugText(PolygonSpriteBatch g, String text, int line, Point cameraPos) {
+        Bitmap.drawStringAtPoint(g, text, position.x, position.y - 40 + line * 20, cameraPos);
+    }
 }

@@ -136,6 +136,21 @@ public class SpriteVFX extends GameObject {
      * Does nothing before createPool, or when the frames are already cached. On an IOException
      * nothing is stored, and setUp then logs SPRITE NOT LOADED.
      */
+    /** Set when the sprite repeats until its owner ends it (-1); such sprites go with their owner. */
+    public int loopCount;
+
+    public static boolean loadSprite(String name) {
+        return VFXData.loadSprite(name);
+    }
+
+    /** The side-confetti frames, registered like the other sprites. */
+    public static void setConfettiFrames(SpriteFrame[] frames) {
+        if (spriteFrames == null) {
+            spriteFrames = new DictionaryKeyValue<>();
+        }
+        spriteFrames.put(PlatformService.getHash(Utility.resolvePath("Images/Sprites/sideConfetti/1")), frames);
+    }
+
     public static void loadSpriteFrames(String path) {
         String path2 = Utility.resolvePath(path);
         int id = PlatformService.getHash(path2);
@@ -188,7 +203,6 @@ public class SpriteVFX extends GameObject {
         release();
     }
 
-    @Override
     public void resetOffset() {
         offset.set(0, 0);
     }
@@ -397,7 +411,6 @@ public class SpriteVFX extends GameObject {
         return false;
     }
 
-    @Override
     public boolean isOnScreen() {
         return true;
     }

@@ -25,6 +25,8 @@ import com.esotericsoftware.spine.Bone;
  * position when the timer fires, so the trail lags behind the moving emitter.
  */
 public class Trail extends GameObject {
+    /** Sign (1 or -1) of the emitter's horizontal motion, chosen at random per spawn. */
+    public int movingDirection = 1;
     public static ObjectPool trailPool;
     public static DictionaryKeyValue<Integer, TrailJsonData> trailTemplates = null;
 
@@ -77,7 +79,7 @@ public class Trail extends GameObject {
         trail.interval = interval;
         // The xAccln argument is stored as gravity and yAccln as maxVelocity.
         trail.gravity = xAccln;
-        trail.maxVelocity = yAccln;
+        trail.maxFallSpeed = yAccln;
         // offset holds the emitter's velocity. updateAnimation moves by offset.x and checks
         // offset.y for downward motion.
         trail.offset.set(xSpeed, ySpeed);
@@ -315,7 +317,6 @@ public class Trail extends GameObject {
 
                 }
 
-                @Override
                 public void onSkeletonAnimationEvent(int animID, float frameID, String eventData) {
 
                 }
@@ -325,7 +326,6 @@ public class Trail extends GameObject {
                     Trail.getFrameReady(Trail.this)[slotIndex] = true;
                 }
 
-                @Override
                 public void onSkeletonAnimationComplete(int animID) {
 
                 }
@@ -401,8 +401,8 @@ public class Trail extends GameObject {
         }
 
         if (followsTarget) {
-            position.x = target.o();
-            position.y = target.p();
+            position.x = target.getWorldX();
+            position.y = target.getWorldY();
         } else {
             position.x += offset.x * movingDirection;
             // Horizontal speed decays by 0.01 per update and clamps at 0. A speed of 5 reaches 0

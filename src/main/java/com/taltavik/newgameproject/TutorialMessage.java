@@ -118,7 +118,7 @@ public class TutorialMessage extends GameObject{
         for(int i = 0; i < anims.length; i++) {
             float x = xPos + (i * (spacing + (anims[i].getCurrentFrameWidth() * scale))) - (totalWidth / 2);
             float y = yPos - (anims[i].getCurrentFrameHeight() * scale / 2);
-            Bitmap.drawBitmapScaled(renderer,anims[i].frames[anims[i].currentSequence][anims[i].currentFrame].image, x,y,scale);
+            Bitmap.drawBitmapScaled(renderer,anims[i].frames[anims[i].currentSequence][anims[i].currentFrame].bitmap, x,y,scale);
         }
     }
 
@@ -384,7 +384,7 @@ public class TutorialMessage extends GameObject{
         public int width;
 
         public TutorialMessageString(String text, GameFont font) {
-            this.width = font.getStringWidth(text);
+            this.width = (int) font.getStringWidth(text);
         }
 
         @Override

@@ -81,6 +81,16 @@ public class VFX extends GameObject {
     public static int rayHorizontalId = PlatformService.getStringId("ray_horizontal");
 
 
+    /** The no-money effect under the name the quick shop uses. */
+    public static final int NOT_ENOUGH_COINS = noMoneyId;
+    /** Spawn warnings: a vertical ray at the spawn x, a horizontal one at the spawn y. */
+    public static final int SPAWN_AT_X = rayVerticalId;
+    public static final int SPAWN_AT_Y = rayHorizontalId;
+
+    public static VFX createVFX(int vfxId, float x, float y, int vfxDepth, float scale, Entity entity) {
+        return spawnWithOffset(vfxId, x, y, vfxDepth, scale, entity);
+    }
+
     public boolean flipped;
     public boolean releasing = false;
     public Entity owner;

@@ -25,6 +25,20 @@ public class VFXData {
      */
     public int trailId = -999;
 
+    /**
+     * The forms Entity.handleParticleEvent reads. syncAliases copies the fields above into them
+     * whenever a factory fills the data: trailIndex = trailId, particleData = particleName,
+     * additiveIndex = additiveId, spriteIndex = the id of spriteName (0 when unset).
+     */
+    public int trailIndex = -999;
+    public String particleData = null;
+    public int additiveIndex = 0;
+    public int spriteIndex = 0;
+    /**
+     * Name of a fire effect; no factory sets it, so it stays null.
+     */
+    public String fireData = null;
+
     public VFXData(){
 
     }
@@ -81,6 +95,7 @@ public class VFXData {
         else if(vfxType == 3) data.particleName = PlatformService.getStringFromId(id);
         else if(vfxType == 4) data.spriteName = PlatformService.getStringFromId(id);
         else if(vfxType == 5) data.trailId = id;
+        data.syncAliases();
         return data;
     }
 
@@ -91,6 +106,7 @@ public class VFXData {
         else if(vfxType == 3) data.particleName = name;
         else if(vfxType == 4) data.spriteName = name;
         else if(vfxType == 5) data.trailId = Trail.getFileType(name);
+        data.syncAliases();
         return data;
     }
 
@@ -163,5 +179,45 @@ public class VFXData {
             if(vfxType == 3 && !VFXData.loadParticleEffect(vfxName)) return null;
             return VFXData.createFromName(vfxName, vfxType);
         }
+    }
+
+    /**
+     * Copies the primary fields into the alias fields Entity reads.
+     */
+    public void syncAliases() {
+        trailIndex = trailId;
+        particleData = particleName;
+        additiveIndex = additiveId;
+        spriteIndex = spriteName != null ? PlatformService.getStringId(spriteName) : 0;
+    }
+
+    /**
+     * Spawns the effect at pos (the same as spawnAtPoint).
+     */
+    public static Entity createEffect(VFXData data, Point pos, boolean flip, int vfxDepth, float rotation, float scale, boolean bewFlipped, Entity owner, boolean modifyScaleByOwner, Bone sourcePoint) {
+        return spawnAtPoint(data, pos, flip, vfxDepth, rotation, scale, bewFlipped, owner, modifyScaleByOwner, sourcePoint);
+    }
+
+    /**
+     * Spawns a trail effect at pos. trailOptions names a template of Trail.trailTemplates; null
+     * or an unknown name falls back to the plain trail.
+     */
+    public static Entity createTrail(VFXData data, Point pos, boolean flip, int vfxDepth, float rotation, float scale, boolean bewFlipped, Entity owner, boolean modifyScaleByOwner, Bone sourcePoint, String trailOptions) {
+        int template = trailOptions == null || trailOptions.length() == 0 ? -1 : PlatformService.stringToId(trailOptions);
+        return spawnAtPointWithTrail(data, pos, flip, vfxDepth, rotation, scale, bewFlipped, owner, modifyScaleByOwner, sourcePoint, template);
+    }
+
+    /**
+     * Parses an effect name from map attributes (same as parseDefault); null or "---" give null.
+     */
+    public static VFXData fromString(String vfxName) {
+        return parseDefault(vfxName);
+    }
+
+    /**
+     * Loads the frames of sprite effect "Images/Sprites/&lt;name&gt;" (same as loadSprite).
+     */
+    public static boolean loadData(String spriteName) {
+        return loadSprite(spriteName);
     }
 }

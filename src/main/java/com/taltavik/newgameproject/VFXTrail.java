@@ -78,6 +78,11 @@ public class VFXTrail extends GameObject {
                                           Entity owner) {
         return   spawnTrailAt( vfxId,  pos.x, pos.y,flip, vfxDepth,rotation, scale, false, 1,1, 1,1,owner );
     }
+    /** Same as spawnTrailAtPoint. */
+    public static VFXTrail create(int vfxId, Point pos, boolean flip, int vfxDepth, float rotation, float scale, Entity owner) {
+        return spawnTrailAtPoint(vfxId, pos, flip, vfxDepth, rotation, scale, owner);
+    }
+
     /**
      * Pre-allocates 100 instances. A failure is logged, not thrown.
      */
@@ -167,8 +172,8 @@ public class VFXTrail extends GameObject {
      */
     public final void setUp(int vfxId, float x, float y, boolean flip, int vfxDepth, float rotation, float scale, boolean bewFlipped, float pivotX, float pivotY, float widthRatio, float heightRatio, Bone sourcePoint, Entity owner, boolean enabled, boolean flipOwnerHint) {
         if (sourcePoint != null) {
-            this.position.x = sourcePoint.o();
-            this.position.y = sourcePoint.p();
+            this.position.x = sourcePoint.getWorldX();
+            this.position.y = sourcePoint.getWorldY();
         } else {
             this.position.x = x;
             this.position.y = y;
@@ -249,8 +254,8 @@ public class VFXTrail extends GameObject {
     public void updateAnimation() {
         // followsSource needs a non-null sourcePoint.
         if (this.followsSource) {
-            this.position.x = this.sourcePoint.o();
-            this.position.y = this.sourcePoint.p();
+            this.position.x = this.sourcePoint.getWorldX();
+            this.position.y = this.sourcePoint.getWorldY();
         }
 
         // Only x gets the offset, and afterwards the position shifts by minus residualSpeed times

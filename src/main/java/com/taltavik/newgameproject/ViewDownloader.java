@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject;
 
+import com.taltavik.gamemanager.Deallocator;
 import com.taltavik.gamemanager.GameFont;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
@@ -203,5 +204,10 @@ public class ViewDownloader extends GameView {
     @Override
     public void onAdDownloadFailed(String str) {
 
+    }
+
+    /** Drops the view's static references (Deallocator over this class's static fields). */
+    public static void deallocateStatic() {
+        Deallocator.deallocateStatics(ViewDownloader.class, null, false);
     }
 }

@@ -34,7 +34,6 @@ public class ViewOptimization extends Screen {
 
     }
 
-    @Override
     public void deactivate() {
 
     }

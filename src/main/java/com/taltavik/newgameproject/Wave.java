@@ -567,7 +567,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
         }
     }
 
-    public void activate() {
+    public void onActivated() {
         this.isActive = true;
     }
 
@@ -733,7 +733,6 @@ public class Wave extends GameObject implements EntityLifecycleListener {
         return false;
     }
 
-    @Override
     public boolean isOnScreen() {
         return false;
     }

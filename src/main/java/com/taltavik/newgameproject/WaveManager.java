@@ -158,7 +158,6 @@ public class WaveManager extends GameObject implements EntityLifecycleListener {
         return false;
     }
 
-    @Override
     public boolean isOnScreen() {
         return false;
     }
@@ -169,12 +168,12 @@ public class WaveManager extends GameObject implements EntityLifecycleListener {
     }
 
     @Override
-    public void onEntityAdded(Entity e) {
+    public void onEntityCreated(Entity e) {
 
     }
 
     @Override
-    public void onEntityRemoved(Entity e) {
+    public void onEntityDestroyed(Entity e) {
 
     }
 

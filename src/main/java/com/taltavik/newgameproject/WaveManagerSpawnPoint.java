@@ -215,7 +215,6 @@ public class WaveManagerSpawnPoint extends GameObject implements CameraEventList
         }
     }
 
-    @Override
     public void updateFromParentBone() {
         if (parentBone != null) {
             position.x = parentBone.getWorldX();

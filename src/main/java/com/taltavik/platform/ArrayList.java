@@ -97,6 +97,10 @@ public class ArrayList<T> implements Iterable<T> {
         return remove(index);
     }
 
+    public T removeAtIndex(int index) {
+        return remove(index);
+    }
+
     public boolean contains(Object element) {
         return items.contains(element);
     }

@@ -1620,12 +1620,24 @@ public class Bitmap {
         return (int) gameFont.getHeight();
     }
 
+    public static void drawString(PolygonSpriteBatch canvas, String text, float x, float y, int r, int g, int b, int a, float scale) {
+        drawStringColoredScaled(canvas, text, x, y, r, g, b, a, scale);
+    }
+
     public static void drawText(PolygonSpriteBatch canvas, String str, float x, float y) {
         drawString(canvas, str, x, y);
     }
 
     public static void drawText(PolygonSpriteBatch canvas, String text, float x, float y, int r, int g, int b, int a) {
         drawStringColored(canvas, text, x, y, r, g, b, a);
+    }
+
+    public static void drawBitmap(PolygonSpriteBatch canvas, Bitmap bitmap, float dX, float dY, float sX, float sY, float sW, float sH, int red, int green, int blue, int alpha, float cX, float cY, float angle, float scaleX, float scaleY) {
+        drawTextureRegion(canvas, bitmap, dX, dY, sX, sY, sW, sH, red, green, blue, alpha, cX, cY, angle, scaleX, scaleY);
+    }
+
+    public static void drawPoint(PolygonSpriteBatch canvas, float x, float y, Point camera2DPosition, ColorRGBA color) {
+        drawColoredMarker(canvas, x, y, camera2DPosition, color);
     }
 
     public static void fillRect(PolygonSpriteBatch canvas, float x, float y, float w, float h, int r, int g, int b, int a) {

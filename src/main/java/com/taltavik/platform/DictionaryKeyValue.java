@@ -17,6 +17,10 @@ public class DictionaryKeyValue<K, V> {
         this(new LinkedHashMap<K, V>());
     }
 
+    public DictionaryKeyValue(int initialCapacity) {
+        this(new LinkedHashMap<K, V>(Math.max(1, initialCapacity)));
+    }
+
     protected DictionaryKeyValue(Map<K, V> map) {
         this.map = map;
     }
@@ -30,12 +34,33 @@ public class DictionaryKeyValue<K, V> {
         return value != null || map.containsKey(key) ? value : defaultValue;
     }
 
+    /** get(key) or defaultValue when absent. */
+    public V get(Object key, V defaultValue) {
+        return getOrDefault(key, defaultValue);
+    }
+
+    public V getString(Object key, V defaultValue) {
+        return getOrDefault(key, defaultValue);
+    }
+
+    public V getValue(Object key) {
+        return map.get(key);
+    }
+
+    public V getProperty(Object key) {
+        return map.get(key);
+    }
+
     public V put(K key, V value) {
         return map.put(key, value);
     }
 
     public boolean containsKey(Object key) {
         return map.containsKey(key);
+    }
+
+    public boolean contains(Object key) {
+        return containsKey(key);
     }
 
     public boolean containsValue(Object value) {

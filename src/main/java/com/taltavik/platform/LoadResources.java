@@ -12,7 +12,11 @@ import java.io.IOException;
  */
 public class LoadResources {
 
+    /** The file for path, or null before libGDX has started (no Gdx.files). */
     private static FileHandle resolve(String path) {
+        if (Gdx.files == null || path == null) {
+            return null;
+        }
         if (path.startsWith("/")) {
             path = path.substring(1);
         }
@@ -28,13 +32,14 @@ public class LoadResources {
         if (path == null || path.isEmpty()) {
             return false;
         }
-        return resolve(path).exists();
+        FileHandle file = resolve(path);
+        return file != null && file.exists();
     }
 
     /** The whole text of the file (UTF-8). */
     public static String readFile(String path) throws IOException {
         FileHandle file = resolve(path);
-        if (!file.exists() || file.isDirectory()) {
+        if (file == null || !file.exists() || file.isDirectory()) {
             throw new IOException("file not found: " + path);
         }
         try {
@@ -47,7 +52,7 @@ public class LoadResources {
     /** The names (not paths) of the entries of a folder, or null when it is no folder. */
     public static String[] listFiles(String path) {
         FileHandle dir = resolve(path);
-        if (!dir.exists() || !dir.isDirectory()) {
+        if (dir == null || !dir.exists() || !dir.isDirectory()) {
             return null;
         }
         FileHandle[] entries = dir.list();

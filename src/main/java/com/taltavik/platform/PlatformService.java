@@ -475,18 +475,27 @@ public class PlatformService {
     /**
      * Shows a dialog with one button per option. The index of the chosen option comes back
      * through GameGDX.onActivityResult(id, index, params) on the render thread. flags[i] marks
-     * the option that is pre-selected.
+     * the option that is pre-selected. While the game shows a view, the dialog is drawn in the
+     * game (DialogBoxView, the newest first in GameView.getDialogBoxes()); before that it is a
+     * platform dialog.
      */
     public static void showDialog(int id, String title, String message, String[] options, String[] params, boolean[] flags) {
         if (options == null || options.length == 0) {
             options = new String[]{"OK"};
         }
         Debug.print("Dialog " + id + ": " + title + " - " + message);
-        if (isDesktop()) {
+        if (com.taltavik.gamemanager.GameManager.currentCanvas != null) {
+            com.taltavik.gamemanager.customGuiOBjects.DialogBoxView.show(id, title, message, options, params);
+        } else if (isDesktop()) {
             DesktopDialogs.show(id, title, message, options, params, flags);
         } else if (Gdx.app != null && Gdx.app.getType() == Application.ApplicationType.Android) {
             AndroidDialogs.show(id, title, message, options, params, flags);
         }
+    }
+
+    /** A message box with one OK button (answer: selection 0 of the id). */
+    public static void showDialog(int id, String title, String message) {
+        showMessage(id, title, message);
     }
 
     public static void showDialog(int id, String title, String message, String[] options) {

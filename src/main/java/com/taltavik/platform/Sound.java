@@ -8,9 +8,8 @@ import com.taltavik.newgameproject.AssetsBundleManager;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.player.PlayerProfile;
 
-import e.b.a.i;
-import e.b.a.q.b;
-import e.b.a.t.a_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
 
 /**
  * Plays sounds, keeps a count of live instances per sound, and uses a static ring of SoundTime
@@ -26,7 +25,7 @@ public class Sound{
     public static int poolIndex =0;
     public static int frameCounter =0;
     public static int playGeneration=1;
-    public b soundHandle;
+    public com.badlogic.gdx.audio.Sound soundHandle;
     public boolean paused;
     public static Timer cleanupTimer;
 
@@ -224,12 +223,12 @@ public class Sound{
 
                 // The second argument is pan+1, kept at 0.5 or more: pan 0 gives 1, pan -0.8 gives
                 // 0.5.
-                pId = soundHandle.C(vol, Math.max(0.5f, pan+1f), pitch);
+                pId = soundHandle.loop(vol, Math.max(0.5f, pan+1f), pitch);
             }
         } else {
             if(soundHandle!=null) {
 
-                pId = soundHandle.w(vol, Math.max(0.5f, pan+1f), pitch);
+                pId = soundHandle.play(vol, Math.max(0.5f, pan+1f), pitch);
             }
             if(pId != -1) {
                 enqueueSound(pId, this, tag);
@@ -269,11 +268,11 @@ public class Sound{
         if(!path.contains(".")){
             path = path + ".ogg";
         }
-        a_2 audioFile = AssetsBundleManager.getFile(path);
+        FileHandle audioFile = AssetsBundleManager.getFile(path);
 
-        if(audioFile != null && audioFile.g()){
+        if(audioFile != null && audioFile.exists()){
             
-            soundHandle = i.c.n(audioFile);
+            soundHandle = Gdx.audio.newSound(audioFile);
             //load duration
             try {
                 long startTime = PlatformService.getCurrentTime();
@@ -347,19 +346,19 @@ public class Sound{
         activeIds.remove(pId);
 
         if(soundHandle!= null) {
-            soundHandle.j(pId);
+            soundHandle.stop(pId);
         }
     }
 
     public void pause(){
-        Iterator<Long> i = playingIds.keys();
+        Iterator<Long> i = playingIds.keyIterator();
         while(i.hasNext()){
             Boolean val = playingIds.get(i.next());
             if(!val) {
                 continue;
             }
             if(soundHandle != null) {
-                soundHandle.m((long) i.next());
+                soundHandle.pause((long) i.next());
             }
 
 
@@ -369,7 +368,7 @@ public class Sound{
     }
 
     public void resume(){
-        Iterator<Long> i = playingIds.keys();
+        Iterator<Long> i = playingIds.keyIterator();
         while(i.hasNext() ){
             Boolean val = playingIds.get(i.next());
 
@@ -377,7 +376,7 @@ public class Sound{
                 continue;
             }
             if(soundHandle != null) {
-                soundHandle.u((long) i.next());
+                soundHandle.resume((long) i.next());
             }
 
 
@@ -392,7 +391,7 @@ public class Sound{
         volume = playVol == null ? volume : volume*playVol;
         volume = volume * Game.timeScale * PlayerProfile.getSoundVolume();
         if(soundHandle!= null) {
-            soundHandle.h(pId, volume);
+            soundHandle.setVolume(pId, volume);
         }
     }
 
@@ -409,5 +408,24 @@ public class Sound{
         loadedCount--;
 
         return true;
+    }
+
+    /** The UI click, loaded once by the game manager. */
+    public static Sound clickSound;
+
+    public static void loadClickSound(String path) {
+        clickSound = new Sound(path);
+    }
+
+    public static long playClickSound() {
+        return clickSound == null ? -1 : clickSound.play(false);
+    }
+
+    public long play(boolean loop) {
+        return playWithLoop(loop);
+    }
+
+    public void stop(long pId) {
+        stopInstance(pId);
     }
 }

@@ -38,7 +38,8 @@ import java.util.WeakHashMap;
  * onParticleEvent when the listener is a ParticleEffectEventListener, so effects bound to the
  * event spawn first); sound and slow-motion events parsed into SpineEventData are played here.
  * Completion after the last repeat goes to onAnimationStateComplete with the animation id, each
- * finished loop to onAnimationLoop.
+ * finished loop to onAnimationLoop. Skeletons start flipped in y, since the game's y axis points
+ * down.
  * <p>
  * Also holds the members the game's modified Spine runtime had and stock 3.5 lacks: animation ids
  * (getAnimationId, findAnimation), game entities attached to a slot and drawn in the slot's place
@@ -133,6 +134,8 @@ public class SpineSkeleton {
         state = new AnimationState(sharedData);
         state.addListener(stateListener);
         eventsByTime = getEvents(resources.skeletonData, resourcePath);
+        // The game draws with y growing downwards; skeletons are authored with y up.
+        skeleton.setFlipY(true);
         skeleton.setToSetupPose();
         skeleton.updateWorldTransform();
     }
@@ -157,7 +160,8 @@ public class SpineSkeleton {
     }
 
     void onTrackEvent(AnimationState.TrackEntry entry, Event event) {
-        if (stopped) {
+        // A finished animation holding its last frame fires nothing more.
+        if (stopped || (completeSent && entry == state.getCurrent(0))) {
             return;
         }
         String name = event.getData().getName();
@@ -185,7 +189,8 @@ public class SpineSkeleton {
     }
 
     void onTrackComplete(AnimationState.TrackEntry entry) {
-        if (stopped || completeSent || entry.getTrackIndex() != 0) {
+        // Completions of the animation being mixed out do not count for the current one.
+        if (stopped || completeSent || entry.getTrackIndex() != 0 || entry != state.getCurrent(0)) {
             return;
         }
         int id = currentAnimation;
@@ -268,6 +273,10 @@ public class SpineSkeleton {
 
     public void setAnimation(String name, int times) {
         setAnimationTimes(findAnimationOrThrow(name), PlatformService.stringToId(name), times);
+    }
+
+    public void setAnimationByName(String name, boolean loop) {
+        setAnimation(name, loop);
     }
 
     public void playAnimation(int animationId, boolean loop) {

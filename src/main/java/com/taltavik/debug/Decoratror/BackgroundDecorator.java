@@ -7,7 +7,7 @@ import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.PlatformService;
 
-import e.b.a.t.a_2;
+import com.badlogic.gdx.files.FileHandle;
 
 /**
  * Scatters background decorations on terrain polygons, one settings entry per subfolder of
@@ -23,7 +23,7 @@ public class BackgroundDecorator extends DecoratorModules {
 
     //storing the settings and all the files in given file
 
-    public DictionaryKeyValue<DecoratorSettings, ArrayList<a_2>> settingsToFiles = new DictionaryKeyValue<>();
+    public DictionaryKeyValue<DecoratorSettings, ArrayList<FileHandle>> settingsToFiles = new DictionaryKeyValue<>();
 
 
     @Override

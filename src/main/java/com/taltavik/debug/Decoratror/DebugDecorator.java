@@ -12,8 +12,8 @@ import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.PlatformService;
 
-import e.b.a.u.s.e_2;
-import e.b.a.u.t.f_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
 
 import java.io.File;
 
@@ -86,14 +86,14 @@ public class DebugDecorator extends DebugView {
 
         if(animationResources != null) {
             // Uses the first animation; offsetY is half of skeletonData.n().
-            animation = animationResources.skeletonData.a.get(0).d();
-            offsetY = animationResources.skeletonData.n()/2.0f;
+            animation = animationResources.skeletonData.getAnimations().get(0).getName();
+            offsetY = animationResources.skeletonData.getHeight()/2.0f;
         }
 
-        float x = Utility.toMapX(s.position.x + ((s.xOffsetFactor * animationResources.skeletonData.s())));
+        float x = Utility.toMapX(s.position.x + ((s.xOffsetFactor * animationResources.skeletonData.getWidth())));
         // With alignBottom, y also moves by scale*offsetY. For example scale 2 and n() 100 give
         // offsetY 50, a shift of 100 before toMapY.
-        float y = s.alignBottom ? Utility.toMapY(s.position.y - (s.scale*offsetY) + (s.yOffsetFactor * animationResources.skeletonData.n())) : Utility.toMapY(s.position.y + (s.yOffsetFactor * animationResources.skeletonData.n()));
+        float y = s.alignBottom ? Utility.toMapY(s.position.y - (s.scale*offsetY) + (s.yOffsetFactor * animationResources.skeletonData.getHeight())) : Utility.toMapY(s.position.y + (s.yOffsetFactor * animationResources.skeletonData.getHeight()));
         float z = s.position.z - (0);
 
         // find a free entity name by appending 1, 2, ...
@@ -349,12 +349,12 @@ public class DebugDecorator extends DebugView {
     }
 
     @Override
-    public void onDraw(e_2 canvas, float gameTime) {
+    public void onDraw(PolygonSpriteBatch canvas, float gameTime) {
 
     }
 
     @Override
-    public void onDrawOverlay(f_2 layout) {
+    public void onDrawOverlay(ModelBatch layout) {
 
     }
 
@@ -369,7 +369,7 @@ public class DebugDecorator extends DebugView {
     }
 
     @Override
-    public void onDrawDebug(e_2 canvas) {
+    public void onDrawDebug(PolygonSpriteBatch canvas) {
 
     }
 

@@ -8,10 +8,10 @@ import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.PlatformService;
 
-import e.b.a.i;
-import e.b.a.t.a_2;
-import e.b.a.y.n;
-import e.b.a.y.o;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.utils.JsonReader;
+import com.badlogic.gdx.utils.JsonValue;
 
 /**
  * Base for decorator modules, with shared helpers to read settings folders and to spawn and remove
@@ -25,20 +25,20 @@ public abstract class DecoratorModules {
 
     public abstract void unload();
 
-    public static ArrayList<a_2> listItemFolders(String path ) {
-        a_2 folder = i.e.a(path);
+    public static ArrayList<FileHandle> listItemFolders(String path ) {
+        FileHandle folder = Gdx.files.internal(path);
         // Returns an empty list when folder.g() is false.
-        a_2[] assets = folder.g() ? folder.l() : null;
+        FileHandle[] assets = folder.exists() ? folder.list() : null;
 
-        ArrayList<a_2> assetFolders = new ArrayList<>();
+        ArrayList<FileHandle> assetFolders = new ArrayList<>();
 
         if (assets != null) {
             for (int i = 0; i < assets.length; i++) {
-                a_2 file = assets[i];
+                FileHandle file = assets[i];
                 // Entries whose name contains "setting" in any letter case are skipped.
-                if (!file.n().toLowerCase().contains("setting")) {
-                    if (file.a(file.n() + ".png").g()) {
-                        assetFolders.add(file.a(file.n()));
+                if (!file.name().toLowerCase().contains("setting")) {
+                    if (file.child(file.name() + ".png").exists()) {
+                        assetFolders.add(file.child(file.name()));
                     } else {
                         assetFolders.add(file);
                     }
@@ -49,15 +49,15 @@ public abstract class DecoratorModules {
         return assetFolders;
     }
 
-    public static o readSettings(String path) {
-        String settingsInfo = i.e.a(path).v();
-        o pr = new n().q(settingsInfo);
+    public static JsonValue readSettings(String path) {
+        String settingsInfo = Gdx.files.internal(path).readString();
+        JsonValue pr = new JsonReader().parse(settingsInfo);
         // Returns only the "settings" child of the parsed file.
-        pr = pr.p("settings");
+        pr = pr.get("settings");
         return pr;
     }
 
-    public static DecoratorSettings createSettings(String moduleName, o pr) {
+    public static DecoratorSettings createSettings(String moduleName, JsonValue pr) {
         return new DecoratorSettings(moduleName, pr);
     }
 
@@ -88,12 +88,12 @@ public abstract class DecoratorModules {
      * Walks spawn points from last to first. When a setting's count exceeds 1,
      * getRandomRange(-1,1) adjusts it.
      */
-    public  DictionaryKeyValue<String, Entity> spawnEntities(DictionaryKeyValue<DecoratorSettings, ArrayList<a_2>> settings) {
+    public  DictionaryKeyValue<String, Entity> spawnEntities(DictionaryKeyValue<DecoratorSettings, ArrayList<FileHandle>> settings) {
         DictionaryKeyValue<String, Entity> list = new DictionaryKeyValue<>();
         for ( Object settingsKey : settings.keys()) {
             DecoratorSettings key = (DecoratorSettings) settingsKey;
             for (int i = key.spawnPoints.size() - 1 ; i >= 0  ; i--) {
-                ArrayList<a_2> arr = settings.get(key);
+                ArrayList<FileHandle> arr = settings.get(key);
                 float count = key.count;
                 if(count > 1) {
                     int deviation = PlatformService.getRandomRange(-1,1);
@@ -108,7 +108,7 @@ public abstract class DecoratorModules {
                     // createDecoration reads the spawn location from key.position, so it is set
                     // before each call.
                     key.position = new Point(dimensions.x, dimensions.y, key.depth);
-                    Entity e = DebugDecorator.createDecoration(arr.get(PlatformService.getRandom(arr.size())).q(), key);
+                    Entity e = DebugDecorator.createDecoration(arr.get(PlatformService.getRandom(arr.size())).path(), key);
                     if(e != null) {
                         list.put(e.entityName, e);
                     }
@@ -139,15 +139,15 @@ public abstract class DecoratorModules {
      * One settings entry per subfolder, read from its settings.json. Returns an empty map when the
      * root folder check fails.
      */
-    public DictionaryKeyValue<DecoratorSettings, ArrayList<a_2>> loadSettingsMap(String decorationType, String rootPath) {
+    public DictionaryKeyValue<DecoratorSettings, ArrayList<FileHandle>> loadSettingsMap(String decorationType, String rootPath) {
         String path = rootPath;
-       DictionaryKeyValue<DecoratorSettings, ArrayList<a_2>> dictionaryKeyValue = new DictionaryKeyValue<>();
-        a_2 rootFolder = new a_2(path);
-        if(rootFolder.g()) {
-            for (int i = 0 ; i < rootFolder.l().length ; i++) {
-                a_2 folder = rootFolder.l()[i];
-                o pr = DecoratorModules.readSettings(folder.q() + "/settings.json");
-                ArrayList<a_2> items = DecoratorModules.listItemFolders(folder.q());
+       DictionaryKeyValue<DecoratorSettings, ArrayList<FileHandle>> dictionaryKeyValue = new DictionaryKeyValue<>();
+        FileHandle rootFolder = new FileHandle(path);
+        if(rootFolder.exists()) {
+            for (int i = 0 ; i < rootFolder.list().length ; i++) {
+                FileHandle folder = rootFolder.list()[i];
+                JsonValue pr = DecoratorModules.readSettings(folder.path() + "/settings.json");
+                ArrayList<FileHandle> items = DecoratorModules.listItemFolders(folder.path());
                 dictionaryKeyValue.put(DecoratorModules.createSettings(decorationType, pr), items);
             }
             return dictionaryKeyValue;

@@ -317,6 +317,20 @@ public class CameraController {
     }
 
     /**
+     * A fresh controller showing the virtual screen at the world origin, with no target and no
+     * limits; locked keeps it there.
+     */
+    public static void initialize(boolean lockedAtStart) {
+        reset();
+        camera = new CameraController();
+        camera.initialized = true;
+        locked = lockedAtStart;
+        if (GameManager.camera != null) {
+            GameManager.camera.setZoom(1);
+        }
+    }
+
+    /**
      * Forgets the level's camera state.
      */
     public static void reset() {

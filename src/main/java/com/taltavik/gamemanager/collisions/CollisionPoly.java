@@ -2,6 +2,7 @@ package com.taltavik.gamemanager.collisions;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.newgameproject.player.Player;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.Bitmap;
@@ -321,6 +322,14 @@ public class CollisionPoly extends Collision {
         xOffset = dx;
         yOffset = dy;
         updateBounds();
+    }
+
+    /**
+     * Moves the polygon; the map's collision manager holds it by reference, so queries on the map
+     * see the new place at once.
+     */
+    public void translate(float dx, float dy, PolygonMap map) {
+        translate(dx, dy);
     }
 
     public void setPosition(float x, float y) {

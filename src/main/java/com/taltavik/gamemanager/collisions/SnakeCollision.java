@@ -8,7 +8,7 @@ import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.Utility;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Moves a chain of two-ended segments along pathOwner's path and keeps collisionPoly2 shaped
@@ -103,7 +103,7 @@ public class SnakeCollision extends Entity {
     }
 
     @Override
-    public void drawEntity(e_2 c, Point cameraPos) {
+    public void drawEntity(PolygonSpriteBatch c, Point cameraPos) {
         if (!Debug.enabled) return;
         if (collisionPoly2 != null) collisionPoly2.paintDebug(c, cameraPos);
         if (path != null) path.paintDebug(c, cameraPos);

@@ -6,7 +6,7 @@ import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.inputmapping.AG2Action;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * On-screen d-pad with fire and jump buttons. update releases every input each frame, and nothing
@@ -50,7 +50,7 @@ public class DpadController extends Controller {
 
 
     @Override
-    public void draw(e_2 c) {
+    public void draw(PolygonSpriteBatch c) {
         // The order matters: where they overlap, the jump button is drawn over the fire button,
         // and both are drawn over the pad.
         drawDirectionPad(c);
@@ -102,7 +102,7 @@ public class DpadController extends Controller {
         }
     }
 
-    public final void drawJumpButton(e_2 c) {
+    public final void drawJumpButton(PolygonSpriteBatch c) {
 
         // The backdrop appears only for controllerType 2 with buttonType 2. It is white at alpha
         // 150 of 255, 1.5 times the jump image, centered on jumpPoint. For example, a 40 by 40
@@ -148,7 +148,7 @@ public class DpadController extends Controller {
         }
     }
 
-    public final void drawFireButton(e_2 c) {
+    public final void drawFireButton(PolygonSpriteBatch c) {
         // The backdrop is sized from fireImage even when controllerType 3 draws the alt images.
         if ((Controller.controllerType == 2 && Controller.buttonType == 2)) {
             Bitmap.fillRect(c, firePoint.x - ((fireImage.getWidth() / 2) * 1.5f), firePoint.y - ((fireImage.getHeight() / 2) * 1.5f), fireImage.getWidth() * 1.5f, fireImage.getHeight() * 1.5f, 255, 255, 255, 150);
@@ -174,7 +174,7 @@ public class DpadController extends Controller {
     }
 
     //drawDirectionButtons
-    public final void drawDirectionPad(e_2 c) {
+    public final void drawDirectionPad(PolygonSpriteBatch c) {
         // arrowImage is drawn unrotated at leftPoint. The other three arrows reuse it, rotated
         // 180, 90 or 270 about its center.
         Bitmap.drawBitmapTransformed(c, centerImage, centerPoint.x - (centerImage.getWidth() / 2), centerPoint.y - (centerImage.getHeight() / 2), centerImage.getWidth() / 2, centerImage.getHeight() / 2, 0, 1, 1);

@@ -6,6 +6,7 @@ import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
 import com.taltavik.gamemanager.GuiSubGameView;
 import com.taltavik.platform.Bitmap;
+import com.taltavik.platform.PlatformService;
 
 /**
  * A dialog box drawn in the game (title, message, a row of buttons) over the current view, with
@@ -95,12 +96,13 @@ public class DialogBoxView extends GuiSubGameView {
         return -1;
     }
 
-    /** Closes the dialog and reports the choice (-1 = cancelled). */
+    /**
+     * Closes the dialog and reports the choice like a platform dialog (-1 = cancelled, which,
+     * as there, reaches the game as no answer).
+     */
     public void choose(int button) {
         close();
-        if (GameManager.instance != null) {
-            GameManager.instance.onUserSelection(dialogId, button, params);
-        }
+        PlatformService.deliverSelection(dialogId, button >= 0 ? button : PlatformService.DIALOG_CANCELLED, params);
     }
 
     @Override

@@ -16,10 +16,10 @@ import com.taltavik.newgameproject.EntityMapInfo;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.s.e_2;
-import e.b.a.y.a_2;
-import e.c.a.d_2;
-import e.c.a.t;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.utils.Array;
+import com.esotericsoftware.spine.BlendMode;
+import com.esotericsoftware.spine.Slot;
 
 /**
  * A spine-driven decoration with depth parallax: a depth (z) beyond ±20 shifts its drawn position
@@ -102,11 +102,11 @@ public class DecorationAnimation extends Entity {
         }
     }
 
-    public void draw (e_2 p, Point cameraPoint) {
+    public void draw (PolygonSpriteBatch p, Point cameraPoint) {
         SpineSkeleton.render(p, animation.spineSkeleton.skeleton, cameraPoint, isSpawned);
 
         if (this.bounds != null) {
-            animation.spineSkeleton.skeleton.u(bounds);
+            animation.spineSkeleton.skeleton.setColor(bounds);
         }
     }
 
@@ -204,8 +204,8 @@ public class DecorationAnimation extends Entity {
     }
 
     public void setSkeletonPosition (float tx, float ty, float x, float y) {
-        animation.spineSkeleton.skeleton.A(tx + x);
-        animation.spineSkeleton.skeleton.B(ty + y);
+        animation.spineSkeleton.skeleton.setX(tx + x);
+        animation.spineSkeleton.skeleton.setY(ty + y);
     }
 
     /**
@@ -213,10 +213,10 @@ public class DecorationAnimation extends Entity {
      * is never reset to false here.
      */
     public void hasAdditiveBlend () {
-        a_2 list = animation.spineSkeleton.skeleton.p();
+        Array list = animation.spineSkeleton.skeleton.getSlots();
 
-        for (int i = 0; i < list.b; i++) {
-            if (((t) list.get(i)).f().a() == d_2.additive) {
+        for (int i = 0; i < list.size; i++) {
+            if (((Slot) list.get(i)).getData().getBlendMode() == BlendMode.additive) {
                 isSpawned = true;
                 return;
             }
@@ -290,13 +290,13 @@ public class DecorationAnimation extends Entity {
         // subject to the rotate and scale flags.
         if (parentBone != null) {
 
-            position.x = parentBone.o();
-            position.y = parentBone.p();
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
             if (rotateWithParent) {
-                rotation = parentBone.h();
+                rotation = parentBone.getRotation();
             }
             if (!ignoreParentBoneScale) {
-                setScaleXY(parentBone.i(), parentBone.j());
+                setScaleXY(parentBone.getScaleX(), parentBone.getScaleY());
             }
         }
 
@@ -328,25 +328,25 @@ public class DecorationAnimation extends Entity {
     public void onAfterLogic () {
         if (parentBone != null) {
 
-            position.x = parentBone.o();
-            position.y = parentBone.p();
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
 
             if (rotateWithParent) {
-                rotation = parentBone.h();
+                rotation = parentBone.getRotation();
             }
 
             if (!ignoreParentBoneScale) {
-                setScaleXY(parentBone.i(), parentBone.j());
+                setScaleXY(parentBone.getScaleX(), parentBone.getScaleY());
             }
         }
     }
 
     @Override
     public void onBeforeLogic () {
-        animation.spineSkeleton.skeleton.v(flipDirection == -1);
-        animation.spineSkeleton.skeleton.n().x(getScaleX());
-        animation.spineSkeleton.skeleton.n().y(getScaleY());
-        animation.spineSkeleton.skeleton.n().u(rotation);
+        animation.spineSkeleton.skeleton.setFlipX(flipDirection == -1);
+        animation.spineSkeleton.skeleton.getRootBone().setScaleX(getScaleX());
+        animation.spineSkeleton.skeleton.getRootBone().setScaleY(getScaleY());
+        animation.spineSkeleton.skeleton.getRootBone().setRotation(rotation);
     }
 
     public void updateSize () {
@@ -358,10 +358,10 @@ public class DecorationAnimation extends Entity {
 
         // Flip, scale and rotation must be written before applyTransform, or the transform uses
         // last frame's values.
-        this.animation.spineSkeleton.skeleton.v(this.flipDirection == -1);
-        this.animation.spineSkeleton.skeleton.n().x(this.getScaleX());
-        this.animation.spineSkeleton.skeleton.n().y(this.getScaleY());
-        this.animation.spineSkeleton.skeleton.n().u(this.rotation);
+        this.animation.spineSkeleton.skeleton.setFlipX(this.flipDirection == -1);
+        this.animation.spineSkeleton.skeleton.getRootBone().setScaleX(this.getScaleX());
+        this.animation.spineSkeleton.skeleton.getRootBone().setScaleY(this.getScaleY());
+        this.animation.spineSkeleton.skeleton.getRootBone().setRotation(this.rotation);
         this.animation.spineSkeleton.applyTransform();
         this.animation.setPosition(this.position.x, this.position.y);
 
@@ -531,7 +531,7 @@ public class DecorationAnimation extends Entity {
     }
 
     @Override
-    public void drawEntity (e_2 p, Point cameraPoint) {
+    public void drawEntity (PolygonSpriteBatch p, Point cameraPoint) {
         // Any one of these four flags suppresses drawing.
         if (!visible || hidden || !active || disabled) {
             return;
@@ -549,12 +549,12 @@ public class DecorationAnimation extends Entity {
 
     public final void setAllMixes (String value) {
         float mix = Float.parseFloat(value);
-        a_2 slots1 = animation.spineSkeleton.skeleton.k().j();
+        Array slots1 = animation.spineSkeleton.skeleton.getData().getAnimations();
         // Covers every ordered pair, self-pairs included: 4 entries give 16 calls.
-        for (int i = 0; i < slots1.b; i++) {
-            e.c.a.a_2 from = (e.c.a.a_2) slots1.get(i);
-            for (int j = 0; j < slots1.b; j++) {
-                e.c.a.a_2 to = (e.c.a.a_2) slots1.get(j);
+        for (int i = 0; i < slots1.size; i++) {
+            com.esotericsoftware.spine.Animation from = (com.esotericsoftware.spine.Animation) slots1.get(i);
+            for (int j = 0; j < slots1.size; j++) {
+                com.esotericsoftware.spine.Animation to = (com.esotericsoftware.spine.Animation) slots1.get(j);
                 animation.spineSkeleton.setMixBetween(from, to, mix);
             }
         }

@@ -122,10 +122,10 @@ public class DecorationAnimationMoving extends DecorationAnimation {
 
         // Unlike the base class, this does not re-read the parent bone; it only pushes transform
         // values and refreshes the bounds.
-        animation.spineSkeleton.skeleton.v(flipDirection == -1);
-        animation.spineSkeleton.skeleton.n().x(getScaleX());
-        animation.spineSkeleton.skeleton.n().y(getScaleY());
-        animation.spineSkeleton.skeleton.n().u(rotation);
+        animation.spineSkeleton.skeleton.setFlipX(flipDirection == -1);
+        animation.spineSkeleton.skeleton.getRootBone().setScaleX(getScaleX());
+        animation.spineSkeleton.skeleton.getRootBone().setScaleY(getScaleY());
+        animation.spineSkeleton.skeleton.getRootBone().setRotation(rotation);
 
         if (isGUIEntity) {
 

@@ -16,7 +16,7 @@ import com.taltavik.newgameproject.ViewOptimization;
 import com.taltavik.newgameproject.menu.GUIData;
 import com.taltavik.platform.Bitmap;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Map-placed bitmap drawn with parallax: its on-screen offset is (camera - position) * scrollSpeed
@@ -60,7 +60,7 @@ public class DecorationImage extends Entity {
         night = Boolean.parseBoolean(maprect.properties.getString("night", "false"));
         if (evening || night) {
             // Evening and night images start fully transparent; drawEntity fades them in.
-            bounds.d = 0;
+            bounds.a = 0;
         }
         // moveWithPlayer overrides the map depth in values[2] and position.z, so it drives the
         // scroll speed and bounds below.
@@ -237,7 +237,7 @@ public class DecorationImage extends Entity {
     }
 
     @Override
-    public void onMessage(int messageID, float a, String b) {
+    public void onAnimationEvent(int messageID, float a, String b) {
 
     }
 
@@ -265,21 +265,21 @@ public class DecorationImage extends Entity {
     }
 
     @Override
-    public void drawEntity(e_2 g, Point cameraOffset) {
+    public void drawEntity(PolygonSpriteBatch g, Point cameraOffset) {
         if (ViewOptimization.decoImageStopped) return;
         // The fade runs before the visibility check, so it keeps progressing while the image is
         // hidden. Evening starts after 30% of the timer, night after 60%.
         if ((evening || night) && ScoreManager.isTimerRunning()) {
             float timerPercentagePassed = ScoreManager.getTimerElapsed() / ScoreManager.getTimerDuration();
             if (evening && timerPercentagePassed > 0.3f) {
-                bounds.d = Utility.lerp(bounds.d, 1f, eveningFadeSpeed);
+                bounds.a = Utility.lerp(bounds.a, 1f, eveningFadeSpeed);
             }
             if (night && timerPercentagePassed > 0.6f) {
-                bounds.d = Utility.lerp(bounds.d, 1f, nightFadeSpeed);
+                bounds.a = Utility.lerp(bounds.a, 1f, nightFadeSpeed);
             }
         }
         // Debug mode draws at a fixed alpha of 100 instead of the fade alpha.
-        int alpha = (Debug.enabled)? 100: (int) (bounds.d * 255f);
+        int alpha = (Debug.enabled)? 100: (int) (bounds.a * 255f);
 
         if (!visible || hidden) return;
         float xOffset = (CameraController.getCameraX() - position.x) * (lockX ? 0 : scrollSpeed);
@@ -287,7 +287,7 @@ public class DecorationImage extends Entity {
 
         // position minus half the bitmap size is the unscaled top-left. pivot is the bitmap
         // centre.
-        Bitmap.drawTextureRegion(g,bitmap,position.x - width / 2 - cameraOffset.x + xOffset, position.y - height / 2 - cameraOffset.y + yOffset, -1, -1, -1, -1, (int)(bounds.a * 255f), (int)(bounds.b * 255f), (int)(bounds.c * 255f), alpha, pivot.x, pivot.y, z, getScaleX(), getScaleY());
+        Bitmap.drawTextureRegion(g,bitmap,position.x - width / 2 - cameraOffset.x + xOffset, position.y - height / 2 - cameraOffset.y + yOffset, -1, -1, -1, -1, (int)(bounds.r * 255f), (int)(bounds.g * 255f), (int)(bounds.b * 255f), alpha, pivot.x, pivot.y, z, getScaleX(), getScaleY());
         drawDebugRectangle(g,cameraOffset);
     }
 
@@ -301,6 +301,17 @@ public class DecorationImage extends Entity {
                 if(hidden) break;
             }
         }
+    }
+
+    /**
+     * Stores the unwidened edges relative to position (the offsets isVisibleIn adds to the
+     * moving position), so the culling box follows the image once a parent carries it.
+     */
+    public void storeRelativePosition() {
+        leftOffset = baseLeft - position.x;
+        rightOffset = baseRight - position.x;
+        topOffset = baseTop - position.y;
+        bottomOffset = baseBottom - position.y;
     }
 
     @Override

@@ -25,8 +25,8 @@ import com.taltavik.platform.HashSet;
 import com.taltavik.platform.Iterator;
 import com.taltavik.platform.PlatformService;
 
-import e.b.a.u.b;
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 public class DecorationPolygon extends Entity {
 
@@ -232,7 +232,7 @@ public class DecorationPolygon extends Entity {
                 for (int j = 0; j < entityMapInfo.points[i].length; j++) {
                     vertexData[index++] = entityMapInfo.points[i][j][0];
                     vertexData[index++] = entityMapInfo.points[i][j][1];
-                    vertexData[index++] = b.j(entityMapInfo.edgeValuesH[i][j][0], entityMapInfo.edgeValuesH[i][j][1], entityMapInfo.edgeValuesH[i][j][2], entityMapInfo.edgeValuesH[i][j][3]);
+                    vertexData[index++] = Color.toFloatBits(entityMapInfo.edgeValuesH[i][j][0], entityMapInfo.edgeValuesH[i][j][1], entityMapInfo.edgeValuesH[i][j][2], entityMapInfo.edgeValuesH[i][j][3]);
                     vertexData[index++] = entityMapInfo.uvs[i][j][0];
                     vertexData[index++] = entityMapInfo.uvs[i][j][1];
                 }
@@ -250,7 +250,7 @@ public class DecorationPolygon extends Entity {
             for (int j = 0; j < entityMapInfo.points[i].length; j++) {
                 vertexData[index++] = entityMapInfo.points[i][j][0];
                 vertexData[index++] = entityMapInfo.points[i][j][1];
-                vertexData[index++] = b.j(entityMapInfo.edgeValuesF[0], entityMapInfo.edgeValuesF[1], entityMapInfo.edgeValuesF[2], entityMapInfo.edgeValuesF[3]);
+                vertexData[index++] = Color.toFloatBits(entityMapInfo.edgeValuesF[0], entityMapInfo.edgeValuesF[1], entityMapInfo.edgeValuesF[2], entityMapInfo.edgeValuesF[3]);
                 vertexData[index++] = entityMapInfo.uvs[i][j][0];
                 vertexData[index++] = entityMapInfo.uvs[i][j][1];
             }
@@ -268,7 +268,7 @@ public class DecorationPolygon extends Entity {
                 for (int j = 0; j < entityMapInfo.points[i].length; j++) {
                     vertexData[index++] = entityMapInfo.points[i][j][0];
                     vertexData[index++] = entityMapInfo.points[i][j][1];
-                    vertexData[index++] = b.j(entityMapInfo.edgeValuesG[i][0], entityMapInfo.edgeValuesG[i][1], entityMapInfo.edgeValuesG[i][2], entityMapInfo.edgeValuesG[i][3]);
+                    vertexData[index++] = Color.toFloatBits(entityMapInfo.edgeValuesG[i][0], entityMapInfo.edgeValuesG[i][1], entityMapInfo.edgeValuesG[i][2], entityMapInfo.edgeValuesG[i][3]);
                     vertexData[index++] = entityMapInfo.uvs[i][j][0];
                     vertexData[index++] = entityMapInfo.uvs[i][j][1];
                 }
@@ -437,7 +437,7 @@ public class DecorationPolygon extends Entity {
     }
 
     @Override
-    public void drawEntity(e_2 renderCanvas, Point cameraPosForPF) {
+    public void drawEntity(PolygonSpriteBatch renderCanvas, Point cameraPosForPF) {
         // A global switch that skips both UV scrolling and drawing for every polygon.
         if(ViewOptimization.decoPolygonStopped) return;
 
@@ -480,7 +480,7 @@ public class DecorationPolygon extends Entity {
             }else{
                 // Outside debug mode, alpha comes from bounds.d scaled to the 0-255 range. A
                 // player standing inside the collision polygon lowers it to 100.
-                alpha = (int) (bounds.d * 255);
+                alpha = (int) (bounds.a * 255);
             }
             if((collisionPoints != null)){
                 for (int j=0;j<collisionPoints.length;j++)
@@ -499,7 +499,7 @@ public class DecorationPolygon extends Entity {
             }
 
             for (PolygonFace polygonFace : faces) {
-                Bitmap.drawPolygon(renderCanvas, polygonFace.vertices, position.x - cameraPosForPF.x + deltaX, position.y - cameraPosForPF.y + deltaY, position.z, z, getScaleX(), getScaleY(), polygonFace.indices, polygonFace.texture, (int) (bounds.a * 255), (int) (bounds.b * 255), (int) (bounds.c * 255), alpha, pivotX, pivotY);
+                Bitmap.drawPolygon(renderCanvas, polygonFace.vertices, position.x - cameraPosForPF.x + deltaX, position.y - cameraPosForPF.y + deltaY, position.z, z, getScaleX(), getScaleY(), polygonFace.indices, polygonFace.texture, (int) (bounds.r * 255), (int) (bounds.g * 255), (int) (bounds.b * 255), alpha, pivotX, pivotY);
             }
         }
     }

@@ -25,7 +25,7 @@ import com.taltavik.platform.Iterator;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.Sound;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * A polygon decoration that can follow the camera, rotate by one of several modes, move along a
@@ -280,6 +280,13 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
     }
 
     /**
+     * Index of the path-finding node (cell centre) nearest to (px, py); -1 without path finding.
+     */
+    public int getClosestNodeIndex(float px, float py) {
+        return pathFinder == null ? -1 : pathFinder.closestNodeIndex(px, py);
+    }
+
+    /**
      * Reads path bounds, so path must be non-null.
      */
     public final boolean overlapsRect(Rect other) {
@@ -362,7 +369,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         // Does nothing while this instance is already playing, so repeated starts never stack.
         if (!sound.isPlaying(soundInstanceId)) {
             String letterOrPrefix = "ONCE DECOPOLY SOUND from " + this + ", path: ";
-            soundInstanceId = SoundManager.playSound(soundId, (volume * soundVolume), soundLoopCount == -1, letterOrPrefix);
+            soundInstanceId = SoundManager.playSoundWithTag(soundId, (volume * soundVolume), soundLoopCount == -1, letterOrPrefix);
         }
     }
 
@@ -697,7 +704,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
     }
 
     @Override
-    public void drawEntity(e_2 canvas, Point camera) {
+    public void drawEntity(PolygonSpriteBatch canvas, Point camera) {
         // A terrain with a path-finding grid never draws its polygon. It draws only the debug
         // grid, or nothing at all. Blocked cells lose their quad and label but keep their corner
         // markers.
@@ -940,7 +947,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
      * offset of 100, a camera width of 1600 puts this 200 from the centre.
      */
     @Override
-    public void followCameraUpdate() {
+    public void onCameraUpdate() {
         if (followCamera) {
             float scaleX = CameraController.getWidth() / cameraRefX;
             float offsetPx = cameraOffsetX * scaleX;

@@ -1,5 +1,6 @@
 package com.taltavik.gamemanager.permanence;
 
+import com.taltavik.gamemanager.ObjectPool;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.Utility;
@@ -33,6 +34,16 @@ public class BloodSplatter extends PermanenceParticle
 		EntityCreatorAlphaGuns2.addElementEntityList(PolygonMap.getCurrent(), bloodSplatter, bloodSplatter.entityName);
 	}
 	
+	/**
+	 * Drops the splatter statics without disposing anything: the bitmaps, the live list and the
+	 * shared particle pool start empty again.
+	 */
+	public static void resetStatics() {
+		bitmaps = null;
+		activeList = new LinkedList<>();
+		pool = new ObjectPool();
+	}
+
 	public static void unloadBitmaps() {
 		// The null check is in the loop condition, so a null array is a no-op. Every slot is
 		// cleared even when it held no texture.

@@ -18,7 +18,11 @@ import com.badlogic.gdx.graphics.g2d.Sprite;
  */
 public abstract class PermanenceParticle extends GameObject
 {
-	public static ObjectPool pool;
+	public static ObjectPool pool = new ObjectPool();
+	/** Draw opacity, 0..1. */
+	public float alpha;
+	/** Seconds the particle stays in the world. */
+	public float lifeTime;
 	public Bitmap image;
 
 	public float bounciness;
@@ -220,7 +224,6 @@ public abstract class PermanenceParticle extends GameObject
 	}
 	
 	
-	@Override
 	public void onPathEnd()
 	{
 	

@@ -64,17 +64,17 @@ public class BitmapTrail {
         try {
             // A named animation takes priority. Otherwise a name like "trail3" selects bitmaps[2].
             // Any parse or index failure falls back to bitmaps[0].
-            this.trailAnimation = BulletTrailPool.animations.get(rule.trailName);
+            this.trailAnimation = BulletTrailPool.trailAnimations.get(rule.trailName);
 
             if (this.trailAnimation == null) {
-                this.trailBitmap = BulletTrailPool.bitmaps[Integer.parseInt(rule.trailName.replace("trail", "")) - 1];
+                this.trailBitmap = BulletTrailPool.trailFrames[Integer.parseInt(rule.trailName.replace("trail", "")) - 1];
             }
             else {
                 this.trailBitmap = null;
             }
 
         } catch (Exception e) {
-            this.trailBitmap = BulletTrailPool.bitmaps[0];
+            this.trailBitmap = BulletTrailPool.trailFrames[0];
         }
         segmentCount = rule.segmentCount;
         // Every point starts at the owner's position, so the first frames never stretch back to
@@ -273,5 +273,15 @@ public class BitmapTrail {
         leftEdges = null;
         rightEdges = null;
 
+    }
+
+    /** Same as configure. */
+    public void init(BulletTrailMetaData rule, Entity owner) {
+        configure(rule, owner);
+    }
+
+    /** Same as draw. */
+    public void paint(PolygonSpriteBatch renderCanvas, Point offset) {
+        draw(renderCanvas, offset);
     }
 }

@@ -44,6 +44,16 @@ public abstract class Bullet extends GameObject {
 
 
     public DictionaryKeyValue<Integer, Entity> entityMap = new DictionaryKeyValue<>();
+    /** Largest downward offset applyFallSpeed lets a falling bullet reach. */
+    public float maxY = 15f;
+    /** False in the views (500, 524) where bullets must not act; set by initBullet. */
+    public boolean allowedInCurrentView = true;
+    /** Drawn with additive blending through AdditiveObjectManager instead of drawBullet. */
+    public boolean isAdditive;
+    /** A critical hit: enemies marked critDmgOnly take damage only from these. */
+    public boolean isCritical;
+    /** Who fired the bullet: 1 the player, 2 an enemy (the spawnedCount it was built with). */
+    public int ownerType;
     public int spawnIndex;
 
 
@@ -108,6 +118,7 @@ public abstract class Bullet extends GameObject {
 	public Bullet(int type, int spawnedCount) {
         super(type);
         this.spawnedCount = spawnedCount;
+        this.ownerType = spawnedCount;
         this.typeId = type;
         isAttached = true;
         explosionFrame = new ExplosionFrame();
@@ -156,7 +167,7 @@ public abstract class Bullet extends GameObject {
 		if (camShakeTable == null) {
 			ConfigrationAttributes configrationAttributes = new ConfigrationAttributes("Configs/GameObjects/BulletImpactCamShake.csv");
             camShakeTable = new DictionaryKeyValue<>();
-            Iterator<String> it = configrationAttributes.attributes.keys();
+            Iterator<String> it = configrationAttributes.attributes.keyIterator();
 			while (it.hasNext()) {
 				String key = it.next();
 				String val = configrationAttributes.attributes.get(key);
@@ -181,7 +192,6 @@ public abstract class Bullet extends GameObject {
 	 * Order matters. The move and parent offset must be applied before the polygon test, because
 	 * that test measures from lastX/lastY to the new position. The out-of-bounds check runs last.
 	 */
-	@Override
 	public void update() {
 		frameCount++;
 		updateMovement();
@@ -199,7 +209,8 @@ public abstract class Bullet extends GameObject {
 
     @Override
     public void updateLogic() {
-
+        // The bullet's per-frame step (move, collide, animate, bounds) lives in update().
+        update();
     }
 
     public void updateCollision() {
@@ -986,4 +997,11 @@ public final void pickImpactShake() {
 		Integer effectId = energyBallIds.get((Integer)animation.currentAnimation);
 	}
 
+	/**
+	 * Scale factor for the bullet's impact effects: the bullet's own horizontal scale, ignoring a
+	 * mirror.
+	 */
+	public float applyBaseScaleFactor() {
+		return Math.abs(getScaleX());
+	}
 }

@@ -75,7 +75,7 @@ public class BulletTrailPool {
         // This scans every loaded atlas package, not only the trails one. Any entry whose name
         // contains "animated" is added under "Images/trails/".
         for (int i = 0; i < Bitmap.atlasPackages.keys().length; i++) {
-            h atlasPackage = Bitmap.atlasPackages.get((String) Bitmap.atlasPackages.keys()[i]);
+            TextureAtlas atlasPackage = Bitmap.atlasPackages.get((String) Bitmap.atlasPackages.keys()[i]);
             for (int j = 0; j < atlasPackage.getRegions().size; j++) {
                 TextureAtlas.AtlasRegion entry = (TextureAtlas.AtlasRegion) atlasPackage.getRegions().get(j);
                 if (entry.name.contains("animated")) {

@@ -258,4 +258,9 @@ public class CustomBulletManager {
         }
     }
 
+
+    /** Same as addPendingEntity: the entity's trails are drawn with the bullets this frame. */
+    public void addTrailEntity(Entity entity) {
+        addPendingEntity(entity);
+    }
 }

@@ -13,7 +13,7 @@ import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Kitchen helper tied to one or more food containers: idles, walks vertically to a container with
@@ -54,7 +54,7 @@ public class Assistant extends GameObject {
      * returns to idle.
      */
     @Override
-    public void onAnimationEvent(int eventId) {
+    public void onAnimationComplete(int eventId) {
         if (eventId == idleAnim) {
             pickIdleAnimation();
             animation.setAnimation(idleAnim, true, 1);
@@ -132,8 +132,8 @@ public class Assistant extends GameObject {
     }
 
     @Override
-    public void onAllEntitiesLoaded() {
-        super.onAllEntitiesLoaded();
+    public void onAfterCreated() {
+        super.onAfterCreated();
         // belongsTo is a comma-separated list of entity names; names not found in the map are
         // skipped, and a found entity must be a CafeFoodContainer or the cast throws.
         String belongToString = mapInfo.properties.get("belongsTo");
@@ -158,13 +158,13 @@ public class Assistant extends GameObject {
     }
 
     @Override
-    public void draw(e_2 batch, Point cameraPosition) {
+    public void drawEntity(PolygonSpriteBatch batch, Point cameraPosition) {
         if (hidden) return;
         SpineSkeleton.renderSkeleton(batch, animation.spineSkeleton.skeleton, cameraPosition);
     }
 
     @Override
-    public void update() {
+    public void updateLogic() {
 
         // Once hidden, state -1 matches neither branch below, so only the animation keeps
         // updating.
@@ -218,12 +218,12 @@ public class Assistant extends GameObject {
     }
 
     @Override
-    public void onRelease() {
+    public void dispose() {
 
     }
 
     @Override
-    public void onCustomEvent(int frameStart, float targetDistance, String identifier) {
+    public void onAnimationEvent(int frameStart, float targetDistance, String identifier) {
 
     }
 
@@ -233,6 +233,6 @@ public class Assistant extends GameObject {
     }
 
     @Override
-    public void onDeactivate() {
+    public void deallocate() {
     }
 }

@@ -15,7 +15,7 @@ import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.PlatformService;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Manages multiple queue slots in a cafe setup.
@@ -371,7 +371,7 @@ public class CafeCornerCustomerQueue extends GameObject {
         /**
          * Debug draw for slot positions and customer connection lines.
          */
-        public void drawDebug(e_2 g, Point cameraPosition) {
+        public void drawDebug(PolygonSpriteBatch g, Point cameraPosition) {
             if (!Debug.enabled) return;
             for (int i = 0; i < positions.size(); i++) {
                 Point pos = positions.get(i);
@@ -388,8 +388,8 @@ public class CafeCornerCustomerQueue extends GameObject {
     }
 
     @Override
-    public void onAllEntitiesLoaded() {
-        super.onAllEntitiesLoaded();
+    public void onAfterCreated() {
+        super.onAfterCreated();
         String linkStr = mapInfo.properties.get("belongsTo");
         if (linkStr != null) {
             // belongsTo names a single service point; that entity is removed and its position kept
@@ -406,20 +406,20 @@ public class CafeCornerCustomerQueue extends GameObject {
     }
 
     @Override
-    public void draw(e_2 g, Point cameraPosition) {
+    public void drawEntity(PolygonSpriteBatch g, Point cameraPosition) {
         for (int i = 0; i < slots.size(); i++) {
             slots.get(i).drawDebug(g, cameraPosition);
         }
     }
 
     @Override
-    public boolean isInView(Rect screenRect) {
+    public boolean isInsideRect(Rect screenRect) {
         return true;
     }
 
 
     @Override
-    public void update() {
+    public void updateLogic() {
 
         // Shifts only after everyone in slot 1 has reached their spot, so customers still walking
         // are not moved on.
@@ -478,7 +478,6 @@ public class CafeCornerCustomerQueue extends GameObject {
         }
     }
 
-    @Override
     public void updateBounds() {
         // Fixed 20x20 box centred on position.
         this.left = this.position.x - 10f;
@@ -488,19 +487,19 @@ public class CafeCornerCustomerQueue extends GameObject {
     }
 
     @Override
-    public void onRelease() {
+    public void dispose() {
     }
 
     @Override
-    public void onCustomEvent(int frameStart, float targetDistance, String identifier) {
+    public void onAnimationEvent(int frameStart, float targetDistance, String identifier) {
     }
 
     @Override
-    public void onAnimationEvent(int frameIndex) {
+    public void onAnimationComplete(int frameIndex) {
     }
 
     @Override
-    public void onDeactivate() {
+    public void deallocate() {
 
     }
 

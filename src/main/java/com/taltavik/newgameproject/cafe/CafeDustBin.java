@@ -13,7 +13,7 @@ import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Controls the dustbin object.
@@ -53,7 +53,7 @@ public class CafeDustBin extends GameObject {
         flipX = true;
         // instance refers to the last dustbin constructed.
         instance = this; // Set singleton instance
-        animation.spineSkeleton.skeleton.b("playerStandBone");
+        animation.spineSkeleton.skeleton.findBone("playerStandBone");
     }
 
     // Public accessor for singleton instance
@@ -63,7 +63,7 @@ public class CafeDustBin extends GameObject {
 
     // Handles completion of animation events
     @Override
-    public void onAnimationEvent(int animId) {
+    public void onAnimationComplete(int animId) {
         // After the one-shot making animation, playback returns to dustbinAnim, which
         // playAnimation may have changed.
         if(animId == dustbinMakingAnim) {
@@ -73,7 +73,7 @@ public class CafeDustBin extends GameObject {
 
     // Called when player touches the dustbin
     @Override
-    public void onTouchPlayer(float x, float y) {
+    public void onTap(float x, float y) {
         Player player = ViewGameplay.getPlayer();
         Point point = position;
         float posX = point.x;
@@ -106,18 +106,18 @@ public class CafeDustBin extends GameObject {
     }
 
     @Override
-    public void onRelease() {
+    public void dispose() {
         // Nothing to release manually
     }
 
     // Custom skeleton animation trigger event from Spine files
     @Override
-    public void onCustomEvent(int frameStart, float targetDistance, String identifier) {}
+    public void onAnimationEvent(int frameStart, float targetDistance, String identifier) {}
 
     // Called whenever a message is sent to this object
     @Override
-    public void onReceiveMessage(int message, Entity sender) {
-        super.onReceiveMessage(message, sender);
+    public void onExternalEvent(int message, Entity sender) {
+        super.onExternalEvent(message, sender);
 
         // On message 622 the player's held items are discarded, a sound plays, and the making
         // animation runs once.
@@ -131,17 +131,17 @@ public class CafeDustBin extends GameObject {
     }
 
     @Override
-    public void draw(e_2 g, Point cameraPoint) {
+    public void drawEntity(PolygonSpriteBatch g, Point cameraPoint) {
         // Renders the dust bin character
         SpineSkeleton.renderSkeleton(g, animation.spineSkeleton.skeleton, cameraPoint);
         collision.draw(g, cameraPoint); // Draw collisions
     }
 
     @Override
-    public void update() {
+    public void updateLogic() {
 
         // Update the dust bin character
-        animation.spineSkeleton.skeleton.n().v(getScaleX());
+        animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX());
         animation.update();
         collision.update();
     }
@@ -163,7 +163,7 @@ public class CafeDustBin extends GameObject {
     }
 
     @Override
-    public void onDeactivate() {
+    public void deallocate() {
     }
 
 }

@@ -30,8 +30,8 @@ import com.taltavik.platform.Sound;
 import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.platform.Storage;
 
-import e.b.a.y.o;
-import e.c.a.e_2;
+import com.badlogic.gdx.utils.JsonValue;
+import com.esotericsoftware.spine.Bone;
 
 /**
  * Food container with slots that hold and cook food orders.
@@ -75,8 +75,8 @@ public class CafeFoodContainer extends GameObject {
 
     // Shake effect
     public SpineSkeleton effectSkeleton;
-    public e_2 shakeBone;
-    public e_2 savedTransform;
+    public Bone shakeBone;
+    public Bone savedTransform;
     public boolean hasSavedTransform;
     public float savedX, savedY, savedShakeTime;
     public float shakeScale;
@@ -146,7 +146,7 @@ public class CafeFoodContainer extends GameObject {
         // The glow is created hidden and unhighlighted; updateAnimation turns it on once a pending
         // order needs this container, and drawEntity draws it only while highlighted.
         if (flagged != null && flagged.contains(entityName)) {
-            highlightEffect = VFX.spawnFollowingDefault(VFX.glowVfxId, animation.spineSkeleton.skeleton.n(), true, -1, this);
+            highlightEffect = VFX.spawnFollowingDefault(VFX.glowVfxId, animation.spineSkeleton.skeleton.getRootBone(), true, -1, this);
             highlightEffect.setScale(info.glowVfxScale);
             highlightEffect.hidden = true;
             highlighted = false;
@@ -304,21 +304,21 @@ public class CafeFoodContainer extends GameObject {
      * Each inner list starts with the cleaned order name, followed by its stage names, or by "raw"
      * when the order lists no stages.
      */
-    public static ArrayList<ArrayList<String>> buildStageLists(o orderNode) {
+    public static ArrayList<ArrayList<String>> buildStageLists(JsonValue orderNode) {
         ArrayList<ArrayList<String>> result = new ArrayList<>();
         if (orderNode == null) return result;
 
-        for (int i = 0; i < orderNode.j; i++) {
-            o order = orderNode.o(i);
+        for (int i = 0; i < orderNode.size; i++) {
+            JsonValue order = orderNode.get(i);
             ArrayList<String> list = new ArrayList<>();
-            list.add(Utility.cleanName(order.e_4));
+            list.add(Utility.cleanName(order.name));
 
-            if (order.j == 0) {
+            if (order.size == 0) {
                 // No stages listed: served raw
                 list.add("raw");
             } else {
                 try {
-                    String[] stages = order.m();
+                    String[] stages = order.asStringArray();
                     for (int j = 0; j < stages.length; j++) {
                         list.add(stages[j]);
                     }
@@ -376,7 +376,7 @@ public class CafeFoodContainer extends GameObject {
     }
 
     @Override
-    public void onRelease() {
+    public void dispose() {
     }
 
     @Override
@@ -393,8 +393,8 @@ public class CafeFoodContainer extends GameObject {
             hasSavedTransform = false;
             shakeScale = 1f;
             if (savedTransform != null) {
-                savedTransform.A(savedX);
-                savedTransform.B(savedY);
+                savedTransform.setX(savedX);
+                savedTransform.setY(savedY);
             }
         }
     }
@@ -419,11 +419,11 @@ public class CafeFoodContainer extends GameObject {
         Point slotPosition = position;
         ContainerSlot entry = findNearestSlot(mouseX, mouseY);
         if (entry != null) {
-            slotPosition = new Point(entry.foodBone.o(), entry.foodBone.p());
+            slotPosition = new Point(entry.foodBone.getWorldX(), entry.foodBone.getWorldY());
             if (entry.hasOrder()) slotPosition.set(entry.order.position);
         }
         if (entry != null && info.useSlotXForWaitress) {
-            dropX = entry.foodBone.o();
+            dropX = entry.foodBone.getWorldX();
         }
         dropX += info.waitressOffsetX;
         dropY += info.waitressOffsetY;
@@ -452,7 +452,7 @@ public class CafeFoodContainer extends GameObject {
      * Only sets highlighted to true; nothing here turns it off again.
      */
     public final void updateHighlightForOrders() {
-        ArrayList<FoodOrderPanel> panels = FoodOrderPanel.activePanels;
+        ArrayList<FoodOrderPanel> panels = FoodOrderPanel.panels;
         if (panels == null) return;
 
         for (int i = 0; i < panels.size(); i++) {
@@ -546,7 +546,7 @@ public class CafeFoodContainer extends GameObject {
         ArrayList<String> bonesToShow = subtractStages(currentBones, prevBones);
         for (int j = 0; j < slots.size(); j++) {
             ContainerSlot entry = slots.get(j);
-            boolean shouldShow = bonesToShow.contains(entry.foodBone.f().c());
+            boolean shouldShow = bonesToShow.contains(entry.foodBone.getData().getName());
             if (shouldShow) {
                 entry.active = true;
             } else {
@@ -647,7 +647,7 @@ public class CafeFoodContainer extends GameObject {
         float bestDist = 99999f;
         for (int i = 0; i < slots.size(); i++) {
             ContainerSlot entry = slots.get(i);
-            float dist = Utility.distance(screenX, screenY, entry.foodBone.o(), entry.foodBone.p());
+            float dist = Utility.distance(screenX, screenY, entry.foodBone.getWorldX(), entry.foodBone.getWorldY());
             if (dist < bestDist) {
                 bestDist = dist;
                 nearest = entry;
@@ -687,7 +687,7 @@ public class CafeFoodContainer extends GameObject {
         BitmapCacher.loadShakeSkeleton();
         effectSkeleton = new SpineSkeleton(this, BitmapCacher.shakeSkeleton);
         effectSkeleton.setAnimation(Constants.SHAKE_ANIMATION, 1);
-        shakeBone = effectSkeleton.skeleton.b("shake");
+        shakeBone = effectSkeleton.skeleton.findBone("shake");
         shakeScale = 1f;
     }
 
@@ -778,7 +778,7 @@ public class CafeFoodContainer extends GameObject {
         }
     }
 
-    public void drawSlots(e.b.a.u.s.e_2 canvas, Point pos) {
+    public void drawSlots(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch canvas, Point pos) {
         SpineSkeleton.drawSkeleton(canvas, animation.spineSkeleton.skeleton, pos);
         collision.paint(canvas, pos);
         // All back layers are drawn before any front layer, so no slot's back covers another
@@ -792,7 +792,7 @@ public class CafeFoodContainer extends GameObject {
     }
 
     @Override
-    public void drawEntity(e.b.a.u.s.e_2 canvas, Point pos) {
+    public void drawEntity(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch canvas, Point pos) {
         if (info == null || hidden) return;
 
         if (highlightEffect != null && highlighted) {
@@ -961,17 +961,17 @@ public class CafeFoodContainer extends GameObject {
     public void saveShakeTransform() {
         // Only wobbling containers shake.
         if (!info.wobble) return;
-        savedShakeTime = shakeBone.l();
-        e_2 bone = animation.spineSkeleton.skeleton.n();
+        savedShakeTime = shakeBone.getWorldRotationX();
+        Bone bone = animation.spineSkeleton.skeleton.getRootBone();
         // When a shake is already running, the root bone is put back at its saved position first
         // so that tapping again does not stack offsets.
         if (hasSavedTransform && savedTransform != null) {
-            savedTransform.A(savedX);
-            savedTransform.B(savedY);
+            savedTransform.setX(savedX);
+            savedTransform.setY(savedY);
         }
         savedTransform = bone;
-        savedX = bone.q();
-        savedY = bone.r();
+        savedX = bone.getX();
+        savedY = bone.getY();
         effectSkeleton.setAnimation(Constants.SHAKE_ANIMATION, 1);
         hasSavedTransform = true;
     }
@@ -1012,7 +1012,7 @@ public class CafeFoodContainer extends GameObject {
     public final void updateSkeletonAndCollision() {
         // Root scale is shakeScale times the container scale times the entity scale; shakeScale
         // stays 1 when no shake is active.
-        animation.spineSkeleton.skeleton.n().v(shakeScale * info.scale * getScaleX());
+        animation.spineSkeleton.skeleton.getRootBone().setScale(shakeScale * info.scale * getScaleX());
         animation.update();
         collision.update();
     }
@@ -1025,26 +1025,26 @@ public class CafeFoodContainer extends GameObject {
 
     public final void updateShakeTransform() {
         if (animation == null || animation.spineSkeleton == null) return;
-        effectSkeleton.skeleton.n().v(getScaleX());
+        effectSkeleton.skeleton.getRootBone().setScale(getScaleX());
         // The effect skeleton follows position and scale, and its flip is set to the opposite of
         // the main skeleton's.
-        effectSkeleton.skeleton.v(!animation.spineSkeleton.skeleton.l());
-        effectSkeleton.skeleton.A(position.x);
-        effectSkeleton.skeleton.B(position.y);
+        effectSkeleton.skeleton.setFlipX(!animation.spineSkeleton.skeleton.getFlipX());
+        effectSkeleton.skeleton.setX(position.x);
+        effectSkeleton.skeleton.setY(position.y);
         effectSkeleton.update();
         // While a shake runs, the shake bone's offset from the effect root is added to the saved
         // root position, its scale becomes shakeScale, and rotation grows by the difference from
         // the reading saved when the shake started.
         if (hasSavedTransform) {
-            float shakeX = shakeBone.o();
-            float shakeY = shakeBone.p();
-            float deltaX = effectSkeleton.skeleton.n().o() - shakeX;
-            float deltaY = effectSkeleton.skeleton.n().p() - shakeY;
-            float delta = savedShakeTime - shakeBone.l();
+            float shakeX = shakeBone.getWorldX();
+            float shakeY = shakeBone.getWorldY();
+            float deltaX = effectSkeleton.skeleton.getRootBone().getWorldX() - shakeX;
+            float deltaY = effectSkeleton.skeleton.getRootBone().getWorldY() - shakeY;
+            float delta = savedShakeTime - shakeBone.getWorldRotationX();
             rotation += delta;
-            savedTransform.A(savedX + deltaX);
-            savedTransform.B(savedY + deltaY);
-            shakeScale = shakeBone.i();
+            savedTransform.setX(savedX + deltaX);
+            savedTransform.setY(savedY + deltaY);
+            shakeScale = shakeBone.getScaleX();
         }
     }
 
@@ -1102,15 +1102,15 @@ public class CafeFoodContainer extends GameObject {
         for (int i = 0; i < slots.size(); i++) {
             ContainerSlot entry = slots.get(i);
             if (i < info.slotCounts[upgradeLevel]) {
-                entry.foodBone = animation.spineSkeleton.skeleton.b(bones[i]);
+                entry.foodBone = animation.spineSkeleton.skeleton.findBone(bones[i]);
                 entry.exiting = true;
-                if (spawnBones != null) entry.spawnBone = animation.spineSkeleton.skeleton.b(spawnBones[i]);
-                if (priceBones != null) entry.priceBone = animation.spineSkeleton.skeleton.b(priceBones[i]);
+                if (spawnBones != null) entry.spawnBone = animation.spineSkeleton.skeleton.findBone(spawnBones[i]);
+                if (priceBones != null) entry.priceBone = animation.spineSkeleton.skeleton.findBone(priceBones[i]);
                 if (levelSlots != null && !levelSlots[i].equals("---"))
-                    entry.levelSlot = animation.spineSkeleton.skeleton.c(levelSlots[i]);
+                    entry.levelSlot = animation.spineSkeleton.skeleton.findSlot(levelSlots[i]);
             } else {
                 String boneName = info.totalBones[i];
-                entry.foodBone = animation.spineSkeleton.skeleton.b(boneName);
+                entry.foodBone = animation.spineSkeleton.skeleton.findBone(boneName);
             }
             entry.setInfo(info);
         }
@@ -1120,4 +1120,11 @@ public class CafeFoodContainer extends GameObject {
 
         updateSlotVisibility(info, upgradeLevel);
     }
+
+    /** Stage lists of a JSON recipe/combo array (same reading as buildStageLists). */
+    public static ArrayList<ArrayList<String>> parseCombos(JsonValue node) { return buildStageLists(node); }
+
+    public static ArrayList<ArrayList<String>> parseRecipes(JsonValue node) { return buildStageLists(node); }
+
+    public static ArrayList<String> getRandomCombo() { return generateRandomFoodChain(); }
 }

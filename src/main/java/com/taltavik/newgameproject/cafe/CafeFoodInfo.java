@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject.cafe;
 
-import e.b.a.y.o;
+import com.badlogic.gdx.utils.JsonValue;
 
 /**
  * Definition of one food, read from one entry of the food data at load time.
@@ -9,18 +9,18 @@ public class CafeFoodInfo {
 
 	public String foodName;
 	public String[] stages;
-	public o attachments;
+	public JsonValue attachments;
 	/**
 	 * Returns null when the key is absent, so stages and stagesCost can be null for a food that
 	 * lacks them.
 	 */
-	public String[] parseStringArray(o obj) {
+	public String[] parseStringArray(JsonValue obj) {
 		if (obj == null) return null;
-		return obj.m();
+		return obj.asStringArray();
 	}
-	public final int[] parseIntArray(o obj) {
+	public final int[] parseIntArray(JsonValue obj) {
 		if (obj == null) return null;
-		return obj.i();
+		return obj.asIntArray();
 	}
 	public int[] stagesCost;
 
@@ -34,41 +34,41 @@ public class CafeFoodInfo {
 	 * Optional keys fall back to defaults: canBeServedRaw true, scale 1, orderPanelScale 0.5,
 	 * handOffsetX 0, handOffsetY 1.
 	 */
-	public CafeFoodInfo(o data) {
-		foodName = data.e_4;
-		stages =  parseStringArray(data.p("stages"));
-		stagesCost = parseIntArray(data.p("stagesCost"));
+	public CafeFoodInfo(JsonValue data) {
+		foodName = data.name;
+		stages =  parseStringArray(data.get("stages"));
+		stagesCost = parseIntArray(data.get("stagesCost"));
 
-		if(data.p("path") != null)
-			path = data.p("path").l();
+		if(data.get("path") != null)
+			path = data.get("path").asString();
 
 
-		if (data.C("canBeServedRaw")) canBeServedRaw = data.p("canBeServedRaw").a();
+		if (data.has("canBeServedRaw")) canBeServedRaw = data.get("canBeServedRaw").asBoolean();
 		else canBeServedRaw = true;
 
-		if (data.C("scale")) scale = data.p("scale").c();
+		if (data.has("scale")) scale = data.get("scale").asFloat();
 		else scale = 1;
 
-		if (data.C("orderPanelScale")) orderPanelScale = data.p("orderPanelScale").c();
+		if (data.has("orderPanelScale")) orderPanelScale = data.get("orderPanelScale").asFloat();
 		else orderPanelScale = 0.5f;
 
-		if (data.C("producingTime"))
-			data.p("producingTime").c();
+		if (data.has("producingTime"))
+			data.get("producingTime").asFloat();
 
-		if (data.C("producingTime"))
-			data.p("producingTime").c();
+		if (data.has("producingTime"))
+			data.get("producingTime").asFloat();
 
-		if (data.C("handOffsetX"))
-			handOffsetX = data.p("handOffsetX").c();
+		if (data.has("handOffsetX"))
+			handOffsetX = data.get("handOffsetX").asFloat();
 		else
 			handOffsetX = 0;
 
-		if (data.C("handOffsetY"))
-			handOffsetY = data.p("handOffsetY").c();
+		if (data.has("handOffsetY"))
+			handOffsetY = data.get("handOffsetY").asFloat();
 		else
 			handOffsetY = 1;
 
 		// Left null when absent; hasAttachment and removeAttachments check for that.
-		attachments = data.p("attachments");
+		attachments = data.get("attachments");
 	}
 }

@@ -21,9 +21,9 @@ import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.Sound;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.y.o;
-import e.c.a.a_2;
-import e.c.a.e_2;
+import com.badlogic.gdx.utils.JsonValue;
+import com.esotericsoftware.spine.Animation;
+import com.esotericsoftware.spine.Bone;
 
 /**
  * A food item being assembled. The ingredients list always starts with "raw", and animation names
@@ -56,8 +56,8 @@ public class CafeFoodOrder extends GameObject {
     public float cachedBoundsY;
     public int totalScore;
     public float burnDuration;
-    public e_2 targetPosition;
-    public e_2 endPosition;
+    public Bone targetPosition;
+    public Bone endPosition;
     public Sound sound;
     public long soundId;
 
@@ -76,10 +76,10 @@ public class CafeFoodOrder extends GameObject {
         animNames = new ArrayList<>();
         // Every animation name in the skeleton is collected so playAnim and getHandAnimName can
         // test a name before playing it.
-        int animations = animation.spine.skeleton.k().a.b;
+        int animations = animation.spine.skeleton.getData().getAnimations().size;
         for (int i = 0; i < animations; i++) {
-            a_2 anim = animation.spine.skeleton.k().a.get(i);
-            animNames.add(anim.d());
+            Animation anim = animation.spine.skeleton.getData().getAnimations().get(i);
+            animNames.add(anim.getName());
         }
 
         collision = new CollisionSpine(animation.spine.skeleton, "foodPanelBox");
@@ -246,27 +246,27 @@ public class CafeFoodOrder extends GameObject {
      * children as ingredients, or by "raw" alone when there are no children.
      */
     public static ArrayList<String> getPresetCombo(int stage) {
-        o root = LevelInfo.getCurrent().getOrders();
-        if (root == null || stage >= root.j) {
+        JsonValue root = LevelInfo.getCurrent().getOrders();
+        if (root == null || stage >= root.size) {
             return null;
         }
 
-        o n = root.o(stage);
+        JsonValue n = root.get(stage);
         if (n == null)
             return null;
 
         ArrayList<String> result = new ArrayList<>();
 
-        if (n.e_4.contains("random")) {
+        if (n.name.contains("random")) {
             return null;
         }
 
-        String foodName = Utility.normalizeName(n.e_4);
+        String foodName = Utility.normalizeName(n.name);
         result.add(foodName);
 
-        if (n.j > 0) {
-            for (int i = 0; i < n.j; i++) {
-                String ingredient = n.o(i).l();
+        if (n.size > 0) {
+            for (int i = 0; i < n.size; i++) {
+                String ingredient = n.get(i).asString();
                 result.add(ingredient);
             }
         } else {
@@ -286,7 +286,7 @@ public class CafeFoodOrder extends GameObject {
             foodScale = 0.5f;
         }
         cameraScale = getCameraScale();
-        animation.spine.skeleton.n().v(foodScale * cameraScale);
+        animation.spine.skeleton.getRootBone().setScale(foodScale * cameraScale);
         animation.update();
 
         collision.update();
@@ -296,7 +296,7 @@ public class CafeFoodOrder extends GameObject {
         if (info.attachments == null)
             return false;
 
-        return info.attachments.p(containerName) != null;
+        return info.attachments.get(containerName) != null;
     }
 
     @Override
@@ -305,7 +305,7 @@ public class CafeFoodOrder extends GameObject {
     }
 
     @Override
-    public void animationEvent(int id, float frame, String eventName) {
+    public void onAnimationEvent(int id, float frame, String eventName) {
 
     }
 
@@ -314,7 +314,6 @@ public class CafeFoodOrder extends GameObject {
 
     }
 
-    @Override
     public void updateObjectBounds() {
 
     }
@@ -324,7 +323,7 @@ public class CafeFoodOrder extends GameObject {
      * that method.
      */
     @Override
-    public void animationComplete(int animFinishedID) {
+    public void onAnimationComplete(int animFinishedID) {
         if (animFinishedID == tickAnimId) {
             panel.removeOrder(this);
         } else if (animFinishedID == enterAnimId) {
@@ -332,7 +331,7 @@ public class CafeFoodOrder extends GameObject {
         }
     }
     @Override
-    public void paint(e.b.a.u.s.e_2 polygonSpriteBatch, Point pointPolyOffset) {
+    public void drawEntity(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch polygonSpriteBatch, Point pointPolyOffset) {
         // Parented orders draw here and unparented ones draw in paintStandalone, so each order is
         // drawn by exactly one path.
         if (parentObject == null) {
@@ -340,7 +339,7 @@ public class CafeFoodOrder extends GameObject {
         }
         SpineSkeleton.drawSkeleton(polygonSpriteBatch, animation.spine.skeleton, pointPolyOffset);
 
-        if (ViewGameplay.debugDraw) {
+        if (ViewGameplay.debugToggle) {
             Bitmap.drawText(polygonSpriteBatch, PlatformService.idToString(animation.currentAnimation), position.x - pointPolyOffset.x, position.y - pointPolyOffset.y, 0, 0, 255, 255);
         }
 
@@ -352,10 +351,10 @@ public class CafeFoodOrder extends GameObject {
      * distance each frame, so a set home overrides the bone.
      */
     @Override
-    public void update() {
+    public void updateLogic() {
         if (parentBone != null) {
-            position.x = parentBone.o();
-            position.y = parentBone.p();
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
         }
 
         if (homePosition.x != -999 && homePosition.y != -999) {
@@ -501,7 +500,7 @@ public class CafeFoodOrder extends GameObject {
             String animHand = getHandAnimName(anim);
 
             playAnim(animHand);
-            applyAttachments(info.attachments.p(n));
+            applyAttachments(info.attachments.get(n));
 
         } else {
             String anim = getCurrentAnimName();
@@ -608,20 +607,20 @@ public class CafeFoodOrder extends GameObject {
     }
 
     public void showTray() {
-        animation.spine.skeleton.s("tray", "tray");
+        animation.spine.skeleton.setAttachment("tray", "tray");
     }
 
     public void hideTray() {
-        animation.spine.skeleton.s("tray", null);
+        animation.spine.skeleton.setAttachment("tray", null);
     }
 
-    public void paintStandalone(e.b.a.u.s.e_2 polygonSpriteBatch, Point pointPolyOffset) {
+    public void paintStandalone(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch polygonSpriteBatch, Point pointPolyOffset) {
         if (parentObject != null) {
             return;
         }
         SpineSkeleton.drawSkeleton(polygonSpriteBatch, animation.spine.skeleton, pointPolyOffset);
 
-        if (ViewGameplay.debugDraw) {
+        if (ViewGameplay.debugToggle) {
             Bitmap.drawText(polygonSpriteBatch, PlatformService.idToString(animation.currentAnimation), position.x - pointPolyOffset.x, position.y - pointPolyOffset.y, 0, 0, 255, 255);
         }
 
@@ -647,7 +646,7 @@ public class CafeFoodOrder extends GameObject {
     /**
      * Green while cooking, red while burning. Cooking is checked first.
      */
-    public void paintTimer(e.b.a.u.s.e_2 polygonSpriteBatch, Point offset) {
+    public void paintTimer(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch polygonSpriteBatch, Point offset) {
         if (isCooking()) {
             drawTimer(polygonSpriteBatch, offset,BitmapCacher.timerBgGreenBitmap,BitmapCacher.timerRingGreenBitmap,BitmapCacher.timerFillGreenBitmap, serveTimer);
         } else if (isBurning()) {
@@ -656,17 +655,17 @@ public class CafeFoodOrder extends GameObject {
     }
 
 
-    public final void drawTimer(e.b.a.u.s.e_2 g, Point pointPolyOffset, Bitmap bg,Bitmap ring,Bitmap fill, Timer timer) {
+    public final void drawTimer(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch g, Point pointPolyOffset, Bitmap bg,Bitmap ring,Bitmap fill, Timer timer) {
         // A duration of 0.01 is the instant-cook value from startCooking, and no timer is shown
         // for it.
         if(targetPosition == null || timer.getDuration()==0.01f)
             return;
 
-        float x = targetPosition.o() - pointPolyOffset.x;
-        float y = targetPosition.p() - pointPolyOffset.y;
+        float x = targetPosition.getWorldX() - pointPolyOffset.x;
+        float y = targetPosition.getWorldY() - pointPolyOffset.y;
         float c = rotation;
-        float sX = targetPosition.i();
-        float sY = targetPosition.j();
+        float sX = targetPosition.getScaleX();
+        float sY = targetPosition.getScaleY();
         float _a = -1;
         // Fraction elapsed. With 1 of 4 seconds gone, the arc start is 270.
         float percentRemaining = timer.getElapsed() / timer.getDuration();
@@ -686,14 +685,14 @@ public class CafeFoodOrder extends GameObject {
         if (info.attachments == null)
             return;
 
-        int m = info.attachments.j;
+        int m = info.attachments.size;
         for (int i = 0; i < m; i++) {
-            o node = info.attachments.o(i);
+            JsonValue node = info.attachments.get(i);
 
-            for (int a = 0; a < node.j; a++) {
-                String slot = node.o(a).e_4;
+            for (int a = 0; a < node.size; a++) {
+                String slot = node.get(a).name;
 
-                animation.spine.skeleton.s(slot, null);
+                animation.spine.skeleton.setAttachment(slot, null);
             }
         }
     }
@@ -805,14 +804,14 @@ public class CafeFoodOrder extends GameObject {
     /**
      * Each child's name is a slot and its value is the attachment to show there.
      */
-    public final void applyAttachments(o slots) {
-        for (int i = 0; i < slots.j; i++) {
-            o slot = slots.o(i);
+    public final void applyAttachments(JsonValue slots) {
+        for (int i = 0; i < slots.size; i++) {
+            JsonValue slot = slots.get(i);
 
-            String slotName = slot.e_4;
-            String attachmentName = slot.l();
+            String slotName = slot.name;
+            String attachmentName = slot.asString();
 
-            animation.spine.skeleton.s(slotName, attachmentName);
+            animation.spine.skeleton.setAttachment(slotName, attachmentName);
         }
     }
 
@@ -820,7 +819,7 @@ public class CafeFoodOrder extends GameObject {
      * The timer is created before the instant check so finishCooking always has one to deactivate.
      * A duration of exactly 0.01 finishes at once and starts no sound.
      */
-    public void startCooking(CafeFoodContainer issuer, float serveDuration, float burnDuration, e_2 destination, Sound sound, e_2 handBone) {
+    public void startCooking(CafeFoodContainer issuer, float serveDuration, float burnDuration, Bone destination, Sound sound, Bone handBone) {
         serveTimer = new Timer(serveDuration);
         serveTimer.activate();
 
@@ -847,7 +846,7 @@ public class CafeFoodOrder extends GameObject {
         if (burnDuration == 0) {
             boolean hasContainerSpecialAnim = hasAttachment(sourceContainer.info.name);
             if (hasContainerSpecialAnim) {
-                applyAttachments(info.attachments.p(sourceContainer.info.name));
+                applyAttachments(info.attachments.get(sourceContainer.info.name));
             } else {
                 animation.setAnimation(idleAnimId, false, -1);
             }
@@ -876,4 +875,49 @@ public class CafeFoodOrder extends GameObject {
         PlatformService.stringToId("blank");
         PlatformService.stringToId("touch");
     }
+
+    // Names the cafe code uses for the members above (one body each).
+    /** Draw order given at creation (restored when the order goes back home). */
+    public float initialDrawOrder;
+
+    /** Per-order setup run by the constructor before the first ingredient: no timers yet. */
+    public void initialize() {
+        serveTimer = null;
+    }
+
+    public boolean isSameAs(CafeFoodOrder other) { return isSameOrder(other); }
+
+    public void addStage(String stage) { addIngredient(stage); }
+
+    public boolean isServing() { return isCooking(); }
+
+    public boolean isReadyToServe() { return isDone(); }
+
+    public boolean matchesContainer(CafeFoodContainer container) { return usesContainer(container); }
+
+    public boolean matchesIngredients(ArrayList<String> list) { return matchesCombo(list); }
+
+    public void startServing(CafeFoodContainer issuer, float serveDuration, float burnDuration, Bone destination, Sound sound, Bone handBone) {
+        startCooking(issuer, serveDuration, burnDuration, destination, sound, handBone);
+    }
+
+    public void stopTimers() { stopCooking(); }
+
+    public void onServed(FoodOrderPanel panel) { completeInPanel(panel); }
+
+    public void onContainerChanged(ContainerInfo containerInfo) { resetForContainer(containerInfo); }
+
+    public void resetPosition() { returnHome(); }
+
+    public float getBoundsX() { return getCollisionWidth(); }
+
+    public float getBoundsY() { return getCollisionHeight(); }
+
+    public void drawHiddenOrder(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch batch, Point offset) { paintStandalone(batch, offset); }
+
+    public void drawTimers(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch batch, Point offset) { paintTimer(batch, offset); }
+
+    public String getNextStageTags() { return getNextStage(); }
+
+    public float getScale() { return getScaleX(); }
 }

@@ -4,9 +4,9 @@ import com.taltavik.newgameproject.AssetsBundleManager;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.DictionaryKeyValue;
 
-import e.b.a.i;
-import e.b.a.y.n;
-import e.b.a.y.o;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.JsonReader;
+import com.badlogic.gdx.utils.JsonValue;
 
 /**
  * init() must run before load(), because both loaders add to the collections it creates.
@@ -38,13 +38,13 @@ public class CafeJsonInfo {
 	 * Entries are nested two levels deep, and every inner entry becomes one ContainerInfo.
 	 */
 	public static void loadContainerFile(String path) {
-		o root = new n().o(AssetsBundleManager.getFile(path));
-		int m = root.j;
+		JsonValue root = new JsonReader().parse(AssetsBundleManager.getFile(path));
+		int m = root.size;
 		for (int i = 0; i < m; i++) {
-			o n = root.o(i);
-			int m2 = n.j;
+			JsonValue n = root.get(i);
+			int m2 = n.size;
 			for (int i2 = 0; i2 < m2; i2++) {
-				o group = n.o(i2);
+				JsonValue group = n.get(i2);
 
 				ContainerInfo info = new ContainerInfo(group);
 				if(!containerInfos.contains(info))
@@ -55,13 +55,13 @@ public class CafeJsonInfo {
 
 	public static void loadFoods() {
 		String path = "jsonFiles/cafe/corner/food.json";
-		o root = new n().o(i.e.a(path));
-		int m = root.j;
+		JsonValue root = new JsonReader().parse(Gdx.files.internal(path));
+		int m = root.size;
 		for (int i = 0; i < m; i++) {
-			o n = root.o(i);
-			int m2 = n.j;
+			JsonValue n = root.get(i);
+			int m2 = n.size;
 			for (int i2 = 0; i2 < m2; i2++) {
-				o group = n.o(i2);
+				JsonValue group = n.get(i2);
 				CafeFoodInfo info = new CafeFoodInfo(group);
 				// A later food with the same name replaces the earlier one under that key.
 				foodInfos.put(info.foodName, info);
@@ -72,5 +72,9 @@ public class CafeJsonInfo {
 	public static void load() {
 		loadFoods();
 		loadContainers();
+	}
+
+	public static ContainerInfo getContainer(String name) {
+		return getContainerInfo(name);
 	}
 }

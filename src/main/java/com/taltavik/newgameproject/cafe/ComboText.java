@@ -12,8 +12,8 @@ import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.c.a.e_2;
-import e.c.a.t;
+import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.Slot;
 
 /**
  * Pooled popup that plays the combo animation once, then returns itself to the pool when it goes
@@ -26,19 +26,19 @@ public class ComboText extends GameObject {
     public int vfxType;
     public String levelPrefix;
     public boolean cullable = true ;
-    public t coinSlot;
-    public t comboNumberSlot;
-    public t comboPlusSlot;
-    public t comboSlot;
-    public e_2 vfxBone;
+    public Slot coinSlot;
+    public Slot comboNumberSlot;
+    public Slot comboPlusSlot;
+    public Slot comboSlot;
+    public Bone vfxBone;
     public ComboText() {
         super(378);
         animation = new SkeletonAnimation(this, BitmapCacher.comboTextSkeleton);
-        coinSlot =  animation.spineSkeleton.skeleton.o("coin");
-        comboNumberSlot =  animation.spineSkeleton.skeleton.o("comboNumber");
-        comboPlusSlot =  animation.spineSkeleton.skeleton.o("comboPlus");
-        comboSlot =  animation.spineSkeleton.skeleton.o("combo");
-        vfxBone = animation.spineSkeleton.skeleton.b("vfx");
+        coinSlot =  animation.spineSkeleton.skeleton.findSlot("coin");
+        comboNumberSlot =  animation.spineSkeleton.skeleton.findSlot("comboNumber");
+        comboPlusSlot =  animation.spineSkeleton.skeleton.findSlot("comboPlus");
+        comboSlot =  animation.spineSkeleton.skeleton.findSlot("combo");
+        vfxBone = animation.spineSkeleton.skeleton.findBone("vfx");
         // Starts on the looping blank animation, so nothing shows until showCombo switches it.
         this.animation.setAnimation(blankId, true, -1);
     }
@@ -101,12 +101,12 @@ public class ComboText extends GameObject {
     }
 
     @Override
-    public void animationEvent(int aniId, float trackIndex, String event) {
+    public void onAnimationEvent(int aniId, float trackIndex, String event) {
 
     }
 
     @Override
-    public void animationComplete(int animId) {
+    public void onAnimationComplete(int animId) {
         // Combo plays once, so completion ends the popup. Switching to blank keeps its last frame
         // from showing until removal.
         if(animId == comboId) {
@@ -136,11 +136,11 @@ public class ComboText extends GameObject {
     public void showCombo(int comboLevel, int coinAmount) {
         this.animation.setAnimation(comboId, false, 1);
         applyLevel(comboLevel);
-        animation.spineSkeleton.skeleton.s(coinSlot.f().d(), "A2/" + coinAmount);
+        animation.spineSkeleton.skeleton.setAttachment(coinSlot.getData().getName(), "A2/" + coinAmount);
 
-        animation.spineSkeleton.skeleton.s(comboNumberSlot.f().d(), levelPrefix + "1/" + comboLevel);
-        animation.spineSkeleton.skeleton.s(comboPlusSlot.f().d(), levelPrefix + "1/plus");
-        animation.spineSkeleton.skeleton.s(comboSlot.f().d(), levelPrefix + "1/combo");
+        animation.spineSkeleton.skeleton.setAttachment(comboNumberSlot.getData().getName(), levelPrefix + "1/" + comboLevel);
+        animation.spineSkeleton.skeleton.setAttachment(comboPlusSlot.getData().getName(), levelPrefix + "1/plus");
+        animation.spineSkeleton.skeleton.setAttachment(comboSlot.getData().getName(), levelPrefix + "1/combo");
 
         animation.update();
         animation.update();
@@ -211,7 +211,7 @@ public class ComboText extends GameObject {
 
 
     @Override
-    public void drawEntity(e.b.a.u.s.e_2 renderCanvas, Point point) {
+    public void drawEntity(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch renderCanvas, Point point) {
         // Nothing is drawn while the quick shop items are visible.
         if (QuickShop.isItemsVisible()) {
             return;
@@ -231,4 +231,6 @@ public class ComboText extends GameObject {
     }
 
 
+
+    public void setRemove(boolean remove) { setToRemove(remove); }
 }

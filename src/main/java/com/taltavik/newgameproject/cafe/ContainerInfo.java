@@ -2,7 +2,7 @@ package com.taltavik.newgameproject.cafe;
 
 import com.taltavik.platform.PlatformService;
 
-import e.b.a.y.o;
+import com.badlogic.gdx.utils.JsonValue;
 
 /**
  * Configuration for one food container, read from a data node. Per-level arrays are indexed from
@@ -61,81 +61,81 @@ public class ContainerInfo {
 
     public int prices[];
 
-    public ContainerInfo(o node) {
-        name = node.R();
+    public ContainerInfo(JsonValue node) {
+        name = node.name();
 
-        o totalBonesNode = node.p("info").p("totalBones");
+        JsonValue totalBonesNode = node.get("info").get("totalBones");
         // totalBones is a comma-separated list. It stays null when the node is absent.
-        if (totalBonesNode != null) totalBones = totalBonesNode.l().split(",");
+        if (totalBonesNode != null) totalBones = totalBonesNode.asString().split(",");
 
 
-        if (node.p("info").p("path") != null)  path = node.p("info").p("path").l();
+        if (node.get("info").get("path") != null)  path = node.get("info").get("path").asString();
 
         startUpgradeAt = 0;
-        if (node.p("info").p("startUpgradeAt") != null) {
+        if (node.get("info").get("startUpgradeAt") != null) {
             // Converts the 1-based value to a 0-based index, so 3 becomes 2. Absent means 0.
-            startUpgradeAt = node.p("info").p("startUpgradeAt").e() -1;
+            startUpgradeAt = node.get("info").get("startUpgradeAt").asInt() -1;
         }
 
-        if (node.p("idleAnim") != null)
-            idleAnim = node.p("idleAnim").l();
+        if (node.get("idleAnim") != null)
+            idleAnim = node.get("idleAnim").asString();
 
-        if (node.p("clickAnim") != null)
-            clickAnim = node.p("clickAnim").l();
+        if (node.get("clickAnim") != null)
+            clickAnim = node.get("clickAnim").asString();
 
-        if (node.p("autoFill") != null) autoFill = node.p("autoFill").a();
+        if (node.get("autoFill") != null) autoFill = node.get("autoFill").asBoolean();
         else autoFill = false;
 
-        if (node.p("useSlotXForWaitressDestination") != null) useSlotXForWaitress = node.p("useSlotXForWaitressDestination").a();
+        if (node.get("useSlotXForWaitressDestination") != null) useSlotXForWaitress = node.get("useSlotXForWaitressDestination").asBoolean();
         else useSlotXForWaitress = false;
 
-        if (node.p("showInQuickShop") != null) showInQuickShop = node.p("showInQuickShop").a();
+        if (node.get("showInQuickShop") != null) showInQuickShop = node.get("showInQuickShop").asBoolean();
         else showInQuickShop = false;
 
-        if (node.p("waitressDestinationOffsetY") != null) waitressOffsetY = node.p("waitressDestinationOffsetY").c();
+        if (node.get("waitressDestinationOffsetY") != null) waitressOffsetY = node.get("waitressDestinationOffsetY").asFloat();
         else waitressOffsetY = 0;
-        if (node.p("waitressDestinationOffsetX") != null) waitressOffsetX = node.p("waitressDestinationOffsetX").c();
+        if (node.get("waitressDestinationOffsetX") != null) waitressOffsetX = node.get("waitressDestinationOffsetX").asFloat();
         else waitressOffsetX = 0;
 
         scale = 1f;
-        if (node.p("scale") != null) scale = node.p("scale").c();
+        if (node.get("scale") != null) scale = node.get("scale").asFloat();
 
         glowVfxScale = 1f;
-        if (node.p("glowVFXScale") != null) glowVfxScale = node.p("glowVFXScale").c();
+        if (node.get("glowVFXScale") != null) glowVfxScale = node.get("glowVFXScale").asFloat();
 
         cookingSound = null;
-        if (node.p("cookingSound") != null) cookingSound = node.p("cookingSound").l();
+        if (node.get("cookingSound") != null) cookingSound = node.get("cookingSound").asString();
 
         wobble = true;
-        if (node.p("wobble") != null) wobble = node.p("wobble").a();
+        if (node.get("wobble") != null) wobble = node.get("wobble").asBoolean();
 
-        o tapAction = node.p("info").p("tapAction");
+        JsonValue tapAction = node.get("info").get("tapAction");
         if (tapAction != null) {
             // Only the first child of tapAction is read. The checks run in order and a later match
             // overwrites an earlier one. With no match, tapActionType stays null.
-            o tapActionType = tapAction.o(0);
-            if (tapActionType.e_4.contains("createFood")) {
+            JsonValue tapActionType = tapAction.get(0);
+            if (tapActionType.name.contains("createFood")) {
                 // createFoodName is only set for createFood actions.
-                createFoodName = tapActionType.l();
+                createFoodName = tapActionType.asString();
                 this.tapActionType = "createFood";
             }
-            if (tapActionType.e_4.contains("sendFoodToPlayer")) {
+            if (tapActionType.name.contains("sendFoodToPlayer")) {
                 this.tapActionType = "sendFoodToPlayer";
             }
-            if (tapActionType.e_4.contains("cook")) {
+            if (tapActionType.name.contains("cook")) {
                 this.tapActionType = "cook";
             }
-            if (tapActionType.e_4.contains("modifyFood")) {
+            if (tapActionType.name.contains("modifyFood")) {
                 this.tapActionType = "modifyFood";
             }
         }
 
         // Without a levels node, every per-level array stays null and levelCount stays 0.
-        o levelsNode = node.p("levels");
+        JsonValue levelsNode = node.get("levels");
 
         if (levelsNode != null) {
 
-            levelCount = levelsNode.j;
+            levelCount = levelsNode.size;
 
             slotCounts = new int[levelCount];
 
@@ -161,23 +161,23 @@ public class ContainerInfo {
             for (int i = 0; i < levelCount; i++) {
                 // Levels are looked up by the keys "1" to levelCount, so the keys must run without
                 // gaps.
-                o level = levelsNode.p((i+1)+"");
-                o slots = level.p("slots");
+                JsonValue level = levelsNode.get((i+1)+"");
+                JsonValue slots = level.get("slots");
                 if (slots != null) {
                     // Must be an integer string. Otherwise parseInt throws.
-                    slotCounts[i] = Integer.parseInt(slots.l());
+                    slotCounts[i] = Integer.parseInt(slots.asString());
                 }
 
-                if (level.p("bones") != null) {
-                    bones[i] = level.p("bones").l();
+                if (level.get("bones") != null) {
+                    bones[i] = level.get("bones").asString();
                 }
 
                 {
                     // Every level must have an animation. This lookup has no null check.
-                    animations[i] = PlatformService.stringToId(level.p("animation").l());
+                    animations[i] = PlatformService.stringToId(level.get("animation").asString());
 
-                    if (level.p("makingAnimation") != null) {
-                        makingAnimations[i] = PlatformService.stringToId(level.p("makingAnimation").l());
+                    if (level.get("makingAnimation") != null) {
+                        makingAnimations[i] = PlatformService.stringToId(level.get("makingAnimation").asString());
                     } else {
                         // -1 means the level has no making animation.
                         makingAnimations[i] = -1;
@@ -185,30 +185,30 @@ public class ContainerInfo {
                 }
 
                 // A missing cookingTime or burningTime stays 0. Missing bones stay null.
-                o cookingTime = level.p("cookingTime");
+                JsonValue cookingTime = level.get("cookingTime");
                 if (cookingTime != null) {
-                    cookingTimes[i] = Float.parseFloat(cookingTime.l());
+                    cookingTimes[i] = Float.parseFloat(cookingTime.asString());
                 }
 
-                o timerB = level.p("timerBones");
+                JsonValue timerB = level.get("timerBones");
                 if (timerB != null) {
-                    timerBones[i] = timerB.l();
+                    timerBones[i] = timerB.asString();
                 }
 
-                o readyB = level.p("readyBones");
+                JsonValue readyB = level.get("readyBones");
                 if (readyB != null) {
-                    readyBones[i] = readyB.l();
+                    readyBones[i] = readyB.asString();
                 }
 
-                o burningTime = level.p("burningTime");
+                JsonValue burningTime = level.get("burningTime");
                 if (burningTime != null) {
-                    burningTimes[i] = Float.parseFloat(burningTime.l());
+                    burningTimes[i] = Float.parseFloat(burningTime.asString());
                 }
 
-                o levelToUnlock = level.p("levelToUnlockAt");
+                JsonValue levelToUnlock = level.get("levelToUnlockAt");
                 if(levelToUnlock != null)
                 {
-                    unlockLevels[i] = levelToUnlock.e();
+                    unlockLevels[i] = levelToUnlock.asInt();
                 }
                 else
                 {
@@ -216,10 +216,10 @@ public class ContainerInfo {
                     unlockLevels[i] = 1;
                 }
 
-                o price = level.p("price");
+                JsonValue price = level.get("price");
                 if(price != null)
                 {
-                    prices[i] = price.e();
+                    prices[i] = price.asInt();
                 }
                 else
                 {
@@ -227,10 +227,10 @@ public class ContainerInfo {
                     prices[i] = 0;
                 }
 
-                o drawOrderSlot = level.p("drawOrderSlot");
+                JsonValue drawOrderSlot = level.get("drawOrderSlot");
                 if(drawOrderSlot != null)
                 {
-                    drawOrderSlots[i] = drawOrderSlot.l();
+                    drawOrderSlots[i] = drawOrderSlot.asString();
                 }
             }
         }

@@ -15,8 +15,8 @@ import com.taltavik.platform.AnimationEventListener;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.c.a.e_2;
-import e.c.a.t;
+import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.Slot;
 
 /**
  * Upgrade panel and price tag for one slot of a container. Both panelSkeleton and priceSkeleton
@@ -48,7 +48,7 @@ public class ContainerSlot implements AnimationEventListener
      */
     public Timer waitTimer = new Timer(0.5f);
 
-    public t levelSlot;
+    public Slot levelSlot;
 
     public SpineSkeleton panelSkeleton = new SpineSkeleton(this, BitmapCacher.containerUpgradePanelSkeleton);
 
@@ -56,13 +56,13 @@ public class ContainerSlot implements AnimationEventListener
 
     public CafeFoodContainer container;
 
-    public e_2 spawnBone;
+    public Bone spawnBone;
 
-    public e_2 foodBone;
+    public Bone foodBone;
 
-    public e_2 panelCoinBone;
+    public Bone panelCoinBone;
 
-    public e_2 priceCoinBone;
+    public Bone priceCoinBone;
 
     public boolean showLevel;
 
@@ -74,9 +74,9 @@ public class ContainerSlot implements AnimationEventListener
 
     public boolean flag;
 
-    public e_2 levelTagBone;
+    public Bone levelTagBone;
 
-    public e_2 priceBone;
+    public Bone priceBone;
 
     /**
      * foodBone must be set before this runs, because findLevel reads it.
@@ -93,10 +93,10 @@ public class ContainerSlot implements AnimationEventListener
         // the next unlocked level.
         priceSkeleton.playAnimation(lockIdleId, true);
 
-        panelCoinBone = panelSkeleton.skeleton.b("coinBone");
-        priceCoinBone = priceSkeleton.skeleton.b("coinBone");
+        panelCoinBone = panelSkeleton.skeleton.findBone("coinBone");
+        priceCoinBone = priceSkeleton.skeleton.findBone("coinBone");
 
-        levelTagBone = container.animation.spineSkeleton.skeleton.b("levelTag" + index);
+        levelTagBone = container.animation.spineSkeleton.skeleton.findBone("levelTag" + index);
 
         this.container = container;
     }
@@ -141,7 +141,7 @@ public class ContainerSlot implements AnimationEventListener
             String[] bones = info.bones[i].split(",");
             for(int j =0; j < bones.length; j++)
             {
-                if(bones[j].equals(foodBone.f().c()))
+                if(bones[j].equals(foodBone.getData().getName()))
                 {
                     return i;
                 }
@@ -239,7 +239,7 @@ public class ContainerSlot implements AnimationEventListener
         }
     }
 
-    public void render(e.b.a.u.s.e_2 c, Point cameraOffset)
+    public void render(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch c, Point cameraOffset)
     {
         if(order != null)
         {
@@ -256,10 +256,10 @@ public class ContainerSlot implements AnimationEventListener
             {
                 String text = "Level " + container.info.unlockLevels[targetLevel];
                GameFont font = Game.fontGoldenNumber;
-               float scale = panelCoinBone.i();
+               float scale = panelCoinBone.getScaleX();
                // Centres the text on the bone. A 40-wide string at scale 0.5 starts 10 units left
                // of the bone.
-               font.drawString(c,text, panelCoinBone.o() - font.stringWidth(text) / 2f * scale - cameraOffset.x, panelCoinBone.p() -font.lineHeight()/2f * scale - cameraOffset.y, scale);
+               font.drawString(c,text, panelCoinBone.getWorldX() - font.stringWidth(text) / 2f * scale - cameraOffset.x, panelCoinBone.getWorldY() -font.lineHeight()/2f * scale - cameraOffset.y, scale);
             }
         }
 
@@ -282,16 +282,16 @@ public class ContainerSlot implements AnimationEventListener
                     SpineSkeleton.drawSkeleton(c, this.priceSkeleton.skeleton, cameraOffset);
                     String text = "`" + container.info.prices[targetLevel];
                     GameFont font = Game.fontGoldenNumber;
-                    float scale = priceCoinBone.i();
+                    float scale = priceCoinBone.getScaleX();
 
 
-                    font.drawString(c,text, priceCoinBone.o() - font.stringWidth(text) / 2f * scale - cameraOffset.x, priceCoinBone.p() -font.lineHeight()/2f * scale - cameraOffset.y, scale);
+                    font.drawString(c,text, priceCoinBone.getWorldX() - font.stringWidth(text) / 2f * scale - cameraOffset.x, priceCoinBone.getWorldY() -font.lineHeight()/2f * scale - cameraOffset.y, scale);
                 }
             }
         }
     }
 
-    public void renderOrder(e.b.a.u.s.e_2 c, Point cameraOffset)
+    public void renderOrder(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch c, Point cameraOffset)
     {
         if(order != null)
         {
@@ -313,18 +313,18 @@ public class ContainerSlot implements AnimationEventListener
             if(panelSkeleton.currentAnimation == entryAnimId || panelSkeleton.currentAnimation == exitAnimId || panelSkeleton.currentAnimation == idleAnimId)
             {
                 if(levelTagBone != null) {
-                    panelSkeleton.skeleton.A(levelTagBone.o());
-                    panelSkeleton.skeleton.B(levelTagBone.p());
+                    panelSkeleton.skeleton.setX(levelTagBone.getWorldX());
+                    panelSkeleton.skeleton.setY(levelTagBone.getWorldY());
                 }
                 else
                 {
-                    panelSkeleton.skeleton.A(foodBone.o());
-                    panelSkeleton.skeleton.B(foodBone.p());
+                    panelSkeleton.skeleton.setX(foodBone.getWorldX());
+                    panelSkeleton.skeleton.setY(foodBone.getWorldY());
                 }
             }
             else {
-                panelSkeleton.skeleton.A(foodBone.o());
-                panelSkeleton.skeleton.B(foodBone.p());
+                panelSkeleton.skeleton.setX(foodBone.getWorldX());
+                panelSkeleton.skeleton.setY(foodBone.getWorldY());
             }
 
             panelSkeleton.updateFrame();
@@ -344,10 +344,10 @@ public class ContainerSlot implements AnimationEventListener
                 }
             }
 
-            priceSkeleton.skeleton.n().v(1f);
+            priceSkeleton.skeleton.getRootBone().setScale(1f);
 
-            priceSkeleton.skeleton.A(levelTagBone.o());
-            priceSkeleton.skeleton.B(levelTagBone.p());
+            priceSkeleton.skeleton.setX(levelTagBone.getWorldX());
+            priceSkeleton.skeleton.setY(levelTagBone.getWorldY());
             priceSkeleton.updateFrame();
         }
     }
@@ -376,7 +376,13 @@ public class ContainerSlot implements AnimationEventListener
     }
 
     @Override
-    public void onTrackEvent(int id, int trackIndex) {
+    public void onAnimationLoop(int id, int trackIndex) {
 
     }
+
+    /** The slot itself (drawn behind its order). */
+    public void paintBack(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch c, Point cameraOffset) { render(c, cameraOffset); }
+
+    /** The order on the slot (drawn in front). */
+    public void paintFront(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch c, Point cameraOffset) { renderOrder(c, cameraOffset); }
 }

@@ -22,8 +22,8 @@ import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.s.e_2;
-import e.b.a.y.a_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.utils.Array;
 
 /**
  * Queued cafe customer. state 2 walks to its queue slot, state 3 waits at the slot to be served,
@@ -32,13 +32,12 @@ import e.b.a.y.a_2;
 public class CornerCustomer extends GameObject {
 
     //abstract classes overrides
-    @Override
     public void initialize() {
 
     }
 
     @Override
-    public void drawEntity(e_2 renderer, Point offsetPoint) {
+    public void drawEntity(PolygonSpriteBatch renderer, Point offsetPoint) {
         SpineSkeleton.render(renderer, animation.spineSkeleton.skeleton, offsetPoint);
         orderPanel.drawEntity(renderer, offsetPoint);
         collision.paint(renderer, offsetPoint);
@@ -129,7 +128,7 @@ public class CornerCustomer extends GameObject {
         orderPanel.position.x = position.x + 50;
         orderPanel.position.y = position.y - 350;
         orderPanel.updateAnimation(); // update food order panel
-        animation.spineSkeleton.skeleton.v(direction == -1); // apply flipX
+        animation.spineSkeleton.skeleton.setFlipX(direction == -1); // apply flipX
         animation.update(); // apply spine updates
         collision.update(); // update collisions
     }
@@ -143,8 +142,8 @@ public class CornerCustomer extends GameObject {
     public void updateDepth() {
         // -999 means the queue owner sets no draw order. Otherwise the customer takes the owner's
         // value before the base depth update.
-        if (queueSlot != null && queueSlot.owner.baseDrawOrder != -999)
-            baseDepth = queueSlot.owner.baseDrawOrder;
+        if (queueSlot != null && queueSlot.owner.baseDepth != -999)
+            baseDepth = queueSlot.owner.baseDepth;
         super.updateDepth();
     }
 
@@ -214,10 +213,10 @@ public class CornerCustomer extends GameObject {
         waitingAnimIds = new ArrayList<>();
         // Every animation whose name contains "waiting_stand" joins the random wait pool.
         // playRandomWaitAnimation draws only from this list.
-        a_2 animationList = animation.spineSkeleton.skeleton.k().j();
-        for (int i = 0; i < animationList.b; i++) {
-            e.c.a.a_2 anim = (e.c.a.a_2) animationList.get(i);
-            if (anim.d().contains("waiting_stand")) {
+        Array animationList = animation.spineSkeleton.skeleton.getData().getAnimations();
+        for (int i = 0; i < animationList.size; i++) {
+            com.esotericsoftware.spine.Animation anim = (com.esotericsoftware.spine.Animation) animationList.get(i);
+            if (anim.getName().contains("waiting_stand")) {
                 waitingAnimIds.add(anim.c);
             }
         }
@@ -340,7 +339,7 @@ public class CornerCustomer extends GameObject {
     public void playEffect(String mapName, int effectCount) {
         // The effect id is mapName followed by a random number starting at 1, such as "happy3".
         int vfxID = PlatformService.stringToID(mapName + PlatformService.randomInRange(1, effectCount + 1));
-        Entity vfx = VFX.spawnFollowingDefault(vfxID, animation.spineSkeleton.skeleton.b("vfx"), false, 1, this);
+        Entity vfx = VFX.spawnFollowingDefault(vfxID, animation.spineSkeleton.skeleton.findBone("vfx"), false, 1, this);
         if (vfx != null) {
             // Drawn one depth above the customer.
             vfx.baseDepth = baseDepth + 1;
@@ -379,4 +378,7 @@ public class CornerCustomer extends GameObject {
         }
     }
 
+
+    /** Facing: 1 = right, -1 = left (the skeleton is flipped for -1). */
+    public int direction = 1;
 }

@@ -13,7 +13,7 @@ import com.taltavik.newgameproject.ScoreManager;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.PlatformService;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Spawns customers in waves from level settings and ends the level when the pass rule or the
@@ -157,7 +157,6 @@ public class CustomerSpawner extends GameObject {
     }
 
     //===abstract methods
-    @Override
     public void initialize() {
     }
 
@@ -245,7 +244,7 @@ public class CustomerSpawner extends GameObject {
     }
 
     @Override
-    public void drawEntity(e_2 renderer, Point offset) {
+    public void drawEntity(PolygonSpriteBatch renderer, Point offset) {
 
     }
 

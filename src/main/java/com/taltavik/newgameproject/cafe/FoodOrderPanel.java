@@ -20,8 +20,8 @@ import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.y.o;
-import e.c.a.e_2;
+import com.badlogic.gdx.utils.JsonValue;
+import com.esotericsoftware.spine.Bone;
 
 /**
  * An on-screen bubble listing one corner customer's pending food orders. While shown, it sits in
@@ -36,9 +36,9 @@ public class FoodOrderPanel extends GameObject {
     public static ArrayList<FoodOrderPanel> panels;
 
     public CornerCustomer customer;
-    public e_2[] foodSlots;
-    public e_2 barBone, coinBone;
-    public e_2 panelEndBone;
+    public Bone[] foodSlots;
+    public Bone barBone, coinBone;
+    public Bone panelEndBone;
     /**
      * Extra horizontal offset applied only to the first order in the row.
      */
@@ -67,19 +67,19 @@ public class FoodOrderPanel extends GameObject {
         super(-1);
         BitmapCacher.loadOrderBubbleSkeleton();
         animation = new SkeletonAnimation(this, BitmapCacher.orderBubbleSkeleton);
-        animation.spineSkeleton.skeleton.b("bar");
+        animation.spineSkeleton.skeleton.findBone("bar");
         setMixTimes(0.5f);
 
         collision = new CollisionSpine(animation.spineSkeleton.skeleton);
 
-        foodSlots = new e_2[4];
+        foodSlots = new Bone[4];
         for (int i = 0; i < foodSlots.length; i++) {
-            foodSlots[i] = animation.spineSkeleton.skeleton.b((i + 1) + "food");
+            foodSlots[i] = animation.spineSkeleton.skeleton.findBone((i + 1) + "food");
         }
 
-        barBone = animation.spineSkeleton.skeleton.b("bar");
-        coinBone = animation.spineSkeleton.skeleton.b("coin");
-        panelEndBone = animation.spineSkeleton.skeleton.b("panelEnd");
+        barBone = animation.spineSkeleton.skeleton.findBone("bar");
+        coinBone = animation.spineSkeleton.skeleton.findBone("coin");
+        panelEndBone = animation.spineSkeleton.skeleton.findBone("panelEnd");
 
         // Pose on the blank animation and refresh bones and collision, so that slot and bone
         // positions can be read before layoutOrders runs.
@@ -95,7 +95,7 @@ public class FoodOrderPanel extends GameObject {
         // Replaces the empty list created just above with the selected queue.
         setOrderList(orderListIndex);
 
-        setHealthBar("small", animation.spineSkeleton.skeleton.n());
+        setHealthBar("small", animation.spineSkeleton.skeleton.getRootBone());
         // The bar is shown only once an entry animation completes.
         healthBar.hidden = true;
 
@@ -160,7 +160,6 @@ public class FoodOrderPanel extends GameObject {
         this.bottom = position.y + 100;
     }
 
-    @Override
     public void onTouchReleased() {
 
     }
@@ -175,7 +174,7 @@ public class FoodOrderPanel extends GameObject {
      * when the slot has no point.
      */
     @Override
-    public void onTouched(float x, float y) {
+    public void onTap(float x, float y) {
         if (this.hidden) {
             return;
         }
@@ -192,7 +191,7 @@ public class FoodOrderPanel extends GameObject {
     }
 
     @Override
-    public boolean isTouched(float p1, float p2) {
+    public boolean containsPoint(float p1, float p2) {
         if (this.hidden) {
             return false;
         }
@@ -229,7 +228,7 @@ public class FoodOrderPanel extends GameObject {
             return;
         }
 
-        ArrayList<CafeFoodOrder> orders = ViewGameplay.getInstance().firstTray.getOrders();
+        ArrayList<CafeFoodOrder> orders = ViewGameplay.getPlayer().primaryTray.getOrders();
         for (int i = 0; i < orders.size(); i++) {
             CafeFoodOrder cafeFoodOrder = orders.get(i);
             if (cafeFoodOrder.isBurned()) {
@@ -239,7 +238,7 @@ public class FoodOrderPanel extends GameObject {
             serveOrder(cafeFoodOrder);
         }
 
-        orders = ViewGameplay.getInstance().secondTray.getOrders();
+        orders = ViewGameplay.getPlayer().secondaryTray.getOrders();
         for (int i = 0; i < orders.size(); i++) {
             CafeFoodOrder cafeFoodOrder = orders.get(i);
             if (cafeFoodOrder.isBurned()) {
@@ -265,8 +264,8 @@ public class FoodOrderPanel extends GameObject {
     }
 
     public void awardCoins() {
-        CoinStack.createAtPosition(coinBone.o(),
-                coinBone.p(), false);
+        CoinStack.createAtPosition(coinBone.getWorldX(),
+                coinBone.getWorldY(), false);
         ScoreManager.addAmountCollected(scoreEarned);
     }
 
@@ -361,11 +360,11 @@ public class FoodOrderPanel extends GameObject {
         for (int i = 0; i < orders.size(); i++) {
             CafeFoodOrder fo = orders.get(i);
             if (i == 0) {
-                fo.homePosition.set(foodSlots[i].o() + firstOrderOffset, foodSlots[i].p());
+                fo.homePosition.set(foodSlots[i].getWorldX() + firstOrderOffset, foodSlots[i].getWorldY());
             } else {
                 int bX = (int) (orders.get(i - 1).getBoundsX() + 30);
                 float bY = fo.getBoundsY() / 2f / 2f;
-                fo.homePosition.set((int) (bX + bY), foodSlots[i].p());
+                fo.homePosition.set((int) (bX + bY), foodSlots[i].getWorldY());
             }
             fo.updateAnimation();
         }
@@ -375,11 +374,11 @@ public class FoodOrderPanel extends GameObject {
         CafeFoodOrder lastOrder = orders.getLast();
         if (lastOrder != null) {
             float x = lastOrder.getBoundsX() + 20;
-            float lx = Utility.lerp(panelEndBone.o(), x, 0.1f);
-            lx -= (panelEndBone.o() - panelEndBone.q());
+            float lx = Utility.lerp(panelEndBone.getWorldX(), x, 0.1f);
+            lx -= (panelEndBone.getWorldX() - panelEndBone.getX());
 
 
-            panelEndBone.A(lx);
+            panelEndBone.setX(lx);
         }
 
         // Health mirrors the customer's remaining order time, so the bar empties as that timer
@@ -406,18 +405,18 @@ public class FoodOrderPanel extends GameObject {
         for (int i = 0; i < orders.size(); i++) {
             CafeFoodOrder fo = orders.get(i);
             if (i == 0) {
-                fo.homePosition.set(foodSlots[i].o() + firstOrderOffset, foodSlots[i].p());
+                fo.homePosition.set(foodSlots[i].getWorldX() + firstOrderOffset, foodSlots[i].getWorldY());
             } else {
                 int bX = (int) (orders.get(i - 1).collision.getRight() + 30);
                 float bY = fo.collision.getWidth() / 2f / 2f;
-                fo.homePosition.set((int) (bX + bY), foodSlots[i].p());
+                fo.homePosition.set((int) (bX + bY), foodSlots[i].getWorldY());
             }
             fo.resetPosition();
         }
     }
 
     @Override
-    public void drawEntity(e.b.a.u.s.e_2 g, Point cameraPoint) {
+    public void drawEntity(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch g, Point cameraPoint) {
         if (this.hidden) {
             return;
         }
@@ -435,7 +434,7 @@ public class FoodOrderPanel extends GameObject {
         drawHealthBar(g, cameraPoint);
     }
 
-    public void renderOrders(e.b.a.u.s.e_2 g, Point p) {
+    public void renderOrders(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch g, Point p) {
         for (int i = 0; i < orders.size(); i++) {
             Bitmap.drawStringColoredScaled(g, PlatformService.getKeyString(orders.get(i).animation.currentAnimation), position.x - p.x, position.y + 200 + (i * 50) - p.y, 0, 0, 255, 255, 1);
         }
@@ -526,7 +525,7 @@ public class FoodOrderPanel extends GameObject {
         playNextSound();
         order.onServed(this);
 
-        o secretRecord = LevelInfo.getCurrentLevel().tutorialRecipes;
+        JsonValue secretRecord = LevelInfo.getCurrentLevel().tutorialRecipes;
         if (secretRecord != null) {
             ArrayList<ArrayList<String>> ingredients = CafeFoodContainer.parseRecipes(secretRecord);
             for (int i = 0; i < ingredients.size(); i++) {

@@ -18,7 +18,7 @@ import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.c.a.e_2;
+import com.esotericsoftware.spine.Bone;
 
 /**
  * Static HUD shop. Its button toggles a dimmed list of three boosters plus any flagged containers,
@@ -41,7 +41,7 @@ public class QuickShop {
     public static boolean enabled;
     public static boolean showHint;
     public static ArrayList<QuickShopItem> items;
-    public static e_2 scoreBone, messageBone;
+    public static Bone scoreBone, messageBone;
     public static String message;
     public static boolean showMessage = false;
 
@@ -138,7 +138,7 @@ public class QuickShop {
     public static void initialize() {
         BitmapCacher.loadShopSkeletons();
         skeleton = new SpineSkeleton(createAnimationListener(), BitmapCacher.shopButtonSkeleton);
-        scoreBone = skeleton.skeleton.b("coin2");
+        scoreBone = skeleton.skeleton.findBone("coin2");
         collision = new CollisionSpine(skeleton.skeleton);
         skeleton.playAnimation(idleAnim, -1);
         itemsVisible = false;
@@ -147,22 +147,22 @@ public class QuickShop {
         showHint = LevelInfo.getCurrentLevel().getLastUnlockedLevel() == 0;
         enabled = LevelInfo.getCurrentLevel().getLastUnlockedLevel() >= 0;
         Debug.log("Quickshop: FAST_COOK");
-        items.add(new QuickShopItem(fastCookAnim, skeleton.skeleton.b("1")));
+        items.add(new QuickShopItem(fastCookAnim, skeleton.skeleton.findBone("1")));
         Debug.log("Quickshop: DOUBLE_WAIT_TIME");
-        items.add(new QuickShopItem(doubleWaitAnim, skeleton.skeleton.b("2")));
+        items.add(new QuickShopItem(doubleWaitAnim, skeleton.skeleton.findBone("2")));
         Debug.log("Quickshop: PLAYER_4_FOODS");
-        items.add(new QuickShopItem(player4FoodAnim, skeleton.skeleton.b("3")));
+        items.add(new QuickShopItem(player4FoodAnim, skeleton.skeleton.findBone("3")));
 
 
         ArrayList<CafeFoodContainer> flagged = CafeFoodContainer.getFlaggedContainers();
         for (int i = 0; i < flagged.size(); i++) {
             CafeFoodContainer c = flagged.get(i);
-            QuickShopItem item = new QuickShopItem(c, skeleton.skeleton.b("" + (i + 4)));
+            QuickShopItem item = new QuickShopItem(c, skeleton.skeleton.findBone("" + (i + 4)));
             items.add(item);
         }
 
         coinSkeleton = new SpineSkeleton(createAnimationListener(), BitmapCacher.vfxSkeleton);
-        messageBone = coinSkeleton.skeleton.b("coin");
+        messageBone = coinSkeleton.skeleton.findBone("coin");
     }
 
     public static void onItemClicked(QuickShopItem item) {
@@ -253,7 +253,7 @@ public class QuickShop {
     public static AnimationEventListener createAnimationListener() {
         return new AnimationEventListener() {
             @Override
-            public void onAnimationCompleted(int trackIndex) {
+            public void onAnimationComplete(int trackIndex) {
                 if (trackIndex == VFX.NOT_ENOUGH_COINS) {
                     setShowMessage(false);
                 }
@@ -264,12 +264,12 @@ public class QuickShop {
             }
 
             @Override
-            public void onAnimationEventFired(int trackIndex, float normalizedTime, String eventName) {
+            public void onAnimationEvent(int trackIndex, float normalizedTime, String eventName) {
 
             }
 
             @Override
-            public void onAnimationStateChanged(int trackIndex, int loopSize) {
+            public void onAnimationLoop(int trackIndex, int loopSize) {
 
             }
         };
@@ -278,7 +278,7 @@ public class QuickShop {
     /**
      * Does nothing before initialize, after deallocate, or while disabled.
      */
-    public static void render(e.b.a.u.s.e_2 g) {
+    public static void render(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch g) {
         if (items == null || !enabled) {
             return;
         }
@@ -306,7 +306,7 @@ public class QuickShop {
 
         if (showMessage) {
             SpineSkeleton.renderHud(g, coinSkeleton.skeleton);
-            Game.messageFont.drawStringCentered(g, message, messageBone.o(), messageBone.p(), messageBone.i());
+            Game.messageFont.drawStringCentered(g, message, messageBone.getWorldX(), messageBone.getWorldY(), messageBone.getScaleX());
         }
     }
 
@@ -314,23 +314,23 @@ public class QuickShop {
      * Centers the coin total on scoreBone at the bone's scale. Example: width 40 at scale 0.5
      * starts 10 left of the bone.
      */
-    public static void renderScore(e.b.a.u.s.e_2 g) {
+    public static void renderScore(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch g) {
         GameFont font = HUDManager.font;
         String score = ScoreManager.getTotalCoins() + "";
-        float hintSize = scoreBone.i();
+        float hintSize = scoreBone.getScaleX();
         float scoreWidth = font.getStringWidth(score);
         float scoreHeight = font.getHeight();
-        font.drawString(g, score, scoreBone.o() - scoreWidth * hintSize / 2,
-                scoreBone.p() - scoreHeight * hintSize / 2, hintSize);
+        font.drawString(g, score, scoreBone.getWorldX() - scoreWidth * hintSize / 2,
+                scoreBone.getWorldY() - scoreHeight * hintSize / 2, hintSize);
     }
 
     /**
      * Draws the badge 30 right and 50 below the skeleton point, at 0.6 scale, with "!" centered on
      * it.
      */
-    public static void renderHint(e.b.a.u.s.e_2 g) {
-        float hintX = skeleton.skeleton.q() + 30;
-        float hintY = skeleton.skeleton.r() + 50;
+    public static void renderHint(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch g) {
+        float hintX = skeleton.skeleton.getX() + 30;
+        float hintY = skeleton.skeleton.getY() + 50;
         float hintSize = 0.6f;
         Bitmap bitmap = BitmapCacher.foodCountBitmap;
         float width = (bitmap.getWidth() * hintSize);
@@ -413,15 +413,15 @@ public class QuickShop {
         }
 
         // The button follows the HUD shop slot every frame.
-        float shopX = HUDManager.shopSlot.o();
-        float shopY = HUDManager.shopSlot.p();
-        skeleton.skeleton.A(shopX);
-        skeleton.skeleton.B(shopY);
+        float shopX = HUDManager.shopSlot.getWorldX();
+        float shopY = HUDManager.shopSlot.getWorldY();
+        skeleton.skeleton.setX(shopX);
+        skeleton.skeleton.setY(shopY);
         skeleton.updateFrame();
         collision.update();
-        coinSkeleton.skeleton.A(GameManager.frameIndex / 2);
-        coinSkeleton.skeleton.B(GameManager.viewHeight / 2);
-        coinSkeleton.skeleton.n().v(0.65f);
+        coinSkeleton.skeleton.setX(GameManager.frameIndex / 2);
+        coinSkeleton.skeleton.setY(GameManager.viewHeight / 2);
+        coinSkeleton.skeleton.getRootBone().setScale(0.65f);
         coinSkeleton.updateFrame();
 
     }

@@ -12,8 +12,8 @@ import com.taltavik.platform.AnimationEventListener;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.c.a.e_2;
-import e.c.a.t;
+import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.Slot;
 
 /**
  * Shop tile driven by a Spine skeleton. An itemType equal to QuickShop.coinPanelAnim marks the
@@ -34,11 +34,11 @@ public class QuickShopItem implements AnimationEventListener{
 
     public SpineSkeleton skeleton;
     public CollisionSpine collision;
-    public e_2 tickBone;
-    public final t tickSlot;
-    public e_2 levelBone;
-    public e_2 coinBone;
-    public e_2 position;
+    public Bone tickBone;
+    public final Slot tickSlot;
+    public Bone levelBone;
+    public Bone coinBone;
+    public Bone position;
     public String itemBaseName;
     public boolean delivered;
     public int itemType;
@@ -49,21 +49,21 @@ public class QuickShopItem implements AnimationEventListener{
      * The item type id comes from the container's info name, so skin names follow that name. The
      * container field is set only after the delegated constructor has run.
      */
-    public QuickShopItem(CafeFoodContainer container, e_2 position) {
+    public QuickShopItem(CafeFoodContainer container, Bone position) {
         this(PlatformService.stringToId(container.info.name), position);
         this.container = container;
     }
 
-    public QuickShopItem(int itemType, e_2 position){
+    public QuickShopItem(int itemType, Bone position){
         this.itemType = itemType;
 
         this.position = position;
         skeleton = new SpineSkeleton(this, BitmapCacher.shopItemsSkeleton);
         collision = new CollisionSpine(skeleton.skeleton);
-        tickBone = skeleton.skeleton.b("tick");
-        tickSlot = skeleton.skeleton.c("tick");
-        levelBone = skeleton.skeleton.b("level");
-        coinBone = skeleton.skeleton.b("coin");
+        tickBone = skeleton.skeleton.findBone("tick");
+        tickSlot = skeleton.skeleton.findSlot("tick");
+        levelBone = skeleton.skeleton.findBone("level");
+        coinBone = skeleton.skeleton.findBone("coin");
         setPriceForType(itemType);
         itemBaseName = PlatformService.idToString(itemType);
     }
@@ -131,7 +131,7 @@ public class QuickShopItem implements AnimationEventListener{
     }
 
 
-    public void render(e.b.a.u.s.e_2 e) {
+    public void render(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch e) {
         SpineSkeleton.render(e, skeleton.skeleton);
         collision.paint(e, Point.ZERO);
         drawValue(e);
@@ -142,39 +142,39 @@ public class QuickShopItem implements AnimationEventListener{
      * Delivered items show no number. Text is centred on the bone: x = bone x - width * scale / 2,
      * so a 40-wide string at scale 0.5 starts 10 units left of the bone.
      */
-    public final void drawValue(e.b.a.u.s.e_2 e) {
+    public final void drawValue(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch e) {
         if (delivered) return;
         if (itemType == QuickShop.coinPanelAnim)
         {
             GameFont fnt = HUDManager.font;
             String coins = ScoreManager.getTotalCoins() + "";
-            float scale = coinBone.i();
+            float scale = coinBone.getScaleX();
             float width = fnt.getStringWidth(coins);
             float height = fnt.getFontHeight();
-            fnt.drawString(e, coins, coinBone.o() - width * scale / 2.0f, coinBone.p() - height * scale / 2.0f, scale);
+            fnt.drawString(e, coins, coinBone.getWorldX() - width * scale / 2.0f, coinBone.getWorldY() - height * scale / 2.0f, scale);
         }
         else{
             GameFont fnt = Game.fontQuaternary;
             String price = this.price + "";
-            float scale = tickBone.i();
+            float scale = tickBone.getScaleX();
             float width = fnt.getStringWidth(price);
             float height = fnt.getFontHeight();
-            fnt.drawString(e, price, tickBone.o() - width * scale / 2.0f, tickBone.p() - height * scale / 2.0f, scale);
+            fnt.drawString(e, price, tickBone.getWorldX() - width * scale / 2.0f, tickBone.getWorldY() - height * scale / 2.0f, scale);
         }
     }
     /**
      * Shows the upgrade level plus 2, or plus 1 once at max. Level 3 shows "x5", or "x4" at max.
      */
-    public final void drawCount(e.b.a.u.s.e_2 e) {
+    public final void drawCount(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch e) {
         if (container == null) return;
         GameFont fnt = Game.fontLevelClear;
         String level ="x" + (container.upgradeLevel+2);
         if(container.isMaxUpgrade())
             level ="x" + (container.upgradeLevel+1);
-        float scale = levelBone.i();
+        float scale = levelBone.getScaleX();
         float width = fnt.getStringWidth(level);
         float height = fnt.getFontHeight();
-        fnt.drawString(e, level, levelBone.o() - width * scale / 2.0f, levelBone.p() - height * scale / 2.0f, scale);
+        fnt.drawString(e, level, levelBone.getWorldX() - width * scale / 2.0f, levelBone.getWorldY() - height * scale / 2.0f, scale);
     }
 
     /**
@@ -183,24 +183,24 @@ public class QuickShopItem implements AnimationEventListener{
     public final void applySkinSlots(){
         if (itemType == QuickShop.coinPanelAnim) return;
 
-        skeleton.skeleton.s("itemName", itemBaseName + "_itemName");
-        skeleton.skeleton.s("item", itemBaseName + "_item");
+        skeleton.skeleton.setAttachment("itemName", itemBaseName + "_itemName");
+        skeleton.skeleton.setAttachment("item", itemBaseName + "_item");
 
         // Both branches clear the same slot, so either condition hides it.
         if (itemType == QuickShop.player4FoodAnim)
         {
-            skeleton.skeleton.s("infinite", null);
+            skeleton.skeleton.setAttachment("infinite", null);
         }
         if (container != null)
         {
-            skeleton.skeleton.s("infinite", null);
+            skeleton.skeleton.setAttachment("infinite", null);
         }
     }
 
 
 
     public void applyTickAttachment(){
-        skeleton.skeleton.s(tickSlot.f().d(), "tick");
+        skeleton.skeleton.setAttachment(tickSlot.getData().getName(), "tick");
     }
 
 
@@ -209,8 +209,8 @@ public class QuickShopItem implements AnimationEventListener{
 
         // The position is pushed to the skeleton before its update, so the collision updated
         // afterwards matches this frame's pose.
-        skeleton.skeleton.A(position.o());
-        skeleton.skeleton.B(position.p());
+        skeleton.skeleton.setX(position.getWorldX());
+        skeleton.skeleton.setY(position.getWorldY());
         skeleton.update();
         collision.update();
     }
@@ -224,15 +224,15 @@ public class QuickShopItem implements AnimationEventListener{
     public final void setPriceForType(int itemType) {
 
         if (itemType == QuickShop.fastCookAnim) {
-            price = (int)(200*(Game.isRemoveAdsPurchased ? Player.speedScale : Player.speedBoost));        }
+            price = (int)(200*(Game.isRemoveAdsPurchased ? Player.normalSpeedFactor : Player.speedBoost));        }
         else if (itemType == QuickShop.player4FoodAnim) {
-            price = (int)(300*(Game.isRemoveAdsPurchased ? Player.speedScale : Player.speedBoost));
+            price = (int)(300*(Game.isRemoveAdsPurchased ? Player.normalSpeedFactor : Player.speedBoost));
         }
         else if (itemType == QuickShop.doubleWaitAnim) {
-            price = (int)(200*(Game.isRemoveAdsPurchased ? Player.speedScale : Player.speedBoost));
+            price = (int)(200*(Game.isRemoveAdsPurchased ? Player.normalSpeedFactor : Player.speedBoost));
         }
         else {
-            price = (int)(200*(Game.isRemoveAdsPurchased ? Player.speedScale : Player.speedBoost));
+            price = (int)(200*(Game.isRemoveAdsPurchased ? Player.normalSpeedFactor : Player.speedBoost));
         }
 
 
@@ -251,19 +251,19 @@ public class QuickShopItem implements AnimationEventListener{
   //  ********************************************** ANIMATION EVENTS **********************************************
 
     @Override
-    public void animationEvent(int skeletonIndex, float frameIndex, String name)
+    public void onAnimationEvent(int skeletonIndex, float frameIndex, String name)
     {
 
     }
 
     @Override
-    public void animationLoopEnded(int animType, int loopCount)
+    public void onAnimationLoop(int animType, int loopCount)
     {
 
     }
 
     @Override
-    public void animationComplete(int id) {
+    public void onAnimationComplete(int id) {
         // The coin and regular chains are separate ifs, and each id matches at most one branch.
         if (id == coinEnterAnim)
         {

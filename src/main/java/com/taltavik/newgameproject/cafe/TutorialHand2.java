@@ -17,7 +17,7 @@ import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Tutorial pointer that sits over the entity the player should use next. The most recently
@@ -92,7 +92,7 @@ public class TutorialHand2 extends GameObject {
     {
         Player player = ViewGameplay.getPlayer();
 
-        if (player.pendingOrders.size() <= 0 && player.trayOrders.size() <= 0)
+        if (player.pendingOrders.getOrderCount() <= 0 && player.trayOrders.getOrderCount() <= 0)
         {
             /*
              * Point at an order that some panel can take; if it is already being served, point nowhere.
@@ -160,18 +160,18 @@ public class TutorialHand2 extends GameObject {
          * If player has order to be served on hands, then take player to order Panel
          */
 
-        CafeFoodOrder order = player.pendingOrders.getServableOrder();
+        CafeFoodOrder order = player.pendingOrders.findPanelOrder();
         if(order != null)
             return order;
 
-        order = player.trayOrders.getServableOrder();
+        order = player.trayOrders.findPanelOrder();
         if(order != null) {
 
             return order;
 
        }
 
-        if (player.trayOrders.size() > 0)
+        if (player.trayOrders.getOrderCount() > 0)
         {
 
             ArrayList<CafeFoodOrder> trayOrders = player.trayOrders.getOrders();
@@ -225,7 +225,7 @@ public class TutorialHand2 extends GameObject {
         }
 
 
-        if(player.pendingOrders.size() > 0)
+        if(player.pendingOrders.getOrderCount() > 0)
         {
             ArrayList<CafeFoodOrder> pendingOrders = player.pendingOrders.getOrders();
 
@@ -344,7 +344,7 @@ public class TutorialHand2 extends GameObject {
     }
 
     @Override
-    public void drawEntity(e_2 e, Point cameraOffset) {
+    public void drawEntity(PolygonSpriteBatch e, Point cameraOffset) {
         if (hidden)
             return;
         if (!active)
@@ -400,7 +400,7 @@ public class TutorialHand2 extends GameObject {
                 }
             }
 
-            animation.spineSkeleton.skeleton.n().v(0.5f);
+            animation.spineSkeleton.skeleton.getRootBone().setScale(0.5f);
             this.animation.update();
             collision.update();
         } catch (Exception e) {
@@ -423,6 +423,9 @@ public class TutorialHand2 extends GameObject {
     }
 
     @Override
-    public void onDeactivate() {
+    public void deallocate() {
     }
+
+    /** Stops showing the hint (the recipe of the hint was served). */
+    public void stopShowing() { resetHint(); }
 }

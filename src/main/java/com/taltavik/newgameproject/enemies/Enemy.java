@@ -15,6 +15,7 @@ import com.taltavik.gamemanager.decorations.SkeletonResources;
 import com.taltavik.newgameproject.ConfigrationAttributes;
 import com.taltavik.newgameproject.EntityMapInfo;
 import com.taltavik.newgameproject.ParticleFX;
+import com.taltavik.newgameproject.views.ViewGameplay;
 
 /**
  * Base of the damageable or animated hostile objects of the old shooter (EnemyCustomAnim,
@@ -58,6 +59,8 @@ public abstract class Enemy extends GameObject {
     public float baseScale = 1f;
     public SkeletonResources resources;
     public CollisionPoly collider;
+    /** The entity the enemy aims and dashes at; the player unless set otherwise. */
+    public Entity target;
 
     public Enemy(int typeId, EntityMapInfo info) {
         super(typeId, info);
@@ -213,6 +216,10 @@ public abstract class Enemy extends GameObject {
     @Override
     public void onAfterCreated() {
         super.onAfterCreated();
+        if (target == null && ViewGameplay.playerQuery != null) {
+            target = ViewGameplay.playerQuery.get();
+        }
+        initialize();
         onAfterLoad();
     }
 
@@ -352,6 +359,10 @@ public abstract class Enemy extends GameObject {
     }
 
     public void onAfterLoad() {
+    }
+
+    /** Set-up that needs every map entity to exist (e.g. LaserNode links its slave nodes). */
+    public void initialize() {
     }
 
     public void onResetState() {

@@ -1148,14 +1148,14 @@ public class EnemyCustomAnim extends Enemy {
          this.trailsInitialized = true;
          if (this.trailLeft != null) {
             this.trailLeft.init(this.trailLeftMeta, this);
-            this.trailLeft.width = 0.15F;
-            this.trailLeft.fadeSpeed = 0.009F;
+            this.trailLeft.tailFactor = 0.15F;
+            this.trailLeft.segmentStep = 0.009F;
          }
 
          if (this.trailRight != null) {
             this.trailRight.init(this.trailRightMeta, this);
-            this.trailRight.width = 0.15F;
-            this.trailRight.fadeSpeed = 0.009F;
+            this.trailRight.tailFactor = 0.15F;
+            this.trailRight.segmentStep = 0.009F;
          }
       }
 
@@ -1492,7 +1492,7 @@ public class EnemyCustomAnim extends Enemy {
     }
 
     if (followLerp) {
-      setPosition(new float[]{MathUtils.lerp(position.x, ViewGameplay.instance.getPlayer().position.x, followPlayerX), position.y});
+      setPosition(new float[]{MathUtils.lerp(position.x, ViewGameplay.instance.getPlayer().position.x, followPlayerXLerp), position.y});
     }
 
     updateTrailsAndCamera();
@@ -1576,4 +1576,9 @@ public class EnemyCustomAnim extends Enemy {
 
   }
 
+
+  /** Scales x and y separately (same as setScaleXY). */
+  public void setScale(float scaleX, float scaleY) {
+    setScaleXY(scaleX, scaleY);
+  }
 }

@@ -21,6 +21,7 @@ public class EnemyUtils {
     }
 
     public static float getAngle(Entity from, Entity to) {
+        if (to == null) return 0;
         return angle(from.position.x, from.position.y, to.position.x, to.position.y);
     }
 

@@ -21,14 +21,14 @@ import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.c.a.e_2;
+import com.esotericsoftware.spine.Bone;
 
 /**
  * Static HUD for the gameplay view. load() must run before update(), draw() or any star query,
  * because they read the bones and bitmaps it assigns. release() clears them again.
  */
 public class HUDManager {
-    public static e_2 shopSlot, timeSlot, trophySlot;
+    public static Bone shopSlot, timeSlot, trophySlot;
     public static GUIObject objectivePanel;
     public static Bitmap blackFrame;
     public static Bitmap barFill;
@@ -61,7 +61,7 @@ public class HUDManager {
      */
     public static float barDisplayProgress = 0f;
 
-    public static e_2 pauseBone, star1Bone, star2Bone, star3Bone, barBone, comboBone, infoBone, targetBone;
+    public static Bone pauseBone, star1Bone, star2Bone, star3Bone, barBone, comboBone, infoBone, targetBone;
 
     public static final int idleAmount = PlatformService.getAnimationID("idle_amount");
 
@@ -106,12 +106,12 @@ public class HUDManager {
      * Centres the text on the bone, scales it by dest.i(), then shifts it 10 right. Example: width
      * 100 at scale 0.5 is 50, so the text starts at dest.o() - 25 + 10.
      */
-    public static void drawCenteredText(e.b.a.u.s.e_2 renderCanvas, e_2 dest, String text, int r, int g, int b) {
-        float scale = dest.i();
+    public static void drawCenteredText(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch renderCanvas, Bone dest, String text, int r, int g, int b) {
+        float scale = dest.getScaleX();
         float textWidth = font.getStringWidth(text) * scale;
         float textHeight = font.getFontHeight() * scale;
-        float desX = dest.o() - textWidth / 2f + 10f;
-        float desY = dest.p() - textHeight / 2f;
+        float desX = dest.getWorldX() - textWidth / 2f + 10f;
+        float desY = dest.getWorldY() - textHeight / 2f;
         font.drawString(text, renderCanvas, desX, desY, r, g, b, 255, scale);
     }
 
@@ -133,7 +133,7 @@ public class HUDManager {
      */
     public static float getStarX(int i) {
         float multipler = getStarRatio(i);
-        return barBone.o() + (star3Bone.o() - barBone.o()) * multipler;
+        return barBone.getWorldX() + (star3Bone.getWorldX() - barBone.getWorldX()) * multipler;
     }
 
     /**
@@ -145,10 +145,10 @@ public class HUDManager {
         float progress = Utility.clamp(0, 1.05f, starProgress);
         // Truncated to int, so the ratios are taken over a whole-pixel length and sit near, not
         // exactly on, 0.3 and 0.6.
-        int alignment = (int) (star3Bone.o() - barBone.o());
-        float ratio1 = (getStarX(1) - barBone.o()) / alignment;
-        float ratio2 = (getStarX(2) - barBone.o()) / alignment;
-        float ratio3 = (star3Bone.o() - barBone.o()) / alignment;
+        int alignment = (int) (star3Bone.getWorldX() - barBone.getWorldX());
+        float ratio1 = (getStarX(1) - barBone.getWorldX()) / alignment;
+        float ratio2 = (getStarX(2) - barBone.getWorldX()) / alignment;
+        float ratio3 = (star3Bone.getWorldX() - barBone.getWorldX()) / alignment;
         if (progress >= ratio3) return 3;
         if (progress >= ratio2) return 2;
         if (progress >= ratio1) return 1;
@@ -193,37 +193,37 @@ public class HUDManager {
 
         skeleton = new SpineSkeleton(new AnimationEventListener() {
             @Override
-            public void animationComplete(int trackId) {
+            public void onAnimationComplete(int trackId) {
 
             }
 
             @Override
-            public void animationStateChanged(int trackId, int type) {
+            public void onAnimationLoop(int trackId, int type) {
 
             }
 
             @Override
-            public void animationEvent(int trackId, float type, String event) {
+            public void onAnimationEvent(int trackId, float type, String event) {
 
             }
         }, skeletonResources);
         // The bone lookups below need the skeleton built first. getStarX, draw and update all read
         // these bones.
         collision = new CollisionSpine(skeleton.skeleton);
-        pauseBone = skeleton.skeleton.b("pause");
+        pauseBone = skeleton.skeleton.findBone("pause");
         playerInfo = new HUDPlayerInfo();
-        pauseBone = skeleton.skeleton.b("pause");
-        star1Bone = skeleton.skeleton.b("star1");
-        star2Bone = skeleton.skeleton.b("star2");
-        star3Bone = skeleton.skeleton.b("star3");
-        barBone = skeleton.skeleton.b("bar");
-        comboBone = skeleton.skeleton.b("combo");
-        infoBone = skeleton.skeleton.b("info");
-        skeleton.skeleton.b("coins");
+        pauseBone = skeleton.skeleton.findBone("pause");
+        star1Bone = skeleton.skeleton.findBone("star1");
+        star2Bone = skeleton.skeleton.findBone("star2");
+        star3Bone = skeleton.skeleton.findBone("star3");
+        barBone = skeleton.skeleton.findBone("bar");
+        comboBone = skeleton.skeleton.findBone("combo");
+        infoBone = skeleton.skeleton.findBone("info");
+        skeleton.skeleton.findBone("coins");
 
-        shopSlot = skeleton.skeleton.b("shop");
-        timeSlot = skeleton.skeleton.b("time");
-        trophySlot = skeleton.skeleton.b("trophy");
+        shopSlot = skeleton.skeleton.findBone("shop");
+        timeSlot = skeleton.skeleton.findBone("time");
+        trophySlot = skeleton.skeleton.findBone("trophy");
 
         switch (objective) {
             case time:
@@ -271,7 +271,7 @@ public class HUDManager {
      * Draw order sets the layering. The objective panel goes under the HUD skeleton. The counter
      * text, bar, pause button, combo, coins and score go on top.
      */
-    public static void draw(e.b.a.u.s.e_2 renderCanvas) {
+    public static void draw(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch renderCanvas) {
         drawObjectiveText(renderCanvas);
         SpineSkeleton.paint(renderCanvas, skeleton.skeleton);
         drawTimerText(renderCanvas);
@@ -291,46 +291,46 @@ public class HUDManager {
      * Reads the current score progress, eases the fill towards it, and lights each star once its
      * ratio is passed.
      */
-    public static void drawProgressBar(e.b.a.u.s.e_2 renderCanvas) {
+    public static void drawProgressBar(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch renderCanvas) {
         // Width from the bar bone to star 3. The ratios below are fractions of it, about 0.3, 0.6
         // and 1.
-        int alignment = (int) (getStarX(3) - barBone.o());
+        int alignment = (int) (getStarX(3) - barBone.getWorldX());
         starProgress = ScoreManager.getProgressPercent() / 100f;
         float progress = Utility.clamp(0, 1.05f, starProgress);
         // Closes 10% of the remaining gap per call, so the fill eases instead of jumping. Example:
         // going from 0 towards 0.5, the first call gives 0.05.
         barDisplayProgress = Utility.lerp(barDisplayProgress, progress, 0.1f);
         // Fill width scales with the displayed progress: 0.5 draws half the barFill width.
-        Bitmap.drawTextureRegion(renderCanvas, barFill, barBone.o(), barBone.p() - barFill.getHeight() / 2f + 2, 0, 0, barFill.getWidth() * barDisplayProgress, barFill.getHeight(), 255, 255, 255, 255, 0, barFill.getHeight() / 2f, 0, 1, 1);
+        Bitmap.drawTextureRegion(renderCanvas, barFill, barBone.getWorldX(), barBone.getWorldY() - barFill.getHeight() / 2f + 2, 0, 0, barFill.getWidth() * barDisplayProgress, barFill.getHeight(), 255, 255, 255, 255, 0, barFill.getHeight() / 2f, 0, 1, 1);
         Bitmap star;
-        float ratio1 = (getStarX(1) - barBone.o()) / alignment;
-        float ratio2 = (getStarX(2) - barBone.o()) / alignment;
-        float ratio3 = (getStarX(3) - barBone.o()) / alignment;
+        float ratio1 = (getStarX(1) - barBone.getWorldX()) / alignment;
+        float ratio2 = (getStarX(2) - barBone.getWorldX()) / alignment;
+        float ratio3 = (getStarX(3) - barBone.getWorldX()) / alignment;
 
         // Star effects spawn in game coordinates, converted from the star's screen position.
         if (progress >= ratio1 && !star1Reached) {
             star1Reached = true;
-            VFX.spawnFacing(VFX.starHudId, Utility.screenToGameX(getStarX(1)), Utility.screenToGameY(star1Bone.p()), false, 1, 0, 0.7f, AboveGUIEntitiy.getInstance());
+            VFX.spawnFacing(VFX.starHudId, Utility.screenToGameX(getStarX(1)), Utility.screenToGameY(star1Bone.getWorldY()), false, 1, 0, 0.7f, AboveGUIEntitiy.getInstance());
         }
         if (progress >= ratio2 && !star2Reached) {
             star2Reached = true;
-            VFX.spawnFacing(VFX.starHudId, Utility.screenToGameX(getStarX(2)), Utility.screenToGameY(star2Bone.p()), false, 1, 0, 0.7f, AboveGUIEntitiy.getInstance());
+            VFX.spawnFacing(VFX.starHudId, Utility.screenToGameX(getStarX(2)), Utility.screenToGameY(star2Bone.getWorldY()), false, 1, 0, 0.7f, AboveGUIEntitiy.getInstance());
         }
         if (progress >= ratio3 && !star3Reached) {
             star3Reached = true;
-            VFX.spawnFacing(VFX.starHudId, Utility.screenToGameX(star3Bone.o()), Utility.screenToGameY(star3Bone.p()), false, 1, 0, 0.7f, AboveGUIEntitiy.getInstance());
+            VFX.spawnFacing(VFX.starHudId, Utility.screenToGameX(star3Bone.getWorldX()), Utility.screenToGameY(star3Bone.getWorldY()), false, 1, 0, 0.7f, AboveGUIEntitiy.getInstance());
         }
 
         // Stars are offset by greyStar's size in both states, so they stay centred only while both
         // bitmaps share a size.
         star = progress >= ratio1 ? yellowStar : greyStar;
-        Bitmap.drawBitmapScaled(renderCanvas, star, getStarX(1) - greyStar.getWidth() / 2f, star1Bone.p() - greyStar.getHeight() / 2f, star1Bone.i());
+        Bitmap.drawBitmapScaled(renderCanvas, star, getStarX(1) - greyStar.getWidth() / 2f, star1Bone.getWorldY() - greyStar.getHeight() / 2f, star1Bone.getScaleX());
 
         star = progress >= ratio2 ? yellowStar : greyStar;
-        Bitmap.drawBitmapScaled(renderCanvas, star, getStarX(2) - greyStar.getWidth() / 2f, star2Bone.p() - greyStar.getHeight() / 2f, star2Bone.i());
+        Bitmap.drawBitmapScaled(renderCanvas, star, getStarX(2) - greyStar.getWidth() / 2f, star2Bone.getWorldY() - greyStar.getHeight() / 2f, star2Bone.getScaleX());
 
         star = progress >= ratio3 ? yellowStar : greyStar;
-        Bitmap.drawBitmapScaled(renderCanvas, star, star3Bone.o() - greyStar.getWidth() / 2f, star3Bone.p() - greyStar.getHeight() / 2f, star3Bone.i());
+        Bitmap.drawBitmapScaled(renderCanvas, star, star3Bone.getWorldX() - greyStar.getWidth() / 2f, star3Bone.getWorldY() - greyStar.getHeight() / 2f, star3Bone.getScaleX());
     }
 
     // Fraction of the bar length at which the given star sits
@@ -354,7 +354,7 @@ public class HUDManager {
      * Each goal is priceGoal percent of a ScoreManager total, truncated. Example: total 250 with
      * priceGoal 60 gives 150.
      */
-    public static void drawObjectiveText(e.b.a.u.s.e_2 renderCanvas) {
+    public static void drawObjectiveText(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch renderCanvas) {
         Level.Objective objective = LevelInfo.getCurrentLevel().getObjective();
         switch (objective) {
             case amount:
@@ -380,7 +380,7 @@ public class HUDManager {
      * Only time levels draw here. This runs after the HUD skeleton, so the counter sits on top of
      * it.
      */
-    public static void drawTimerText(e.b.a.u.s.e_2 renderCanvas) {
+    public static void drawTimerText(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch renderCanvas) {
         Level.Objective objective = LevelInfo.getCurrentLevel().getObjective();
         switch (objective) {
             case amount:
@@ -400,14 +400,14 @@ public class HUDManager {
      * scale. The text takes the bone's i() as its scale and is centred on the panel, shifted 10
      * right.
      */
-    public static void drawPanelText(e.b.a.u.s.e_2 renderCanvas, String text, float scale) {
+    public static void drawPanelText(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch renderCanvas, String text, float scale) {
         if (targetBone != null) {
             scale = scale * 0.65f;
             objectivePanel.setScale(scale);
             objectivePanel.render(renderCanvas);
-            e_2 target = targetBone;
+            Bone target = targetBone;
             if (target != null) {
-                scale = target.i();
+                scale = target.getScaleX();
                 float textWidth = font.getStringWidth(text) * scale;
                 float textHeight = font.getFontHeight() * scale;
                 float desX = objectivePanel.getPosX() + 10 - textWidth / 2f;
@@ -420,7 +420,7 @@ public class HUDManager {
     /**
      * The panel shows only the goal: amount goal, customer goal, or time left.
      */
-    public static void drawObjectiveValue(e.b.a.u.s.e_2 renderCanvas, e_2 t) {
+    public static void drawObjectiveValue(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch renderCanvas, Bone t) {
         Level.Objective objective = LevelInfo.getCurrentLevel().getObjective();
         switch (objective) {
             case amount:
@@ -442,16 +442,16 @@ public class HUDManager {
      * Draws ScoreManager.getScaledScore() over the black frame at trophySlot. The frame is drawn
      * at 0.65 and centred: a 200-wide frame spans 130 and starts 65 left of the bone.
      */
-    public static void drawCoinCount(e.b.a.u.s.e_2 renderCanvas) {
+    public static void drawCoinCount(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch renderCanvas) {
         int ca = ScoreManager.getScaledScore();
 
-        float desX = trophySlot.o();
-        float desY = trophySlot.p();
+        float desX = trophySlot.getWorldX();
+        float desY = trophySlot.getWorldY();
         String str = ca + "";
         float twidth = HUDManager.font.getStringWidth(str);
 
         Bitmap.drawBitmapRegion(renderCanvas, HUDManager.blackFrame, desX - HUDManager.blackFrame.getWidth() * 0.65f / 2, desY - HUDManager.blackFrame.getHeight() * 0.65f / 2, 0, 0, 0, 0.65f, 0.65f, 255, 255, 255, 255);
-        float scale = trophySlot.i();
+        float scale = trophySlot.getScaleX();
         HUDManager.font.drawString(str, renderCanvas, desX - twidth * scale / 2 + 10, desY + 0 - HUDManager.font.getFontHeight() * scale / 2, 255, 255, 255, 255, scale);
     }
 
@@ -467,11 +467,11 @@ public class HUDManager {
      * Non-instant targets glide: update() moves the panel 10% of the remaining distance each
      * frame. Instant snaps the panel and sets speed 1, so it stays locked on the bone.
      */
-    public static void setTarget(e_2 t, boolean instant) {
+    public static void setTarget(Bone t, boolean instant) {
         hudScale = 0.1f;
         if (instant) {
             hudScale = 1;
-            objectivePanel.setPosition(t.o(), t.p());
+            objectivePanel.setPosition(t.getWorldX(), t.getWorldY());
         }
         targetBone = t;
     }
@@ -482,19 +482,19 @@ public class HUDManager {
      */
     public static void update() {
         if (pauseButton != null) {
-            pauseButton.setPosition(pauseBone.o(), pauseBone.p());
-            pauseButton.setScale(pauseBone.i());
+            pauseButton.setPosition(pauseBone.getWorldX(), pauseBone.getWorldY());
+            pauseButton.setScale(pauseBone.getScaleX());
         }
         skeleton.updateFrame();
         collision.update();
-        skeleton.skeleton.x(GameManager.frameIndex / 2f, collision.getHeight() / 2f);
+        skeleton.skeleton.setPosition(GameManager.frameIndex / 2f, collision.getHeight() / 2f);
         if (playerInfo != null) playerInfo.update();
         if (targetBone != null) {
             float x = objectivePanel.getPosX();
             float y = objectivePanel.getPosY();
             float speed = hudScale;
-            float x1 = Utility.lerp(x, targetBone.o(), speed);
-            float y1 = Utility.lerp(y, targetBone.p(), speed);
+            float x1 = Utility.lerp(x, targetBone.getWorldX(), speed);
+            float y1 = Utility.lerp(y, targetBone.getWorldY(), speed);
             objectivePanel.setPosition(x1, y1);
         }
     }

@@ -15,7 +15,7 @@ import com.taltavik.platform.Iterator;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Per-level player HUD: the combo ring, the combo count and coins in flight. It also chains its
@@ -57,7 +57,7 @@ public class HUDPlayerInfo implements AnimationEventListener {
         new Bitmap("Images/GUI/GamePlayView/HUD/coinPanel.png");
         SkeletonResources skeletonResources = new SkeletonResources("Images/GUI/GamePlayView/ObjectiveScreen/", 0.5f);
         skeleton = new SpineSkeleton(this, skeletonResources);
-        skeleton.skeleton.b("bone");
+        skeleton.skeleton.findBone("bone");
     }
 
     public void addCoin(Coin coin) {
@@ -93,12 +93,12 @@ public class HUDPlayerInfo implements AnimationEventListener {
     }
 
     @Override
-    public void animationEvent(int trackId, float type, String event) {
+    public void onAnimationEvent(int trackId, float type, String event) {
 
     }
 
     @Override
-    public void animationStateChanged(int trackId, int type) {
+    public void onAnimationLoop(int trackId, int type) {
 
     }
 
@@ -107,7 +107,7 @@ public class HUDPlayerInfo implements AnimationEventListener {
      * transition, which plays once, then the right pose loops.
      */
     @Override
-    public void animationComplete(int trackId) {
+    public void onAnimationComplete(int trackId) {
         if (trackId == currentAnim) {
             skeleton.setAnimation(triggerAnim, false);
         } else if (trackId == triggerAnim) {
@@ -124,12 +124,12 @@ public class HUDPlayerInfo implements AnimationEventListener {
     public void deallocate() {
     }
 
-    public void drawCoins(e_2 renderCanvas) {
+    public void drawCoins(PolygonSpriteBatch renderCanvas) {
         Iterator<Coin> itr = coins.iterator();
         while (itr.hasNext()) itr.next().paint(renderCanvas, Point.ZERO);
     }
 
-    public final void drawComboText(e_2 renderCanvas, float pX, float pY, float scaler) {
+    public final void drawComboText(PolygonSpriteBatch renderCanvas, float pX, float pY, float scaler) {
         GameFont font = Game.fontPrimary;
         String text = ComboManager.getComboCount() + "";
 
@@ -145,7 +145,7 @@ public class HUDPlayerInfo implements AnimationEventListener {
      * The ring angle shrinks as progress grows: 0.25 gives 270 and 1 gives 0. The base always
      * draws; the tinted fill draws only while a combo is active.
      */
-    public final void drawComboRing(e_2 renderCanvas, float reqX, float reqY, Bitmap base, Bitmap fill, float curPerc, float scale) {
+    public final void drawComboRing(PolygonSpriteBatch renderCanvas, float reqX, float reqY, Bitmap base, Bitmap fill, float curPerc, float scale) {
         float pX = reqX;
         float pY = reqY;
         float angle = 360 - curPerc * 360;
@@ -161,20 +161,20 @@ public class HUDPlayerInfo implements AnimationEventListener {
         }
     }
 
-    public void drawCombo(e_2 renderCanvas, e.c.a.e_2 comboBone) {
+    public void drawCombo(PolygonSpriteBatch renderCanvas, com.esotericsoftware.spine.Bone comboBone) {
         float comboP = ComboManager.getComboProgress();
         // Caps progress at 1 so the ring angle never goes below 0.
         comboP = comboP > 1 ? 1 : comboP;
-        drawComboRing(renderCanvas, comboBone.o(), comboBone.p(), barBase, barFill, comboP, comboBone.i());
+        drawComboRing(renderCanvas, comboBone.getWorldX(), comboBone.getWorldY(), barBase, barFill, comboP, comboBone.getScaleX());
 
         if (ComboManager.isComboActive()) {
-            drawComboText(renderCanvas, comboBone.o(), comboBone.p(), comboBone.i());
+            drawComboText(renderCanvas, comboBone.getWorldX(), comboBone.getWorldY(), comboBone.getScaleX());
         }
     }
 
     public void update() {
-       skeleton.skeleton.A(GameManager.frameIndex / 2);
-        skeleton.skeleton.B(GameManager.viewHeight / 2);
+       skeleton.skeleton.setX(GameManager.frameIndex / 2);
+        skeleton.skeleton.setY(GameManager.viewHeight / 2);
         skeleton.updateFrame();
 
         Iterator<Coin> itr = coins.iterator();

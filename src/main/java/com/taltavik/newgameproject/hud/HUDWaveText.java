@@ -21,21 +21,21 @@ public class HUDWaveText implements AnimationEventListener{
     SkeletonResources         skeletonResources = new SkeletonResources("Images/GUI/GamePlayView/WaveText", 1f);
         skeleton = new SpineSkeleton(this, skeletonResources);
         timer = new Timer(2f);
-        skeleton.skeleton.b("Bone");
+        skeleton.skeleton.findBone("Bone");
     }
 
     @Override
-    public void animationEvent(int trackId, float type, String event) {
-
-    }
-
-    @Override
-    public void animationStateChanged(int trackId, int type) {
+    public void onAnimationEvent(int trackId, float type, String event) {
 
     }
 
     @Override
-    public void animationComplete(int trackId) {
+    public void onAnimationLoop(int trackId, int type) {
+
+    }
+
+    @Override
+    public void onAnimationComplete(int trackId) {
         // Finishing the exit animation triggers nothing here.
         if (trackId == enterAnim) {
             skeleton.setAnimation(idleAnim, true);

@@ -47,7 +47,7 @@ public abstract class GUIGameView extends GameView {
 
     @Override
     public void onEnter() {
-        transition.start();
+        transition.start(false);
         if (screen != null) {
             screen.onEnter();
         }

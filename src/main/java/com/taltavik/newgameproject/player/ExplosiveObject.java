@@ -89,7 +89,7 @@ public class ExplosiveObject extends GameObject {
      */
     public static void disposeSkeletonCache() {
         if (skeletonCache == null) return;
-        Iterator<String> it = skeletonCache.keys();
+        Iterator<String> it = skeletonCache.keyIterator();
         while (it.hasNext()) {
             skeletonCache.get(it.next()).dispose();
         }

@@ -125,6 +125,21 @@ public class Player extends GameObject implements ControllerListener {
     public PlayerHand rightHand;
     public ArrayList<CafeFoodOrder> heldOrders;
     public Timer levelTimer;
+    /** The hands under the names the cafe code uses: primary/pending = left hand, secondary/tray = right hand. */
+    public PlayerHand primaryTray, pendingOrders;
+    public PlayerHand secondaryTray, trayOrders;
+    /** Tutorial hold: while it runs, the tutorial hand keeps pointing at its target (set by TutorialHand2). */
+    public Timer holdTimer;
+    /** Name of the map object the player was last sent to (analytics "playerPosition"). */
+    public String positionName = "";
+    /** Set by kill(); cleared by respawn(). */
+    public boolean isDead;
+    /** Price multiplier of the quick-shop boosters (remote config QUICK_SHOP_MULTIPLIER). */
+    public static float speedBoost = 1.0f;
+    /** Coins added when a level is cleared (remote config COINS_TO_ADD_LEVEL_CLEAR). */
+    public static int scoreBonus = levelClearBonus;
+    /** Animation speed of the player (slow motion sets it through ViewGameplay.setTimeScale). */
+    public static float animScale = 1.0f;
 
     public Player() {
         this(-1, null, null);
@@ -171,6 +186,8 @@ public class Player extends GameObject implements ControllerListener {
         saveMeAttempt = 0;
         leftHand = new PlayerHand(this, "left1", "left2", "left3");
         rightHand = new PlayerHand(this, "right1", "right2", "right3");
+        primaryTray = pendingOrders = leftHand;
+        secondaryTray = trayOrders = rightHand;
         heldOrders = new ArrayList<>();
 
         float levelDuration = LevelInfo.getCurrentLevel().hintDelay;
@@ -391,7 +408,7 @@ public class Player extends GameObject implements ControllerListener {
      */
     public void startLevelClear() {
         serveTimer.start();
-        HUDManager.enabled = false;
+        HUDManager.hudEnabled = false;
         QuickShop.enabled = false;
         this.animation.setAnimation(victoryAnimId, false, -1);
         releaseHandOrders();
@@ -774,7 +791,6 @@ public class Player extends GameObject implements ControllerListener {
     public final void releaseStateData(BulletData data) {
     }
 
-    @Override
     public void onCollision(Entity other, float collisionTime) {
     }
 
@@ -787,7 +803,7 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     @Override
-    public void handleSwitchFloat(Switch_v2 callerSwitch, String keyToLookFor, float argument) {
+    public void onSwitchFloat(Switch_v2 callerSwitch, String keyToLookFor, float argument) {
         if (keyToLookFor.equalsIgnoreCase("setParachuteState")) {
 
         } else if (keyToLookFor.equalsIgnoreCase("startLevelTimer")) {
@@ -875,7 +891,6 @@ public class Player extends GameObject implements ControllerListener {
         return speedBoostTimer.isEnabled();
     }
 
-    @Override
     public boolean isEnemy() {
         return false;
     }
@@ -917,8 +932,8 @@ public class Player extends GameObject implements ControllerListener {
         }
         // Collision and hands are painted even when the body is hidden or invisible.
         collision.paint(canvas, cameraPos);
-        leftHand.paint(canvas, cameraPos);
-        rightHand.paint(canvas, cameraPos);
+        leftHand.renderOrders(canvas, cameraPos);
+        rightHand.renderOrders(canvas, cameraPos);
     }
 
     public final boolean isIdleAnim(int anim) {
@@ -944,8 +959,8 @@ public class Player extends GameObject implements ControllerListener {
 
     @Override
     public void updateAnimation() {
-        leftHand.update();
-        rightHand.update();
+        leftHand.updateOrderPositions();
+        rightHand.updateOrderPositions();
         playIdleAnim();
         followPath();
         moveAlongPath();
@@ -957,6 +972,7 @@ public class Player extends GameObject implements ControllerListener {
         animation.spineSkeleton.skeleton.setFlipX(facingDirection == -1);
         animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX() * currentScale);
 
+        animation.spineSkeleton.setTimeScale(animScale);
         animation.update();
         collision.update();
         updateTimers();
@@ -1022,7 +1038,7 @@ public class Player extends GameObject implements ControllerListener {
                 serveOrbScreenPoint.y = Utility.toScreenY(serveTargetPoint.y);
                 PolygonMap.getInstance().addFloatingText("+3", 2000, serveOrbScreenPoint, new Point(0, -1.5f), 255, 255, 255, 0.8f, true, 67, Game.fontGolden);
                 ScoreManager.addScore(3);
-                FlyingScoreOrb orb = FlyingScoreOrb.spawn(1, serveTargetPoint, 45, Utility.toWorldX(HUDManager.scoreIcon.getX()), Utility.toWorldY(HUDManager.scoreIcon.getY()), false, 150, 0.001f);
+                FlyingScoreOrb orb = FlyingScoreOrb.spawn(1, serveTargetPoint, 45, Utility.toWorldX(HUDManager.infoBone.getWorldX()), Utility.toWorldY(HUDManager.infoBone.getWorldY()), false, 150, 0.001f);
 
                 // Pitch climbs evenly over the run and is clamped between 0 and 2.5. With 4
                 // containers the step is 0.5, giving pitches 0.5, 1.0, 1.5 and 2.0. With
@@ -1049,7 +1065,7 @@ public class Player extends GameObject implements ControllerListener {
 
     public void onLevelClear(boolean isCutscenePlaying) {
         int starCount = ScreenLevelClear.computeStarRating();
-        HUDManager.enabled = false;
+        HUDManager.hudEnabled = false;
         QuickShop.enabled = false;
         // At least one star starts the serve sequence; zero stars shows the start ad instead.
         if (starCount >= 1) {
@@ -1097,7 +1113,7 @@ public class Player extends GameObject implements ControllerListener {
 
     public boolean hasHandOrders() {
         // True when either hand carries something.
-        return leftHand.isCarrying() || rightHand.isCarrying();
+        return leftHand.getOrderCount() > 0 || rightHand.getOrderCount() > 0;
     }
 
     public void addHandOrder(CafeFoodOrder order) {
@@ -1121,7 +1137,7 @@ public class Player extends GameObject implements ControllerListener {
 
     public void awardLevelBonus() {
         ConfettiGenerator.getInstance().setActive(true);
-        ScoreManager.setScore(ScoreManager.getScore() + levelClearBonus);
+        ScoreManager.setScore(ScoreManager.getScore() + scoreBonus);
         SoundManager.playSfx(925, false);
         VFXData.loadData("sideConfetti/1");
         int confettiId = PlatformService.getId(Utility.getImagePath("Images/Sprites/sideConfetti/1"));
@@ -1158,7 +1174,7 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     public void removeOrderFromHands(CafeFoodOrder order, boolean markCompleted) {
-        if (leftHand.holds(order)) {
+        if (leftHand.getOrders().contains(order)) {
             heldOrders.remove(order);
             leftHand.removeOrder(order);
             // Only with markCompleted is the order re-enabled; serveFirstOrder enables it itself.
@@ -1167,7 +1183,7 @@ public class Player extends GameObject implements ControllerListener {
             }
         }
 
-        if (rightHand.holds(order)) {
+        if (rightHand.getOrders().contains(order)) {
             heldOrders.remove(order);
             rightHand.removeOrder(order);
             if (markCompleted) {
@@ -1282,6 +1298,85 @@ public class Player extends GameObject implements ControllerListener {
         magnetTimer = new Timer(60);
     }
 
+    /** Sends the player along the map's path to a container; checkX/Y is the point that counts as arrived. */
+    public void walkTo(float x, float y, Entity target, boolean playSFX, float checkX, float checkY, float smallPlatformX, float smallPlatformY) {
+        if (isActionLocked()) {
+            return;
+        }
+        if (target != null && target.entityName != null) {
+            positionName = target.entityName;
+        }
+        addDestinationPoint(x, y, target, playSFX, checkX, checkY, smallPlatformX, smallPlatformY);
+    }
+
+    /** Sends the player to a target without a small-platform point (the dustbin). */
+    public void moveToTarget(float x, float y, Entity target, boolean playSFX, float checkX, float checkY) {
+        walkTo(x, y, target, playSFX, checkX, checkY, -999, -999);
+    }
+
+    /** Puts a dish in the emptier hand. */
+    public void addOrder(CafeFoodOrder order) {
+        addHandOrder(order);
+    }
+
+    /** Takes a dish out of the hands (it is not re-enabled). */
+    public void removeOrder(CafeFoodOrder order) {
+        removeHandOrder(order);
+    }
+
+    /** True while a hand has room for another dish. */
+    public boolean canHoldMore() {
+        return leftHand.canAddOrder() || rightHand.canAddOrder();
+    }
+
+    /** True when a burned dish (only fit for the dustbin) is in a hand. */
+    public boolean isHoldingTrash() {
+        return leftHand.hasCompletedOrder() || rightHand.hasCompletedOrder();
+    }
+
+    /** Throws every held dish away (dustbin): the dishes leave the hands and the map. */
+    public void discardHeldItems() {
+        ArrayList<CafeFoodOrder> held = new ArrayList<>(heldOrders);
+        for (int i = 0; i < held.size(); i++) {
+            CafeFoodOrder order = held.get(i);
+            removeHandOrder(order);
+            order.setToRemove(true);
+        }
+        heldOrders.clear();
+    }
+
+    /** No new action while the level-end sequence runs, a popup is open, the player is dead or serves the final orbs. */
+    public boolean isActionLocked() {
+        return isDead || serveTimer.isEnabled() || ViewGameplay.levelEndTimer.isEnabled() || ViewGameplay.activePopup != null;
+    }
+
+    /** Ends the level at once as if the last customer had been served (debug key / continue button). */
+    public void forceLevelClear() {
+        if (ViewGameplay.levelEndTimer.isEnabled() || serveTimer.isEnabled()) {
+            return;
+        }
+        onLevelClear(false);
+    }
+
+    /** The player fails: input stops and the hands are emptied. */
+    public void kill() {
+        isDead = true;
+        health = 0;
+        releaseAllActions();
+        releaseHandOrders();
+        destinationPoints.clear();
+    }
+
+    /** Revives the player after kill() (save-me): full health, input back, idle pose. */
+    public void respawn() {
+        isDead = false;
+        health = maxHealth;
+        resetInvincibleTimer();
+        ControllerManager.unlockAll();
+        updateConstantsForHands();
+        animation.setAnimation(idleAnimSetId, true, -1);
+    }
+
     static {
         PlatformService.getId("levelClear");
         twoStarAnimId = PlatformService.getId("2Star_player");
@@ -1296,4 +1391,10 @@ public class Player extends GameObject implements ControllerListener {
         confettiOriginX = (GameManager.screenWidth / 2f);
         confettiOriginY = (GameManager.screenHeight * 0.4f);
     }
+
+    /** Result-screen animation ids under the names the screens use. */
+    public static final int star1Anim = oneStarAnimId;
+    public static final int star2Anim = twoStarAnimId;
+    public static final int star3Anim = threeStarAnimId;
+    public static final int sadAnim = sadAnimId;
 }

@@ -27,7 +27,7 @@ public class ScreenDecorationAnim extends GameplayScreen {
         super.onEnter();
         frame = 0;
         try {
-            title = LevelInfo.getCurrentLevel().getName();
+            title = LevelInfo.getCurrentLevel().getDisplayName();
         } catch (RuntimeException e) {
             title = "";
         }

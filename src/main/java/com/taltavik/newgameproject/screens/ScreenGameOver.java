@@ -27,6 +27,7 @@ import com.taltavik.newgameproject.player.PlayerProfile;
 import com.taltavik.newgameproject.shop.ShopManagerV2;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.newgameproject.views.ViewLeaderBoard;
+import com.taltavik.platform.AnimationEventListener;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.GUIObjectEventListener;
 import com.taltavik.platform.PlatformService;
@@ -38,7 +39,7 @@ import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
 
-public class ScreenGameOver extends Screen implements GUIObjectEventListener {
+public class ScreenGameOver extends Screen implements GUIObjectEventListener, AnimationEventListener {
 
     public CollisionSpine collisionSpine;
     public SpineSkeleton mainSkeleton;
@@ -82,7 +83,7 @@ public class ScreenGameOver extends Screen implements GUIObjectEventListener {
     }
 
     @Override
-    public void show() {
+    public void onEnter() {
         InputToGameMapper.setEnabled(true);
         PlayerProfile.save();
         SoundManager.stopAll();
@@ -90,18 +91,18 @@ public class ScreenGameOver extends Screen implements GUIObjectEventListener {
         SoundManager.playSound(151, false);
         mainSkeleton.playAnimation(levelClearInterId, 1);
 
-        victoryBone = mainSkeleton.skeleton.b("victoryBone");
+        victoryBone = mainSkeleton.skeleton.findBone("victoryBone");
         victorySkeleton = new SpineSkeleton(this, BitmapCacher.victoryStarSkeleton);
-        victorySkeleton.skeleton.x(GameManager.frameIndex / 2f, GameManager.viewHeight / 2f);
+        victorySkeleton.skeleton.setPosition(GameManager.frameIndex / 2f, GameManager.viewHeight / 2f);
         victorySkeleton.setAnimation(ScreenLevelClear.defeatStarIdleId, false);
         victorySkeleton.updateFrame();
         Level level = LevelInfo.getCurrentLevel();
         // Only the time and customer objectives make a call here; for other objectives the
         // skeleton is left as it is.
         if (level.getObjective() == Level.Objective.time) {
-            mainSkeleton.skeleton.s("levelFailed", "timerExpired");
+            mainSkeleton.skeleton.setAttachment("levelFailed", "timerExpired");
         } else if (level.getObjective() == Level.Objective.customer) {
-            mainSkeleton.skeleton.s("levelFailed", "levelFailed");
+            mainSkeleton.skeleton.setAttachment("levelFailed", "levelFailed");
         }
         // A failed level always records zero stars and is marked as attempted.
         LevelInfo.setStarsEarned(0);
@@ -129,42 +130,41 @@ public class ScreenGameOver extends Screen implements GUIObjectEventListener {
         if (buttonSelector != null) {
             buttonSelector.update();
         }
-        mainSkeleton.skeleton.A(GameManager.frameIndex / 2);
-        mainSkeleton.skeleton.B(GameManager.viewHeight / 2);
+        mainSkeleton.skeleton.setX(GameManager.frameIndex / 2);
+        mainSkeleton.skeleton.setY(GameManager.viewHeight / 2);
         collisionSpine.update();
         mainSkeleton.updateFrame();
-        resultSkeleton.skeleton.n().v(ScreenLevelClear.animationSpeed);
+        resultSkeleton.skeleton.getRootBone().setScale(ScreenLevelClear.animationSpeed);
         resultSkeleton.updateFrame();
         // victoryBone is read after mainSkeleton.updateFrame(), so the star follows this frame's
         // values of that bone.
-        victorySkeleton.skeleton.A(victoryBone.o());
-        victorySkeleton.skeleton.B(victoryBone.p());
-        victorySkeleton.skeleton.n().v(victoryBone.i());
+        victorySkeleton.skeleton.setX(victoryBone.getWorldX());
+        victorySkeleton.skeleton.setY(victoryBone.getWorldY());
+        victorySkeleton.skeleton.getRootBone().setScale(victoryBone.getScaleX());
         if (leaderboardButton != null) {
-            leaderboardButton.setPosition(leaderboardBone.o(), leaderboardBone.p());
-            leaderboardButton.skeleton.skeleton.n().v(1.5f);
+            leaderboardButton.setPosition(leaderboardBone.getWorldX(), leaderboardBone.getWorldY());
+            leaderboardButton.skeleton.skeleton.getRootBone().setScale(1.5f);
             leaderboardButton.update();
         }
     }
 
-    @Override
     public void initialize() {
         SkeletonResources skeletonResources = new SkeletonResources("Images/GUI/GameOverScreen/", 0.7f);
         mainSkeleton = new SpineSkeleton(this, skeletonResources);
         collisionSpine = new CollisionSpine(mainSkeleton.skeleton);
         mainSkeleton.setAnimation(levelClearInterId, true);
-        mainSkeleton.skeleton.A(GameManager.frameIndex / 2);
-        mainSkeleton.skeleton.B((GameManager.viewHeight / 2));
+        mainSkeleton.skeleton.setX(GameManager.frameIndex / 2);
+        mainSkeleton.skeleton.setY((GameManager.viewHeight / 2));
         mainSkeleton.updateFrame();
         mainSkeleton.updateFrame();
         // Must run before the result skeleton below is built from BitmapCacher.playerGuiSkeleton.
         BitmapCacher.loadLevelClearPlayerGui();
         resultSkeleton = new SpineSkeleton(this, BitmapCacher.playerGuiSkeleton);
-        resultSkeleton.skeleton.x(GameManager.frameIndex / 2.6f, GameManager.viewHeight);
+        resultSkeleton.skeleton.setPosition(GameManager.frameIndex / 2.6f, GameManager.viewHeight);
         resultSkeleton.updateFrame();
 
         SkeletonResources skeletonResources1 = new SkeletonResources("Images/GUI/buttons", 0.9f);
-        leaderboardBone = mainSkeleton.skeleton.b("leaderboard");
+        leaderboardBone = mainSkeleton.skeleton.findBone("leaderboard");
         // The button exists only from this level index onward, so every later use checks it for
         // null.
         if(LevelInfo.getCurrentLevel().getLevelIndex()+1>=ViewLeaderBoard.maxScoreSentinel) {
@@ -176,7 +176,7 @@ public class ScreenGameOver extends Screen implements GUIObjectEventListener {
         // becomes 250, and coinsEarned becomes 100, which is also the value logged.
         adListener = new AdEventListener() {
             @Override
-            public void onRewardEarned() {
+            public void onRewardSuccess() {
                 PlatformService.showMessage(1, "Congratulations", "Congratulations!! You earned " + ScoreManager.getCoinsEarned() + " extra Coins.");
                 ScoreManager.setCurrency(ScoreManager.getCurrency() + ScoreManager.getCoinsEarned());
                 ScoreManager.setCoinsEarned(ScoreManager.getCoinsEarned() * 2);
@@ -184,29 +184,28 @@ public class ScreenGameOver extends Screen implements GUIObjectEventListener {
                 rewardDoubled = true;
             }
 
-            @Override
             public void onAdClosed() {
             }
 
             @Override
-            public void onAdFailed() {
+            public void onNoVideoAvailable() {
             }
         };
     }
 
     @Override
-    public void pointerPressed(int id, int x, int y) {
+    public void onTap(int id, int x, int y) {
         String name = collisionSpine.getBoxNameAt(x,y);
         // The upgrade box reacts only once the upgrade is unlocked.
         if (PlayerProfile.upgradeUnlocked && name.equals("boundingbox3")) {
             SoundManager.playSound(157, false);
-            mainSkeleton.skeleton.s("upgradePressed", "upgradePressed");
+            mainSkeleton.skeleton.setAttachment("upgradePressed", "upgradePressed");
             ViewGameplay.quitToMenu(true);
         }
     }
 
     @Override
-    public void paint(PolygonSpriteBatch batch) {
+    public void renderOverlay(PolygonSpriteBatch batch) {
         HUDManager.playerInfo.paint(batch);
         // The overlay starts 500 px outside each edge and is 1000 px larger in each dimension, so
         // it covers past the view on all sides. It is black at alpha 200 and is drawn over the
@@ -223,18 +222,18 @@ public class ScreenGameOver extends Screen implements GUIObjectEventListener {
             levelName = "Bonus Mission";
         }
 
-        Bone levelNoBone = mainSkeleton.skeleton.b("currentLevel");
+        Bone levelNoBone = mainSkeleton.skeleton.findBone("currentLevel");
         // The text is drawn at 1.5 scale, so the width and line-height offsets are scaled by 1.5
         // to keep it centred on the bone.
-        Game.fontGoldenNumber.drawScaledString(batch, levelName, levelNoBone.o() - Game.fontGoldenNumber.getStringWidth(levelName) / 2f * 1.5f, levelNoBone.p() - Game.fontGoldenNumber.getLineHeight() / 2f * 1.5f, 1.5f);
+        Game.fontGoldenNumber.drawScaledString(batch, levelName, levelNoBone.getWorldX() - Game.fontGoldenNumber.getStringWidth(levelName) / 2f * 1.5f, levelNoBone.getWorldY() - Game.fontGoldenNumber.getLineHeight() / 2f * 1.5f, 1.5f);
 
         String text = "" + ScoreManager.getCoinsEarned();
-        Bone coinPositionBone = mainSkeleton.skeleton.b("coin");
-        Game.fontGoldenNumber.drawString(text, batch, coinPositionBone.o() - Game.fontGoldenNumber.getStringWidth(text) / 2f, coinPositionBone.p() - Game.fontGoldenNumber.getLineHeight() / 2f);
+        Bone coinPositionBone = mainSkeleton.skeleton.findBone("coin");
+        Game.fontGoldenNumber.drawString(text, batch, coinPositionBone.getWorldX() - Game.fontGoldenNumber.getStringWidth(text) / 2f, coinPositionBone.getWorldY() - Game.fontGoldenNumber.getLineHeight() / 2f);
 
         String dishText = "" + ScoreManager.getDishesServed();
-        Bone dishPositionBone = mainSkeleton.skeleton.b("dish");
-        Game.fontGoldenNumber.drawString(dishText, batch, dishPositionBone.o() - Game.fontGoldenNumber.getStringWidth(dishText) / 2f, dishPositionBone.p() - Game.fontGoldenNumber.getLineHeight() / 2f);
+        Bone dishPositionBone = mainSkeleton.skeleton.findBone("dish");
+        Game.fontGoldenNumber.drawString(dishText, batch, dishPositionBone.getWorldX() - Game.fontGoldenNumber.getStringWidth(dishText) / 2f, dishPositionBone.getWorldY() - Game.fontGoldenNumber.getLineHeight() / 2f);
 
         SpineSkeleton.paint(batch, victorySkeleton.skeleton);
         SpineSkeleton.paint(batch, resultSkeleton.skeleton);
@@ -245,7 +244,7 @@ public class ScreenGameOver extends Screen implements GUIObjectEventListener {
     }
 
     @Override
-    public void pointerReleased(int id, int sx, int sy) {
+    public void onPointerUp(int id, int sx, int sy) {
         // The leaderboard button gets the release first; if it takes the release, the skeleton
         // boxes are not checked.
         if (leaderboardButton != null && leaderboardButton.pointerReleased(sx, sy))
@@ -272,33 +271,33 @@ public class ScreenGameOver extends Screen implements GUIObjectEventListener {
     }
 
     @Override
-    public void keyPressed(int id) {
+    public void onKeyDown(int id) {
         if (buttonSelector != null) {
             buttonSelector.keyPressed(id);
             // 118 is the select key: treat it as a press on the selected button
             if (id == 118 && buttonSelector.getSelectedButton() != null) {
-                pointerPressed(0, (int) buttonSelector.getSelectedButton().getCenterX(), (int) buttonSelector.getSelectedButton().getCenterY());
+                onTap(0, (int) buttonSelector.getSelectedButton().getCenterX(), (int) buttonSelector.getSelectedButton().getCenterY());
             }
         }
     }
 
     @Override
-    public void keyReleased(int id) {
+    public void onKeyUp(int id) {
         if (buttonSelector != null) {
             buttonSelector.keyReleased(id);
             // Mirrors keyPressed, so the select key also sends a release to the selected button.
             if (id == 118 && buttonSelector.getSelectedButton() != null) {
-                pointerReleased(0, (int) buttonSelector.getSelectedButton().getCenterX(), (int) buttonSelector.getSelectedButton().getCenterY());
+                onPointerUp(0, (int) buttonSelector.getSelectedButton().getCenterX(), (int) buttonSelector.getSelectedButton().getCenterY());
             }
         }
     }
 
     @Override
-    public void pointerDragged(int pointerId, int x, int y) {
+    public void onPointerDown(int pointerId, int x, int y) {
     }
 
     @Override
-    public void onPopupResult(int msgId, int isAccepted, String[] commandPressed) {
+    public void onDialogResult(int msgId, int isAccepted, String[] commandPressed) {
         // A purchase happens only for popup 2006 answered with result 0.
         if (msgId == 2006 && isAccepted == 0) {
             ShopManagerV2.purchase("CashPack2", 100, 2);
@@ -338,7 +337,11 @@ public class ScreenGameOver extends Screen implements GUIObjectEventListener {
     }
 
     @Override
-    public void pointerMoved(int x, int y) {
+    public void onAnimationEvent(int trackIndex, float time, String eventName) {
+    }
+
+    @Override
+    public void onPointerMoved(int x, int y) {
         if (buttonSelector != null) {
             buttonSelector.pointerMoved(x, y);
         }
@@ -355,17 +358,17 @@ public class ScreenGameOver extends Screen implements GUIObjectEventListener {
     }
 
     @Override
-    public void paintBackground(PolygonSpriteBatch batch) {
+    public void render(PolygonSpriteBatch batch) {
         PolygonMap.getInstance().paint(batch);
     }
 
     @Override
-    public boolean onObjectPressed(GUIObject guiObject) {
+    public boolean onGUIObjectSelected(GUIObject guiObject) {
         return false;
     }
 
     @Override
-    public boolean onObjectReleased(GUIObject guiObject) {
+    public boolean onGUIObjectActivated(GUIObject guiObject) {
         if (leaderboardButton != null) {
             if (guiObject == leaderboardButton) {
                 // The level index is stored before the transition so the leaderboard view opens on
@@ -379,7 +382,7 @@ public class ScreenGameOver extends Screen implements GUIObjectEventListener {
     }
 
     @Override
-    public void onCommand(String spriteName) {
+    public void onEntityEvent(String spriteName) {
     }
 
     @Override
@@ -388,7 +391,7 @@ public class ScreenGameOver extends Screen implements GUIObjectEventListener {
     }
 
     @Override
-    public void disposeResources() {
+    public void releaseResources() {
         // Makes a repeated call a no-op while disposal is running.
         if (disposed)
             return;
@@ -411,7 +414,7 @@ public class ScreenGameOver extends Screen implements GUIObjectEventListener {
         }
         mainSkeleton = null;
 
-        super.disposeResources();
+        super.releaseResources();
         disposed = false;
     }
 }

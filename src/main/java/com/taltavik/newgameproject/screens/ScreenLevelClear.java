@@ -34,6 +34,7 @@ import com.taltavik.newgameproject.shop.InformationCenter;
 import com.taltavik.newgameproject.views.PlayerDataManager;
 import com.taltavik.newgameproject.views.ViewLeaderBoard;
 import com.taltavik.newgameproject.views.ViewLevelSelect;
+import com.taltavik.platform.AnimationEventListener;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.GUIObjectEventListener;
 import com.taltavik.platform.GameGDX;
@@ -48,7 +49,7 @@ import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
 
-public class ScreenLevelClear extends Screen implements AdEventListener, GUIObjectEventListener {
+public class ScreenLevelClear extends Screen implements AdEventListener, GUIObjectEventListener, AnimationEventListener {
     public static int clearPhase = 0, adLevelThreshold = 5;
 
     public SkeletonResources skeletonResources;
@@ -204,7 +205,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
     }
 
     @Override
-    public void render(PolygonSpriteBatch g) {
+    public void renderOverlay(PolygonSpriteBatch g) {
         HUDManager.playerInfo.render(g);
         // The dimming rectangle runs 500 px past every edge so it covers the whole view. It is
         // drawn after the HUD, so the HUD sits under the dim.
@@ -215,18 +216,18 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
         SpineSkeleton.render(g, victorySkeleton.skeleton);
 
         String levelText = LevelInfo.getCurrentLevel().isBonusLevel ? "Bonus Mission" : LevelInfo.getCurrentLevel().getLevelId() + "";
-        Bone bone = victorySkeleton.skeleton.b("currentLevel");
+        Bone bone = victorySkeleton.skeleton.findBone("currentLevel");
         // The text is drawn at scale 1.5, so half the scaled width and line height are subtracted
         // to centre it on the bone.
-        Game.fontWhite.drawString(g, levelText, (float) (bone.o() - Game.fontWhite.stringWidth(levelText) / 2.0f * 1.5f), (float) (bone.p() - Game.fontWhite.lineHeight() / 2.0f * 1.5f), 1.5f);
+        Game.fontWhite.drawString(g, levelText, (float) (bone.getWorldX() - Game.fontWhite.stringWidth(levelText) / 2.0f * 1.5f), (float) (bone.getWorldY() - Game.fontWhite.lineHeight() / 2.0f * 1.5f), 1.5f);
 
         String coins = ScoreManager.getAmountCollected() + "";
-        bone = victorySkeleton.skeleton.b("coin");
+        bone = victorySkeleton.skeleton.findBone("coin");
         // The font is scaled by this same value, so the centring offsets are multiplied by it too.
-        float scale = bone.i();
-        Game.fontGoldenNumber.drawStringTinted(coins, g, bone.o() - (Game.fontGoldenNumber.stringWidth(coins) * scale) / 2, bone.p() - ((Game.fontGoldenNumber.lineHeight() * scale) / 2), 255, 255, 255, 255, scale);
+        float scale = bone.getScaleX();
+        Game.fontGoldenNumber.drawStringTinted(coins, g, bone.getWorldX() - (Game.fontGoldenNumber.stringWidth(coins) * scale) / 2, bone.getWorldY() - ((Game.fontGoldenNumber.lineHeight() * scale) / 2), 255, 255, 255, 255, scale);
 
-        Game.fontWhite.drawStringCentered(g, coinsEarned + "", scoreBone.o(), scoreBone.p(), scoreBone.i());
+        Game.fontWhite.drawStringCentered(g, coinsEarned + "", scoreBone.getWorldX(), scoreBone.getWorldY(), scoreBone.getScaleX());
 
         SpineSkeleton.render(g, starSkeleton.skeleton);
         SpineSkeleton.render(g, playerSkeleton.skeleton);
@@ -247,18 +248,18 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
     }
 
     @Override
-    public void update(PolygonSpriteBatch g) {
+    public void render(PolygonSpriteBatch g) {
         PolygonMap.getInstance().render(g);
     }
 
     @Override
-    public void updateLogic() {
+    public void update() {
         int lockedLevel = LevelInfo.getCurrentLevel().getLastUnlockedLevel() + 1;
         // This repeats the no-ad rule from the enter and idle choice and adds doubleRewarded, so
         // once the double reward is granted the watch-ads bone is treated as it is in the no-ad
         // case.
         if (doubleRewarded || lockedLevel < adLevelThreshold || Game.isRemoveAdsPurchased) {
-            watchAdsBone.t(1000.0f, 1000.0f);
+            watchAdsBone.setPosition(1000.0f, 1000.0f);
         }
         if (buttonSelector != null) {
             buttonSelector.update();
@@ -277,24 +278,24 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
         ScoreManager.endTimedLevel();
         // Values from victoryBone are pushed into the star skeleton before starSkeleton.update()
         // below, so the star follows the victory animation within the same tick.
-        starSkeleton.skeleton.A(victoryBone.o());
-        starSkeleton.skeleton.B(victoryBone.p());
-        starSkeleton.skeleton.n().v(victoryBone.i());
+        starSkeleton.skeleton.setX(victoryBone.getWorldX());
+        starSkeleton.skeleton.setY(victoryBone.getWorldY());
+        starSkeleton.skeleton.getRootBone().setScale(victoryBone.getScaleX());
 
-        playerSkeleton.skeleton.n().v(animationSpeed);
+        playerSkeleton.skeleton.getRootBone().setScale(animationSpeed);
 
         playerSkeleton.update();
         victorySkeleton.update();
         starSkeleton.update();
         collision.update();
         if (removeAdsButton != null && !Game.isAdsRemoved) {
-            removeAdsButton.spineSkeleton.skeleton.n().v(1.5f);
+            removeAdsButton.spineSkeleton.skeleton.getRootBone().setScale(1.5f);
             removeAdsButton.updateAnimation();
         }
 
         if (leaderboardButton != null) {
-            leaderboardButton.setPosition(leaderboardBone.o(), leaderboardBone.p());
-            leaderboardButton.spineSkeleton.skeleton.n().v(1.5f);
+            leaderboardButton.setPosition(leaderboardBone.getWorldX(), leaderboardBone.getWorldY());
+            leaderboardButton.spineSkeleton.skeleton.getRootBone().setScale(1.5f);
             leaderboardButton.updateAnimation();
         }
 
@@ -327,7 +328,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
     }
 
     @Override
-    public void onTouchPressed(int id, int x, int y) {
+    public void onTap(int id, int x, int y) {
         // While the rating prompt shows, the result buttons get no touches. Stars are tested
         // before the close button, so a touch on a star never reaches it.
         if (showRating) {
@@ -368,16 +369,16 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
     }
 
     @Override
-    public boolean onObjectReleased(GUIObject guiObject) {
+    public boolean onGUIObjectSelected(GUIObject guiObject) {
         return false;
     }
 
     @Override
-    public void onTouchDragged(int id, int x, int y) {
+    public void onPointerDown(int id, int x, int y) {
     }
 
     @Override
-    public void onTouchReleased(int id, int x, int y) {
+    public void onPointerUp(int id, int x, int y) {
         if (showRating) {
             if (closeButton.contains(x, y)) {
                 try {
@@ -438,7 +439,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
     }
 
     @Override
-    public void onRewardEarned() {
+    public void onRewardSuccess() {
         Debug.print("ADDED REWARD....");
         PlayerWallet.addCurrency(ComboManager.getComboReward(), 1);
     }
@@ -484,7 +485,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
     }
 
     @Override
-    public boolean onObjectClicked(GUIObject guiObject) {
+    public boolean onGUIObjectActivated(GUIObject guiObject) {
         if (removeAdsButton != null && guiObject == removeAdsButton && !Game.isAdsRemoved) {
             InformationCenter.purchase("removeAds", 100, 2, 1);
         } else if (leaderboardButton != null && guiObject == leaderboardButton){
@@ -548,7 +549,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
     }
 
     @Override
-    public void onSpineEvent(int id) {
+    public void onAnimationComplete(int id) {
         //onAnimationEnded
         if(id == Player.star2Anim || id == Player.star3Anim || id == Player.star1Anim) {
             playerSkeleton.setAnimation(Constants.Player.IDLE, true);
@@ -595,6 +596,10 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
 
         }
 
+    }
+
+    @Override
+    public void onAnimationEvent(int trackIndex, float time, String eventName) {
     }
 
     public int starRating, levelRank, bestRank, coinsEarned;
@@ -689,25 +694,25 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
     @Override
     public void load() {
         victorySkeleton = new SpineSkeleton(this, BitmapCacher.levelClearSkeleton);
-        victorySkeleton.skeleton.x(GameManager.frameIndex / 2f, GameManager.viewHeight / 2f);
+        victorySkeleton.skeleton.setPosition(GameManager.frameIndex / 2f, GameManager.viewHeight / 2f);
         collision = new CollisionSpine(victorySkeleton.skeleton);
         victorySkeleton.update();
 
-        victoryBone = victorySkeleton.skeleton.b("victoryBone");
-        scoreBone = victorySkeleton.skeleton.b("score");
-        watchAdsBone = victorySkeleton.skeleton.b("watchAdsBone");
+        victoryBone = victorySkeleton.skeleton.findBone("victoryBone");
+        scoreBone = victorySkeleton.skeleton.findBone("score");
+        watchAdsBone = victorySkeleton.skeleton.findBone("watchAdsBone");
 
         starSkeleton = new SpineSkeleton(this, BitmapCacher.victoryStarSkeleton);
-        starSkeleton.skeleton.x(GameManager.frameIndex / 2f, GameManager.viewHeight / 2f);
+        starSkeleton.skeleton.setPosition(GameManager.frameIndex / 2f, GameManager.viewHeight / 2f);
         starSkeleton.update();
 
         BitmapCacher.loadLevelClearPlayerGui();
         playerSkeleton = new SpineSkeleton(this, BitmapCacher.playerGuiSkeleton);
-        playerSkeleton.skeleton.x(GameManager.frameIndex / 2.6f, GameManager.viewHeight);
+        playerSkeleton.skeleton.setPosition(GameManager.frameIndex / 2.6f, GameManager.viewHeight);
         playerSkeleton.update();
 
         buttonResources = new SkeletonResources("Images/GUI/buttons", 0.9f);
-        leaderboardBone = victorySkeleton.skeleton.b("leaderboard");
+        leaderboardBone = victorySkeleton.skeleton.findBone("leaderboard");
         int currentLevel = LevelInfo.getCurrentLevel().getLastUnlockedLevel() + 1;
         // The remove-ads button is created only from removeAdsLevelClearThreshold onward and while
         // ads are not removed. Render, update and click handling all recheck isAdsRemoved, since
@@ -721,7 +726,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
         // Listeners
         doubleRewardListener = new AdEventListener() {
             @Override
-            public void onRewardEarned() {
+            public void onRewardSuccess() {
                 // Add the coins to the players currency
                 PlatformService.showDialog(1, "Congratulations", "Congratulations!! You earned " +
                         ScoreManager.getAmountCollected() * 3 + " coins");
@@ -738,12 +743,11 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
                 getVictorySkeleton(ScreenLevelClear.this).setAnimation(levelClearIdleNoAdId, true);
             }
 
-            @Override
             public void onAdClosed() {
             }
 
             @Override
-            public void onAdFailed() {
+            public void onNoVideoAvailable() {
             }
         };
 
@@ -774,33 +778,33 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
     public static void noOp(){}
 
     @Override
-    public void onKeyPressed(int keyCode) {
+    public void onKeyDown(int keyCode) {
         if (buttonSelector != null) {
             buttonSelector.onKeyPressed(keyCode);
             // For key code 118 the selected button's position is forwarded as a touch, so key
             // input follows exactly the same path as a tap.
             if (keyCode == 118) {
                 if (buttonSelector.getSelected() != null) {
-                    onTouchPressed(0, (int) buttonSelector.getSelected().getX(), (int) buttonSelector.getSelected().getY());
+                    onTap(0, (int) buttonSelector.getSelected().getX(), (int) buttonSelector.getSelected().getY());
                 }
             }
         }
     }
 
     @Override
-    public void onKeyReleased(int keyCode) {
+    public void onKeyUp(int keyCode) {
         if (buttonSelector != null) {
             buttonSelector.onKeyReleased(keyCode);
             if (keyCode == 118) {
                 if (buttonSelector.getSelected() != null) {
-                    onTouchReleased(0, (int) buttonSelector.getSelected().getX(), (int) buttonSelector.getSelected().getY());
+                    onPointerUp(0, (int) buttonSelector.getSelected().getX(), (int) buttonSelector.getSelected().getY());
                 }
             }
         }
     }
 
     @Override
-    public void onHover(int x, int y) {
+    public void onPointerMoved(int x, int y) {
         if (buttonSelector != null) {
             buttonSelector.onHover(x, y);
         }
@@ -815,19 +819,18 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
     }
 
     @Override
-    public void onMessage(String message) {
+    public void onEntityEvent(String message) {
     }
 
     @Override
     public void onDialogResult(int dialogId, int option, String[] values) {
     }
 
-    @Override
     public void onAdClosed() {
     }
 
     @Override
-    public void onAdFailed() {
+    public void onNoVideoAvailable() {
     }
 
     public final void renderStars(PolygonSpriteBatch g) {

@@ -35,6 +35,7 @@ import com.taltavik.newgameproject.player.Player;
 import com.taltavik.newgameproject.player.PlayerInventory;
 import com.taltavik.newgameproject.player.PlayerProfile;
 import com.taltavik.newgameproject.views.ViewGameplay;
+import com.taltavik.platform.AnimationEventListener;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.Iterator;
@@ -48,7 +49,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
 
-public class ScreenLoading extends Screen {
+public class ScreenLoading extends Screen implements AnimationEventListener {
     public static int pendingLevelIndex = -1;
     public static String aiNameText = "";
     public static boolean hasPendingLevel = false;
@@ -120,8 +121,8 @@ public class ScreenLoading extends Screen {
 
             rs = new SkeletonResources("Images/GUI/LoadingScreen/vs", 0.7f);
             skeleton = new SpineSkeleton(this, rs);
-            playerNameSlot = skeleton.skeleton.b("playerName");
-            aiNameSlot = skeleton.skeleton.b("AIName");
+            playerNameSlot = skeleton.skeleton.findBone("playerName");
+            aiNameSlot = skeleton.skeleton.findBone("AIName");
         } else {
             rs = new SkeletonResources("Images/GUI/LoadingScreen", 0.72f);
             skeleton = new SpineSkeleton(this, rs);
@@ -147,15 +148,15 @@ public class ScreenLoading extends Screen {
         float progressBarScale = displayProgress / (float) barWidth;
         Bitmap progressBarBG = progressBarBitmap;
         Bitmap.drawTextureRegion(g, progressBarBitmap, GameManager.frameIndex / 2 - progressBarBG.getWidth() / 2, GameManager.viewHeight * 0.9f - progressBarBitmap.getHeight() / 2, 0, 0, progressBarBitmap.getWidth() * progressBarScale, progressBarBitmap.getHeight(), 255, 255, 255, 255, progressBarBitmap.getWidth() / 2, progressBarBitmap.getHeight() / 2, 0, 1.0f, 1f);
-        skeleton.skeleton.A(GameManager.frameIndex / 2);
-        skeleton.skeleton.B(GameManager.viewHeight / 2);
+        skeleton.skeleton.setX(GameManager.frameIndex / 2);
+        skeleton.skeleton.setY(GameManager.viewHeight / 2);
         skeleton.updateFrame();
         SpineSkeleton.drawSkeleton(g, skeleton.skeleton);
         // The name slots are assigned only when a level was pending at construction time, so this
         // check must agree with the one in the constructor.
         if (hasPendingLevel()) {
-            Game.fontGameplay.drawString(g, "YOU", playerNameSlot.o(), playerNameSlot.p(), playerNameSlot.i());
-            Game.fontGameplay.drawString(g, aiNameText + "", aiNameSlot.o(), aiNameSlot.p(), aiNameSlot.i());
+            Game.fontGameplay.drawString(g, "YOU", playerNameSlot.getWorldX(), playerNameSlot.getWorldY(), playerNameSlot.getScaleX());
+            Game.fontGameplay.drawString(g, aiNameText + "", aiNameSlot.getWorldX(), aiNameSlot.getWorldY(), aiNameSlot.getScaleX());
         }
         if (Debug.debugMode) {
             // A failure in the debug overlay is printed so it does not abort the frame.
@@ -169,7 +170,7 @@ public class ScreenLoading extends Screen {
     }
 
     @Override
-    public void updateLoading() {
+    public void update() {
         try {
             // The first call only starts the loading thread and returns. The real work runs on the
             // next call.
@@ -446,27 +447,27 @@ public class ScreenLoading extends Screen {
     }
 
     @Override
-    public void onTouchPressed(int x, int y, int pointer) {
+    public void onTap(int x, int y, int pointer) {
 
     }
 
     @Override
-    public void onTouchDragged(int x, int y, int pointer) {
+    public void onPointerDown(int x, int y, int pointer) {
 
     }
 
     @Override
-    public void onTouchReleased(int x, int y, int pointer) {
+    public void onPointerUp(int x, int y, int pointer) {
 
     }
 
     @Override
-    public void onMessage(String message) {
+    public void onEntityEvent(String message) {
 
     }
 
     @Override
-    public void onSpineEvent(int type) {
+    public void onAnimationComplete(int type) {
         // When the one-shot enter animation signals, switch to the looping idle animation.
         if (type == enterAnimation) {
             skeleton.setAnimation(idleAnimation, true);
@@ -474,13 +475,17 @@ public class ScreenLoading extends Screen {
     }
 
     @Override
-    public void update(PolygonSpriteBatch g) {
+    public void onAnimationEvent(int trackIndex, float time, String eventName) {
+    }
+
+    @Override
+    public void renderOverlay(PolygonSpriteBatch g) {
         // Caps the target at the full bar, so a setProgress above 100 still ends at barWidth.
         loadProgress = loadProgress > barWidth ? barWidth : loadProgress;
     }
 
     @Override
-    public void onCommand(int type, int subType, String[] compString) {
+    public void onDialogResult(int type, int subType, String[] compString) {
 
     }
 
@@ -520,12 +525,12 @@ public class ScreenLoading extends Screen {
     }
 
     @Override
-    public void onKeyPressed(int keyCode) {
+    public void onKeyDown(int keyCode) {
 
     }
 
     @Override
-    public void onKeyReleased(int keyCode) {
+    public void onKeyUp(int keyCode) {
 
     }
 

@@ -4,7 +4,7 @@ import com.taltavik.gamemanager.GameFont;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.platform.ArrayList;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import java.util.Locale;
 
@@ -83,7 +83,7 @@ public class CreditCategory extends CreditComponent {
     }
 
     @Override
-    public void draw(e_2 canvas) {
+    public void draw(PolygonSpriteBatch canvas) {
 
         // Centres the title, drawn at 1.1x, on GameManager.frameIndex / 2. For example, 800 and
         // width 200 give 400 - 110 = 290.

@@ -3,7 +3,7 @@ package com.taltavik.newgameproject.views;
 import com.taltavik.gamemanager.GameFont;
 import com.taltavik.gamemanager.GameManager;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import java.util.Locale;
 
@@ -57,7 +57,7 @@ public class CreditContent extends CreditComponent {
     }
 
     @Override
-    public void draw(e_2 canvas) {
+    public void draw(PolygonSpriteBatch canvas) {
 
         // Both halvings are integer division. For example, 800 and width 101 give 400 - 50 = 350.
         int x = GameManager.frameIndex / 2 - getFont().getStringWidth(title) / 2;

@@ -10,7 +10,7 @@ import com.taltavik.platform.AnimationEventListener;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.c.a.e_2;
+import com.esotericsoftware.spine.Bone;
 
 /**
  * One level's leaderboard row. It shows the leader against the player's best and handles challenge
@@ -30,7 +30,7 @@ public class LeaderBoardPanel implements AnimationEventListener, AdEventListener
     public int score = 0;
     public int bestScore = 0;
 
-    public e_2 nameBone, opponentNameBone, scoreBone, opponentScoreBone, levelBone, missionBone, rankBone;
+    public Bone nameBone, opponentNameBone, scoreBone, opponentScoreBone, levelBone, missionBone, rankBone;
 
     public int level;
 
@@ -63,17 +63,17 @@ public class LeaderBoardPanel implements AnimationEventListener, AdEventListener
         posY = y;
 
         // Text in render is drawn at these bones' positions.
-        nameBone = skeleton.skeleton.b("name1");
-        opponentNameBone = skeleton.skeleton.b("name2");
+        nameBone = skeleton.skeleton.findBone("name1");
+        opponentNameBone = skeleton.skeleton.findBone("name2");
 
-        scoreBone = skeleton.skeleton.b("score1");
-        opponentScoreBone = skeleton.skeleton.b("score2");
+        scoreBone = skeleton.skeleton.findBone("score1");
+        opponentScoreBone = skeleton.skeleton.findBone("score2");
 
-        levelBone = skeleton.skeleton.b("level");
-        missionBone = skeleton.skeleton.b("mission");
-        skeleton.skeleton.b("challenge");
+        levelBone = skeleton.skeleton.findBone("level");
+        missionBone = skeleton.skeleton.findBone("mission");
+        skeleton.skeleton.findBone("challenge");
 
-        rankBone = skeleton.skeleton.b("rank");
+        rankBone = skeleton.skeleton.findBone("rank");
 
         // Only levels strictly below the last unlocked one are interactive. For example, last
         // unlocked 5 makes levels 0 to 4 interactive.
@@ -97,7 +97,6 @@ public class LeaderBoardPanel implements AnimationEventListener, AdEventListener
 
     public boolean refreshPending;
 
-    @Override
     public void onAnimationEnd() {
         // This only sets a flag. update calls onContinue on its next run, not inside the animation
         // callback.
@@ -128,16 +127,16 @@ public class LeaderBoardPanel implements AnimationEventListener, AdEventListener
         return posY;
     }
 
-    public void render(e.b.a.u.s.e_2 canvas){
+    public void render(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch canvas){
 
         SpineSkeleton.render(canvas, skeleton.skeleton);
 
         // A finished panel shows the leader, their score and the final rank.
         if (finished) {
 
-            Game.fontRed.drawText(canvas, leaderName + "", nameBone.o(), nameBone.p(), nameBone.i());
-            Game.fontGoldenNumber.drawText(canvas, score + "", scoreBone.o(), scoreBone.p(), scoreBone.i());
-            Game.fontGameplay.drawText(canvas, finalRank + ".", rankBone.o(), rankBone.p(), rankBone.i());
+            Game.fontRed.drawText(canvas, leaderName + "", nameBone.getWorldX(), nameBone.getWorldY(), nameBone.getScaleX());
+            Game.fontGoldenNumber.drawText(canvas, score + "", scoreBone.getWorldX(), scoreBone.getWorldY(), scoreBone.getScaleX());
+            Game.fontGameplay.drawText(canvas, finalRank + ".", rankBone.getWorldX(), rankBone.getWorldY(), rankBone.getScaleX());
 
         }else{
 
@@ -145,35 +144,35 @@ public class LeaderBoardPanel implements AnimationEventListener, AdEventListener
             // 1-based.
             if (currentPanel == goldenPanelId || currentPanel == goldenEntryPanelId){
 
-                Game.fontRed.drawText(canvas, PlayerDataManager.getPlayerName() + "", nameBone.o(), nameBone.p(), nameBone.i());
-                Game.fontGoldenNumber.drawText(canvas, score + "", scoreBone.o(), scoreBone.p(), scoreBone.i());
+                Game.fontRed.drawText(canvas, PlayerDataManager.getPlayerName() + "", nameBone.getWorldX(), nameBone.getWorldY(), nameBone.getScaleX());
+                Game.fontGoldenNumber.drawText(canvas, score + "", scoreBone.getWorldX(), scoreBone.getWorldY(), scoreBone.getScaleX());
 
-                Game.fontWhite.drawText(canvas, "Level:", missionBone.o(), missionBone.p(), missionBone.i());
-                Game.fontWhite.drawText(canvas, (level + 1) + "", levelBone.o(), levelBone.p(), levelBone.i());
+                Game.fontWhite.drawText(canvas, "Level:", missionBone.getWorldX(), missionBone.getWorldY(), missionBone.getScaleX());
+                Game.fontWhite.drawText(canvas, (level + 1) + "", levelBone.getWorldX(), levelBone.getWorldY(), levelBone.getScaleX());
 
-                Game.fontRed.drawText(canvas, "You" , opponentNameBone.o(), opponentNameBone.p(), opponentNameBone.i());
-                Game.fontGoldenNumber.drawText(canvas, bestScore + "", opponentScoreBone.o(), opponentScoreBone.p(), opponentScoreBone.i());
+                Game.fontRed.drawText(canvas, "You" , opponentNameBone.getWorldX(), opponentNameBone.getWorldY(), opponentNameBone.getScaleX());
+                Game.fontGoldenNumber.drawText(canvas, bestScore + "", opponentScoreBone.getWorldX(), opponentScoreBone.getWorldY(), opponentScoreBone.getScaleX());
 
                 // A rank of 0 or below means unranked, so nothing is drawn.
                 if (rankIndex > 0){
-                    Game.fontGoldenNumber.drawText(canvas, rankIndex + ".", rankBone.o(), rankBone.p(), rankBone.i());
+                    Game.fontGoldenNumber.drawText(canvas, rankIndex + ".", rankBone.getWorldX(), rankBone.getWorldY(), rankBone.getScaleX());
                 }
 
             } else if (currentPanel == normalPanelId || currentPanel == panelId) {
 
-                Game.fontRed.drawText(canvas, leaderName + "", nameBone.o(), nameBone.p(), nameBone.i());
-                Game.fontGoldenNumber.drawText(canvas, score + "", scoreBone.o(), scoreBone.p(), scoreBone.i());
+                Game.fontRed.drawText(canvas, leaderName + "", nameBone.getWorldX(), nameBone.getWorldY(), nameBone.getScaleX());
+                Game.fontGoldenNumber.drawText(canvas, score + "", scoreBone.getWorldX(), scoreBone.getWorldY(), scoreBone.getScaleX());
 
 
-                Game.fontRed.drawText(canvas, "You" , opponentNameBone.o(), opponentNameBone.p(), opponentNameBone.i());
-                Game.fontGoldenNumber.drawText(canvas, bestScore + "", opponentScoreBone.o(), opponentScoreBone.p(), opponentScoreBone.i());
+                Game.fontRed.drawText(canvas, "You" , opponentNameBone.getWorldX(), opponentNameBone.getWorldY(), opponentNameBone.getScaleX());
+                Game.fontGoldenNumber.drawText(canvas, bestScore + "", opponentScoreBone.getWorldX(), opponentScoreBone.getWorldY(), opponentScoreBone.getScaleX());
 
-                Game.fontWhite.drawText(canvas, "Level:", missionBone.o(), missionBone.p(), missionBone.i());
+                Game.fontWhite.drawText(canvas, "Level:", missionBone.getWorldX(), missionBone.getWorldY(), missionBone.getScaleX());
 
-                Game.fontWhite.drawText(canvas, (level + 1) + "", levelBone.o(), levelBone.p(), levelBone.i());
+                Game.fontWhite.drawText(canvas, (level + 1) + "", levelBone.getWorldX(), levelBone.getWorldY(), levelBone.getScaleX());
 
                 if (rankIndex > 0){
-                    Game.fontGoldenNumber.drawText(canvas, rankIndex + ".", rankBone.o(), rankBone.p(), rankBone.i());
+                    Game.fontGoldenNumber.drawText(canvas, rankIndex + ".", rankBone.getWorldX(), rankBone.getWorldY(), rankBone.getScaleX());
                 }
 
             }
@@ -182,13 +181,13 @@ public class LeaderBoardPanel implements AnimationEventListener, AdEventListener
 
     }
 
-    public void renderFinal(e.b.a.u.s.e_2 canvas){
+    public void renderFinal(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch canvas){
 
         SpineSkeleton.render(canvas, skeleton.skeleton);
 
-        Game.fontGameplay.drawText(canvas, leaderName + "", nameBone.o(), nameBone.p(), nameBone.i());
-        Game.fontGoldenNumber.drawText(canvas, score + "", scoreBone.o(), scoreBone.p(), scoreBone.i());
-        Game.fontGameplay.drawText(canvas, rankIndex + ".", rankBone.o(), rankBone.p(), rankBone.i());
+        Game.fontGameplay.drawText(canvas, leaderName + "", nameBone.getWorldX(), nameBone.getWorldY(), nameBone.getScaleX());
+        Game.fontGoldenNumber.drawText(canvas, score + "", scoreBone.getWorldX(), scoreBone.getWorldY(), scoreBone.getScaleX());
+        Game.fontGameplay.drawText(canvas, rankIndex + ".", rankBone.getWorldX(), rankBone.getWorldY(), rankBone.getScaleX());
 
     }
 
@@ -317,15 +316,15 @@ public class LeaderBoardPanel implements AnimationEventListener, AdEventListener
         switch (rank){
 
             case 1:
-                skeleton.skeleton.s("rank", "1st");
+                skeleton.skeleton.setAttachment("rank", "1st");
                 break;
 
             case 2:
-                skeleton.skeleton.s("rank", "2nd");
+                skeleton.skeleton.setAttachment("rank", "2nd");
                 break;
 
             case 3:
-                skeleton.skeleton.s("rank", "3rd");
+                skeleton.skeleton.setAttachment("rank", "3rd");
                 break;
 
         }
@@ -345,24 +344,24 @@ public class LeaderBoardPanel implements AnimationEventListener, AdEventListener
             // only for a positive rank.
             if (interactive) {
 
-                skeleton.skeleton.s("challenge", "challenge");
-                skeleton.skeleton.s("stats", "stats");
+                skeleton.skeleton.setAttachment("challenge", "challenge");
+                skeleton.skeleton.setAttachment("stats", "stats");
 
                 if (rankIndex > 0){
-                    skeleton.skeleton.s("rankDish", "rankDish");
+                    skeleton.skeleton.setAttachment("rankDish", "rankDish");
                 }else{
-                    skeleton.skeleton.s("rankDish", null);
+                    skeleton.skeleton.setAttachment("rankDish", null);
                 }
 
             } else {
 
-                skeleton.skeleton.s("challenge", null);
-                skeleton.skeleton.s("stats", null);
+                skeleton.skeleton.setAttachment("challenge", null);
+                skeleton.skeleton.setAttachment("stats", null);
 
                 if (rankIndex > 0){
-                    skeleton.skeleton.s("rankDish", "rankDish");
+                    skeleton.skeleton.setAttachment("rankDish", "rankDish");
                 }else{
-                    skeleton.skeleton.s("rankDish", null);
+                    skeleton.skeleton.setAttachment("rankDish", null);
                 }
 
             }
@@ -371,7 +370,7 @@ public class LeaderBoardPanel implements AnimationEventListener, AdEventListener
 
         // Position is set before the frame update, and collision updates after it, so hit boxes
         // follow this frame's pose.
-        skeleton.skeleton.x(posX, posY);
+        skeleton.skeleton.setPosition(posX, posY);
 
         skeleton.updateFrame();
 
@@ -390,18 +389,17 @@ public class LeaderBoardPanel implements AnimationEventListener, AdEventListener
 
     }
 
-    @Override
     public void onAnimationStart() {
 
     }
 
     @Override
-    public void onAnimationCustomEvent(int eventIndex, float trackTime, String eventName) {
+    public void onAnimationEvent(int eventIndex, float trackTime, String eventName) {
 
     }
 
     @Override
-    public void onAnimationEvent(int id){
+    public void onAnimationComplete(int id){
 
         if (id == stateClickId){
 
@@ -426,11 +424,10 @@ public class LeaderBoardPanel implements AnimationEventListener, AdEventListener
     }
 
     @Override
-    public void onAnimationProgress(int animationId, int progress) {
+    public void onAnimationLoop(int animationId, int progress) {
 
     }
 
-    @Override
     public void onAdDismissed() {
 
     }

@@ -17,8 +17,8 @@ import com.taltavik.newgameproject.shop.SkillsTracker;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.c.a.e_2;
-import e.c.a.t;
+import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.Slot;
 
 /**
  * A card from a loot crate. Tapping opens it and plays a rarity effect, and then its name,
@@ -37,11 +37,11 @@ public class LootCard extends GameObject implements SelectableButton {
 
     public LootCrate.Item item;
 
-    public e_2 nameBone;
+    public Bone nameBone;
 
-    public e_2 productsBone;
+    public Bone productsBone;
 
-    public e_2 titleBone;
+    public Bone titleBone;
     public String nameText;
     public float categoryScale;
     public float nameScale;
@@ -57,9 +57,9 @@ public class LootCard extends GameObject implements SelectableButton {
     public float subtitleWidth;
     public float subtitleScale;
     public String subtitleText;
-    public e_2 bottomTitleBone;
+    public Bone bottomTitleBone;
     public SpineSkeleton rarityEffect;
-    public t openCardsSlot;
+    public Slot openCardsSlot;
 
     public LootCard(int id, float x, float y, LootCrate.Item item, OpenCardScreen screen) {
 
@@ -81,12 +81,12 @@ public class LootCard extends GameObject implements SelectableButton {
         productAnimation = new SkeletonAnimation(this, starResources);
 
         collision = new CollisionSpine(animation.spineSkeleton.skeleton);
-        openCardsSlot = animation.spineSkeleton.skeleton.c("openCards");
+        openCardsSlot = animation.spineSkeleton.skeleton.findSlot("openCards");
 
-        nameBone = animation.spineSkeleton.skeleton.b("name");
-        productsBone = animation.spineSkeleton.skeleton.b("products");
-        titleBone = animation.spineSkeleton.skeleton.b("title");
-        bottomTitleBone = animation.spineSkeleton.skeleton.b("bottomTitle");
+        nameBone = animation.spineSkeleton.skeleton.findBone("name");
+        productsBone = animation.spineSkeleton.skeleton.findBone("products");
+        titleBone = animation.spineSkeleton.skeleton.findBone("title");
+        bottomTitleBone = animation.spineSkeleton.skeleton.findBone("bottomTitle");
 
         nameText = item.id;
         // Each *For call also sets the matching scale field, and createImage sets quantityLabel,
@@ -129,18 +129,18 @@ public class LootCard extends GameObject implements SelectableButton {
     public boolean revealing = false;
 
     @Override
-    public void onAnimationStart(int trackId, float delay, String name) {
+    public void onAnimationEvent(int trackId, float delay, String name) {
 
         opened = true;
 
         // The openCards slot gets the attachment named after the rarity. rarityName returns null
         // for rarities it doesn't list.
-        openCardsSlot.k(animation.spineSkeleton.skeleton.e("openCards", rarityName(item.rarity)));
+        openCardsSlot.setAttachment(animation.spineSkeleton.skeleton.getAttachment("openCards", rarityName(item.rarity)));
 
     }
 
     @Override
-    public void onAnimationEnd(int trackId) {
+    public void onAnimationComplete(int trackId) {
 
         // Only the four rarity effect animations end the reveal. The card then returns to its
         // looping idle animation.
@@ -196,7 +196,7 @@ public class LootCard extends GameObject implements SelectableButton {
     }
 
     @Override
-    public void render(e.b.a.u.s.e_2 canvas, Point cameraOffset) {
+    public void drawEntity(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch canvas, Point cameraOffset) {
 
         SpineSkeleton.render(canvas, animation.spineSkeleton.skeleton);
         collision.paint(canvas, Point.ZERO);
@@ -208,8 +208,8 @@ public class LootCard extends GameObject implements SelectableButton {
             screen.view.font.drawStringScaled(
                     nameText,
                     canvas,
-                    this.nameBone.o() - this.nameWidth * this.nameScale / 2,
-                    this.nameBone.p() - screen.view.font.getLineHeight() / 2.0f,
+                    this.nameBone.getWorldX() - this.nameWidth * this.nameScale / 2,
+                    this.nameBone.getWorldY() - screen.view.font.getLineHeight() / 2.0f,
                     255,
                     255,
                     255,
@@ -221,8 +221,8 @@ public class LootCard extends GameObject implements SelectableButton {
             screen.view.font.drawStringScaled(
                     categoryText,
                     canvas,
-                    this.titleBone.o() - this.categoryWidth * this.categoryScale / 2,
-                    this.titleBone.p() - screen.view.font.getLineHeight() / 2.0f,
+                    this.titleBone.getWorldX() - this.categoryWidth * this.categoryScale / 2,
+                    this.titleBone.getWorldY() - screen.view.font.getLineHeight() / 2.0f,
                     255,
                     255,
                     255,
@@ -234,8 +234,8 @@ public class LootCard extends GameObject implements SelectableButton {
             screen.view.font.drawStringScaled(
                     subtitleText,
                     canvas,
-                    this.bottomTitleBone.o() - this.subtitleWidth * this.subtitleScale / 2,
-                    this.bottomTitleBone.p() - screen.view.font.getLineHeight() / 2.0f,
+                    this.bottomTitleBone.getWorldX() - this.subtitleWidth * this.subtitleScale / 2,
+                    this.bottomTitleBone.getWorldY() - screen.view.font.getLineHeight() / 2.0f,
                     255,
                     255,
                     255,
@@ -246,14 +246,14 @@ public class LootCard extends GameObject implements SelectableButton {
             SpineSkeleton.render(canvas, productAnimation.spineSkeleton.skeleton);
 
             // The image is centred on the products bone, with its pivot at the image centre.
-            Bitmap.drawBitmapTransformed(canvas, productImage, productsBone.o() - productImage.getWidth() / 2, productsBone.p() - productImage.getHeight() / 2, productImage.getWidth() / 2, productImage.getHeight() / 2, this.imageRotation, this.imageScaleY, this.imageScaleX);
+            Bitmap.drawBitmapTransformed(canvas, productImage, productsBone.getWorldX() - productImage.getWidth() / 2, productsBone.getWorldY() - productImage.getHeight() / 2, productImage.getWidth() / 2, productImage.getHeight() / 2, this.imageRotation, this.imageScaleY, this.imageScaleX);
 
             // Drawn 25 right of and below the bone. It is empty unless createImage set "x1".
             screen.view.font.drawStringScaled(
                     quantityLabel,
                     canvas,
-                    this.productsBone.o() + 25,
-                    this.productsBone.p() + 25,
+                    this.productsBone.getWorldX() + 25,
+                    this.productsBone.getWorldY() + 25,
                     255,
                     255,
                     255,
@@ -424,12 +424,10 @@ public class LootCard extends GameObject implements SelectableButton {
         return opened;
     }
 
-    @Override
     public void onEnter() {
 
     }
 
-    @Override
     public void onExit() {
 
     }
@@ -440,11 +438,10 @@ public class LootCard extends GameObject implements SelectableButton {
     }
 
     @Override
-    public void setSelected(boolean selected) {
+    public void setHighlighted(boolean selected) {
 
     }
 
-    @Override
     public void onHide() {
 
     }
@@ -455,12 +452,12 @@ public class LootCard extends GameObject implements SelectableButton {
     }
 
     @Override
-    public float getTop() {
+    public float getCenterY() {
         return position.y;
     }
 
     @Override
-    public float getLeft() {
+    public float getCenterX() {
         return position.x;
     }
 
@@ -469,7 +466,6 @@ public class LootCard extends GameObject implements SelectableButton {
         return animation.getHeight();
     }
 
-    @Override
     public float getRight() {
         return position.z;
     }
@@ -484,7 +480,6 @@ public class LootCard extends GameObject implements SelectableButton {
         return true;
     }
 
-    @Override
     public boolean isPressed() {
         return false;
     }
@@ -495,11 +490,11 @@ public class LootCard extends GameObject implements SelectableButton {
 
         this.rarityEffect = new SpineSkeleton(this, BitmapCacher.additiveVfxSkeleton);
 
-        rarityEffect.skeleton.A(x);
-        rarityEffect.skeleton.B(y);
+        rarityEffect.skeleton.setX(x);
+        rarityEffect.skeleton.setY(y);
     }
 
-    public void drawEffect(e.b.a.u.s.e_2 canvas, Point cameraPos) {
+    public void drawEffect(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch canvas, Point cameraPos) {
 
         if (revealing) {
             SpineSkeleton.renderAdditive(canvas, rarityEffect.skeleton, true);
@@ -508,16 +503,16 @@ public class LootCard extends GameObject implements SelectableButton {
     }
 
     @Override
-    public void update() {
+    public void updateLogic() {
         animation.update();
 
-        productAnimation.updateAt(this.productsBone.o(), this.productsBone.p(), 0);
+        productAnimation.updateAt(this.productsBone.getWorldX(), this.productsBone.getWorldY(), 0);
 
         collision.update();
 
         // The rarity effect advances only while revealing, and drawEffect draws it only then.
         if (revealing) {
-            rarityEffect.skeleton.n().v(2);
+            rarityEffect.skeleton.getRootBone().setScale(2);
             rarityEffect.updateFrame();
         }
     }
@@ -553,7 +548,6 @@ public class LootCard extends GameObject implements SelectableButton {
         rarityEffect.setAnimation(rarityAnimation(item.rarity),false);
     }
 
-    @Override
     public void onTimeStep(float deltaTime) {
 
     }

@@ -17,9 +17,9 @@ import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.platform.Storage;
 
-import e.b.a.c_2;
-import e.b.a.i;
-import e.c.a.e_2;
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
+import com.esotericsoftware.spine.Bone;
 
 /**
  * Leaderboard screen with 20 rank panels plus a "YOU" panel. Scores are fetched on a separate
@@ -37,7 +37,7 @@ public class ScreenLeaderboardSubSet extends Screen implements Runnable {
      */
     public static String responseData = "";
     public static boolean useLoadingThread = true;
-    public e_2 levelNameBone;
+    public Bone levelNameBone;
     public float panelStartY;
     public LeaderBoardPanel playerPanel;
     public int levelId;
@@ -70,9 +70,9 @@ public class ScreenLeaderboardSubSet extends Screen implements Runnable {
         super(id, gameView);
         SkeletonResources sr = new SkeletonResources("Images/GUI/leaderboard/levelRank/screenPanel_skeleton", 0.55f);
         this.spineSkeleton = new SpineSkeleton(this, sr);
-        this.spineSkeleton.skeleton.A(GameManager.frameIndex / 2);
-        this.spineSkeleton.skeleton.B(0f);
-        this.levelNameBone = spineSkeleton.skeleton.b("levelName");
+        this.spineSkeleton.skeleton.setX(GameManager.frameIndex / 2);
+        this.spineSkeleton.skeleton.setY(0f);
+        this.levelNameBone = spineSkeleton.skeleton.findBone("levelName");
         this.collision = new CollisionSpine(spineSkeleton.skeleton);
         spineSkeleton.setAnimation(ACTION_ENTER, false);
 
@@ -89,7 +89,6 @@ public class ScreenLeaderboardSubSet extends Screen implements Runnable {
         this.background = new Bitmap("Images/GUI/leaderboard/bg1.png");
     }
 
-    @Override
     public void onAction(int action) {
         if (action == ACTION_ENTER) {
             spineSkeleton.setAnimation(ACTION_IDLE, true);
@@ -102,12 +101,10 @@ public class ScreenLeaderboardSubSet extends Screen implements Runnable {
         }
     }
 
-    @Override
     public void onVisibilityChanged(int visibility) {
 
     }
 
-    @Override
     public void onStateChanged(int state) {
 
     }
@@ -117,7 +114,7 @@ public class ScreenLeaderboardSubSet extends Screen implements Runnable {
      * is created in onEnter, so paint and update need onEnter to have run first.
      */
     @Override
-    public void paint(e.b.a.u.s.e_2 c) {
+    public void render(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch c) {
         Bitmap.drawBitmapRotated(c, background, GameManager.frameIndex / 2.0f - background.getWidth() / 2.0f, 0, background.getWidth() / 2.0f, 0, 0, 1, 1);
 
         if (loading) {
@@ -135,14 +132,14 @@ public class ScreenLeaderboardSubSet extends Screen implements Runnable {
 
         SpineSkeleton.paint(c, spineSkeleton.skeleton);
         collision.paint(c, Point.ZERO);
-        font.paintString(c, "LEVEL-" + levelId, levelNameBone.o(), levelNameBone.p(), levelNameBone.i());
+        font.paintString(c, "LEVEL-" + levelId, levelNameBone.getWorldX(), levelNameBone.getWorldY(), levelNameBone.getScaleX());
         if (this.playerPanel.score > 0) {
             playerPanel.renderFinal(c);
         }
     }
 
     @Override
-    public void paintGui(e.b.a.u.s.e_2 c) {
+    public void renderOverlay(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch c) {
 
     }
 
@@ -151,7 +148,7 @@ public class ScreenLeaderboardSubSet extends Screen implements Runnable {
      * the list.
      */
     @Override
-    public void pointerDragged(int pointerID, int x, int y) {
+    public void onPointerDown(int pointerID, int x, int y) {
         String s = this.collision.getBoxNameAt(x, y);
         if (s.equals("closeBox")) return;
 
@@ -171,7 +168,7 @@ public class ScreenLeaderboardSubSet extends Screen implements Runnable {
      * Only the first pointer is tracked. Other pointers are ignored until it is released.
      */
     @Override
-    public void pointerPressed(int pointerID, int x, int y) {
+    public void onTap(int pointerID, int x, int y) {
         String s = this.collision.getBoxNameAt(x, y);
         if (s.equals("closeBox")) return;
 
@@ -183,7 +180,7 @@ public class ScreenLeaderboardSubSet extends Screen implements Runnable {
     }
 
     @Override
-    public void pointerReleased(int pointerID, int x, int y) {
+    public void onPointerUp(int pointerID, int x, int y) {
         String s = this.collision.getBoxNameAt(x, y);
         if (s.equals("backBox")) {
             spineSkeleton.setAnimation(ACTION_BACK, false);
@@ -274,7 +271,7 @@ public class ScreenLeaderboardSubSet extends Screen implements Runnable {
     }
 
     @Override
-    public void onBackKey() {
+    public void onBackPressed() {
         spineSkeleton.setAnimation(ACTION_BACK, false);
     }
 
@@ -293,12 +290,12 @@ public class ScreenLeaderboardSubSet extends Screen implements Runnable {
     }
 
     @Override
-    public void onText(String c) {
+    public void onEntityEvent(String c) {
 
     }
 
     @Override
-    public void onUserSelection(int k, int v, String[] uk) {
+    public void onDialogResult(int k, int v, String[] uk) {
 
     }
 
@@ -433,7 +430,7 @@ public class ScreenLeaderboardSubSet extends Screen implements Runnable {
      */
     public final String buildRequestSuffix(String postData){
         String buildUrlDefault = "";
-        if (i.a.getType() != c_2.a_2.Desktop) {
+        if (Gdx.app.getType() != Application.ApplicationType.Desktop) {
             String buildPostParams = com.taltavik.riextensions.utilities.Utility.buildPostParams(true);
             buildUrlDefault = com.taltavik.riextensions.utilities.Utility.buildQueryString(buildPostParams);
         } else {
@@ -543,7 +540,7 @@ public class ScreenLeaderboardSubSet extends Screen implements Runnable {
                 loadFailed = true;
             }
         } else {
-            i.a.r(new Runnable() {
+            Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
                     try {

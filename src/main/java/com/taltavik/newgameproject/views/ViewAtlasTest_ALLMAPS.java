@@ -10,11 +10,11 @@ import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.LoadResources;
 import com.taltavik.platform.PlatformService;
 
-import e.b.a.i;
-import e.b.a.u.k;
-import e.b.a.u.s.e_2;
-import e.b.a.u.t.f_2;
-import e.b.a.y.a_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
+import com.badlogic.gdx.utils.Array;
 
 /**
  * Tool view: the constructor packs the PNGs under each level's gameData folder into an atlas named
@@ -24,8 +24,8 @@ public class ViewAtlasTest_ALLMAPS extends GameView {
     public boolean isDisposed = false;
 
 
-    public a_2<k> textures;
-    public DictionaryKeyValue<k, String> texturePaths;
+    public Array<Pixmap> textures;
+    public DictionaryKeyValue<Pixmap, String> texturePaths;
 
     public ViewAtlasTest_ALLMAPS() {
         super();
@@ -56,7 +56,7 @@ public class ViewAtlasTest_ALLMAPS extends GameView {
      */
     public final void buildAtlasForFolder(String dataFilePath, String atlasName) {
 
-        this.textures = new a_2<>();
+        this.textures = new Array<>();
         Bitmap.reinitAtlases();
         Bitmap.setPacking(Bitmap.Packing.DEFAULT);
         long start = PlatformService.getCurrentTime();
@@ -85,13 +85,13 @@ public class ViewAtlasTest_ALLMAPS extends GameView {
         for (int index = 0; index < contents.length; index++) {
             String fileName = path + "/" + contents[index];
             if (fileName.endsWith(".png")) {
-                k tex = new k(i.e.a(fileName));
-                textures.a(tex);
+                Pixmap tex = new Pixmap(Gdx.files.internal(fileName));
+                textures.add(tex);
                 // texturePaths is created once and shared across all levels, while textures is
                 // replaced for each level.
                 texturePaths.put(tex, fileName);
             } else {
-                if (i.e.f(fileName).j()) {
+                if (Gdx.files.local(fileName).isDirectory()) {
                     this.loadTexturesRecursive(fileName);
                 }
             }
@@ -102,7 +102,7 @@ public class ViewAtlasTest_ALLMAPS extends GameView {
      * Each texture must have a path in texturePaths, which loadTexturesRecursive guarantees.
      */
     public final void loadPackedBitmaps() {
-        for (k tex : textures) {
+        for (Pixmap tex : textures) {
             String filePath = this.texturePaths.get(tex);
             Bitmap.updateDefaultAtlasEntry(filePath, tex);
         }
@@ -118,7 +118,7 @@ public class ViewAtlasTest_ALLMAPS extends GameView {
      * call runs again.
      */
     @Override
-    public void releaseResources() {
+    public void disposeResources() {
 
         if (isDisposed) {
             return;
@@ -144,7 +144,7 @@ public class ViewAtlasTest_ALLMAPS extends GameView {
 
 
     @Override
-    public void onKeyTyped(int keyCode, String message) {
+    public void onEntityEvent(int keyCode, String message) {
 
     }
 
@@ -154,12 +154,12 @@ public class ViewAtlasTest_ALLMAPS extends GameView {
     }
 
     @Override
-    public void onKeyPressed(int x, int y) {
+    public void onKeyDown(int x, int y) {
 
     }
 
     @Override
-    public void onKeyReleased(int x, int y) {
+    public void onKeyUp(int x, int y) {
 
     }
 
@@ -173,13 +173,12 @@ public class ViewAtlasTest_ALLMAPS extends GameView {
 
     }
 
-    @Override
     public void onPostLoad() {
 
     }
 
     @Override
-    public void onSkeletonEvent(f_2 event) {
+    public void paint3D(ModelBatch event) {
 
     }
 
@@ -189,12 +188,12 @@ public class ViewAtlasTest_ALLMAPS extends GameView {
     }
 
     @Override
-    public void paint(e_2 c, float cameraAlpha) {
+    public void paint(PolygonSpriteBatch c, float cameraAlpha) {
 
     }
 
     @Override
-    public void paintGui(e_2 c) {
+    public void renderOverlay(PolygonSpriteBatch c) {
 
     }
 

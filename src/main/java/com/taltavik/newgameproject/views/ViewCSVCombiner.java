@@ -8,9 +8,9 @@ import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.LoadResources;
 
-import e.b.a.t.a_2;
-import e.b.a.u.s.e_2;
-import e.b.a.u.t.f_2;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
 
 import java.io.IOException;
 
@@ -22,7 +22,7 @@ public class ViewCSVCombiner extends GameView {
     public boolean isDisposed = false;
     public ArrayList<String> csvPaths;
     public String outputFileName;
-    public a_2 outputWriter;
+    public FileHandle outputWriter;
     public DictionaryKeyValue<String, DictionaryKeyValue<String, String>> sections;
 
     public ViewCSVCombiner() {
@@ -30,8 +30,8 @@ public class ViewCSVCombiner extends GameView {
         this.csvPaths = new ArrayList<>();
         this.outputFileName = "CombinedCSV.csv";
         this.sections = new DictionaryKeyValue<>();
-        this.outputWriter = new a_2(this.outputFileName);
-        this.outputWriter.C("", false);
+        this.outputWriter = new FileHandle(this.outputFileName);
+        this.outputWriter.writeString("", false);
         // Collecting writes the sections, so it must come before loadCombinedCsv reads the file
         // back.
         this.collectConfigs("Configs/");
@@ -43,11 +43,11 @@ public class ViewCSVCombiner extends GameView {
      * Section layout: a start marker, a "Path;" line whose second field becomes the section key,
      * the file content, then an end marker. loadCombinedCsv parses exactly this layout.
      */
-    public final void writeFileSection(a_2 csv) {
-        this.outputWriter.C("=====###=====\n", true);//START
-        this.outputWriter.C("Path;" + csv.q() + "\n", true);
-        this.outputWriter.C(csv.v() + "\n", true);
-        this.outputWriter.C("=====***=====\n", true);//END
+    public final void writeFileSection(FileHandle csv) {
+        this.outputWriter.writeString("=====###=====\n", true);//START
+        this.outputWriter.writeString("Path;" + csv.path() + "\n", true);
+        this.outputWriter.writeString(csv.readString() + "\n", true);
+        this.outputWriter.writeString("=====***=====\n", true);//END
     }
 
     public final void loadCombinedCsv() {
@@ -104,8 +104,8 @@ public class ViewCSVCombiner extends GameView {
      * in csvPaths in visit order.
      */
     public final void scanConfigFolder(String location) {
-        a_2 targetDir = new a_2(location);
-        if (targetDir.j()) {
+        FileHandle targetDir = new FileHandle(location);
+        if (targetDir.isDirectory()) {
             String[] contents = LoadResources.listFiles(location);
             for (int i = 0; i < contents.length; i++) {
                 if (contents[i].contains(".")) {
@@ -144,7 +144,7 @@ public class ViewCSVCombiner extends GameView {
      * again.
      */
     @Override
-    public void releaseResources() {
+    public void disposeResources() {
         if (isDisposed) {
             return;
         }
@@ -168,12 +168,12 @@ public class ViewCSVCombiner extends GameView {
     }
 
     @Override
-    public void onSkeletonEvent(f_2 event) {
+    public void paint3D(ModelBatch event) {
 
     }
 
     @Override
-    public void onKeyTyped(int keyCode, String message) {
+    public void onEntityEvent(int keyCode, String message) {
 
     }
 
@@ -183,12 +183,12 @@ public class ViewCSVCombiner extends GameView {
     }
 
     @Override
-    public void onKeyPressed(int x, int y) {
+    public void onKeyDown(int x, int y) {
 
     }
 
     @Override
-    public void onKeyReleased(int x, int y) {
+    public void onKeyUp(int x, int y) {
 
     }
 
@@ -218,11 +218,11 @@ public class ViewCSVCombiner extends GameView {
     }
 
     @Override
-    public void paint(e_2 c, float cameraAlpha) {
+    public void paint(PolygonSpriteBatch c, float cameraAlpha) {
     }
 
     @Override
-    public void paintGui(e_2 c) {
+    public void renderOverlay(PolygonSpriteBatch c) {
 
     }
 
@@ -233,7 +233,6 @@ public class ViewCSVCombiner extends GameView {
 
     }
 
-    @Override
     public void onPostLoad() {
     }
 

@@ -6,8 +6,8 @@ import com.taltavik.newgameproject.menu.GameTutorial;
 import com.taltavik.newgameproject.menu.viewMenuAndScreens.ViewMenu;
 import com.taltavik.newgameproject.player.PlayerProfile;
 
-import e.b.a.u.b;
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Crate selection view. When its id is 526 it may build the warehouse tutorial while it is being
@@ -36,25 +36,25 @@ public class ViewCrateSelect extends GUIGameView {
             // again.
             if (tutorial == null && !PlayerProfile.commonCrateTutorialShown) {
                 ViewMenu.crateTutorialEnabled = false;
-                b textColor = b.m;
+                Color textColor = Color.NAVY;
                 tutorial = new GameTutorial(10035, new String[]{"chest_GUI_Button.010", "chest_GUI_Button.001"},
                         new String[]{
                                 "This is your WAREHOUSE, you will receive a FREE COMMON CRATE every 2 hrs.",
                                 "Common crate contains COMMON and RARE items, click here to open it."
                         },
-                        new String[]{"WAREHOUSE", "FREE", "CRATE", "COMMON", "COMMON CRATE", "COMMON and RARE"}, new b[]{textColor, textColor, textColor, textColor, textColor, textColor, textColor, textColor, textColor, textColor}
+                        new String[]{"WAREHOUSE", "FREE", "CRATE", "COMMON", "COMMON CRATE", "COMMON and RARE"}, new Color[]{textColor, textColor, textColor, textColor, textColor, textColor, textColor, textColor, textColor, textColor}
                 );
                 // -1 places the tutorial before its first step.
                 tutorial.stepIndex = -1;
             } else if (tutorial == null && PlayerProfile.level >= 4 && !PlayerProfile.rareCrateTutorialShown) {
                 // The rare-crate tutorial needs level 4 or more and the menu flag to be enabled.
                 if (!ViewMenu.crateTutorialEnabled) return;
-                b textColor = b.m;
+                Color textColor = Color.NAVY;
                 tutorial = new GameTutorial(10035, new String[]{"chest_GUI_Button.009", "chest_GUI_Button.004"},
                         new String[]{"This is your WAREHOUSE, you will receive a FREE RARE CRATE everyday.",
                                 "Rare crate contains COMMON, RARE and EPIC items, click here to open it."},
                         new String[]{"WAREHOUSE", "FREE", "RARE", "CRATE", "COMMON", "RARE", "COMMON, RARE", "EPIC"},
-                        new b[]{textColor, textColor, textColor, textColor, textColor, textColor, textColor, textColor, textColor}
+                        new Color[]{textColor, textColor, textColor, textColor, textColor, textColor, textColor, textColor, textColor}
                 );
                 tutorial.stepIndex = -1;
             }
@@ -76,7 +76,7 @@ public class ViewCrateSelect extends GUIGameView {
     }
 
     @Override
-    public void renderOverlay(e_2 canvas) {
+    public void renderOverlay(PolygonSpriteBatch canvas) {
         super.renderOverlay(canvas);
         PlayerProfile.render(canvas);
     }

@@ -15,8 +15,8 @@ import com.taltavik.platform.PlatformService;
 import com.taltavik.riextensions.permissionManager.PermissionManager;
 import com.taltavik.riextensions.utilities.Utility;
 
-import e.b.a.u.s.e_2;
-import e.b.a.u.t.f_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
 
 /**
  * Scrolling credits view with id 502. Text moves up by scrollSpeed each update and can be dragged.
@@ -215,7 +215,7 @@ public class ViewCredits extends GameView {
     }
 
     @Override
-    public void renderOverlay(e_2 g) {
+    public void renderOverlay(PolygonSpriteBatch g) {
         // GameManager.frameIndex serves as the horizontal size here and in buildLayout.
         int x = GameManager.frameIndex / 2 - background.getWidth() / 2;
         int y = GameManager.viewHeight / 2 - background.getHeight() / 2;
@@ -229,7 +229,6 @@ public class ViewCredits extends GameView {
         }
     }
 
-    @Override
     public void onTouchCancel(int touchId, int x) {
 
     }
@@ -245,7 +244,7 @@ public class ViewCredits extends GameView {
     }
 
     @Override
-    public void onFocusChanged(f_2 skeletonEvent) {
+    public void paint3D(ModelBatch skeletonEvent) {
 
     }
 
@@ -506,7 +505,7 @@ public class ViewCredits extends GameView {
     }
 
     @Override
-    public void onHide() {
+    public void onExit() {
     }
 
     @Override
@@ -515,18 +514,18 @@ public class ViewCredits extends GameView {
 
 
     @Override
-    public void onTextEvent(String text) {
+    public void onAdDownloaded(String text) {
 
     }
 
     @Override
-    public void onTextAction(String skeletonText) {
+    public void onAdDownloadFailed(String skeletonText) {
 
     }
 
 
     @Override
-    public void renderScene(e_2 g, float gameTimeScale) {
+    public void renderScene(PolygonSpriteBatch g, float gameTimeScale) {
 
     }
 }

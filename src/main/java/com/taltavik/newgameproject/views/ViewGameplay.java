@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject.views;
 
+import com.taltavik.gamemanager.GuiSubGameView;
 import com.taltavik.TweenFunctions;
 import com.taltavik.debug.Debug;
 import com.taltavik.debug.DebugFreeScroller;
@@ -84,8 +85,8 @@ import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 
-import e.b.a.u.s.e_2;
-import e.b.a.u.t.f_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
 
 import java.io.IOException;
 
@@ -124,11 +125,19 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     public static Screen auxOverlayScreen;
     public static PlayerQuery playerQuery;
     public static HealthBar healthBar;
-    public static HealthBar secondHealthBar;
+    public static HealthBar secondaryHealthBar;
     public static Entity cameraTarget;
     public static CameraObject cameraObject;
     public static CheckpointInfo checkpointInfo;
     public static final Timer levelClearTimer = new Timer(1.3f);
+    /** The same timer as levelClearTimer: while it runs the level is ending. */
+    public static final Timer levelEndTimer = levelClearTimer;
+    /** Popup (sub view) open over the gameplay, null when none; kept by onSubViewChanged. */
+    public static GuiSubGameView activePopup;
+    /** Loading screen (400) while it is shown. */
+    public static Screen loadingScreen;
+    /** Gameplay fade-out screen (410), created with the other gameplay screens. */
+    public static Screen fadeOutScreen;
     public static Timer debugTimer = new Timer(1.0f);
     public static float timeScale = 1.0f;
     public static ViewGameplay instance = null;
@@ -277,10 +286,10 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         }
         healthBar = null;
 
-        if (secondHealthBar != null) {
-            secondHealthBar.dispose();
+        if (secondaryHealthBar != null) {
+            secondaryHealthBar.dispose();
         }
-        secondHealthBar = null;
+        secondaryHealthBar = null;
 
         if (cameraTarget != null) {
             cameraTarget.dispose();
@@ -386,6 +395,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 
         ScreenLoading.isActive = true;
         currentScreen = new ScreenLoading(400, instance);
+        loadingScreen = currentScreen;
         currentScreen.load();
         currentScreen.onEnter();
 
@@ -399,6 +409,10 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     }
 
     public static void showDefaultScreen() {
+        // The pause menu is the default screen when none was set.
+        if (defaultScreen == null) {
+            defaultScreen = pauseScreen;
+        }
         requestScreen(defaultScreen);
         MusicManager.pauseMusic();
     }
@@ -823,7 +837,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 
     }
 
-    public final void drawPowerUps(e_2 r) {
+    public final void drawPowerUps(PolygonSpriteBatch r) {
         if (PowerUp.powerUpCounts == null) return;
         for (int i = 0; i < powerUpButtons.length; i++) {
             try {
@@ -843,7 +857,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
      * Renders View
      */
     @Override
-    public void renderScene(e_2 r, float alpha) {
+    public void renderScene(PolygonSpriteBatch r, float alpha) {
 
         if (playerQuery != null && playerQuery.getPlayer() != null) {
             DebugScreenDisplay.addValue("drawOrder", playerQuery.getPlayer().depth);
@@ -858,8 +872,8 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     }
 
     @Override
-    public void renderOverlay(e_2 r) {
-        r.J(770, 771);
+    public void renderOverlay(PolygonSpriteBatch r) {
+        r.setBlendFunction(770, 771);
         if (currentScreen == null) {
             if (cameraObject != null) {
                 cameraObject.render(r);
@@ -873,8 +887,8 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
                     healthBar.render(r);
                 }
 
-                if (secondHealthBar != null) {
-                    secondHealthBar.render(r);
+                if (secondaryHealthBar != null) {
+                    secondaryHealthBar.render(r);
                 }
 
                 ControllerManager.render(r);
@@ -908,7 +922,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         }
     }
 
-    public void drawMap(e_2 r) {
+    public void drawMap(PolygonSpriteBatch r) {
         if (PolygonMap.getInstance() != null) {
             PolygonMap.getInstance().render(r);
         }
@@ -924,7 +938,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         Debug.log("Entity Create Event " + entity.getUniqueId());
     }
 
-    public final void drawDebugInfo(e_2 r) {
+    public final void drawDebugInfo(PolygonSpriteBatch r) {
 
         if (debugLabel == null || !Debug.debugMode) return;
 
@@ -987,7 +1001,6 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         }
     }
 
-    @Override
     public void onTouchCancel(int x, int y) {
     }
 
@@ -1015,7 +1028,6 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         levelClearTimer.start();
     }
 
-    @Override
     public int getScreenId() {
         // Screen ids 400, 401, 404 and 405 map to 3, 4, 5 and 6. No screen, or any other screen,
         // gives -1.
@@ -1044,7 +1056,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     }
 
     @Override
-    public void onHide() {
+    public void onExit() {
 
     }
 
@@ -1205,7 +1217,50 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     }
 
     @Override
-    public void onFocusChanged(f_2 event) {
+    public void paint3D(ModelBatch event) {
 
+    }
+
+    /** Keeps activePopup on the topmost popup. */
+    @Override
+    public void onSubViewChanged(GuiSubGameView view) {
+        activePopup = getTopSubView();
+    }
+
+    /**
+     * The level has ended (all customers done or time up): the player gets the result, which
+     * starts the level-clear sequence with at least one star and the fail path with none.
+     */
+    public void onLevelComplete(boolean isCutscenePlaying) {
+        Player player = getPlayer();
+        if (player == null || levelEndTimer.isEnabled() || currentScreen == nextScreen || currentScreen == nextLevelScreen) {
+            return;
+        }
+        player.onLevelClear(isCutscenePlaying);
+    }
+
+    public void endLevel(boolean isCutscenePlaying) {
+        onLevelComplete(isCutscenePlaying);
+    }
+
+    /** HUD "next" button: ends the level now. */
+    public void onNextPressed() {
+        onLevelComplete(false);
+    }
+
+    /** Sends the player to a point (a customer's order panel). */
+    public void showIndicator(float x, float y, Entity target, boolean playSFX, float checkX, float checkY) {
+        Player player = getPlayer();
+        if (player != null) {
+            player.moveToTarget(x, y, target, playSFX, checkX, checkY);
+        }
+    }
+
+    /** Takes a served dish out of the player's hands. */
+    public void removeServedOrder(CafeFoodOrder order, boolean markCompleted) {
+        Player player = getPlayer();
+        if (player != null) {
+            player.removeOrderFromHands(order, markCompleted);
+        }
     }
 }

@@ -18,7 +18,7 @@ import com.taltavik.newgameproject.shop.GunAndMeleeItems;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.PlatformService;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Gun try-out view with id 524. startGunTry records the calling view and the selected item, then
@@ -189,7 +189,7 @@ public class ViewGunTry extends GUIGameView {
     }
 
     @Override
-    public void renderOverlay(e_2 g) {
+    public void renderOverlay(PolygonSpriteBatch g) {
         super.renderOverlay(g);
         ControllerManager.render(g);
         pauseButton.render(g);

@@ -24,8 +24,8 @@ import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.platform.Storage;
 
-import e.b.a.u.s.e_2;
-import e.b.a.u.t.f_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
 
 public class ViewLeaderBoard extends GameView implements Runnable, AnimationEventListener {
 
@@ -78,8 +78,8 @@ public class ViewLeaderBoard extends GameView implements Runnable, AnimationEven
 
         SkeletonResources mainResources = new SkeletonResources("Images/GUI/leaderboard/screen/", 0.55f);
         skeleton = new SpineSkeleton(this, mainResources);
-        skeleton.skeleton.A(GameManager.frameIndex / 2);
-        skeleton.skeleton.B(0);
+        skeleton.skeleton.setX(GameManager.frameIndex / 2);
+        skeleton.skeleton.setY(0);
         collision = new CollisionSpine(skeleton.skeleton);
         skeleton.setAnimation(enterAnim, false);
 
@@ -165,7 +165,7 @@ public class ViewLeaderBoard extends GameView implements Runnable, AnimationEven
         // While the sub-screen is active it takes all input, update and paint, and this view does
         // nothing else.
         if(subSet.active){
-            subSet.pointerDragged(pointerId, x, y);
+            subSet.onPointerDown(pointerId, x, y);
             return;
         }
 
@@ -185,7 +185,7 @@ public class ViewLeaderBoard extends GameView implements Runnable, AnimationEven
     @Override
     public void pointerPressed(int p, int x, int y) {
         if(subSet.active){
-            subSet.pointerPressed(p, x, y);
+            subSet.onTap(p, x, y);
             return;
         }
 
@@ -207,7 +207,7 @@ public class ViewLeaderBoard extends GameView implements Runnable, AnimationEven
     @Override
     public void pointerReleased(int pointerId, int x, int y) {
         if(subSet.active){
-            subSet.pointerReleased(pointerId, x, y);
+            subSet.onPointerUp(pointerId, x, y);
             return;
         }
 
@@ -237,16 +237,16 @@ public class ViewLeaderBoard extends GameView implements Runnable, AnimationEven
     }
 
     @Override
-    public void backKeyPressed() {
+    public void onBackPressed() {
         if(subSet.active){
-            subSet.backKeyPressed();
+            subSet.onBackPressed();
             return;
         }
         skeleton.setAnimation(exitAnim, false);
     }
 
     @Override
-    public void animationStateComplete(int trackIndex) {
+    public void onAnimationComplete(int trackIndex) {
         if(trackIndex == enterAnim){
             skeleton.setAnimation(idleAnim, true);
         }
@@ -326,7 +326,7 @@ public class ViewLeaderBoard extends GameView implements Runnable, AnimationEven
 
 
     @Override
-    public void onTextInput(int keyID, String string) {
+    public void onEntityEvent(int keyID, String string) {
         if(subSet.active){
             return;
         }
@@ -359,7 +359,7 @@ public class ViewLeaderBoard extends GameView implements Runnable, AnimationEven
     }
 
     @Override
-    public void paintShapes(f_2 renderer) {
+    public void paint3D(ModelBatch renderer) {
 
     }
 
@@ -597,7 +597,7 @@ public class ViewLeaderBoard extends GameView implements Runnable, AnimationEven
 
     public void openSubSetAt(int levelIndex, int rankIndex){
         subSet.requestLevelScores(levelIndex, rankIndex);
-        subSet.show();
+        subSet.onEnter();
     }
 
     /**
@@ -750,7 +750,7 @@ public class ViewLeaderBoard extends GameView implements Runnable, AnimationEven
     }
 
     @Override
-    public void paint(e_2 polygonSpriteBatch) {
+    public void renderOverlay(PolygonSpriteBatch polygonSpriteBatch) {
         if(subSet.active){
             subSet.paint(polygonSpriteBatch);
             return;
@@ -778,32 +778,30 @@ public class ViewLeaderBoard extends GameView implements Runnable, AnimationEven
     }
 
     @Override
-    public void animationEvent(int id, float value, String name) {
+    public void onAnimationEvent(int id, float value, String name) {
 
     }
 
     @Override
-    public void onKeyPressed(int id, int index) {
+    public void onKeyDown(int id, int index) {
 
     }
 
     @Override
-    public void onKeyReleased(int id, int index) {
+    public void onKeyUp(int id, int index) {
 
     }
 
-    @Override
     public void onButtonPressed(int id, int index) {
 
     }
 
-    @Override
     public void onButtonReleased(int id, int index) {
 
     }
 
     @Override
-    public void paintOverlay(e_2 polygonSpriteBatch, float value) {
+    public void renderScene(PolygonSpriteBatch polygonSpriteBatch, float value) {
 
     }
 }

@@ -27,8 +27,8 @@ import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.platform.Storage;
 
-import e.b.a.u.t.f_2;
-import e.c.a.e_2;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
+import com.esotericsoftware.spine.Bone;
 
 /**
  * Level-select map view. It shows a scrolling map skeleton with one button per level bone, plus
@@ -43,15 +43,15 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
      */
     public static int maxLevels = 300;
     public static Screen activeScreen;
-    public e_2 mapBone;
+    public Bone mapBone;
     public int levelCount;
-    public e_2[] levelBones;
+    public Bone[] levelBones;
     public GUIObjectAnimated[] levelButtons;
     public GUIObjectAnimated leaderboardButton, playButton, removeAdsButton;
     public GUIObject testingButton, creditsButton;
     public boolean exitConfirmed;
     public SpineSkeleton mapSkeleton, buttonSkeleton;
-    public e_2 comingSoonBone, level1Bone;
+    public Bone comingSoonBone, level1Bone;
     public GameFont font;
     public boolean inputLocked;
     //handle input
@@ -64,7 +64,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
      */
     public int dragDistance;
     public final SkeletonResources buttonResources;
-    public e_2 levelNameBone;
+    public Bone levelNameBone;
 
     /**
      * Level progress and skeletons load first because initLevelBones and initLevelButtons read the
@@ -101,7 +101,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         playButton = GUIObjectAnimated.createFromSkeleton(12, new SpineSkeleton(this, buttonResources), leaderBoardButtonPosition.x, leaderBoardButtonPosition.y, new String[]{"play", "play", "playPreassed", "playPreassed"}, this);
         // The "LEVEL n" label drawn in renderOverlay is placed by a bone of the play button's
         // skeleton, so it moves with that button.
-        levelNameBone = playButton.skeleton.skeleton.b("levelName");
+        levelNameBone = playButton.skeleton.skeleton.findBone("levelName");
         // This shows only when the current level index + 1 reaches
         // Game.removeAdsLevelSelectThreshold and ads are not already removed.
         if (LevelInfo.getCurrentLevel().getIndex() + 1 >= Game.removeAdsLevelSelectThreshold && !Game.isAdsRemoved) {
@@ -123,7 +123,6 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         creditsButton = GUIObject.createScaled(viewType, 150, (int) (GameManager.viewHeight * 0.91f), new Bitmap[]{creditButton_img, creditButton_pressed}, 0.7f);
     }
 
-    @Override
     public int getScreenId() {
         return 1;
     }
@@ -143,7 +142,6 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
 
     }
 
-    @Override
     public void onKeyRepeat(int keyId, int value) {
 
     }
@@ -153,7 +151,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
      * until touchId returns to -999 on its release.
      */
     @Override
-    public void onPointerDown(int id, int x, int y) {
+    public void onTap(int id, int x, int y) {
         if (touchId == -999) {
             touchId = id;
             touchLastX = x;
@@ -180,7 +178,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
     }
 
     @Override
-    public void onPointerDragged(int id, int x, int y) {
+    public void onPointerDown(int id, int x, int y) {
         if (touchId == id) {
             dragMap(x, y);
         }
@@ -256,23 +254,23 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         scrollMap();
 
         if (leaderboardButton != null) {
-            leaderboardButton.skeleton.skeleton.n().v(1.5f);
+            leaderboardButton.skeleton.skeleton.getRootBone().setScale(1.5f);
             leaderboardButton.updateAnimation();
         }
 
         if (playButton != null) {
-            playButton.skeleton.skeleton.n().v(1.5f);
+            playButton.skeleton.skeleton.getRootBone().setScale(1.5f);
             playButton.updateAnimation();
         }
 
         if (removeAdsButton != null && !Game.isAdsRemoved) {
-            removeAdsButton.skeleton.skeleton.n().v(1.5f);
+            removeAdsButton.skeleton.skeleton.getRootBone().setScale(1.5f);
             removeAdsButton.updateAnimation();
         }
 
         // The map skeleton is re-anchored every frame to the same point, so scrolling comes only
         // from the "map" bone offset applied in scrollMap.
-        mapSkeleton.skeleton.x(GameManager.frameIndex * 0.5f, GameManager.viewHeight * 0.9f - GameManager.cameraOffsetY);
+        mapSkeleton.skeleton.setPosition(GameManager.frameIndex * 0.5f, GameManager.viewHeight * 0.9f - GameManager.cameraOffsetY);
         mapSkeleton.update();
         // Buttons whose bones are on screen follow them. Off-screen buttons are not moved or
         // animated, and they are marked non-interactable, which also keeps them from rendering.
@@ -280,7 +278,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
             if (levelButtons[i] != null) {
                 if (isOnScreen(levelBones[i])) {
                     levelButtons[i].interactable = true;
-                    levelButtons[i].setPosition(levelBones[i].o(), levelBones[i].p());
+                    levelButtons[i].setPosition(levelBones[i].getWorldX(), levelBones[i].getWorldY());
                     levelButtons[i].updateAnimation();
                 } else {
                     levelButtons[i].interactable = false;
@@ -293,8 +291,8 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
      * The visible band has a 15% margin of frameIndex on each side. For example, frameIndex 1280
      * accepts o() between -192 and 1472.
      */
-    public final boolean isOnScreen(e_2 bone) {
-        return bone.o() > -(GameManager.frameIndex * 0.15f) && bone.o() < GameManager.frameIndex * 1.15f;
+    public final boolean isOnScreen(Bone bone) {
+        return bone.getWorldX() > -(GameManager.frameIndex * 0.15f) && bone.getWorldX() < GameManager.frameIndex * 1.15f;
     }
 
     /**
@@ -317,22 +315,22 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
      * velocity is kept, not decayed.
      */
     public final void scrollMap() {
-        if (scrollVelocity > 0 && level1Bone.o() + scrollVelocity > GameManager.frameIndex * 0.25f) {
+        if (scrollVelocity > 0 && level1Bone.getWorldX() + scrollVelocity > GameManager.frameIndex * 0.25f) {
             return;
         }
 
-        if (scrollVelocity < 0 && comingSoonBone.o() + scrollVelocity < GameManager.frameIndex * 0.6f) {
+        if (scrollVelocity < 0 && comingSoonBone.getWorldX() + scrollVelocity < GameManager.frameIndex * 0.6f) {
             return;
         }
 
-        mapBone.A(mapBone.q() + (scrollVelocity));
+        mapBone.setX(mapBone.getX() + (scrollVelocity));
         // Momentum decays 10% per frame toward zero. For example, 20 becomes 18.
         scrollVelocity = Utility.lerp(scrollVelocity, 0, 0.1f);
     }
 
     public final void initSkeletons() {
         mapSkeleton = new SpineSkeleton(this, BitmapCacher.levelSelectSkeleton);
-        mapSkeleton.skeleton.x(GameManager.frameIndex * 0.5f, GameManager.viewHeight * 0.9f - GameManager.cameraOffsetY);
+        mapSkeleton.skeleton.setPosition(GameManager.frameIndex * 0.5f, GameManager.viewHeight * 0.9f - GameManager.cameraOffsetY);
 
         buttonSkeleton = new SpineSkeleton(this, BitmapCacher.paletteSkeleton);
         buttonSkeleton.setAnimation(idleAnimation, true);
@@ -349,19 +347,19 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
      * be null, and later loops skip them.
      */
     public final void initLevelBones() {
-        level1Bone = mapSkeleton.skeleton.b("level1");
-        mapBone = mapSkeleton.skeleton.b("map");
+        level1Bone = mapSkeleton.skeleton.findBone("level1");
+        mapBone = mapSkeleton.skeleton.findBone("map");
 
-        levelBones = new e_2[levelCount];
+        levelBones = new Bone[levelCount];
         for (int i = 0; i < levelCount; i++) {
-            levelBones[i] = mapSkeleton.skeleton.b("level" + (i + 1));
+            levelBones[i] = mapSkeleton.skeleton.findBone("level" + (i + 1));
         }
-        comingSoonBone = mapSkeleton.skeleton.b("commingSoon");
-        e_2 currLevelBone = mapSkeleton.skeleton.b("level" + LevelInfo.getLastUnlockedLevel());
+        comingSoonBone = mapSkeleton.skeleton.findBone("commingSoon");
+        Bone currLevelBone = mapSkeleton.skeleton.findBone("level" + LevelInfo.getLastUnlockedLevel());
         // centre the map on the last unlocked level
         if (LevelInfo.getLastUnlockedLevel() > 2) {
-            float diff = currLevelBone.o() - (GameManager.frameIndex / 2.0f);
-            mapBone.A(mapBone.q() - diff);
+            float diff = currLevelBone.getWorldX() - (GameManager.frameIndex / 2.0f);
+            mapBone.setX(mapBone.getX() - diff);
         }
 
     }
@@ -387,8 +385,8 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
                 // and later levels locked.
                 if (levelId == LevelInfo.getLastUnlockedLevel()) {
                     levelButtons[i].skeleton.setAnimation(idleCurrentLevelAnimation, true);
-                    levelButtons[i].skeleton.skeleton.n().x(0.1f);
-                    levelButtons[i].skeleton.skeleton.n().y(0.1f);
+                    levelButtons[i].skeleton.skeleton.getRootBone().setScaleX(0.1f);
+                    levelButtons[i].skeleton.skeleton.getRootBone().setScaleY(0.1f);
                 } else if (levelId < LevelInfo.getLastUnlockedLevel()) {
                     levelButtons[i].skeleton.setAnimation(idleAnimation, true);
                 } else {
@@ -400,25 +398,25 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
                 int starValue = LevelInfo.getStarsForLevel(levelId);
                 switch (starValue) {
                     case 1:
-                        levelButtons[i].skeleton.skeleton.s("blankStar", null);
-                        levelButtons[i].skeleton.skeleton.s("Star1", "Star");
+                        levelButtons[i].skeleton.skeleton.setAttachment("blankStar", null);
+                        levelButtons[i].skeleton.skeleton.setAttachment("Star1", "Star");
                         break;
                     case 2:
-                        levelButtons[i].skeleton.skeleton.s("blankStar", null);
-                        levelButtons[i].skeleton.skeleton.s("blankStar2", null);
-                        levelButtons[i].skeleton.skeleton.s("Star1", "Star");
-                        levelButtons[i].skeleton.skeleton.s("Star2", "Star");
+                        levelButtons[i].skeleton.skeleton.setAttachment("blankStar", null);
+                        levelButtons[i].skeleton.skeleton.setAttachment("blankStar2", null);
+                        levelButtons[i].skeleton.skeleton.setAttachment("Star1", "Star");
+                        levelButtons[i].skeleton.skeleton.setAttachment("Star2", "Star");
                         break;
                     case 3:
-                        levelButtons[i].skeleton.skeleton.s("blankStar", null);
-                        levelButtons[i].skeleton.skeleton.s("blankStar2", null);
-                        levelButtons[i].skeleton.skeleton.s("blankStar3", null);
-                        levelButtons[i].skeleton.skeleton.s("Star1", "Star");
-                        levelButtons[i].skeleton.skeleton.s("Star2", "Star");
-                        levelButtons[i].skeleton.skeleton.s("Star3", "Star");
+                        levelButtons[i].skeleton.skeleton.setAttachment("blankStar", null);
+                        levelButtons[i].skeleton.skeleton.setAttachment("blankStar2", null);
+                        levelButtons[i].skeleton.skeleton.setAttachment("blankStar3", null);
+                        levelButtons[i].skeleton.skeleton.setAttachment("Star1", "Star");
+                        levelButtons[i].skeleton.skeleton.setAttachment("Star2", "Star");
+                        levelButtons[i].skeleton.skeleton.setAttachment("Star3", "Star");
                         break;
                 }
-                levelButtons[i].setPosition(levelBones[i].o(), levelBones[i].p());
+                levelButtons[i].setPosition(levelBones[i].getWorldX(), levelBones[i].getWorldY());
                 levelButtons[i].updateAnimation();
             }
         }
@@ -434,7 +432,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
     public static final int idleLockAnimation = PlatformService.getStringId("idle_lock");
 
     @Override
-    public void renderScene(e.b.a.u.s.e_2 c, float alpha) {
+    public void renderScene(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch c, float alpha) {
     }
 
     /**
@@ -442,7 +440,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
      * them, then the main buttons, overlay screen and labels on top.
      */
     @Override
-    public void renderOverlay(e.b.a.u.s.e_2 c) {
+    public void renderOverlay(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch c) {
         SpineSkeleton.render(c, mapSkeleton.skeleton);
 
         for (int i = 0; i < levelCount; i++) {
@@ -474,11 +472,11 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         }
 
         creditsButton.render(c);
-        Game.fontGameplay.drawStringScaled(c, "LEVEL " + LevelInfo.getLastUnlockedLevel(), levelNameBone.o(), levelNameBone.p(), levelNameBone.m());
+        Game.fontGameplay.drawStringScaled(c, "LEVEL " + LevelInfo.getLastUnlockedLevel(), levelNameBone.getWorldX(), levelNameBone.getWorldY(), levelNameBone.getWorldScaleX());
     }
 
     @Override
-    public void onDialogButtonClicked(int dialogCode, int buttonClicked, String[] dialogBoxData) {
+    public void onDialogResult(int dialogCode, int buttonClicked, String[] dialogBoxData) {
         // 123: exit confirmation dialog, button 0: YES
         if (dialogCode == 123 && buttonClicked == 0) {
             exitConfirmed = true;
@@ -500,7 +498,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
     }
 
     @Override
-    public boolean onGUIObjectPressed(GUIObject object) {
+    public boolean onGUIObjectSelected(GUIObject object) {
         return false;
     }
 
@@ -510,7 +508,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
      * any level.
      */
     @Override
-    public boolean onGUIObjectClicked(GUIObject object) {
+    public boolean onGUIObjectActivated(GUIObject object) {
         if (removeAdsButton != null && object == removeAdsButton && !Game.isAdsRemoved) {
             InformationCenter.purchaseItem("removeAds", 100, 2, 1);
         } else if (playButton != null && object == playButton) {
@@ -538,17 +536,17 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
     }
 
     @Override
-    public void onHide() {
+    public void onExit() {
 
     }
 
     @Override
-    public void onStateChanged(int id) {
+    public void onAnimationComplete(int id) {
 
     }
 
     @Override
-    public void onFocusChanged(f_2 event) {
+    public void paint3D(ModelBatch event) {
 
     }
 

@@ -16,8 +16,8 @@ import com.taltavik.platform.Storage;
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.ui.dialogbox.implementations.AndroidProgressDialogBox;
 
-import e.b.a.u.s.e_2;
-import e.b.a.u.t.f_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
 
 /**
  * Splash view. It shows the splash image, runs game initialisation once, then builds
@@ -138,7 +138,7 @@ public class ViewSplash extends GameView implements AnimationEventListener, Andr
     }
 
     @Override
-    public void disposeAssets() {
+    public void disposeResources() {
         // Guards against re-entry while the splash image is being disposed.
         if (disposing) return;
 
@@ -151,7 +151,7 @@ public class ViewSplash extends GameView implements AnimationEventListener, Andr
     }
 
     @Override
-    public void onDialogButtonClicked(int dialogCode, int buttonClicked, String[] dialogBoxData) {
+    public void onDialogResult(int dialogCode, int buttonClicked, String[] dialogBoxData) {
 
     }
 
@@ -174,18 +174,18 @@ public class ViewSplash extends GameView implements AnimationEventListener, Andr
     }
 
     @Override
-    public void renderScene(e_2 c, float alpha) {
+    public void renderScene(PolygonSpriteBatch c, float alpha) {
 
     }
 
     @Override
-    public void renderOverlay(e_2 c) {
+    public void renderOverlay(PolygonSpriteBatch c) {
         Bitmap.drawBitmapSimple(c, splashImage, GameManager.frameIndex / 2 - splashImage.getWidth() / 2, GameManager.viewHeight / 2 - splashImage.getHeight() / 2, 255, 255, 255, 255);
 
     }
 
     @Override
-    public void onPointerDown(int id, int x, int y) {
+    public void onTap(int id, int x, int y) {
 
     }
 
@@ -195,7 +195,7 @@ public class ViewSplash extends GameView implements AnimationEventListener, Andr
     }
 
     @Override
-    public void onPointerDragged(int id, int x, int y) {
+    public void onPointerDown(int id, int x, int y) {
 
     }
 
@@ -214,7 +214,6 @@ public class ViewSplash extends GameView implements AnimationEventListener, Andr
 
     }
 
-    @Override
     public void onKeyRepeat(int keyId, int value) {
 
     }
@@ -230,17 +229,17 @@ public class ViewSplash extends GameView implements AnimationEventListener, Andr
     }
 
     @Override
-    public void onHide() {
+    public void onExit() {
 
     }
 
     @Override
-    public void onStateChanged(int id) {
+    public void onAnimationComplete(int id) {
 
     }
 
     @Override
-    public void onFocusChanged(f_2 event) {
+    public void paint3D(ModelBatch event) {
 
     }
 

@@ -7,8 +7,8 @@ import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.Storage;
 
-import e.b.a.k;
-import e.b.a.s.b;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.controllers.Controller;
 
 /**
  * Maps keyboard key codes to actions. Several keys may share one action, but each key holds at
@@ -35,12 +35,12 @@ public class KeyboardMapping extends InputDeviceMappingAbstract {
     }
 
     @Override
-    public void onAxisChanged(b controller, int axisCode, float value, Integer playerIndex) {
+    public void onAxisChanged(Controller controller, int axisCode, float value, Integer playerIndex) {
         //No Axis Changes in Keyboard
     }
 
     @Override
-    public void onButtonDown(b controller, int buttonCode, Integer playerIndex) {
+    public void onButtonDown(Controller controller, int buttonCode, Integer playerIndex) {
         // A controller button press cancels an open keyboard rebind without mapping anything.
         if(listening){
             this.stopListening();
@@ -49,7 +49,7 @@ public class KeyboardMapping extends InputDeviceMappingAbstract {
     }
 
     @Override
-    public void onButtonUp(b controller, int buttonCode, Integer playerIndex) {
+    public void onButtonUp(Controller controller, int buttonCode, Integer playerIndex) {
         if(listening){
             this.stopListening();
             return;
@@ -68,7 +68,7 @@ public class KeyboardMapping extends InputDeviceMappingAbstract {
             if(i>0){
                 ret += ",";
             }
-            ret += k.a_2.b(entryList.get(i));
+            ret += Input.Keys.toString(entryList.get(i));
         }
 
 

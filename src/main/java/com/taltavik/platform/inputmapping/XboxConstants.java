@@ -1,6 +1,6 @@
 package com.taltavik.platform.inputmapping;
 
-import e.b.a.y.z;
+import com.badlogic.gdx.utils.SharedLibraryLoader;
 
 /**
  * Controller button codes, chosen once at class load by the first set flag among z.b, z.c and z.d.
@@ -19,7 +19,7 @@ public class XboxConstants {
     public static int buttonRS; //right stick click
 
     static {
-        if (z.b) {
+        if (SharedLibraryLoader.isWindows) {
             buttonA = 0;
             buttonB = 1;
             buttonX = 2;
@@ -30,7 +30,7 @@ public class XboxConstants {
             buttonStart = 7;
             buttonLS = 8;
             buttonRS = 9;
-        } else if (z.c) {
+        } else if (SharedLibraryLoader.isLinux) {
             buttonA = 0;
             buttonB = 1;
             buttonX = 2;
@@ -41,7 +41,7 @@ public class XboxConstants {
             buttonStart = 7;
             buttonLS = 9;
             buttonRS = 10;
-        } else if (z.d) {
+        } else if (SharedLibraryLoader.isMac) {
             buttonA = 11;
             buttonB = 12;
             buttonX = 13;

@@ -6,7 +6,7 @@ import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.Storage;
 
-import e.b.a.s.b;
+import com.badlogic.gdx.controllers.Controller;
 
 /**
  * Maps controller buttons and stick or trigger directions to actions. Button codes and AxisInput
@@ -62,7 +62,7 @@ public class XboxMapping extends InputDeviceMappingAbstract {
     }
 
     @Override
-    public void onAxisChanged(b controller, int axisCode, float value, Integer playerIndex) {
+    public void onAxisChanged(Controller controller, int axisCode, float value, Integer playerIndex) {
         // axisToInput returns null for axis codes other than 0 to 5, and the result is
         // dereferenced below, so only those codes may arrive here.
         AxisInput axisInput = axisToInput(controller,axisCode,value);
@@ -102,7 +102,7 @@ public class XboxMapping extends InputDeviceMappingAbstract {
     }
 
     @Override
-    public void onButtonDown(b controller, int buttonCode, Integer playerIndex) {
+    public void onButtonDown(Controller controller, int buttonCode, Integer playerIndex) {
 
         // While listening, presses are ignored because the button is captured on release.
         if(listening)return;
@@ -114,7 +114,7 @@ public class XboxMapping extends InputDeviceMappingAbstract {
     }
 
     @Override
-    public void onButtonUp(b controller, int buttonCode, Integer playerIndex) {
+    public void onButtonUp(Controller controller, int buttonCode, Integer playerIndex) {
 
         if(listening){
             // Back and Start end listening without binding. mapKey must run before stopListening
@@ -339,7 +339,7 @@ public class XboxMapping extends InputDeviceMappingAbstract {
      * The thresholds are strict, so exactly 0.5 or -0.5 counts as center or release. Positive Y
      * maps to up. The controller argument is unused.
      */
-    public AxisInput axisToInput(b controller, int axisCode, float value){
+    public AxisInput axisToInput(Controller controller, int axisCode, float value){
 
 
 

@@ -37,6 +37,10 @@ import com.badlogic.gdx.utils.Array;
 import com.esotericsoftware.spine.Bone;
 
 public class CustomBullet extends Bullet {
+    /** Set while the bullet must be skipped by CustomBulletManager (neither updated nor drawn). */
+    public boolean isDirty;
+    /** The bullet updates and draws its own skeleton instead of the shared mesh. */
+    public boolean skeletonOnly;
 
     //static data
     public static ObjectPool poolInstance;
@@ -86,7 +90,7 @@ public class CustomBullet extends Bullet {
         // attributes is loaded lazily and must exist before loadAttributes reads it.
         loadConfig();
         targetExclusions = new ArrayList<>();
-        loadAttributes(attributes);
+        loadImpactEffect(attributes);
         retargetTimer = new Timer(1f);
     }
 
@@ -160,7 +164,7 @@ public class CustomBullet extends Bullet {
     }
 
     @Override
-    public void applyExtraParameter(int argInt, float argFloat, String argString) {
+    public void onAnimationEvent(int argInt, float argFloat, String argString) {
         // Expected format: "trailEffect,<bones joined by ->,<effect>[,width,count[,offset]]". It
         // applies once per bullet until onRecycle clears trailsInitialized.
         if (argString.contains("trailEffect") && !trailsInitialized) {
@@ -222,7 +226,7 @@ public class CustomBullet extends Bullet {
     }
 
     @Override
-    public void onRecycle() {
+    public void onDestroy() {
         // The bullet returns to the pool before its trails are released. trailsInitialized is
         // reset so extra parameters can re-create the trails.
         poolInstance.recycle(this);
@@ -238,7 +242,6 @@ public class CustomBullet extends Bullet {
         trailsInitialized = false;
     }
 
-    @Override
     public void updateTarget() {
         // Only player bullets (spawnedCount 1) re-aim. The dead target and the player are
         // excluded. If nothing is within 4000, InvalidEntity is used, so target is never null.
@@ -263,7 +266,7 @@ public class CustomBullet extends Bullet {
     public boolean isInsideRect(Rect other) {
         // Side effect: any overlap test marks the bullet selectable.
         isSelectable = true;
-        return super.isOverlapping(other);
+        return super.isInsideRect(other);
     }
 
     @Override
@@ -275,13 +278,12 @@ public class CustomBullet extends Bullet {
         }
     }
 
-    @Override
     public void renderCollision(PolygonSpriteBatch g, Point cameraOffset) {
         collision.paint(g, cameraOffset);
     }
 
     @Override
-    public void updateBullet() {
+    public void update() {
         if (mainTrail != null) {
             mainTrail.update();
         }
@@ -341,7 +343,7 @@ public class CustomBullet extends Bullet {
     public static float[] tempVertices = new float[100];
 
     @Override
-    public void renderCustomMesh(PolygonSpriteBatch rc, Point oPT) {
+    public void drawForeground(PolygonSpriteBatch rc, Point oPT) {
         if (!skeletonOnly) {
             Array atlas = animation.spineSkeleton.skeleton.getDrawOrder();
             CustomBulletManager instance = CustomBulletManager.getInstance();
@@ -425,12 +427,12 @@ public class CustomBullet extends Bullet {
             if (hasExtraAction) {
                 applyFallSpeed();
             }
-            BulletUtils.advanceBullet(motion, 1);
+            BulletUtils.advanceBullet(this, 1);
         }
     }
 
     @Override
-    public void renderTrails(PolygonSpriteBatch g, Point oPT) {
+    public void drawAfterEntities(PolygonSpriteBatch g, Point oPT) {
         if (mainTrail != null) mainTrail.draw(g, oPT);
         for (int i = 0; i < extraTrails.size(); i++) {
             extraTrails.get(i).draw(g, oPT);
@@ -458,7 +460,7 @@ public class CustomBullet extends Bullet {
     }
 
     @Override
-    public void onIntEvent(int i) {
+    public void onAnimationComplete(int i) {
 
     }
 
@@ -518,13 +520,13 @@ public class CustomBullet extends Bullet {
     }
 
     @Override
-    public void releaseResources2() {
+    public void dispose() {
         // Re-entry guard: a nested call during release returns immediately.
         if (isReleasing) return;
         isReleasing = true;
         if (alternateAnimation != null) alternateAnimation.dispose();
         alternateAnimation = null;
-        super.releaseResources2();
+        super.dispose();
         isReleasing = false;
     }
 
@@ -593,7 +595,7 @@ public class CustomBullet extends Bullet {
             retargetTimer.setDuration(bulletData.retargetInterval);
             retargetTimer.activate();
         }
-        this.zOrder = 10;
+        this.drawOrder = 10;
         // offset is scaled by the base speed. A direction of (0.6, -0.8) at speed 10 becomes (6,
         // -8).
         offset.x *= rotation;
@@ -654,4 +656,9 @@ public class CustomBullet extends Bullet {
         this.target = ViewGameplay.playerQuery.get();
     }
 
+
+    /** Same as dispose (the name clearStaticCaches uses). */
+    public void releaseResources2() {
+        dispose();
+    }
 }

@@ -65,7 +65,7 @@ public class PlayerCustomBullet extends Bullet {
     public Animation effectAnimation;
 
     @Override
-    public void returnToPool() {
+    public void onDestroy() {
         bulletPool.release(this);
     }
 
@@ -98,7 +98,7 @@ public class PlayerCustomBullet extends Bullet {
     }
 
     @Override
-    public void onAnimationEvent(int frameIndex) {
+    public void onAnimationComplete(int frameIndex) {
 
     }
 

@@ -120,16 +120,19 @@ public abstract class GUIButtonAbstract extends GUIEntity implements SelectableB
     public float getButtonHeight() { return collider.getHeight(); }
 
     @Override
-    public float getScreenY() {
-        return isGUIEntity ? (position.y - PolygonMap.viewPosition.y) : (position.y - PolygonMap.getInstance().cameraPosition.y);
+    public float getHeight() {
+        return getButtonHeight();
     }
 
     @Override
+    public float getCenterY() {
+        return isGUIEntity ? (position.y - PolygonMap.viewPosition.y) : (position.y - PolygonMap.getInstance().cameraPosition.y);
+    }
+
     public boolean isGUI() {
         return isGUIEntity;
     }
 
-    @Override
     public float getDepth() {
         return position.z;
     }
@@ -143,7 +146,7 @@ public abstract class GUIButtonAbstract extends GUIEntity implements SelectableB
     }
 
     @Override
-    public float getScreenX() {
+    public float getCenterX() {
         return isGUIEntity ? (position.x - PolygonMap.viewPosition.x) : (position.x - PolygonMap.getInstance().cameraPosition.x);
     }
 
@@ -152,7 +155,6 @@ public abstract class GUIButtonAbstract extends GUIEntity implements SelectableB
         onRelease(1, (int) position.x, (int) position.y);
     }
 
-    @Override
     public boolean isBlackLayerEnabled() {
         return hasBlackLayer;
     }

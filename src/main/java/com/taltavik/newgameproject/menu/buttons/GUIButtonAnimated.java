@@ -235,8 +235,8 @@ public class GUIButtonAnimated extends GUIButtonAbstract {
     }
 
     @Override
-    public float getScreenX() {
-        return (entityName.equals("levelSelectGUI_mercenary.png") || entityName.equals("levelSelectGUI_saviour.png")) ? super.getScreenX() + 40 : super.getScreenX();
+    public float getCenterX() {
+        return (entityName.equals("levelSelectGUI_mercenary.png") || entityName.equals("levelSelectGUI_saviour.png")) ? super.getCenterX() + 40 : super.getCenterX();
     }
 
     @Override

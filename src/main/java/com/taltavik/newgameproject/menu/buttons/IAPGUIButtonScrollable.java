@@ -99,9 +99,9 @@ public class IAPGUIButtonScrollable extends GUIButtonScrollable {
 
         // drawButton reads these bones every frame and dispose nulls them, so the button must not
         // be drawn after dispose.
-        buttonBone = animation.animation.spineSkeleton.skeleton.b("button");
-        labelBone = animation.animation.spineSkeleton.skeleton.b("bone");
-        mainBone = animation.animation.spineSkeleton.skeleton.b("main");
+        buttonBone = animation.animation.spineSkeleton.skeleton.findBone("button");
+        labelBone = animation.animation.spineSkeleton.skeleton.findBone("bone");
+        mainBone = animation.animation.spineSkeleton.skeleton.findBone("main");
         // Drawn in place of the item image for the watch-ad items when no video is available.
         cashIcon = BitmapCacher.noAdsBitmap;
     }
@@ -178,7 +178,7 @@ public class IAPGUIButtonScrollable extends GUIButtonScrollable {
 
         // Keeps the star effect on the button's position each frame, after the collision box has
         // moved.
-        starsSkeleton.skeleton.x(animation.position.x, animation.position.y);
+        starsSkeleton.skeleton.setPosition(animation.position.x, animation.position.y);
         starsSkeleton.updateFrame();
     }
 
@@ -286,15 +286,15 @@ public class IAPGUIButtonScrollable extends GUIButtonScrollable {
 
         // Recomputed every frame from mainBone, so any targetScale set elsewhere (resetButtons,
         // lockButtons) is overwritten for these buttons.
-        targetScale = mainBone.i() * .85f;
+        targetScale = mainBone.getScaleX() * .85f;
 
         SpineSkeleton.drawSkeleton(rc, starsSkeleton.skeleton, cameraOffset);
 
         // The title is centred on the label bone, shifted right by one space width.
-        font.drawString(rc, title, labelBone.o() - cameraOffset.x - font.getStringWidth(title) / 2 + font.getStringWidth(" "), labelBone.p() - cameraOffset.y - (font.getFontHeight() / 2) * textScale, textScale);
+        font.drawString(rc, title, labelBone.getWorldX() - cameraOffset.x - font.getStringWidth(title) / 2 + font.getStringWidth(" "), labelBone.getWorldY() - cameraOffset.y - (font.getFontHeight() / 2) * textScale, textScale);
         // The price width is measured with font rather than priceFont. In promo mode both are the
         // same object.
-        priceFont.drawText(priceText, rc, buttonBone.o() - cameraOffset.x - font.getStringWidth(priceText) / 2, buttonBone.p() - cameraOffset.y - font.getFontHeight() / 2);
+        priceFont.drawText(priceText, rc, buttonBone.getWorldX() - cameraOffset.x - font.getStringWidth(priceText) / 2, buttonBone.getWorldY() - cameraOffset.y - font.getFontHeight() / 2);
 
         if(selectedName != null && (selectedName.equals("WatchAdCash") || selectedName.equals("WatchAdGold")) && !Game.isAnyVideoAvailable())
         {
@@ -323,7 +323,7 @@ public class IAPGUIButtonScrollable extends GUIButtonScrollable {
             // while drawing.
             String text = "Total = "+currencySymbol+" " + Utility.formatNumber(Integer.parseInt(InformationCenter.getLabelAtLevel(0, selectedName)));
             // The total line sits 0.65 of the skeleton height below the label bone.
-            font.drawString(rc, text, buttonBone.o() - font.getStringWidth(text)/2 * textScale - cameraOffset.x, labelBone.p() + (animation.animation.getHeight()*.65f) - cameraOffset.y - (font.getFontHeight()/2) * textScale, textScale);
+            font.drawString(rc, text, buttonBone.getWorldX() - font.getStringWidth(text)/2 * textScale - cameraOffset.x, labelBone.getWorldY() + (animation.animation.getHeight()*.65f) - cameraOffset.y - (font.getFontHeight()/2) * textScale, textScale);
         }
     }
 

@@ -21,6 +21,7 @@ import com.taltavik.platform.DictionaryKeyValue;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
+import com.esotericsoftware.spine.SkeletonBinary;
 
 /**
  * Owns a fixed pool of scroll buttons, sized to the largest category. The same buttons are
@@ -47,7 +48,7 @@ public class ScrollingButtonManager {
     public ScrollingButtonManager(int[] keys, String[] itemNames) {
         loadItems(keys, itemNames);
 
-        skeletonData = new JsonReader().o(Gdx.files.internal("jsonFiles/scrollingButton.json"));
+        skeletonData = new JsonReader().parse(Gdx.files.internal("jsonFiles/scrollingButton.json"));
 
         // An entity named "scrollObjectParent" must already be in entityMap. If it is absent, the
         // next line throws.
@@ -72,7 +73,7 @@ public class ScrollingButtonManager {
                 x = parent.position.x;
             }
 
-            mapInfo.init("scrollingButton" + "__" + i, new float[]{x + spacing, parent.position.y, parent.position.z}, new float[]{0, 0, 0}, new float[]{1, 1, 1}, new float[]{parent.bounds.a, parent.bounds.b, parent.bounds.c, parent.bounds.d}, parent.mapInfo.attributes);
+            mapInfo.init("scrollingButton" + "__" + i, new float[]{x + spacing, parent.position.y, parent.position.z}, new float[]{0, 0, 0}, new float[]{1, 1, 1}, new float[]{parent.bounds.r, parent.bounds.g, parent.bounds.b, parent.bounds.a}, parent.mapInfo.attributes);
 
             // The button class depends only on keys[0], so every pooled button is the same kind.
             GUIButtonScrollable button = createButton(mapInfo, itemNames, keys);
@@ -162,18 +163,18 @@ public class ScrollingButtonManager {
         updateAllButtons();
     }
 
-    public o getSkeletonFor(String item) {
+    public JsonValue getSkeletonFor(String item) {
         // Weight picks the skeleton section. Weight 9 uses the first piece of the name split on
         // "X". Any other weight returns null.
         if (InformationCenter.getWeight(item) == 7 || InformationCenter.getWeight(item) == 1) {
-            return skeletonData.p("guns");
+            return skeletonData.get("guns");
         } else if (InformationCenter.getWeight(item) == 8) {
-            return skeletonData.p("melee");
+            return skeletonData.get("melee");
         } else if (InformationCenter.getWeight(item) == 0) {
-            return skeletonData.p("character");
+            return skeletonData.get("character");
         } else if (InformationCenter.getWeight(item) == 9) {
             String[] name = Utility.splitString(item, "X");
-            return skeletonData.p(name[0]);
+            return skeletonData.get(name[0]);
         }
         return null;
     }
@@ -253,9 +254,9 @@ public class ScrollingButtonManager {
         skeletonResources = new SkeletonResources();
         String path = "Images/GUI/Menu/GUIPallate/skeleton";
         skeletonResources.atlas = Bitmap.loadTextureAtlas(path + ".atlas");
-        e.c.a.n textureAtlasLoader = new e.c.a.n(skeletonResources.atlas);
-        textureAtlasLoader.j(0.972F);
-        skeletonResources.skeletonData = textureAtlasLoader.f(Gdx.files.internal(path + ".skel"));
+        SkeletonBinary textureAtlasLoader = new SkeletonBinary(skeletonResources.atlas);
+        textureAtlasLoader.setScale(0.972F);
+        skeletonResources.skeletonData = textureAtlasLoader.readSkeletonData(Gdx.files.internal(path + ".skel"));
     }
 
     public void refreshSelected() {

@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject.menu.customDecorations;
 
+import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.decorations.DecorationText;
 import com.taltavik.newgameproject.BitmapCacher;
@@ -48,6 +49,10 @@ public class DecorationTextUnlockInfo extends DecorationText {
 
 
     public GUIButtonAbstract linkedButton;
+    /** The entity the text belongs to (its parent in the GUI map unless set); a button becomes linkedButton. */
+    public Entity linkedEntity;
+    /** Set when the text was taken off the screen; it then stops updating. */
+    public boolean removed;
 
     /**
      * The "data" attribute is required, because parseDataType calls equals on it. thirdPosition is
@@ -247,6 +252,9 @@ public class DecorationTextUnlockInfo extends DecorationText {
     @Override
     public void loadTutorialEntities() {
         super.loadTutorialEntities();
+        if (linkedEntity == null) {
+            linkedEntity = parent;
+        }
         // The link is resolved here and again in updateAnimation, in case linkedEntity is assigned
         // later.
         if (linkedEntity instanceof GUIButtonAbstract) {
@@ -259,7 +267,7 @@ public class DecorationTextUnlockInfo extends DecorationText {
     @Override
     public void onStateChanged(int newState) {
         super.onStateChanged(newState);
-       this.setScale(entityMapInfo.scale[0]);
+       this.setScale(mapInfo.scale[0]);
 }
 
     @Override

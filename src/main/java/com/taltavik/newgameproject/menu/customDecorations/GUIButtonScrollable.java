@@ -6,6 +6,7 @@ import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.SkeletonAnimation;
 import com.taltavik.gamemanager.Utility;
+import com.taltavik.gamemanager.decorations.DecorationAnimation;
 import com.taltavik.gamemanager.decorations.SkeletonResources;
 import com.taltavik.newgameproject.EntityMapInfo;
 import com.taltavik.newgameproject.GunSlotAndEquip;
@@ -47,11 +48,20 @@ public class GUIButtonScrollable extends GUIButtonAnimated {
 	public ScrollingButtonParent scrollParent;
 
 
+	/** The button's animation (GUIButtonAnimated.animation) and its palette animation ids. */
+	public DecorationAnimation buttonObject;
+	public int startAnimation, clickAnimation, endAnimation, idleAnimation;
+	public ButtonAction[] buttonActions;
+
 	public static int lastScrollX = 0;
 	public static int lastScrollY = 0;
 
 	public GUIButtonScrollable(SkeletonResources spine, EntityMapInfo entityMapInfo, int stateInTutorialCount, int tutorialInWaveCount) {
 		super(spine, entityMapInfo, stateInTutorialCount, tutorialInWaveCount);
+		buttonObject = animation;
+		startAnimation = animPaletteA;
+		clickAnimation = pressedAnimIndex;
+		endAnimation = animPaletteD;
 
 		idleAnimation = PlatformService.stringToId("idle");
 		alwaysActive = true;
@@ -184,8 +194,8 @@ public class GUIButtonScrollable extends GUIButtonAnimated {
 			// Eases 3% of the remaining gap toward targetScale on each call.
 			currentScale = Utility.lerp(currentScale, targetScale, 0.03f);
 			if (!hidden) {
-				gunSkeleton.spineSkeleton.skeleton.n().v(buttonObject.animation.spineSkeleton.skeleton.b("root").i() * currentScale);
-				gunSkeleton.spineSkeleton.skeleton.n().u(rotation);
+				gunSkeleton.spineSkeleton.skeleton.getRootBone().setScale(buttonObject.animation.spineSkeleton.skeleton.findBone("root").getScaleX() * currentScale);
+				gunSkeleton.spineSkeleton.skeleton.getRootBone().setRotation(rotation);
 				gunSkeleton.update();
 			}
 		}
@@ -220,8 +230,8 @@ public class GUIButtonScrollable extends GUIButtonAnimated {
 		return null;
 	}
 	public final void replaceGunImage(Bitmap scoreImage) {
-		Slot defaultRune = gunSkeleton.spineSkeleton.skeleton.c(getGunPlacementKey());
-		gunSkeleton.spineSkeleton.skeleton.s(getGunPlacementKey(), "gunPlacement");
+		Slot defaultRune = gunSkeleton.spineSkeleton.skeleton.findSlot(getGunPlacementKey());
+		gunSkeleton.spineSkeleton.skeleton.setAttachment(getGunPlacementKey(), "gunPlacement");
 		Utility.setSlotBitmap(defaultRune, scoreImage);
 	}
 
@@ -301,9 +311,9 @@ public class GUIButtonScrollable extends GUIButtonAnimated {
 		if (actionNode == null) {
 			return null;
 		}
-		ButtonAction[] array = new ButtonAction[actionNode.j];
-		for (int i = 0; i < actionNode.j; i++) {
-			array[i] = ButtonAction.create(actionNode.o(i).e_4, actionNode.z(i), this);
+		ButtonAction[] array = new ButtonAction[actionNode.size];
+		for (int i = 0; i < actionNode.size; i++) {
+			array[i] = ButtonAction.create(actionNode.get(i).name, actionNode.getString(i), this);
 		}
 		return array;
 	}
@@ -358,15 +368,15 @@ public class GUIButtonScrollable extends GUIButtonAnimated {
 			if (gunSkeleton != null) {
 				// The blend functions are saved and restored after the skeleton render, so later
 				// draws keep the previous blend mode.
-				int srcBlend = rc.F();
-				int dstBlend = rc.E();
+				int srcBlend = rc.getBlendSrcFunc();
+				int dstBlend = rc.getBlendDstFunc();
 				SpineSkeleton.render(rc, gunSkeleton.spineSkeleton.skeleton, cameraOffset, false);
-				rc.J(srcBlend, dstBlend);
+				rc.setBlendFunction(srcBlend, dstBlend);
 			}
 		} else {
 			// The store image is drawn centred and scaled by the "main" bone value times
 			// currentScale.
-			Bitmap.drawBitmapRotated(rc, storeItemImage, position.x - cameraOffset.x-(storeItemImage.getWidth()/2), position.y - cameraOffset.y-(storeItemImage.getHeight()/2), storeItemImage.getWidth()/2, this.storeItemImage.getHeight()/2, 0, buttonObject.animation.spineSkeleton.skeleton.b("main").i() * currentScale, buttonObject.animation.spineSkeleton.skeleton.b("main").i() * currentScale);
+			Bitmap.drawBitmapRotated(rc, storeItemImage, position.x - cameraOffset.x-(storeItemImage.getWidth()/2), position.y - cameraOffset.y-(storeItemImage.getHeight()/2), storeItemImage.getWidth()/2, this.storeItemImage.getHeight()/2, 0, buttonObject.animation.spineSkeleton.skeleton.findBone("main").getScaleX() * currentScale, buttonObject.animation.spineSkeleton.skeleton.findBone("main").getScaleX() * currentScale);
 		}
 		drawDebugRectangle(rc, cameraOffset);
 	}

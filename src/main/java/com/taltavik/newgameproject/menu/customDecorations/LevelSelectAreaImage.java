@@ -111,14 +111,14 @@ public class LevelSelectAreaImage extends DecorationImage {
         // Camera x 500, position 300 and speed 0.5 give an offset of 100.
         Xoffset = (CameraController.getCameraX() - this.position.x) * (this.isLockX() ? 0.0f : this.getScrollSpeed());
         Yoffset = (CameraController.getCameraY() - this.position.y) * (this.isLockY() ? 0.0f : this.getScrollSpeed());
-        // Debug.drawSemiTransparent replaces the scaled bounds.d with a fixed 100.
-        int a = Debug.drawSemiTransparent ? (int)(100) : (int) (this.bounds.d * 255);
+        // Debug.drawSemiTransparent replaces the scaled bounds.a with a fixed 100.
+        int a = Debug.drawSemiTransparent ? (int)(100) : (int) (this.bounds.a * 255);
 
         // Position is the centre, so half the size is subtracted to reach the drawing corner
         // before the camera and parallax shifts.
         Bitmap.drawTextureRegion(renderCanvas, this.bitmap, this.position.x - this.width / 2.0f - CAMERA.x + Xoffset,
                 this.position.y - this.height / 2.0f - CAMERA.y + Yoffset, -1, -1, -1, -1,
-                (int) (this.bounds.a * 255), (int) (this.bounds.b * 255), (int) (this.bounds.c * 255), a, this.pivot.x, this.pivot.y, this.z, this.getScaleX(), this.getScaleY());
+                (int) (this.bounds.r * 255), (int) (this.bounds.g * 255), (int) (this.bounds.b * 255), a, this.pivot.x, this.pivot.y, this.z, this.getScaleX(), this.getScaleY());
 
 		if (showBadge) {
             // Badge sits 10% of the width right of centre on the tile's top edge, at 1.5x scale.
