@@ -17,7 +17,7 @@ public class DeallocateStatic {
         FireBurn.resetStatics();
         LaserBeam.resetStatics();
         LaserBeam.releaseStatics();
-        TutorialHand2.reset();
+        TutorialHand2.resetInstance();
         HUDPlayerInfo.reset();
     }
 }

@@ -80,8 +80,9 @@ public class GameFont {
         return getLineHeight();
     }
 
-    public float getFontHeight() {
-        return getLineHeight();
+    /** Line height in whole pixels (rounded up); callers use it as an int. */
+    public int getFontHeight() {
+        return (int) Math.ceil(getLineHeight());
     }
 
     public float getHeight() {

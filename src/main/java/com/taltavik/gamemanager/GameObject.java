@@ -21,6 +21,8 @@ public abstract class GameObject extends Entity {
     public boolean hasUpdated;
     public boolean isImmune;
     public boolean givesPowerUp;
+    /** State of a camera target that PlayerStoppingDetector watches (1 = active). */
+    public int state;
     public boolean cinematicActive;
     public boolean flipX;
     /** Whether a tap or a target search may pick this object. */

@@ -1390,6 +1390,10 @@ public class PolygonMap {
             update(entity);
         }
 
+        public void refresh(Entity entity) {
+            update(entity);
+        }
+
         /** Entities of the cell holding the point. */
         public Entity[] getEntitiesAt(float x, float y) {
             return cells[column(y) * GRID_SIZE + column(x)].entities;

@@ -2,6 +2,7 @@ package com.taltavik.gamemanager;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.newgameproject.menu.ButtonSelector;
+import com.taltavik.platform.AnimationEventListener;
 
 /**
  * A screen inside a GameView (loading, pause, level clear, game over...). The host view drives
@@ -9,9 +10,10 @@ import com.taltavik.newgameproject.menu.ButtonSelector;
  * render/renderOverlay, onTap (pointer pressed), onPointerDown (dragged), onPointerUp (released),
  * onPointerMoved, onKeyDown/onKeyUp, onBackPressed, onDialogResult, onEntityEvent and finally
  * dispose or deallocate. paint/paintGUI, keyPressed/keyReleased, init, pause/resume are the same
- * events under the names other hosts use.
+ * events under the names other hosts use. A screen is the listener of the skeletons it makes
+ * (new SpineSkeleton(this, ...)); the animation hooks do nothing unless overridden.
  */
-public abstract class Screen {
+public abstract class Screen implements AnimationEventListener {
     /** Screen id (401 pause, 404 level clear, 405 game over...); id holds the same value. */
     public int screenId;
     public int id;
@@ -131,6 +133,19 @@ public abstract class Screen {
 
     public void paintGUI(PolygonSpriteBatch batch) {
         renderOverlay(batch);
+    }
+    //</editor-fold>
+
+    //<editor-fold desc="Animation">
+
+    /** An event key of one of the screen's skeletons' animations. */
+    @Override
+    public void onAnimationEvent(int trackIndex, float time, String eventName) {
+    }
+
+    /** An animation of one of the screen's skeletons ended (trackIndex = its animation id). */
+    @Override
+    public void onAnimationComplete(int trackIndex) {
     }
     //</editor-fold>
 

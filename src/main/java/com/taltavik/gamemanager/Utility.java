@@ -713,7 +713,7 @@ public class Utility {
 
     // ------------------------------------------------------------------ assets and threads
 
-    public static SpriteFrame[] loadFrames(String path) {
+    public static SpriteFrame[] loadFrames(String path) throws java.io.IOException {
         return SpriteFrame.loadFrames(resolvePath(path));
     }
 

@@ -13,6 +13,7 @@ import com.taltavik.newgameproject.player.PlayerProfile;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.Iterator;
 import com.taltavik.platform.LoadResources;
 import com.taltavik.platform.SpriteFrame;
@@ -2089,10 +2090,12 @@ public class BitmapCacher {
 	}
 
 	/**
-	 * Skeleton of the enemy bullets (CustomBullet), loaded once at vfxScale.
+	 * Skeleton of the enemy bullets (CustomBullet), loaded once at vfxScale when the game ships
+	 * it (cafe levels have no enemy bullets, so its absence is no error).
 	 */
 	public static void loadCustomBulletSkeleton() {
-		if (customBulletSkeletonResources == null) {
+		if (customBulletSkeletonResources == null
+				&& !AssetsBundleManager.isAssetMissing("Images/GameObjects/Bullets/EnemyBullets/skeleton.atlas")) {
 			customBulletSkeletonResources = new SkeletonResources("Images/GameObjects/Bullets/EnemyBullets/", vfxScale);
 		}
 	}
@@ -2123,6 +2126,16 @@ public class BitmapCacher {
 		if (spareBitmapO != null) {
 			return;
 		}
+		// The texture needs the GL thread; from the loading thread the work is posted there.
+		if (Thread.currentThread().getId() != GameGDX.mainThreadId) {
+			Gdx.app.postRunnable(new Runnable() {
+				@Override
+				public void run() {
+					loadOverlayBitmap();
+				}
+			});
+			return;
+		}
 		Pixmap pixmap = new Pixmap(1, 1, Pixmap.Format.RGBA8888);
 		pixmap.setColor(0f, 0f, 0f, 0.6f);
 		pixmap.fill();
@@ -2135,9 +2148,29 @@ public class BitmapCacher {
 	}
 
 	/**
-	 * The skeleton of a food or customer folder, cached by path (see getCachedSkeleton).
+	 * A food skeleton by folder path (cached, see getCachedSkeleton), or a customer skeleton when
+	 * given a bare customer name without a folder (e.g. "girl", from the level's customer list):
+	 * that one comes from customerSkeletonsByKey, loaded there on first use with the same path
+	 * and scale entry as loadCustomerSkeletons.
 	 */
 	public static SkeletonResources loadSkeleton(String path) {
+		SkeletonResources loadedCustomer = customerSkeletonsByKey != null ? getCustomerSkeleton(path) : null;
+		if (loadedCustomer != null) {
+			return loadedCustomer;
+		}
+		if (path.indexOf('/') < 0 && path.indexOf('\\') < 0) {
+			if (customerSkeletonsByKey == null) {
+				customerSkeletonsByKey = new DictionaryKeyValue<>();
+			}
+			SkeletonResources customer = getCustomerSkeleton(path);
+			if (customer == null) {
+				String name = path.toLowerCase();
+				String scale = configStrings != null ? configStrings.getOrDefault(name + "_skeleton", "0.21f") : "0.21f";
+				customer = new SkeletonResources("Images/GameObjects/Customers/" + name + "_skeleton", Float.parseFloat(scale));
+				customerSkeletonsByKey.put("Images/GameObjects/Customers/" + name + "_skeleton", customer);
+			}
+			return customer;
+		}
 		return getCachedSkeleton(path);
 	}
 

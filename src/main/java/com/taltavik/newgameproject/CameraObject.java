@@ -482,4 +482,9 @@ public class CameraObject extends GameObject {
         isDeallocating = false;
     }
 
+
+    /** The letterbox bars in the HUD pass (same as drawBackground). */
+    public void render(PolygonSpriteBatch g) {
+        drawBackground(g);
+    }
 }

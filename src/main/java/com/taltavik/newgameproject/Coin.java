@@ -126,4 +126,9 @@ public class Coin extends GameObject {
     public static void initPosition(Point pos) {
     }
 
+
+    /** Same as drawEntity (the HUD draws its coins through this name). */
+    public void paint(PolygonSpriteBatch g, Point cameraPosition) {
+        drawEntity(g, cameraPosition);
+    }
 }

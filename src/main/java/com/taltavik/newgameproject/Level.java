@@ -596,4 +596,9 @@ public class Level {
         }
 
     }
+
+    /** The "|"-separated order counts of the level (same as getNoOfOrders). */
+    public String getOrderCounts() {
+        return getNoOfOrders();
+    }
 }

@@ -408,8 +408,8 @@ public class LevelInfo {
      */
     public static void loadLevelInfo() {
 
-        CafeJsonInfo.initLists();
-        CafeJsonInfo.loadAll();
+        CafeJsonInfo.init();
+        CafeJsonInfo.load();
         LevelInfo.levelIndexByName = new DictionaryKeyValue<String, Integer>();
         LevelInfo.levelList = new ArrayList();
         JsonReader jsonReader = new JsonReader();

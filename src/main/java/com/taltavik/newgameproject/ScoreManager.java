@@ -318,4 +318,14 @@ public class ScoreManager {
     public static void setTotalCustomers(int count) {
         totalCustomers = count;
     }
+
+    /** logCurrencySink with a numeric level. */
+    public static void logCurrencySink(String place, int count, int levelnumber) {
+        logCurrencySink(place, count, "" + levelnumber);
+    }
+
+    /** logCurrencySource with a numeric level. */
+    public static void logCurrencySource(String place, int count, int levelnumber) {
+        logCurrencySource(place, count, "" + levelnumber);
+    }
 }

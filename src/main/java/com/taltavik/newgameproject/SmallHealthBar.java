@@ -79,7 +79,6 @@ public class SmallHealthBar extends GameObject {
 
     }
 
-    @Override
     public void onDeactivated() {
 
     }
@@ -193,7 +192,6 @@ public class SmallHealthBar extends GameObject {
 
     }
 
-    @Override
     public void onRemoved() {
 
     }

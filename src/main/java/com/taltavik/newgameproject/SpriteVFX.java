@@ -443,4 +443,9 @@ public class SpriteVFX extends GameObject {
         super.dispose();
         isDisposing = false;
     }
+
+    /** Same as spawnFacing. */
+    public static SpriteVFX create(int spriteID, float posX, float posY, boolean spawnedInCamera, int animationSpeed, float angle, float scale, boolean hFlip, Entity owner) {
+        return spawnFacing(spriteID, posX, posY, spawnedInCamera, animationSpeed, angle, scale, hFlip, owner);
+    }
 }

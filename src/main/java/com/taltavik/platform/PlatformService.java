@@ -485,11 +485,25 @@ public class PlatformService {
         }
         Debug.print("Dialog " + id + ": " + title + " - " + message);
         if (com.taltavik.gamemanager.GameManager.currentCanvas != null) {
-            com.taltavik.gamemanager.customGuiOBjects.DialogBoxView.show(id, title, message, options, params);
+            showInGameDialog(id, title, message, options, params);
         } else if (isDesktop()) {
             DesktopDialogs.show(id, title, message, options, params, flags);
         } else if (Gdx.app != null && Gdx.app.getType() == Application.ApplicationType.Android) {
             AndroidDialogs.show(id, title, message, options, params, flags);
+        }
+    }
+
+    /** Adds the in-game dialog on the render thread (at once when called there). */
+    public static void showInGameDialog(final int id, final String title, final String message, final String[] options, final String[] params) {
+        if (Thread.currentThread().getId() == GameGDX.mainThreadId || Gdx.app == null) {
+            com.taltavik.gamemanager.customGuiOBjects.DialogBoxView.show(id, title, message, options, params);
+        } else {
+            Gdx.app.postRunnable(new Runnable() {
+                @Override
+                public void run() {
+                    com.taltavik.gamemanager.customGuiOBjects.DialogBoxView.show(id, title, message, options, params);
+                }
+            });
         }
     }
 

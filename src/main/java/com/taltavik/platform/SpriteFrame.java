@@ -40,17 +40,30 @@ public class SpriteFrame {
         }
     }
 
-    public static SpriteFrame[] loadFrames(String path) {
+    /**
+     * Loads a frame set (see the class comment).
+     *
+     * @throws java.io.IOException when the set has no frame (neither numbered frames nor
+     *                             {@code <path>.png}) or a frame cannot be read
+     */
+    public static SpriteFrame[] loadFrames(String path) throws java.io.IOException {
         path = path.replace('\\', '/');
         if (path.endsWith(".png")) {
             path = path.substring(0, path.length() - 4);
         }
         java.util.ArrayList<SpriteFrame> frames = new java.util.ArrayList<SpriteFrame>();
-        for (int i = 1; frameExists(path + "_" + i); i++) {
-            frames.add(new SpriteFrame(new Bitmap(path + "_" + i + ".png")));
-        }
-        if (frames.isEmpty()) {
-            frames.add(new SpriteFrame(new Bitmap(path + ".png")));
+        try {
+            for (int i = 1; frameExists(path + "_" + i); i++) {
+                frames.add(new SpriteFrame(new Bitmap(path + "_" + i + ".png")));
+            }
+            if (frames.isEmpty()) {
+                if (!frameExists(path)) {
+                    throw new java.io.IOException("No frames found for " + path);
+                }
+                frames.add(new SpriteFrame(new Bitmap(path + ".png")));
+            }
+        } catch (RuntimeException e) {
+            throw new java.io.IOException("Cannot load frames " + path, e);
         }
         return frames.toArray(new SpriteFrame[0]);
     }

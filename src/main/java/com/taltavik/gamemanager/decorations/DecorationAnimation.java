@@ -424,6 +424,25 @@ public class DecorationAnimation extends Entity {
     }
 
 
+    /**
+     * Called by moveWithParent before the parent's move is applied: remembers the position and
+     * rotation, so this animation's own children follow by the change (as in Entity.moveBy).
+     */
+    public void beforeParentMove () {
+        saveLastPosition();
+    }
+
+    /**
+     * Called by moveWithParent after the parent's move was applied: the collision shape follows
+     * the new position, then this animation's own children move by the change.
+     */
+    public void afterParentMove () {
+        if (PolygonMap.getInstance() != null && gameObject != null) {
+            PolygonMap.getInstance().collisionManager.refresh(this);
+        }
+        updateChildrenPositions();
+    }
+
     @Override
     public void dispose () {
         // Blocks reentrant calls during teardown. The flag is cleared at the end, so a later call

@@ -2,9 +2,7 @@ package com.taltavik.newgameproject.android;
 
 import android.app.Activity;
 import android.app.ActivityManager;
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
@@ -13,7 +11,6 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.View;
-import android.widget.EditText;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
@@ -156,41 +153,7 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
     public void showInputDialog(int id, String title) {
         // inputText is cleared before the dialog opens. The dialog's OK handler sets it again.
         inputText = null;
-        ((Activity) context).runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                // A dialog with the title and one text field; OK forwards the text to the game.
-                AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.setTitle(title);
-                final EditText input = new EditText(context);
-                builder.setView(input);
-                builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-                    @Override // android.content.DialogInterface.OnClickListener
-                    public void onClick(DialogInterface dialogInterface, int i) {
-                        // The flag and the text are set before the event is forwarded, so a handler that reads
-                        // them sees the new values.
-                        PlatformUtilitiesAndroid.this.inputText = input.getText().toString();
-                        PlatformUtilitiesAndroid platformUtilitiesAndroid = PlatformUtilitiesAndroid.this;
-                        platformUtilitiesAndroid.inputReceived = true;
-                        String str = platformUtilitiesAndroid.inputText;
-                        // Empty or whitespace-only text is forwarded as null, so listeners get a single form for
-                        // no input.
-                        if (str == null || !str.trim().equals("")) {
-                            GameGDX.instance.forwardEvent(id, PlatformUtilitiesAndroid.this.inputText);
-                        } else {
-                            GameGDX.instance.forwardEvent(id, null);
-                        }
-                    }
-                });
-                builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
-                        dialogInterface.cancel();
-                    }
-                });
-                builder.show();
-            }
-        });
+        ((Activity) context).runOnUiThread(new PlatformUtilitiesAndroid$3(this, title, id));
     }
 
 

@@ -28,6 +28,8 @@ public class Assistant extends GameObject {
     public int state;
     public CafeFoodContainer targetContainer;
     public int containerOffset;
+    /** Facing from the sign of the map's horizontal scale (-1 = mirrored). */
+    public int groupIndex;
 
     public Assistant(EntityMapInfo mapInfo) {
         super(376, mapInfo);
@@ -213,7 +215,7 @@ public class Assistant extends GameObject {
                 }
             }
         }
-        animation.spineSkeleton.skeleton.v(groupIndex == -1);
+        animation.spineSkeleton.skeleton.setFlipX(groupIndex == -1);
         animation.update();
     }
 

@@ -140,6 +140,16 @@ public class CafeCornerCustomerQueue extends GameObject {
     }
 
 
+    /** Queue for the customer spawned with this index (see pickQueue). */
+    public static CafeCornerCustomerQueue getQueue(int customerIndex) {
+        return pickQueue(customerIndex);
+    }
+
+    /** Queue for a customer with a full (four-food) order (see pickRandomQueue). */
+    public static CafeCornerCustomerQueue getSpecialQueue(int customerIndex) {
+        return pickRandomQueue(customerIndex);
+    }
+
     /**
      * Finds the queue with the smallest y position in a list of queues.
      */
@@ -208,6 +218,11 @@ public class CafeCornerCustomerQueue extends GameObject {
             if (s.customers.size() == 0) return s;
         }
         return null;
+    }
+
+    /** A free slot for a new customer (the first empty one). */
+    public QueueSlot getFreeSlot() {
+        return findEmptySlot();
     }
 
     /**
@@ -328,6 +343,32 @@ public class CafeCornerCustomerQueue extends GameObject {
             debugColor = ColorRGBA.create();
             this.scale = scale;
             this.owner = owner;
+            this.canOrder = isFront;
+            this.depthScale = scale;
+            this.points = positions;
+        }
+
+        /** Only the front (serving) slot lets its customers order. */
+        public boolean canOrder;
+        /** Customer scale of this slot (the queue's customerScale). */
+        public float depthScale;
+        /** The slot's customer positions (the same list as positions). */
+        public ArrayList<Point> points;
+
+        /**
+         * A customer walks into this slot: it is listed with a new position on the slot's row
+         * (the service point for the front slot, the queue's y for the others).
+         */
+        public void assign(CornerCustomer c) {
+            addCustomer(c);
+            Point p = positions.get(positions.size() - 1);
+            p.y = isFront && anchorPoint != null ? anchorPoint.y : CafeCornerCustomerQueue.this.position.y;
+            p.x = isFront && anchorPoint != null ? anchorPoint.x : CafeCornerCustomerQueue.this.position.x;
+        }
+
+        /** Where the waitress stands to serve this slot (nearest path point of the queue; may be null). */
+        public Point getPoint() {
+            return getOwnerPosition();
         }
 
         /**

@@ -1127,4 +1127,11 @@ public class CafeFoodContainer extends GameObject {
     public static ArrayList<ArrayList<String>> parseRecipes(JsonValue node) { return buildStageLists(node); }
 
     public static ArrayList<String> getRandomCombo() { return generateRandomFoodChain(); }
+
+    /** An order put in a slot of this container's skeleton is drawn by that slot (its parentObject). */
+    @Override
+    public void attachToGroup(com.esotericsoftware.spine.Slot slot, Entity entity) {
+        super.attachToGroup(slot, entity);
+        if (entity instanceof CafeFoodOrder) ((CafeFoodOrder) entity).parentObject = this;
+    }
 }

@@ -70,5 +70,9 @@ public class CafeFoodInfo {
 
 		// Left null when absent; hasAttachment and removeAttachments check for that.
 		attachments = data.get("attachments");
+		foodId = foodName;
 	}
+
+	/** The food's id as containers name it (their createFood value): the food name. */
+	public String foodId;
 }

@@ -199,6 +199,11 @@ public class CafeFoodOrder extends GameObject {
     }
 
     public static ArrayList<ArrayList<CafeFoodOrder>> orderQueues;
+
+    /** Prepares the order lists of a level's customers (one list per customer). */
+    public static void setTotalOrders(int customerCount) {
+        generateOrderQueues(customerCount);
+    }
     /**
      * Order counts are "|"-separated, and each entry is a number or "min-max". Queues past the
      * last entry reuse it. p carries the preset index across queues, so "3|2" with count 3 gives
@@ -383,6 +388,15 @@ public class CafeFoodOrder extends GameObject {
 
             PlatformService.vibrate(100);
         }
+    }
+
+    /**
+     * A dish in an order bubble is driven by its FoodOrderPanel through this call (slides home,
+     * scales); a dish in the world runs updateLogic from the map's update instead.
+     */
+    @Override
+    public void updateAnimation() {
+        if (inPanel) updateLogic();
     }
 
     public boolean isOrder() {
@@ -877,6 +891,12 @@ public class CafeFoodOrder extends GameObject {
     }
 
     // Names the cafe code uses for the members above (one body each).
+    /**
+     * The entity whose skeleton slot draws this order (set by CafeFoodContainer.attachToGroup,
+     * cleared by ContainerSlot.reset); null when a slot panel, hand or order bubble draws it.
+     */
+    public com.taltavik.gamemanager.Entity parentObject;
+
     /** Draw order given at creation (restored when the order goes back home). */
     public float initialDrawOrder;
 

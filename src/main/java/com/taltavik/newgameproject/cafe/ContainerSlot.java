@@ -111,7 +111,8 @@ public class ContainerSlot implements AnimationEventListener
         waitCount = 0;
         if(levelSlot != null)
         {
-            levelSlot.i();
+            SpineSkeleton.clearSlot(levelSlot);
+            if (order != null) order.parentObject = null;
         }
         order = null;
     }

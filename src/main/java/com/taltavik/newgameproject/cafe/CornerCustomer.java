@@ -217,7 +217,7 @@ public class CornerCustomer extends GameObject {
         for (int i = 0; i < animationList.size; i++) {
             com.esotericsoftware.spine.Animation anim = (com.esotericsoftware.spine.Animation) animationList.get(i);
             if (anim.getName().contains("waiting_stand")) {
-                waitingAnimIds.add(anim.c);
+                waitingAnimIds.add(SpineSkeleton.getAnimationId(anim));
             }
         }
 

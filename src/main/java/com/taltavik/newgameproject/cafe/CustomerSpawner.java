@@ -59,8 +59,8 @@ public class CustomerSpawner extends GameObject {
 
 
     @Override
-    public void onEnabled() {
-        super.onEnabled();
+    public void onCreate() {
+        super.onCreate();
         CafeFoodOrder.setTotalOrders(maxCustomersToSpawnInLevel);
     }
 

@@ -296,6 +296,11 @@ public class FoodOrderPanel extends GameObject {
         return orders.size();
     }
 
+    /** The bubble type: how many foods it shows (1 to 4; 4 is the full bubble). */
+    public int getOrderType() {
+        return getOrderCount();
+    }
+
     @Override
     public void onAnimationEvent(int trackIndex, float normalizedTime, String eventName) {
 

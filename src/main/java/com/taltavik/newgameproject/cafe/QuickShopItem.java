@@ -290,4 +290,13 @@ public class QuickShopItem implements AnimationEventListener{
     }
 
   //  ********************************************** ANIMATION EVENTS **********************************************
+
+    /** The list opens: the item enters. */
+    public void show() { playEnter(); }
+
+    /** The list closes: the item leaves. */
+    public void hide() { playExitIdle(); }
+
+    /** The item box was tapped: the press plays and its completion buys the item. */
+    public void onClick() { playPress(); }
 }

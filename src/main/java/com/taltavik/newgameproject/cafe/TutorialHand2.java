@@ -41,7 +41,7 @@ public class TutorialHand2 extends GameObject {
     /**
      * Only this factory registers the hand with PolygonMap; the constructor alone does not.
      */
-    public static TutorialHand2 create()
+    public static TutorialHand2 createInstance()
     {
         TutorialHand2 tutorialHand2 = new TutorialHand2();
         PolygonMap.getInstance().addEntity(tutorialHand2);
@@ -73,7 +73,7 @@ public class TutorialHand2 extends GameObject {
         return instance;
     }
 
-    public static void reset() {
+    public static void resetInstance() {
         instance = null;
     }
 

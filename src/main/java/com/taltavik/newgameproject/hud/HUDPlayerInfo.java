@@ -187,4 +187,11 @@ public class HUDPlayerInfo implements AnimationEventListener {
             }
         }
     }
+
+    /** Draws the objective panel skeleton (timer or coin panel, posed by update()). */
+    public void render(PolygonSpriteBatch renderCanvas) {
+        SpineSkeleton.paint(renderCanvas, skeleton.skeleton);
+    }
+
+    public void paint(PolygonSpriteBatch renderCanvas) { render(renderCanvas); }
 }

@@ -614,7 +614,7 @@ public class Player extends GameObject implements ControllerListener {
     @Override
     public void onAfterCreated() {
         super.onAfterCreated();
-        TutorialHand2.create();
+        TutorialHand2.createInstance();
         // The first moving polygon whose bounds contain the player becomes its platform. With
         // none, currentPlatform stays null and followPath never moves the player.
         for (int i = 0; i < PolygonMap.getInstance().movingPolygons.count(); i++) {
@@ -1397,4 +1397,24 @@ public class Player extends GameObject implements ControllerListener {
     public static final int star2Anim = twoStarAnimId;
     public static final int star3Anim = threeStarAnimId;
     public static final int sadAnim = sadAnimId;
+
+    /**
+     * The player's control layout (a Controller.controllerType value) handed to
+     * ControllerManager.attachPlayer; it keeps the layout in use when the player was made.
+     */
+    public Integer controllerConfig = com.taltavik.gamemanager.controller.Controller.controllerType;
+    /** The same control layout under the name the gun-try view reads. */
+    public Integer controlScheme = controllerConfig;
+
+    /**
+     * Largest downward step (map units in one update) of a turning platform that still carries
+     * the player; a faster drop leaves the player behind.
+     */
+    public float carryThreshold = 15f;
+
+    /** Puts the player at (x, y), e.g. when a moving platform carries it. */
+    public void setPlayerPosition(float x, float y) {
+        position.x = x;
+        position.y = y;
+    }
 }

@@ -431,4 +431,13 @@ public class LeaderBoardPanel implements AnimationEventListener, AdEventListener
     public void onAdDismissed() {
 
     }
+
+    /** Shows a leaderboard entry (looping panel). */
+    public void setScore(String name, int score, int rank) { setEntry(name, score, rank); }
+
+    /** Shows a new entry the player just set (the golden panel plays its entry once). */
+    public void updateScore(String name, int score, int rank) { setEntryNoLoop(name, score, rank); }
+
+    /** Back to the unscrolled position before the panels are laid out again. */
+    public void reset() { flushScroll(); }
 }

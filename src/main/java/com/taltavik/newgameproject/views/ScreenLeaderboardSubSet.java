@@ -25,7 +25,7 @@ import com.esotericsoftware.spine.Bone;
  * Leaderboard screen with 20 rank panels plus a "YOU" panel. Scores are fetched on a separate
  * thread through run(), and the panels are filled on the main thread.
  */
-public class ScreenLeaderboardSubSet extends Screen implements Runnable {
+public class ScreenLeaderboardSubSet extends Screen implements Runnable, com.taltavik.platform.AnimationEventListener {
 
     public final static int ACTION_IDLE = PlatformService.getAnimationId("idle");
     public final static int ACTION_BACK = PlatformService.getAnimationId("back");
@@ -89,7 +89,11 @@ public class ScreenLeaderboardSubSet extends Screen implements Runnable {
         this.background = new Bitmap("Images/GUI/leaderboard/bg1.png");
     }
 
-    public void onAction(int action) {
+    @Override
+    public void onAnimationEvent(int trackIndex, float time, String eventName) {
+    }
+
+    public void onAnimationComplete(int action) {
         if (action == ACTION_ENTER) {
             spineSkeleton.setAnimation(ACTION_IDLE, true);
         }
@@ -431,7 +435,7 @@ public class ScreenLeaderboardSubSet extends Screen implements Runnable {
     public final String buildRequestSuffix(String postData){
         String buildUrlDefault = "";
         if (Gdx.app.getType() != Application.ApplicationType.Desktop) {
-            String buildPostParams = com.taltavik.riextensions.utilities.Utility.buildPostParams(true);
+            com.taltavik.riextensions.utilities.DictionaryKeyValue buildPostParams = com.taltavik.riextensions.utilities.Utility.buildPostParams(true);
             buildUrlDefault = com.taltavik.riextensions.utilities.Utility.buildQueryString(buildPostParams);
         } else {
             int appVersion = 150;

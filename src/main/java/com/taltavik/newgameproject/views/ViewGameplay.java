@@ -158,7 +158,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         playerQuery = new PlayerQuery();
         GUIGameView.current = null;
         PlatformService.prepareGameplay();
-        Sound.lastPlayTime = 0L;
+        Sound.totalLoadTime = 0L;
         viewId = 500;
         // instance must be assigned before showLoadingScreen, which passes the static instance to
         // ScreenLoading.

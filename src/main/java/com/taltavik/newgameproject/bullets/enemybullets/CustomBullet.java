@@ -229,6 +229,7 @@ public class CustomBullet extends Bullet {
     public void onDestroy() {
         // The bullet returns to the pool before its trails are released. trailsInitialized is
         // reset so extra parameters can re-create the trails.
+        if (poolInstance != null)
         poolInstance.recycle(this);
 
         if (mainTrail != null) {

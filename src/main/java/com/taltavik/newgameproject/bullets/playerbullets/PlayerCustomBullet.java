@@ -66,6 +66,7 @@ public class PlayerCustomBullet extends Bullet {
 
     @Override
     public void onDestroy() {
+        if (bulletPool != null)
         bulletPool.release(this);
     }
 

@@ -37,6 +37,8 @@ public class IAPGUIButtonScrollable extends GUIButtonScrollable {
     public static Bitmap popularBitmap;
     public static GameFont font;
     public static GameFont priceFont;
+    /** The stars skeleton data, loaded once and shared by every button's starsSkeleton. */
+    public static SkeletonResources sharedResource;
 
 
 
@@ -91,8 +93,11 @@ public class IAPGUIButtonScrollable extends GUIButtonScrollable {
             }
         }
 
+        if (sharedResource == null) {
+            sharedResource = new SkeletonResources("Images/GUI/storeItemAssets/stars", 0.5f);
+        }
         if (starsSkeleton == null) {
-            starsSkeleton = new SpineSkeleton(this, new SkeletonResources("Images/GUI/storeItemAssets/stars", 0.5f));
+            starsSkeleton = new SpineSkeleton(this, sharedResource);
         }
         starsSkeleton.setAnimation("stars", true);
         animation.setScaleXY(0.85f, 0.85f);
