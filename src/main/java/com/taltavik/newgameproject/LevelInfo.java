@@ -432,6 +432,7 @@ public class LevelInfo {
         loadLastUnlockedLevel();
 
         loadLevelStars();
+        loadLevelStarMap();
 
         for (int i = 0; i < levelList.size(); i++) {
             levelList.get(i).setUnlocked(!isLevelLocked(levelList.get(i).getLevelId()));

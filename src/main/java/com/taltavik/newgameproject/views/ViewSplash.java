@@ -92,7 +92,7 @@ public class ViewSplash extends GameView implements AnimationEventListener, Andr
         // Setup starts after 8 seconds, or after 1.5 seconds once remote config is loaded.
         if (((PlatformService.currentTimeMillis() - startTime) > 8000) || ((PlatformService.currentTimeMillis() - startTime) > 1500 && Game.isRemoteConfigLoaded)) {
             if (!initialized) {
-                Game.initializeGame();
+                Game.initializeManagers();
                 initialized = true;
             }
 
@@ -130,7 +130,7 @@ public class ViewSplash extends GameView implements AnimationEventListener, Andr
      * launches above Game.levelSelectStartLaunchCount. Dev mode always opens level select.
      */
     public final boolean shouldOpenLevelSelect() {
-        return (LevelInfo.getLastUnlockedLevel() > Game.levelSelectStartLevelCount && ExtensionManager.launchCount > Game.levelSelectStartLaunchCount) || Game.isDevMode;
+        return (LevelInfo.getLastUnlockedLevel() > Game.levelSelectStartLevelCount && GameManager.launchCount > Game.levelSelectStartLaunchCount) || Game.isDevMode;
     }
 
     public final int getSplashDelay() {

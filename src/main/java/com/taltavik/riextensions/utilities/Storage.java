@@ -13,6 +13,7 @@ public class Storage {
     public static final String PREFS_NAME = "com.taltavik.riextensions.storage";
 
     private static SharedPreferences prefs() {
+        if (ExtensionManager.activity == null) return MemoryPrefs.get(PREFS_NAME);
         return ((Context) ExtensionManager.activity).getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 

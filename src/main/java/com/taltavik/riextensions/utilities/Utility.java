@@ -89,6 +89,7 @@ public class Utility {
 
     public static SharedPreferences defaultPrefs;
     public static SharedPreferences getPrefs(String name){
+        if (ExtensionManager.activity == null) return MemoryPrefs.get(name);
         return ((Context)ExtensionManager.activity).getSharedPreferences(name, Context.MODE_PRIVATE);
     }
     public static SharedPreferences appPrefs;
@@ -1506,6 +1507,7 @@ public class Utility {
 
 
     public static SharedPreferences getDefaultPrefs(){
+        if (ExtensionManager.activity == null) return MemoryPrefs.get("com.taltavik.extension");
         if(defaultPrefs==null) {
             defaultPrefs = ((Context) ExtensionManager.activity).getSharedPreferences("com.taltavik.extension", Context.MODE_PRIVATE);
         }
