@@ -30,7 +30,9 @@ public class AndroidLauncher extends AndroidApplication {
         config.useAccelerometer = false;
         config.useCompass = false;
         config.useImmersiveMode = true;
-        gameView = initializeForView(new GameGDX(new PlatformUtilitiesAndroid(this)), config);
+        PlatformUtilitiesAndroid platform = new PlatformUtilitiesAndroid(this);
+        gameView = initializeForView(new GameGDX(platform), config);
+        platform.setView(gameView);
         layout.addView(gameView, new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         progressBar = new ProgressSpiner(this);
