@@ -134,7 +134,7 @@ public class SkeletonAnimation extends Animation {
             return;
         }
         followOwner();
-        spineSkeleton.refreshPose();
+        spineSkeleton.applyPose();
         updateBoundingRect();
     }
 

@@ -739,4 +739,20 @@ public class Utility {
             Gdx.app.postRunnable(r);
         }
     }
+
+    /**
+     * Makes GL objects (textures, atlases) on the render thread: at once when called there, else
+     * queued for the next frame while the calling (loading) thread waits for the result.
+     */
+    public static <T> T createOnRenderThread(final java.util.concurrent.Callable<T> maker) {
+        final java.util.concurrent.FutureTask<T> task = new java.util.concurrent.FutureTask<>(maker);
+        runOnRenderThread(task);
+        try {
+            return task.get();
+        } catch (java.util.concurrent.ExecutionException e) {
+            throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause() : new RuntimeException(e.getCause());
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
 }

@@ -424,9 +424,17 @@ public class SpineSkeleton {
     }
 
     /**
-     * Applies the current pose at the current time, without advancing it.
+     * The per-frame step of a GUI skeleton (GUIObjectAnimated.updateAnimation): advances the
+     * animation by one frame's time and poses the skeleton, so its completions are reported.
      */
     public void refreshPose() {
+        update();
+    }
+
+    /**
+     * Applies the current pose at the current time, without advancing it.
+     */
+    public void applyPose() {
         if (disposed) {
             return;
         }
@@ -435,7 +443,7 @@ public class SpineSkeleton {
     }
 
     public void refresh() {
-        refreshPose();
+        applyPose();
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.taltavik.platform;
 
+import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
 
@@ -9,7 +10,7 @@ import java.util.HashMap;
  * Persistent string key/value store for game config and saves, over libGDX Preferences (file
  * {@link #PREFERENCES_NAME}). setValue() only marks the store dirty ({@link #pendingSave}); GameGDX then
  * flushes it on its storage thread. save(key, value) writes and flushes at once. Before libGDX has
- * started (no Gdx.app) values are kept in memory.
+ * started (no Gdx.app) values are kept in memory; they move to its Preferences once it runs.
  */
 public class Storage {
 
@@ -19,11 +20,16 @@ public class Storage {
     public static volatile boolean pendingSave;
 
     private static Preferences preferences;
+    private static Application boundApp;
     private static final HashMap<String, String> memory = new HashMap<>();
 
     private static Preferences prefs() {
-        if (preferences == null && Gdx.app != null) {
-            preferences = Gdx.app.getPreferences(PREFERENCES_NAME);
+        // The store of the running application: a new application (a relaunch) reads its own.
+        if (Gdx.app != boundApp) {
+            boundApp = Gdx.app;
+            preferences = boundApp == null ? null : boundApp.getPreferences(PREFERENCES_NAME);
+        }
+        if (preferences != null && !memory.isEmpty()) {
             synchronized (Storage.class) {
                 for (java.util.Map.Entry<String, String> e : memory.entrySet()) {
                     preferences.putString(e.getKey(), e.getValue());

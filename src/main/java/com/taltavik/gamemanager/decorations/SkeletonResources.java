@@ -69,7 +69,7 @@ public class SkeletonResources {
         if (!atlasFile.exists()) {
             throw new IllegalArgumentException("Skeleton atlas missing: " + atlasFile.path());
         }
-        atlas = new TextureAtlas(atlasFile);
+        atlas = com.taltavik.gamemanager.Utility.createOnRenderThread(() -> new TextureAtlas(atlasFile));
         try {
             SkeletonData loaded;
             if (isJson) {

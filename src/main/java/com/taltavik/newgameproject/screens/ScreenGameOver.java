@@ -363,12 +363,12 @@ public class ScreenGameOver extends Screen implements GUIObjectEventListener, An
     }
 
     @Override
-    public boolean onGUIObjectSelected(GUIObject guiObject) {
+    public boolean onGUIObjectActivated(GUIObject guiObject) {
         return false;
     }
 
     @Override
-    public boolean onGUIObjectActivated(GUIObject guiObject) {
+    public boolean onGUIObjectSelected(GUIObject guiObject) {
         if (leaderboardButton != null) {
             if (guiObject == leaderboardButton) {
                 // The level index is stored before the transition so the leaderboard view opens on

@@ -369,7 +369,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
     }
 
     @Override
-    public boolean onGUIObjectSelected(GUIObject guiObject) {
+    public boolean onGUIObjectActivated(GUIObject guiObject) {
         return false;
     }
 
@@ -485,7 +485,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
     }
 
     @Override
-    public boolean onGUIObjectActivated(GUIObject guiObject) {
+    public boolean onGUIObjectSelected(GUIObject guiObject) {
         if (removeAdsButton != null && guiObject == removeAdsButton && !Game.isAdsRemoved) {
             InformationCenter.purchase("removeAds", 100, 2, 1);
         } else if (leaderboardButton != null && guiObject == leaderboardButton){
