@@ -242,6 +242,10 @@ public class PolygonMap {
         }
         FileHandle parent = file.parent();
         mapFolder = parent == null ? "" : parent.path();
+        // A level's images are packed at run time from its folder (Bitmap.isRuntimePacked).
+        if (Bitmap.isRuntimePacked(path)) {
+            Bitmap.packAtlasFromDirectory(mapFolder);
+        }
         String[] lines = file.readString("UTF-8").split("\r?\n");
         String section = null;
         ArrayList<String> body = new ArrayList<>();

@@ -5,6 +5,7 @@ import com.badlogic.gdx.files.FileHandle;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.PlatformUtilities;
+import com.taltavik.riextensions.admanager.AdManager;
 
 import java.io.OutputStream;
 import java.lang.management.ManagementFactory;
@@ -21,8 +22,15 @@ import javax.swing.JOptionPane;
 public class PlatformUtilitiesDesktop implements PlatformUtilities {
     public static final String APP_NAME = "New Game Project";
 
+    /** No ad network runs on a desktop: the ad cache exists and stays empty, so no ad is ever ready. */
+    public PlatformUtilitiesDesktop() {
+        com.taltavik.riextensions.admanager.AdManager.resetAdState();
+    }
+
+    /** No extensions to start on a desktop: the ad manager only gets its empty state. */
     @Override
     public void initAudio() {
+        AdManager.resetAdState();
         GameGDX.initStep++;
     }
 

@@ -498,7 +498,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
     }
 
     @Override
-    public boolean onGUIObjectSelected(GUIObject object) {
+    public boolean onGUIObjectActivated(GUIObject object) {
         return false;
     }
 
@@ -508,7 +508,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
      * any level.
      */
     @Override
-    public boolean onGUIObjectActivated(GUIObject object) {
+    public boolean onGUIObjectSelected(GUIObject object) {
         if (removeAdsButton != null && object == removeAdsButton && !Game.isAdsRemoved) {
             InformationCenter.purchaseItem("removeAds", 100, 2, 1);
         } else if (playButton != null && object == playButton) {
