@@ -86,9 +86,12 @@ public abstract class GameObject extends Entity {
 
     ////////// Game object behaviour //////////
 
-    /** Point test against the object's edges (map coordinates). */
+    /**
+     * Point test against the object's collision (map coordinates): an object without one (an effect,
+     * a marker) takes no taps.
+     */
     public boolean containsPoint(float x, float y) {
-        return x >= Math.min(left, right) && x <= Math.max(left, right) && y >= Math.min(top, bottom) && y <= Math.max(top, bottom);
+        return collision != null && collision.isInside(x, y);
     }
 
     /** The player tapped the object at map point (x, y). */

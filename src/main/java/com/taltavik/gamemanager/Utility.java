@@ -404,7 +404,8 @@ public class Utility {
     // ------------------------------------------------------------------ screen <-> world
 
     private static float worldPerScreenX() {
-        return GameManager.viewWidth > 0 ? CameraController.getWidth() / GameManager.viewWidth : 1f;
+        // GameGDX keeps the virtual width in GameManager.frameIndex.
+        return GameManager.frameIndex > 0 ? CameraController.getWidth() / GameManager.frameIndex : 1f;
     }
 
     private static float worldPerScreenY() {

@@ -76,8 +76,12 @@ public class EntityCreatorAlphaGuns2 {
     private Entity create(PolygonMap map, String type, EntityMapInfo info) {
         switch (type) {
             // game objects
-            case "player":
-                return new Player(info);
+            case "player": {
+                // The waitress stands where the map places her (Player.applySpawnInfo).
+                Player player = new Player(info);
+                player.applySpawnInfo(info, true);
+                return player;
+            }
             case "enemycustomanim":
             case "enemy":
                 return new EnemyCustomAnim(getSkeleton(map, info), info);

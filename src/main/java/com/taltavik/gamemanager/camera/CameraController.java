@@ -317,12 +317,18 @@ public class CameraController {
     }
 
     /**
-     * A fresh controller showing the virtual screen at the world origin, with no target and no
-     * limits; locked keeps it there.
+     * A fresh controller that keeps the target and limits the loaded level set (ViewGameplay.
+     * loadLevel, the map's bounds) and is centred on that target; locked keeps it there.
      */
     public static void initialize(boolean lockedAtStart) {
+        GameObject levelTarget = camera == null ? null : camera.target;
+        CollisionPoly levelLimits = polygon;
         reset();
         camera = new CameraController();
+        polygon = levelLimits;
+        if (levelTarget != null) {
+            setFollowTarget(levelTarget);
+        }
         camera.initialized = true;
         locked = lockedAtStart;
         if (GameManager.camera != null) {

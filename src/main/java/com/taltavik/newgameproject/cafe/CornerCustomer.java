@@ -79,7 +79,7 @@ public class CornerCustomer extends GameObject {
             if (queueSlot != null) {
                 Point p = queueSlot.getPosition(this);
 
-                position.x = Utility.lerp(position.x, p.x, 5);
+                position.x = Utility.moveTowards(position.x, p.x, 5);
                 position.y = p.y;
                 // Entry stays playing until the slot is reached within 1 unit. Then a wait
                 // animation replaces it.
@@ -112,7 +112,7 @@ public class CornerCustomer extends GameObject {
             // is 100 units left.
             float targetX = CameraController.getPositionX() - CameraController.getWidth() * 0.1f;
 
-            position.x = Utility.lerp(position.x, targetX, 5);
+            position.x = Utility.moveTowards(position.x, targetX, 5);
             // Within 5 units of the target, the skeleton resources go back to the pool and the
             // customer is removed and freed from its slot.
             if (Math.abs(position.x - targetX) <= 5) {// remove customer once nearly off screen

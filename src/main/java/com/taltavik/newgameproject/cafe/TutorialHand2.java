@@ -360,10 +360,9 @@ public class TutorialHand2 extends GameObject {
     @Override
     public void updateAnimation() {
         try {
-            // A started timer is restarted as soon as it expires, so retargeting below waits until
-            // something stops it.
+            // The hand waits out its delay, then may pick a target below.
             if(delayTimer.update()){
-                delayTimer.start();
+                delayTimer.stop();
             }
             if (!active)
                 return;

@@ -681,7 +681,7 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     @Override
-    public void onIdle() {
+    public void onLoad() {
         ViewGameplay.playerQuery.set(this);
     }
 

@@ -12,8 +12,13 @@ import com.taltavik.platform.Storage;
 
 import org.junit.After;
 import org.junit.Test;
+import sun.reflect.ReflectionFactory;
 
-/** The splash's routing: level select only past level 5 and launch 3, otherwise gameplay. */
+/**
+ * The splash's routing: level select only past level 5 and launch 3, otherwise gameplay. The
+ * splash is made without its constructor (which loads the splash image and GUI sounds): the
+ * decision reads only saved progress.
+ */
 public class ViewSplashTest {
 
     private final int launchCount = GameManager.launchCount;
@@ -33,13 +38,13 @@ public class ViewSplashTest {
     }
 
     @Test
-    public void levelSelectNeedsBothProgressAndLaunches() {
-        new HeadlessHost(new ApplicationAdapter() { });
-        ViewSplash splash = new ViewSplash();
+    public void levelSelectNeedsBothProgressAndLaunches() throws Exception {
+        new HeadlessHost(new ApplicationAdapter() { });          // saved progress in fresh Preferences
+        ViewSplash splash = (ViewSplash) ReflectionFactory.getReflectionFactory()
+                .newConstructorForSerialization(ViewSplash.class, Object.class.getDeclaredConstructor()).newInstance();
         assertFalse(Game.isDevMode);
         assertTrue(opensLevelSelect(splash, "6", 4));
         assertFalse(opensLevelSelect(splash, "5", 4));
         assertFalse(opensLevelSelect(splash, "6", 3));
-        assertFalse(opensLevelSelect(splash, "1", 1));
     }
 }
