@@ -1914,8 +1914,9 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     public void onMessage(int messageId, float value, String data) {
     }
 
-    /** An event another entity sends to this one. */
+    /** An event another entity sends to this one: reaches the entity's message hook, onChildAdded. */
     public void onEvent(int eventId, Entity sender) {
+        onChildAdded(eventId, sender);
     }
 
     public void onLinkEvent(int eventId, Entity sender) {

@@ -414,7 +414,8 @@ public class PolygonMap {
                     break;
             }
         }
-        if (textures.size() > 0) {
+        // A polygon without faces (a walk area) gets empty face arrays.
+        if (textures.size() > 0 || info.type != null && info.type.toLowerCase().startsWith("decorationpolygon")) {
             int faces = textures.size();
             info.points = new float[faces][][];
             info.uvs = new float[faces][][];

@@ -96,6 +96,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         soundSwitchType = 2;
         soundExitType = 1;
         soundSwitchStopType = 2;
+        sweepTimer = new Timer(0); // stopped: rotation pauses only after setSoundDelay
         gridCellWidth = 100;
         gridCellHeight = 100;
         basePosition = new Point();

@@ -1,0 +1,116 @@
+package com.taltavik.newgameproject;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.Gdx;
+import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.newgameproject.cafe.CornerCustomer;
+import com.taltavik.newgameproject.cafe.FoodOrderPanel;
+import com.taltavik.newgameproject.desktop.PlatformUtilitiesDesktop;
+import com.taltavik.newgameproject.hud.HUDManager;
+import com.taltavik.newgameproject.player.Player;
+import com.taltavik.newgameproject.starts.HeadlessHost;
+import com.taltavik.newgameproject.views.ViewGameplay;
+import com.taltavik.platform.GameGDX;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * A new player on the desktop start (headless): the splash sends them into level 1, which loads
+ * behind the loading screen and is then played by tapping, as a player would. The tests run in
+ * name order on one game (its statics are shared within the JVM).
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class GameplayTest {
+
+    private static HeadlessHost host;
+
+    @BeforeClass
+    public static void newPlayerReachesLevelOne() {
+        host = new HeadlessHost(new GameGDX(new PlatformUtilitiesDesktop()));
+        host.runFrames(5);
+        long end = System.currentTimeMillis() + 60000;
+        while (!(GameManager.currentCanvas instanceof ViewGameplay && ViewGameplay.currentScreen == null && PolygonMap.getInstance() != null)
+                && System.currentTimeMillis() < end) {
+            host.runFrames(5);
+        }
+    }
+
+    private static void tap(float x, float y) {
+        Gdx.input.getInputProcessor().touchDown((int) x, (int) y, 0, 0);
+        host.runFrames(1);
+        Gdx.input.getInputProcessor().touchUp((int) x, (int) y, 0, 0);
+        host.runFrames(1);
+    }
+
+    private static CornerCustomer orderingCustomer() {
+        for (Entity e : PolygonMap.getInstance().entities) {
+            if (e instanceof CornerCustomer && ((CornerCustomer) e).state == 3) {
+                return (CornerCustomer) e;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void a_levelLoadsAndItsSpawnerSendsACustomerWhoOrders() {
+        assertTrue(GameManager.currentCanvas instanceof ViewGameplay);
+        assertNull(ViewGameplay.currentScreen);
+        Player waitress = ViewGameplay.getPlayer();
+        assertNotNull(waitress);
+        assertEquals(590, waitress.position.y, 0.01f);
+        assertNotNull(PolygonMap.entityMap.get("coffeeMachine"));
+        for (int i = 0; i < 60 && orderingCustomer() == null; i++) {
+            host.runFrames(10);
+        }
+        CornerCustomer customer = orderingCustomer();
+        assertNotNull(customer);
+        assertEquals(480, customer.position.y, 0.01f);
+        assertTrue(FoodOrderPanel.panels.size() > 0);
+    }
+
+    @Test
+    public void b_tappingTheCoffeeMachineWalksTheWaitressThereAndSheTakesTheDish() {
+        Entity machine = PolygonMap.entityMap.get("coffeeMachine");
+        tap(machine.position.x, machine.position.y);
+        Player waitress = ViewGameplay.getPlayer();
+        for (int i = 0; i < 60 && waitress.leftHand.getOrderCount() + waitress.rightHand.getOrderCount() == 0; i++) {
+            host.runFrames(10);
+        }
+        // the machine's stand (WaitressTargetPosition) is below it on the waitress's walk line, y 600
+        assertEquals(machine.position.x, waitress.position.x, 1f);
+        assertEquals(600, waitress.position.y, 1f);
+        assertTrue(waitress.leftHand.getOrderCount() + waitress.rightHand.getOrderCount() > 0);
+    }
+
+    @Test
+    public void d_thePauseButtonOpensThePauseScreenAndStopsTheWorld() {
+        int x = -1, y = -1;
+        for (int px = 0; px < HeadlessHost.WIDTH && x < 0; px += 8) {
+            for (int py = 0; py < 200 && x < 0; py += 8) {
+                if (HUDManager.isPauseTouched(px, py)) {
+                    x = px;
+                    y = py;
+                }
+            }
+        }
+        assertTrue(x >= 0);
+        tap(x, y);
+        host.runFrames(5);
+        assertNotNull(ViewGameplay.currentScreen);
+        assertEquals(401, ViewGameplay.currentScreen.screenId);
+        int elapsed = ScoreManager.getTimerElapsed();
+        float waitressX = ViewGameplay.getPlayer().position.x;
+        host.runFrames(120);
+        assertEquals(elapsed, ScoreManager.getTimerElapsed());
+        assertEquals(waitressX, ViewGameplay.getPlayer().position.x, 0.001f);
+    }
+}
