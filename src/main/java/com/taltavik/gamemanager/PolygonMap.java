@@ -162,6 +162,8 @@ public class PolygonMap {
     public boolean loaded;
     public boolean initialized;
     public int frame;
+    /** Counts render passes: the stamp that draws each entity once per pass, also while updates stop. */
+    private int renderPass;
     public int savedSkeletonUpdates;
 
     public PolygonMap() {
@@ -1102,7 +1104,7 @@ public class PolygonMap {
     /** Draws the live entities by depth, then the deferred draws and the additive queue. */
     public void render(PolygonSpriteBatch batch) {
         java.util.ArrayList<Entity> sorted = new java.util.ArrayList<>(entities.size());
-        int stamp = -frame - 1;
+        int stamp = -(++renderPass);
         for (int i = 0; i < entities.size(); i++) {
             Entity entity = entities.get(i);
             if (entity.drawStamp != stamp && !entity.toRemove && !entity.hidden) {

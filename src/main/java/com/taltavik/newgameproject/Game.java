@@ -660,6 +660,7 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
         PlayerProfile.loadData();
         StoreConstants.load();
         PlayerWallet.load();
+        ScoreManager.initialize();
         PlayerInventory.load();
         GunSlotAndEquip.loadEquipped();
         StaminaRecharger.load();

@@ -421,8 +421,9 @@ public class Level {
         return levelId;
     }
 
+    /** This level's index (0-based); its callers add 1 for the level number. */
     public int getLastUnlockedLevel() {
-        return LevelInfo.getLastUnlockedLevel();
+        return levelId;
     }
 
     public String getName() {

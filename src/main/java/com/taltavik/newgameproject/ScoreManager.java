@@ -58,9 +58,9 @@ public class ScoreManager {
 
     public static void endTimedLevel() {
         ComboManager.updateTimer();
-        // The level ends as failed only for a time objective, with no overlay screen and a running
-        // timer. Stopping the timer first keeps a repeat call from ending it twice.
-        if (LevelInfo.getCurrentLevel().getObjective() == Level.Objective.time && ViewGameplay.currentScreen == null && ScoreManager.timer.isRunning()) {
+        // The level ends as failed only for a time objective, with no overlay screen, when the
+        // timer (one frame per world update, every objective) runs out.
+        if (ScoreManager.timer.hasFinished() && LevelInfo.getCurrentLevel().getObjective() == Level.Objective.time && ViewGameplay.currentScreen == null) {
             ScoreManager.timer.stop();
              ViewGameplay.getInstance().endLevel(false);
         }

@@ -17,6 +17,11 @@ public class LinkedList<T> implements Iterable<T> {
         return items.remove(element);
     }
 
+    /** Removes and returns the element at index (remove(0) takes the head, not the Integer 0). */
+    public T remove(int index) {
+        return items.remove(index);
+    }
+
     public T removeFirst() {
         return items.isEmpty() ? null : items.removeFirst();
     }

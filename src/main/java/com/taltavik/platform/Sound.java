@@ -358,7 +358,7 @@ public class Sound{
                 continue;
             }
             if(soundHandle != null) {
-                soundHandle.pause((long) i.next());
+                soundHandle.pause((long) i.current());
             }
 
 
@@ -376,7 +376,7 @@ public class Sound{
                 continue;
             }
             if(soundHandle != null) {
-                soundHandle.resume((long) i.next());
+                soundHandle.resume((long) i.current());
             }
 
 

@@ -133,7 +133,7 @@ public class CafeFoodOrder extends GameObject {
         Debug.print("Creating food order: " + name);
 
         CafeFoodOrder instance = new CafeFoodOrder(name, pos, depth, stage);
-        PolygonMap.getInstance().gameObjects.add(instance);
+        PolygonMap.getInstance().addEntity(instance);
 
         if (allOrders == null)
             allOrders = new ArrayList<>();
@@ -565,7 +565,7 @@ public class CafeFoodOrder extends GameObject {
 
         totalScore *= .23f;
 
-        ScoreManager.addScore(totalScore);
+        ScoreManager.addAmountTotal(totalScore);
     }
 
     public final String getCurrentAnimName() {

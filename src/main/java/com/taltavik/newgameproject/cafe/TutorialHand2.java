@@ -407,6 +407,12 @@ public class TutorialHand2 extends GameObject {
         }
     }
 
+    /** The hand only points: a tap on it reaches the object under it (hitsTarget gates that tap). */
+    @Override
+    public boolean containsPoint(float x, float y) {
+        return false;
+    }
+
     @Override
     public boolean isInsideRect(Rect rect) {
         // Always reports inside, so no rect test excludes the hand.

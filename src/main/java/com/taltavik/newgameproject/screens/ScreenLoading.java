@@ -274,9 +274,9 @@ public class ScreenLoading extends Screen implements AnimationEventListener {
                 ScoreManager.resetLevelStats();
                 ComboText.createPool();
                 Game.preloadRewardVideo();
+                ScoreManager.startLevelTimer();
                 ViewGameplay.loadLevel();
                 QuickShop.initialize();
-                ScoreManager.startLevelTimer();
 
                 HUDManager.show();
                 setProgress(95);

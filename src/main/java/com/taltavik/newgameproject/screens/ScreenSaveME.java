@@ -1,9 +1,9 @@
 package com.taltavik.newgameproject.screens;
 
 import com.taltavik.gamemanager.GameView;
+import com.taltavik.newgameproject.ScoreManager;
+import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.player.Player;
-import com.taltavik.newgameproject.player.PlayerWallet;
-import com.taltavik.newgameproject.shop.ShopManagerV2;
 import com.taltavik.newgameproject.views.ViewGameplay;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
@@ -58,9 +58,12 @@ public class ScreenSaveME extends GameplayScreen {
     }
 
     public void accept() {
-        if (!ShopManagerV2.spend(1, price)) {
+        // Paid in the cafe's coins (the HUD's and the level-clear total).
+        if (ScoreManager.getTotalCoins() < price) {
+            SoundManager.playSoundSimple(152, false);
             return;
         }
+        ScoreManager.removeCoins(price);
         Player player = ViewGameplay.getPlayer();
         if (player != null) {
             player.respawn();
@@ -102,7 +105,7 @@ public class ScreenSaveME extends GameplayScreen {
         drawCentered(batch, "SAVE ME?", width() / 2f, height() * 0.25f, 1.6f, 255, 255, 255, 255);
         drawCentered(batch, "Continue for " + price + " coins", width() / 2f, height() * 0.37f, 1f, 255, 220, 120, 255);
         drawCentered(batch, "" + secondsLeft, width() / 2f, height() * 0.45f, 1.2f, 255, 255, 255, 255);
-        continueButton.label = PlayerWallet.canAfford(price, 1) ? "CONTINUE" : "NOT ENOUGH COINS";
+        continueButton.label = ScoreManager.getTotalCoins() >= price ? "CONTINUE" : "NOT ENOUGH COINS";
         continueButton.draw(batch, pressedButton == continueButton);
         declineButton.draw(batch, pressedButton == declineButton);
     }

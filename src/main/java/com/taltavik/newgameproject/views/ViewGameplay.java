@@ -1256,11 +1256,12 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         }
     }
 
-    /** Takes a served dish out of the player's hands. */
+    /** Takes a served dish out of the player's hands and off the map. */
     public void removeServedOrder(CafeFoodOrder order, boolean markCompleted) {
         Player player = getPlayer();
         if (player != null) {
             player.removeOrderFromHands(order, markCompleted);
         }
+        order.setToRemove(true);
     }
 }

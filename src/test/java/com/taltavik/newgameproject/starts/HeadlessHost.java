@@ -70,13 +70,26 @@ public class HeadlessHost extends HeadlessApplication {
     private boolean created;
 
     public HeadlessHost(ApplicationListener listener) {
+        this(listener, newPreferencesFolder());
+    }
+
+    /** The program started again on the same machine: it reads the preferences {@code previous} wrote. */
+    public HeadlessHost(ApplicationListener listener, HeadlessHost previous) {
+        this(listener, previous.preferencesFolder);
+    }
+
+    private HeadlessHost(ApplicationListener listener, File preferencesFolder) {
         super(listener, new HeadlessApplicationConfiguration());
+        this.preferencesFolder = preferencesFolder;
+        install();
+    }
+
+    private static File newPreferencesFolder() {
         try {
-            preferencesFolder = Files.createTempDirectory("prefs").toFile();
+            return Files.createTempDirectory("prefs").toFile();
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        install();
     }
 
     @Override
