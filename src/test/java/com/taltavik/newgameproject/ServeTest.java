@@ -86,7 +86,8 @@ public class ServeTest {
 
     private static void takeACoffee() {
         Entity machine = PolygonMap.entityMap.get("coffeeMachine");
-        tap(machine.position.x, machine.position.y);
+        // the upper part of the drawn machine, outside the tutorial hand's own box
+        tap(machine.position.x, machine.position.y - 90);
         waitFor(() -> held() > 0 && waitress().destinationPoints.size() == 0);
     }
 

@@ -277,8 +277,10 @@ public class TutorialHand2 extends GameObject {
     public boolean hitsTarget(float aim_x, float aim_y) {
         if (target == null)
             return false;
-        // Any named hitbox counts as a hit, and an empty name is a miss. Without a target, nothing
-        // hits.
+        // The target's own drawn area counts, and so does any named hitbox of the hand (an empty
+        // name is a miss). Without a target, nothing hits.
+        if (target instanceof GameObject && ((GameObject) target).containsPoint(aim_x, aim_y))
+            return true;
         return !collision.spineCollision.getHitBoxName(aim_x, aim_y).equals("");
     }
 
