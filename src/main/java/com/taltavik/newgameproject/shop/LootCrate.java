@@ -3,6 +3,8 @@ package com.taltavik.newgameproject.shop;
 import com.taltavik.newgameproject.player.PlayerWallet;
 import com.taltavik.platform.ArrayList;
 
+import java.util.Random;
+
 /**
  * The cards of an opened crate (built by CommonLootCrateBuilder / RareLootCrateBuilder) and how
  * each card's reward is granted.
@@ -29,7 +31,38 @@ public class LootCrate {
         }
     }
 
+    private static final Random random = new Random();
+
     public ArrayList<Item> items = new ArrayList<Item>();
+
+    /**
+     * The cards of one crate: each card's rarity drawn by the weights (Common, Rare, Epic,
+     * Legendary), a random shop item per card, more of it for rarer cards.
+     */
+    public static Item[] roll(int[] weights, int cardCount) {
+        ItemRarity[] rarities = ItemRarity.values();
+        int totalWeight = 0;
+        for (int i = 0; i < weights.length && i < rarities.length; i++) {
+            totalWeight += weights[i];
+        }
+        Item[] items = new Item[cardCount];
+        int itemCount = InformationCenter.itemIds == null ? 0 : InformationCenter.itemIds.size();
+        for (int card = 0; card < cardCount; card++) {
+            Item item = new Item();
+            int r = random.nextInt(Math.max(1, totalWeight));
+            for (int i = 0; i < weights.length && i < rarities.length; i++) {
+                r -= weights[i];
+                if (r < 0) {
+                    item.rarity = rarities[i];
+                    break;
+                }
+            }
+            item.count = 1 + item.rarity.ordinal() * 2;
+            item.id = itemCount > 0 ? InformationCenter.itemIds.get(random.nextInt(itemCount)) : null;
+            items[card] = item;
+        }
+        return items;
+    }
 
     public LootCrate(Item[] cards) {
         for (int i = 0; cards != null && i < cards.length; i++) {
