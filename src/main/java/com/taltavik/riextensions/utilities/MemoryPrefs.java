@@ -2,13 +2,18 @@ package com.taltavik.riextensions.utilities;
 
 import android.content.SharedPreferences;
 
+import java.io.FileReader;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Properties;
 import java.util.Set;
 
 /**
  * Prefs of a run without an Android host (the desktop start): the extensions keep their values in
- * memory for the run, one instance per prefs name.
+ * memory for the run, one instance per prefs name. A run sets stored values with the system
+ * property "prefs.file", a properties file whose keys are "prefsName/key" (for example
+ * "_remote_config_/LEADERBOARD_SHOW_BUTTON_LEVEL_THRESHOLD=1"); the values are strings.
  */
 public class MemoryPrefs implements SharedPreferences {
     private static final Map<String, MemoryPrefs> all = new HashMap<>();
@@ -19,6 +24,18 @@ public class MemoryPrefs implements SharedPreferences {
         if (prefs == null) {
             prefs = new MemoryPrefs();
             all.put(name, prefs);
+            String file = System.getProperty("prefs.file", "");
+            if (!file.isEmpty()) {
+                Properties stored = new Properties();
+                try (FileReader reader = new FileReader(file)) {
+                    stored.load(reader);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                for (String key : stored.stringPropertyNames()) {
+                    if (key.startsWith(name + "/")) prefs.values.put(key.substring(name.length() + 1), stored.getProperty(key));
+                }
+            }
         }
         return prefs;
     }
