@@ -1,11 +1,16 @@
-// Stand-in for Unity Ads' UnityAds (no ad service here): initialize completes, load reports NO_FILL, show reports NOT_READY.
+// Stand-in for Unity Ads' UnityAds (no ad service here): initialize completes, load fills the placement, and show
+// plays a loaded placement at once: it reports it started and completed (which closes it), then it must be loaded again.
 package com.unity3d.ads;
 
 import android.app.Activity;
 import android.content.Context;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public final class UnityAds {
     private static boolean initialized;
+    private static final List<String> loaded = new ArrayList<>();
 
     private UnityAds() {
     }
@@ -22,11 +27,27 @@ public final class UnityAds {
     }
 
     public static void load(String placementId, IUnityAdsLoadListener listener) {
-        listener.onUnityAdsFailedToLoad(placementId, UnityAdsLoadError.NO_FILL, "No fill for placement " + placementId);
+        if (!initialized) {
+            listener.onUnityAdsFailedToLoad(placementId, UnityAdsLoadError.INITIALIZE_FAILED, "Unity Ads is not initialized");
+            return;
+        }
+        synchronized (loaded) {
+            loaded.add(placementId);
+        }
+        listener.onUnityAdsAdLoaded(placementId);
     }
 
     public static void show(Activity activity, String placementId, IUnityAdsShowListener showListener) {
-        showListener.onUnityAdsShowFailure(placementId, UnityAdsShowError.NOT_READY, "Placement " + placementId + " is not ready to be shown");
+        boolean ready;
+        synchronized (loaded) {
+            ready = loaded.remove(placementId);
+        }
+        if (!ready) {
+            showListener.onUnityAdsShowFailure(placementId, UnityAdsShowError.NOT_READY, "Placement " + placementId + " is not ready to be shown");
+            return;
+        }
+        showListener.onUnityAdsShowStart(placementId);
+        showListener.onUnityAdsShowComplete(placementId, UnityAdsShowCompletionState.COMPLETED);
     }
 
     public enum UnityAdsInitializationError {

@@ -576,8 +576,8 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
                     }
 
                     params += "&bundleName=" + zipList;
-                    bundleDownloadResult = PlatformService.sendRequest("https://assets.example/RemoteAssets/" +
-                            "getAssetBundle6.php", params + "&initialize=true");
+                    bundleDownloadResult = PlatformService.sendRequest(com.taltavik.riextensions.pushmessage.dynamicConfig.remoteConfig
+                            .AppInitializeConfig.getInstance().getAssetBundleUrl(), params + "&initialize=true");
 
                     // The stored list is read again after the request, so it reflects any change
                     // made while the request ran.
@@ -672,7 +672,7 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
         ItemBuilder.initialize();
 
         // Blocked ads or promo mode count as removed even without a purchase.
-        isAdsRemoved = IAPManager.hasRemoveAds();
+        isAdsRemoved = isRemoveAdsPurchased = IAPManager.hasRemoveAds();
         if (isAdsBlocked || isPromoMode) {
             isAdsRemoved = true;
         }
@@ -762,6 +762,19 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
     }
 
     /**
+     * Extension callbacks come on the SDKs' threads (the Android UI thread, executors): called from
+     * any thread but the render thread, this queues the task for the render thread and returns true
+     * (without a running application there is no render thread: false).
+     */
+    public static boolean handToRenderThread(Runnable task) {
+        if (Thread.currentThread().getId() == GameGDX.mainThreadId || Gdx.app == null) {
+            return false;
+        }
+        Gdx.app.postRunnable(task);
+        return true;
+    }
+
+    /**
      * Resets rewardAdTimer each time a placement is chosen.
      */
     public static void setRewardPlacement(String place) {
@@ -793,6 +806,10 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
      */
     @Override
     public void onRewardedVideoComplete() {
+        // The ad networks call back on their own threads; the reward changes the screens.
+        if (handToRenderThread(this::onRewardedVideoComplete)) {
+            return;
+        }
         if (adEventListener != null) {
             adEventListener.onRewardSuccess();
         }
@@ -820,6 +837,9 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
      */
     @Override
     public void onRemoteConfigFetchSuccess() {
+        if (handToRenderThread(this::onRemoteConfigFetchSuccess)) {
+            return;
+        }
         System.out.println("Remote Config Fetch Success ");
         try {
             LowEndDeviceConfigManager.applyRemoteConfig();
@@ -907,6 +927,9 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
 
     @Override
     public void onRemoteConfigFetchFailed() {
+        if (handToRenderThread(this::onRemoteConfigFetchFailed)) {
+            return;
+        }
         // Failure still marks config as loaded, so waiters go on with the default values.
         isRemoteConfigLoaded = true;
     }

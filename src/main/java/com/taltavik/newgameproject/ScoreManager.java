@@ -294,9 +294,9 @@ public class ScoreManager {
         setTotalCoins(coins);
     }
 
-    /** Adds coins to the saved total. */
+    /** The level's collected coins, which the level-clear screen shows, become coins (its caller pays the wallet). */
     public static void rewardCoins(int coins) {
-        setTotalCoins(getTotalCoins() + coins);
+        setAmountCollected(coins);
     }
 
     public static void logCoinsEarned(String place, int count, String levelnumber) {

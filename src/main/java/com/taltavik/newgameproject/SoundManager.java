@@ -168,7 +168,8 @@ public class SoundManager {
             return -1;
         Sound snd = SoundManager.getSound(soundId);
         if (snd != null)
-            return snd.playAt(volume, pan, pitch, isLooping, null);
+            // playInstance hands libGDX its second argument plus 1 as the pitch and its third as the pan
+            return snd.playAt(volume, pitch - 1f, pan, isLooping, null);
         return -1;
     }
 

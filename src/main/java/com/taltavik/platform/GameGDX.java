@@ -11,6 +11,7 @@ import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.StaticInitializer;
 import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.platform.inputmapping.UserToInputMapper;
 import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
@@ -18,6 +19,7 @@ import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.controllers.Controller;
 import com.badlogic.gdx.controllers.ControllerListener;
@@ -150,6 +152,8 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         loadCounter = 0;
         mainThreadId = Thread.currentThread().getId();
         Gdx.input.setInputProcessor(this);
+        // Back goes to the game (its pause and exit dialogs), not to the activity.
+        Gdx.input.setCatchKey(Input.Keys.BACK, true);
         batch = new PolygonSpriteBatch();
         batch.setShader(defaultShader);
         defaultShader = batch.getShader();
@@ -695,6 +699,8 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
             inputMapper.update();
             gameManager.update();
             vibrationQueue.updateAll();
+            Sound.update();
+            MusicManager.updateMusic();
         }
         if (gestureDetector != null) gestureDetector.update();
     }

@@ -70,6 +70,8 @@ public class ExtensionManager {
 
     public static boolean consentChecked;
     public static boolean modulesStarted;
+    /** Set by the host: run once the modules have started (on the thread that started them). */
+    public static Runnable onModulesStarted;
 
     /**
      * The first call stores the host and its configuration, makes the ad cache ready for the
@@ -137,6 +139,9 @@ public class ExtensionManager {
             InitTracker.onModuleInitSuccess(module);
         }
         Debug.log("ExtensionManager: modules started");
+        if (onModulesStarted != null) {
+            onModulesStarted.run();
+        }
     }
 
     private static int incrementStoredCount(String key) {

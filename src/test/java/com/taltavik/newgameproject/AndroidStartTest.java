@@ -1,38 +1,38 @@
 package com.taltavik.newgameproject;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.Gdx;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.android.AndroidLauncher;
-import com.taltavik.newgameproject.starts.AndroidGLHost;
+import com.taltavik.newgameproject.starts.AndroidGame;
 import com.taltavik.newgameproject.views.ViewLevelSelect;
-import com.taltavik.newgameproject.views.ViewSplash;
 import com.taltavik.platform.GameGDX;
-import com.taltavik.platform.Storage;
 import com.taltavik.riextensions.ExtensionManager;
+import com.taltavik.riextensions.utilities.Utility;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The Android start: AndroidLauncher hosted by Robolectric runs GameGDX through the splash to level select. */
+/**
+ * The Android start: AndroidLauncher hosted by Robolectric runs GameGDX through the splash to
+ * level select; the extensions ask the player's age first and start once it is answered.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AndroidStartTest {
 
     @Test
-    public void launcherStartsExtensionsAndOpensLevelSelectFromSavedProgress() {
-        AndroidLauncher launcher = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
-        AndroidGLHost.runFrames(launcher, 1);
-        Gdx.app.getPreferences(Storage.PREFERENCES_NAME).putString("lastLevelUnlocked_NEW", "7").putString("launchCount", "3").flush();
-        AndroidGLHost.runFrames(launcher, 10);
+    public void launcherAsksTheAgeStartsTheExtensionsAndOpensLevelSelectFromSavedProgress() {
+        AndroidLauncher launcher = AndroidGame.startToLevelSelect(7);
         assertTrue(GameGDX.initStep > 3);
         assertTrue(ExtensionManager.activity == launcher);
-        assertTrue(GameManager.currentCanvas instanceof ViewSplash);
-        for (int i = 0; i < 200 && !(GameManager.currentCanvas instanceof ViewLevelSelect); i++) {
-            AndroidGLHost.runFrames(launcher, 10);
-        }
+        assertTrue(ExtensionManager.ageConsentGranted);
+        assertEquals("18", Utility.getStoredString("userAge", "0"));
+        assertTrue(ExtensionManager.userConsent);
+        assertTrue(ExtensionManager.modulesStarted);
+        assertTrue(Game.isRemoteConfigLoaded);
         assertTrue(GameManager.currentCanvas instanceof ViewLevelSelect);
+        assertEquals(7, LevelInfo.getLastUnlockedLevel());
     }
 }

@@ -1,9 +1,12 @@
 package com.taltavik.newgameproject;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.desktop.PlatformUtilitiesDesktop;
+import com.taltavik.newgameproject.player.Player;
 import com.taltavik.newgameproject.starts.HeadlessHost;
 import com.taltavik.newgameproject.views.ViewLevelSelect;
 import com.taltavik.newgameproject.views.ViewSplash;
@@ -12,11 +15,22 @@ import com.taltavik.platform.Storage;
 
 import org.junit.Test;
 
-/** The desktop start (GameGDX with the desktop platform, driven headless): splash, then level select. */
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Map;
+
+/**
+ * The desktop start (GameGDX with the desktop platform, driven headless): splash, then level
+ * select, with the stored remote-config values of the run (-Dprefs.file) and no thread left
+ * waiting for an extensions start that only Android has.
+ */
 public class DesktopStartTest {
 
     @Test
-    public void savedProgressOpensLevelSelectAfterTheSplash() {
+    public void savedProgressOpensLevelSelectAfterTheSplash() throws Exception {
+        File run = File.createTempFile("run", ".properties");
+        Files.write(run.toPath(), "_remote_config_/COINS_TO_ADD_LEVEL_CLEAR=7\n".getBytes("UTF-8"));
+        System.setProperty("prefs.file", run.getPath());
         HeadlessHost host = new HeadlessHost(new GameGDX(new PlatformUtilitiesDesktop()));
         host.getPreferences(Storage.PREFERENCES_NAME).putString("lastLevelUnlocked_NEW", "7").putString("launchCount", "3").flush();
         host.runFrames(10);
@@ -27,5 +41,16 @@ public class DesktopStartTest {
         }
         assertTrue(GameManager.currentCanvas instanceof ViewLevelSelect);
         assertTrue(host.gl.calls("glDrawElements") > 0);
+        // the desktop gamepad backend is in the build: its manager hands controller events to the game
+        Object desktopListeners = com.badlogic.gdx.controllers.Controllers.getListeners().first();
+        java.lang.reflect.Field listeners = desktopListeners.getClass().getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        assertTrue(((java.util.Collection<?>) listeners.get(desktopListeners)).contains(GameGDX.instance));
+        assertEquals(7, Player.scoreBonus);
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                assertFalse(thread.getKey().getName(), frame.getClassName().startsWith("com.taltavik.riextensions") && frame.getMethodName().equals("sleepMillis"));
+            }
+        }
     }
 }

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
 import com.taltavik.riextensions.permissionManager.PermissionManager;
@@ -124,13 +125,21 @@ public class ConsentTest {
     }
 
     @Test
-    public void consentGivenFromSettingsIsStoredAndApplied() {
+    public void privacyPageFromSettingsShowsThePageAndItsAnswerIsStoredAndApplied() {
         PermissionManager.openPermissionPage("https://privacy.example/p", true);
+        WebView page = (WebView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        assertEquals("https://privacy.example/p", shadowOf(page).getLastLoadedUrl());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertFalse(ExtensionManager.userConsent);
         assertEquals("false", Utility.getStoredString("userConsent", "NA"));
         assertFalse(ExtensionManager.modulesStarted);
+    }
+
+    /** The credits' version line on the Android start. */
+    @Test
+    public void versionNameIsTheManifests() {
+        assertEquals("1.0", Utility.getVersionName());
     }
 }

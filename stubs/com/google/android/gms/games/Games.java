@@ -1,5 +1,5 @@
-// Stand-in for Play Games' Games entry point: the games scope and the per-account clients. Play
-// Games is not in this build (nobody can sign in), so the clients' calls fail.
+// Stand-in for Play Games' Games entry point: the games scope and the per-account clients of the
+// local player (saved games and achievements kept in memory; leaderboard submits fail).
 package com.google.android.gms.games;
 
 import android.content.Context;

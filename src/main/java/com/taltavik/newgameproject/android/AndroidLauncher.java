@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
+import com.taltavik.newgameproject.GpgsConnectThread;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.utilities.DictionaryKeyValue;
@@ -41,8 +42,9 @@ public class AndroidLauncher extends AndroidApplication {
 
     /**
      * Hands the activity and the game layout to the extensions and starts them. The configuration
-     * asks for no age dialog, so ExtensionManager.initialize runs the GDPR consent flow (country
-     * lookup, then the permission page where needed) and starts the modules once consent is settled.
+     * holds the ad networks' keys and ad unit ids (placeholders: the networks are stand-ins here)
+     * and asks for the age dialog; once it is answered, ExtensionManager.initialize runs the GDPR
+     * consent flow (country lookup, then the permission page where needed) and starts the modules.
      */
     public void initExtensions() {
         ExtensionManager.context = this;
@@ -50,7 +52,21 @@ public class AndroidLauncher extends AndroidApplication {
         ExtensionManager.appContext = getApplicationContext();
         ExtensionManager.gameLayout = layout;
         DictionaryKeyValue configuration = new DictionaryKeyValue();
-        configuration.put("RequestAgeConsent", "false");
+        configuration.put("RequestAgeConsent", "true");
+        configuration.put("unity_key", "0000000");
+        configuration.put("unity_start", "start");
+        configuration.put("unity_middle", "middle");
+        configuration.put("unityVideo_video", "video");
+        configuration.put("admob_start", "admob-start");
+        configuration.put("admob_middle", "admob-middle");
+        configuration.put("admobVideo_unitID", "admob-video");
+        // Play Games connects once the extensions (GPGSV2 among them) have started.
+        ExtensionManager.onModulesStarted = new Runnable() {
+            @Override
+            public void run() {
+                new GpgsConnectThread().start();
+            }
+        };
         ExtensionManager.initialize(this, configuration);
     }
 

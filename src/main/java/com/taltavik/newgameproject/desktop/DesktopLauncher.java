@@ -15,5 +15,7 @@ public class DesktopLauncher {
         config.setWindowedMode(1280, 720);
         config.setForegroundFPS(60);
         new Lwjgl3Application(new GameGDX(new PlatformUtilitiesDesktop()), config);
+        // The window has closed (the game's exit): the game's worker pools must not keep the program running.
+        System.exit(0);
     }
 }

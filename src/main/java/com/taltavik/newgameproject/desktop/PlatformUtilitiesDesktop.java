@@ -6,6 +6,7 @@ import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.PlatformUtilities;
 import com.taltavik.riextensions.admanager.AdManager;
+import com.taltavik.riextensions.pushmessage.dynamicConfig.remoteConfig.RemoteConfig;
 
 import java.io.OutputStream;
 import java.lang.management.ManagementFactory;
@@ -21,16 +22,22 @@ import javax.swing.JOptionPane;
  */
 public class PlatformUtilitiesDesktop implements PlatformUtilities {
     public static final String APP_NAME = "New Game Project";
+    /** The version of this build, as the Android manifest's versionName has it. */
+    public static final String VERSION = "1.0";
 
     /** No ad network runs on a desktop: the ad cache exists and stays empty, so no ad is ever ready. */
     public PlatformUtilitiesDesktop() {
         com.taltavik.riextensions.admanager.AdManager.resetAdState();
     }
 
-    /** No extensions to start on a desktop: the ad manager only gets its empty state. */
+    /**
+     * No extensions to start on a desktop: the ad manager only gets its empty state, and remote
+     * config gets its defaults and stored values (see MemoryPrefs), as the Android start does.
+     */
     @Override
     public void initAudio() {
         AdManager.resetAdState();
+        RemoteConfig.init();
         GameGDX.initStep++;
     }
 
@@ -60,7 +67,7 @@ public class PlatformUtilitiesDesktop implements PlatformUtilities {
 
     @Override
     public String getVersionCode() {
-        return "-1";
+        return VERSION;
     }
 
     @Override

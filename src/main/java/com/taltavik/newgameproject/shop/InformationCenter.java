@@ -500,7 +500,7 @@ public class InformationCenter implements PaymentManagerListener {
 
             case 4:
                 SoundManager.playSound(152, false);
-                ShopManagerV2.spend(0, getScaledValue(id, level, purchaseLevel));
+                ShopManagerV2.spend(purchaseLevel, getScaledValue(id, level, purchaseLevel));
                 break;
 
             case 5: // upgrade full

@@ -1,7 +1,6 @@
 package com.taltavik.newgameproject.shop;
 
 import com.taltavik.newgameproject.Game;
-import com.taltavik.platform.Storage;
 
 /**
  * A one-time purchase (category 10, e.g. "removeAds"): owned for good once bought.
@@ -16,8 +15,8 @@ public class NonConsumables extends Information {
     public void upgrade(int purchaseLevel, int level, int gameMode) {
         super.upgrade(purchaseLevel, level, gameMode);
         if (id.equals("removeAds")) {
-            Game.isAdsRemoved = true;
-            Storage.save("REMOVE_ADS", "true");
+            Game.removeAds();
+            Game.isRemoveAdsPurchased = true;
         }
     }
 }

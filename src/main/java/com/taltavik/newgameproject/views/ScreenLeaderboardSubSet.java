@@ -16,6 +16,7 @@ import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.platform.Storage;
+import com.taltavik.riextensions.pushmessage.dynamicConfig.remoteConfig.AppInitializeConfig;
 
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
@@ -242,6 +243,8 @@ public class ScreenLeaderboardSubSet extends Screen implements Runnable, com.tal
      */
     @Override
     public void onEnter() {
+        // The board hands its input, update and paint to this screen while a level is pending.
+        this.active = this.levelPending;
         this.panels.clear();
 
         this.panelStartY = GameManager.viewHeight * 0.32f;
@@ -291,6 +294,7 @@ public class ScreenLeaderboardSubSet extends Screen implements Runnable, com.tal
 
     public void clearLevelPending() {
         this.levelPending = false;
+        this.active = false;
     }
 
     @Override
@@ -470,7 +474,7 @@ public class ScreenLeaderboardSubSet extends Screen implements Runnable, com.tal
             url += "&submitScore=" + scores;
         }
 
-        String urlStr = "https://scores.example/Leaderboards/cookingcorner.php";
+        String urlStr = AppInitializeConfig.getInstance().getLeaderboardSubSetUrl();
 
         String urlParams = this.buildRequestSuffix(queryParams) + queryParams + url;
         postData += (urlParams.equals("") ? urlParams : urlParams);

@@ -407,7 +407,7 @@ public class ViewCredits extends GameView {
         CreditComponent gameTitle = new CreditCategory("Cooking Corner");
         if (PlatformService.isMobilePlatform() || PlatformService.isDesktopPlatform()) {
             gameTitle.add(new CreditContent(" "));
-            gameTitle.add(new CreditContent("Version " + Utility.getVersionName()));
+            gameTitle.add(new CreditContent("Version " + (PlatformService.isDesktop() ? PlatformService.getPlatform().getVersionCode() : Utility.getVersionName())));
         }
         CreditComponent copyright = buildCopyrightSection();
         CreditComponent creditList = buildCreditsSection();

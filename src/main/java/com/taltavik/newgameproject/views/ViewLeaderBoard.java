@@ -23,6 +23,7 @@ import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.platform.Storage;
+import com.taltavik.riextensions.pushmessage.dynamicConfig.remoteConfig.AppInitializeConfig;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
@@ -559,7 +560,7 @@ public class ViewLeaderBoard extends GameView implements Runnable, AnimationEven
             postData += submitScores;
         }
 
-        PlatformService.postRequest("https://leaderboards.example/Leaderboards/cookingcorner.php", userPostData + postData, new NetworkResponseListener() {
+        PlatformService.postRequest(AppInitializeConfig.getInstance().getLeaderboardUrl(), userPostData + postData, new NetworkResponseListener() {
             @Override
             public void onResponse(final String responseStr) {
                 Debug.log("response:" + responseStr);

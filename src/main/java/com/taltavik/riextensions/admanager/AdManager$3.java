@@ -19,8 +19,9 @@ public final class AdManager$3 extends Thread {
             while (AdManager.getAdCache().get(this.spot) != null && AdManager.getAdCache().get(this.spot) instanceof String) {
                 Utility.sleepMillis(1000);
             }
-            // A failed download leaves no entry, so nothing is shown and no callback is sent.
+            // A failed download leaves no entry: nothing is shown, and the show state is reset.
             if (AdManager.getAdCache().get(this.spot) == null) {
+                AdManager.resetShowState();
                 return;
             }
             AdManager.showAdNow(this.spot);

@@ -513,7 +513,7 @@ public class AdManager
             else currentAdType = AdType.others;
 
             // A String entry means the download is still running: AdManager$3 shows the ad once it
-            // is done. A missing entry returns without any callback.
+            // is done. A missing entry resets the show state, so the game hears the ad closed.
             if(adCache.get(spot) instanceof String)
             {
                 AdManager$3 showAfterDownload = new AdManager$3();
@@ -523,6 +523,7 @@ public class AdManager
             }
 
             if(adCache.get(spot) == null){
+                resetShowState();
                 return;
             }
 
@@ -962,6 +963,7 @@ public class AdManager
      * download paths repeat them once init finishes.
      */
     public static void requestAd(String spot){
+        if (ExtensionManager.activity == null) return; // no Android host (the desktop start): an ad-free platform, no ad to fetch
         if(!spot.startsWith("video")){
             if(interstitialAdsDisabled){
                 Debug.log(" Interstitial Ads are disabled ");

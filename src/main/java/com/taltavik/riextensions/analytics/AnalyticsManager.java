@@ -5,6 +5,7 @@ import com.taltavik.riextensions.InitTracker;
 import com.taltavik.riextensions.analytics.analyticsri.ExecutorUploadModule;
 import com.taltavik.riextensions.analytics.analyticsri.RIAnalyticsAgent;
 import com.taltavik.riextensions.analytics.analyticsri.RIAnalyticsHelper;
+import com.taltavik.riextensions.analytics.analyticsri.StorageAnalyticsClient;
 import com.taltavik.riextensions.analytics.analyticsri.collections.DictionaryKeyValueTyped;
 import com.taltavik.riextensions.analytics.analyticsri.compression.Base64EncoderAndroid;
 import com.taltavik.riextensions.analytics.analyticsri.workmanagerutils.WorkManagerHelper;
@@ -38,7 +39,9 @@ public class AnalyticsManager {
             RIAnalyticsAgent.encoder = new Base64EncoderAndroid();
             RIAnalyticsAgent.writeExecutor = Executors.newSingleThreadExecutor();
             RIAnalyticsAgent.uploadExecutor = Executors.newSingleThreadExecutor();
-            RIAnalyticsAgent.cachedReport = "";
+            // Events not yet uploaded were kept by the client; they are uploaded in this run.
+            RIAnalyticsHelper.client = new StorageAnalyticsClient();
+            RIAnalyticsAgent.cachedReport = RIAnalyticsHelper.loadStoredValue("analyticsReport_cached", "");
             RIAnalyticsAgent.sessionStartTime = System.currentTimeMillis();
             // Sent as "firstSessionTimestamp": the start of the first session ever, kept in storage.
             RIAnalyticsAgent.sessionEndTime = Long.parseLong(RIAnalyticsHelper.loadStoredValue("FIRST_SESSION_TIMESTAMP", "" + RIAnalyticsAgent.sessionStartTime));

@@ -16,7 +16,7 @@ public class CloudSyncManager {
 
     /**
      * The fetched data wins over local values. A key goes back to each file that already holds
-     * it, with the type it has there; a key neither file has goes to "com.taltavik.game".
+     * it, with the type it has there; a key neither file has goes to the game's store.
      */
     public static void onCloudDataFetched() {
         Map<String, String> data = GoogleGameSyncV2.getData();
@@ -24,7 +24,7 @@ public class CloudSyncManager {
             return;
         }
         SharedPreferences appPrefs = Utility.getPrefs("com.taltavik." + Utility.getAppName().replace(" ", "_"));
-        SharedPreferences gamePrefs = Utility.getPrefs("com.taltavik.game");
+        SharedPreferences gamePrefs = Utility.getPrefs("taltavik_game_storage");
         Map<String, ?> appValues = appPrefs.getAll();
         Map<String, ?> gameValues = gamePrefs.getAll();
         SharedPreferences.Editor appEdit = appPrefs.edit();

@@ -18,11 +18,12 @@ public class DataBlob {
     public final Map<String, String> data;
 
     /**
-     * Every value is kept as text, whatever its JSON type.
+     * Every value is kept as text, whatever its JSON type. Empty text (a new, never written
+     * snapshot) is an empty blob.
      */
     public DataBlob(String json) throws JSONException {
         data = new HashMap<>();
-        JSONObject object = new JSONObject(json);
+        JSONObject object = new JSONObject(json.isEmpty() ? "{}" : json);
         Iterator<String> keys = object.keys();
         while (keys.hasNext()) {
             String key = keys.next();

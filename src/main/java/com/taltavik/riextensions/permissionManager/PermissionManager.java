@@ -6,7 +6,7 @@ import com.taltavik.riextensions.ui.dialogbox.DialogboxManager;
 import com.taltavik.riextensions.utilities.Utility;
 
 /**
- * The GDPR consent prompt: a dialog that points to the privacy page and asks to accept or decline.
+ * The GDPR consent prompt: a dialog that shows the privacy page and asks to accept or decline.
  * The answer becomes ExtensionManager.userConsent, is stored as "userConsent" and is passed on to
  * the modules.
  */
@@ -25,7 +25,7 @@ public class PermissionManager {
     public static void openPermissionPage(String url, final boolean fromSettings) {
         DialogboxManager.showDialog(DIALOG_ID, "Privacy",
                 "We use your data to personalise ads and to improve the game. Our privacy policy: " + url + "\n\nDo you accept?",
-                new String[]{"Accept", "Decline"},
+                url, new String[]{"Accept", "Decline"},
                 new Runnable[]{answer(true, fromSettings), answer(false, fromSettings)}, null);
     }
 

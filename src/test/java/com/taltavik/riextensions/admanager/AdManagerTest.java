@@ -45,7 +45,6 @@ public class AdManagerTest {
         DictionaryKeyValue configuration = new DictionaryKeyValue();
         configuration.put("admob_start", "admob-start-unit");
         configuration.put("unity_start", "unity-start-placement");
-        configuration.put("unity_key", "unity-game-id");
         ExtensionManager.setConfiguration(configuration);
         server = new LocalHttpsServer();
         Utility.putStoredString("appInitializeJson", "{\"adServerUrl\":\"" + server.url("/ad.php") + "\"}");
@@ -150,6 +149,12 @@ public class AdManagerTest {
         AdManager.interstitialAdsDisabled = false;
         AdManager.loadHardCodedWaterfall();
         assertTrue(AdManager.isInterstitialDisabled());
+    }
+
+    @Test
+    public void showingASpotWhoseAdIsGoneReturnsToTheGame() throws Exception {
+        AdManager.showAd("middle");
+        listener.await("onReturnFromAd");
     }
 
     private void serveWebViewAd() {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.LocalHttpsServer;
@@ -12,6 +13,9 @@ import com.taltavik.riextensions.analytics.analyticsri.compression.Base64Encoder
 import com.taltavik.riextensions.pushmessage.dynamicConfig.remoteConfig.AppInitializeConfig;
 import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 import com.taltavik.riextensions.utilities.Utility;
+
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -75,6 +79,27 @@ public class AnalyticsManagerTest {
 
         assertTrue(uploadedData(2).contains("\"eventName\":\"Level_Fail\""));
         assertTrue(ExtensionManager.isAppExited);
+    }
+
+    @Test
+    public void batchSentByTheUploadWorkerLeavesTheCacheAndIsNotSentAgain() throws Exception {
+        Utility.putStoredString("appInitializeJson", new JSONObject().put("analyticsUrl", server.url("/analytics"))
+                .put("maxUploadPeriod", 0).put("initialUploadDelay", 1).toString());
+        AppInitializeConfig.getInstance().refresh();
+        AnalyticsManager.logEvent("Level_Fail", new DictionaryKeyValue(), false);
+        uploadedData(1);   // refused: the worker scheduled with it sends it a second later
+        server.respond("/analytics", "ok");
+        assertTrue(uploadedData(2).contains("\"eventName\":\"Level_Fail\""));
+        while (WorkManager.getInstance((Context) ExtensionManager.activity).getWorkInfosByTag("ri_analytics").get().stream()
+                .noneMatch(w -> w.getState() == WorkInfo.State.SUCCEEDED)) {
+            Thread.sleep(20);
+        }
+
+        AnalyticsManager.logEvent("Level_Clear", new DictionaryKeyValue(), false);
+        String data = uploadedData(3);
+        assertTrue(data, data.contains("\"eventName\":\"Level_Clear\""));
+        assertFalse(data, data.contains("Level_Fail"));
+        assertFalse(RIAnalyticsAgent.getCachedReport().contains("Level_Fail"));
     }
 
     /** Waits for the n-th request and for the uploader to finish with it; returns its decoded data. */

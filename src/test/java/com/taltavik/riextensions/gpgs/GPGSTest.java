@@ -34,6 +34,7 @@ public class GPGSTest {
         ExtensionManager.appContext = activity.getApplicationContext();
         ExtensionManager.lifeCycleListeners.clear();
         GPGSV2.init();
+        GPGSV2.signInClient.signOut();   // a device whose player has signed out
     }
 
     private static Future<Integer> connectInBackground() {

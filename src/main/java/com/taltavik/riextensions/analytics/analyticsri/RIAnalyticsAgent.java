@@ -236,6 +236,7 @@ public class RIAnalyticsAgent {
         }
 
         cachedReport = removeEmptyLines(cachedReport);
+        RIAnalyticsHelper.sendEvent("analyticsReport_cached", cachedReport);
     }
 
     /**

@@ -1,5 +1,4 @@
-// Stand-in for Play services' GoogleSignInAccount. Sign-in is not in this build, so no account is
-// ever made; the type is here for the code that holds one.
+// Stand-in for Play services' GoogleSignInAccount: the signed-in player and the scopes it granted.
 package com.google.android.gms.auth.api.signin;
 
 import com.google.android.gms.common.api.Scope;

@@ -1,6 +1,6 @@
 // Stand-in for Play services' GoogleSignInClient. The sign-in intent names the Play services
 // sign-in action; with no sign-in activity in this build it resolves to nothing. Signing out
-// completes at once, since nobody can be signed in.
+// signs the local player out (see GoogleSignIn) and completes at once.
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Context;
@@ -21,6 +21,7 @@ public class GoogleSignInClient {
     }
 
     public Task<Void> signOut() {
+        GoogleSignIn.signedIn = null;
         return Tasks.forResult(null);
     }
 }

@@ -13,8 +13,8 @@ import com.taltavik.riextensions.analytics.analyticsri.RIAnalyticsHelper;
 import java.net.URLEncoder;
 
 /**
- * Always reports success to WorkManager. The real outcome is the output "DATA": the server
- * response, or "Failed".
+ * Always reports success to WorkManager. The real outcome is the output "DATA": the uploaded
+ * (encoded) events, which WorkManagerHelper.collectResults reads back, or "Failed".
  */
 public class AnalyticsUploadWorker extends Worker {
     public AnalyticsUploadWorker(@NonNull Context context,
@@ -52,8 +52,8 @@ public class AnalyticsUploadWorker extends Worker {
             if (data == null || data.contains("error")) {
                 result = "Failed";
             } else {
-                result = data;
-                RIAnalyticsDebug.log("Processed.." + result, "UploadWorker");
+                RIAnalyticsDebug.log("Processed.." + data, "UploadWorker");
+                result = getInputData().getString("DATA");
             }
         } catch (Exception e) { //if exception occurs some where in code and works in failure
             try{

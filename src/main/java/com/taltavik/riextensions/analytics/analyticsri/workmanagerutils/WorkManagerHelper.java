@@ -70,7 +70,11 @@ public class WorkManagerHelper {
                 if(w.getState() == WorkInfo.State.SUCCEEDED){ // if worker succeeded then extract the output data and store it in the list
                     removeWorkerData(w.getId().toString()); //removing the work data immediately to avoid repetition of data
                     RIAnalyticsDebug.log("succeeded Worker, Data is " + w.getOutputData().getString("DATA"), "WorkManagerHelper"); //logging data for reference
-                    toRemove.add(w.getOutputData().getString("DATA")); //adding result for future processing
+                    String uploaded = w.getOutputData().getString("DATA");
+                    if (uploaded != null && !uploaded.equals("Failed")) { // the worker sent these events: they leave the cache
+                        RIAnalyticsAgent.recordUploadedReport(RIAnalyticsAgent.encoder.decode(uploaded), false);
+                    }
+                    toRemove.add(uploaded); //adding result for future processing
                 } else if(w.getState() == WorkInfo.State.RUNNING){// if worker is running then extract the progress data that was set by the worker and put it in the list
                     removeWorkerData(w.getId().toString()); //removing the work data immediately to avoid repetition of data
                     RIAnalyticsDebug.log("Running Worker, Data is " + w.getProgress().getString("DATA"), "WorkManagerHelper"); //logging data for reference

@@ -60,6 +60,21 @@ public class AppInitializeConfig {
         return config.optString("adServerUrl", "http://adserver.example/adManager/serverside/ad.php?gaID=0");
     }
 
+    /** The game's leaderboard (ViewLeaderBoard). */
+    public String getLeaderboardUrl() {
+        return config.optString("leaderboardUrl", "https://leaderboards.example/Leaderboards/cookingcorner.php");
+    }
+
+    /** One level's top entries (ScreenLeaderboardSubSet). */
+    public String getLeaderboardSubSetUrl() {
+        return config.optString("leaderboardSubSetUrl", "https://scores.example/Leaderboards/cookingcorner.php");
+    }
+
+    /** The asset-bundle version check (Game.preloadAssetBundles). */
+    public String getAssetBundleUrl() {
+        return config.optString("assetBundleUrl", "https://assets.example/RemoteAssets/getAssetBundle6.php");
+    }
+
     public int getMaxChunkCount() {
         return config.optInt("maxChunkCount", 5);
     }

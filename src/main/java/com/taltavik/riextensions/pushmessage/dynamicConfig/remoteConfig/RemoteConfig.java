@@ -32,7 +32,8 @@ public class RemoteConfig {
         try {
             FirebaseRemoteConfigImpl.activate();
             success = true;
-            InitTracker.onModuleInitSuccess("FirebaseRC");
+            // The tracker runs while the extensions start (Android); the desktop start has none.
+            if (InitTracker.pendingModules != null) InitTracker.onModuleInitSuccess("FirebaseRC");
         } catch (Exception e) {
             e.printStackTrace();
             InitTracker.onModuleInitFailed("FirebaseRC");

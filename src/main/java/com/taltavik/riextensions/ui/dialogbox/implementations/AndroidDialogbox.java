@@ -3,6 +3,7 @@ package com.taltavik.riextensions.ui.dialogbox.implementations;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.webkit.WebView;
 
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.ui.dialogbox.DialogboxListener;
@@ -10,7 +11,7 @@ import com.taltavik.riextensions.ui.dialogbox.DialogboxListener;
 /**
  * An AlertDialog with up to three buttons: index 0 is the positive button, 1 the negative and 2
  * the neutral one. It cannot be cancelled, so it ends with a button press. show() must run on the
- * main thread.
+ * main thread. A page URL, when set, is shown in a WebView between the message and the buttons.
  */
 public class AndroidDialogbox {
     public final int id;
@@ -18,6 +19,7 @@ public class AndroidDialogbox {
     public final String message;
     public final String[] buttons;
     public final DialogboxListener listener;
+    public String page;
     public AlertDialog dialog;
 
     public AndroidDialogbox(int id, String title, String message, String[] buttons, DialogboxListener listener) {
@@ -33,6 +35,11 @@ public class AndroidDialogbox {
                 .setTitle(title)
                 .setMessage(message)
                 .setCancelable(false);
+        if (page != null) {
+            WebView webView = new WebView((Context) ExtensionManager.activity);
+            webView.loadUrl(page);
+            builder.setView(webView);
+        }
         if (buttons != null) {
             if (buttons.length > 0) {
                 builder.setPositiveButton(buttons[0], onClick(0));

@@ -1,0 +1,51 @@
+package com.taltavik.newgameproject.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.Gdx;
+import com.taltavik.gamemanager.GUIObject;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.desktop.PlatformUtilitiesDesktop;
+import com.taltavik.newgameproject.starts.HeadlessHost;
+import com.taltavik.platform.GameGDX;
+import com.taltavik.platform.Storage;
+
+import org.junit.Test;
+
+/**
+ * Credits on the desktop start (headless): the version line comes from the desktop platform, and
+ * PRIVACY opens the privacy page the desktop's way (no Android host), then credits go on.
+ */
+public class ViewCreditsTest {
+
+    private static void tap(HeadlessHost host, GUIObject button) {
+        Gdx.input.getInputProcessor().touchDown((int) button.getCenterX(), (int) button.getCenterY(), 0, 0);
+        host.runFrames(1);
+        Gdx.input.getInputProcessor().touchUp((int) button.getCenterX(), (int) button.getCenterY(), 0, 0);
+        host.runFrames(10);
+    }
+
+    @Test
+    public void creditsShowTheVersionAndPrivacyReturnsToCredits() {
+        HeadlessHost host = new HeadlessHost(new GameGDX(new PlatformUtilitiesDesktop()));
+        host.getPreferences(Storage.PREFERENCES_NAME).putString("lastLevelUnlocked_NEW", "7").putString("launchCount", "3").flush();
+        long end = System.currentTimeMillis() + 45000;
+        while (!(GameManager.currentCanvas instanceof ViewLevelSelect) && System.currentTimeMillis() < end) {
+            host.runFrames(10);
+        }
+        Game.transitionToView(502);
+        host.runFrames(10);
+        ViewCredits credits = (ViewCredits) GameManager.currentCanvas;
+        CreditCategory gameTitle = (CreditCategory) ((CreditCategory) credits.creditsRoot).children.get(0);
+        assertEquals("VERSION " + PlatformUtilitiesDesktop.VERSION, ((CreditContent) gameTitle.children.get(1)).title);
+
+        tap(host, credits.privacyButton);
+        assertSame(credits, GameManager.currentCanvas);
+        tap(host, credits.closeButton);
+        host.runFrames(30);
+        assertTrue(GameManager.currentCanvas instanceof ViewLevelSelect);
+    }
+}
