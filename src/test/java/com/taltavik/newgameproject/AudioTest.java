@@ -10,7 +10,6 @@ import java.util.function.BooleanSupplier;
 
 import com.badlogic.gdx.Gdx;
 import com.taltavik.gamemanager.Entity;
-import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.newgameproject.cafe.CornerCustomer;
 import com.taltavik.newgameproject.cafe.FoodOrderPanel;
@@ -53,13 +52,6 @@ public class AudioTest {
         return null;
     }
 
-    private static void tap(float x, float y) {
-        Gdx.input.getInputProcessor().touchDown((int) x, (int) y, 0, 0);
-        host.runFrames(1);
-        Gdx.input.getInputProcessor().touchUp((int) x, (int) y, 0, 0);
-        host.runFrames(1);
-    }
-
     private static void runUntil(BooleanSupplier done, int frames) {
         for (int i = 0; i < frames && !done.getAsBoolean(); i++) {
             host.runFrames(1);
@@ -71,11 +63,7 @@ public class AudioTest {
         host = new HeadlessHost(new GameGDX(new PlatformUtilitiesDesktop()));
         Gdx.audio = audio;
         host.runFrames(5);
-        long end = System.currentTimeMillis() + 60000;
-        while (!(GameManager.currentCanvas instanceof ViewGameplay && ViewGameplay.currentScreen == null && PolygonMap.getInstance() != null)
-                && System.currentTimeMillis() < end) {
-            host.runFrames(5);
-        }
+        host.runUntil(HeadlessHost::levelPlaying, 60000);
     }
 
     @Test
@@ -96,9 +84,9 @@ public class AudioTest {
             runUntil(() -> orderingCustomer() != null && TutorialHand2.getInstance().target != null, 3000);
             CornerCustomer customer = orderingCustomer();
             Entity machine = PolygonMap.entityMap.get("coffeeMachine");
-            tap(machine.position.x, machine.position.y - 90);
+            host.tap(machine.position.x, machine.position.y - 90);
             runUntil(() -> held() > 0 && ViewGameplay.getPlayer().destinationPoints.size() == 0, 1200);
-            tap(customer.orderPanel.position.x, customer.orderPanel.position.y);
+            host.tap(customer.orderPanel.position.x, customer.orderPanel.position.y);
             runUntil(() -> customer.leaving, 1200);
         }
         assertEquals(2, ScoreManager.getCustomersServed());

@@ -52,22 +52,11 @@ public class EndScreensTest {
     }
 
     private static void waitForLevel() {
-        long end = System.currentTimeMillis() + 60000;
-        while (!(GameManager.currentCanvas instanceof ViewGameplay && ViewGameplay.currentScreen == null && PolygonMap.getInstance() != null)
-                && System.currentTimeMillis() < end) {
-            host.runFrames(5);
-        }
-    }
-
-    private static void tap(float x, float y) {
-        Gdx.input.getInputProcessor().touchDown((int) x, (int) y, 0, 0);
-        host.runFrames(1);
-        Gdx.input.getInputProcessor().touchUp((int) x, (int) y, 0, 0);
-        host.runFrames(2);
+        host.runUntil(HeadlessHost::levelPlaying, 60000);
     }
 
     private static void tap(GameplayScreen.TextButton button) {
-        tap(button.x + button.width / 2f, button.y + button.height / 2f);
+        host.tap(button.x + button.width / 2f, button.y + button.height / 2f);
     }
 
     private static void pressBack() {
@@ -75,21 +64,6 @@ public class EndScreensTest {
         host.runFrames(1);
         Gdx.input.getInputProcessor().keyUp(Input.Keys.ESCAPE);
         host.runFrames(2);
-    }
-
-    private static void tapPauseButton() {
-        // the HUD places its pause button on its skeleton's bone as it updates
-        for (int frame = 0; frame < 60; frame++, host.runFrames(1)) {
-            for (int px = 0; px < HeadlessHost.WIDTH; px += 8) {
-                for (int py = 0; py < 200; py += 8) {
-                    if (HUDManager.isPauseTouched(px, py)) {
-                        tap(px, py);
-                        return;
-                    }
-                }
-            }
-        }
-        throw new AssertionError("no pause button on the HUD (enabled: " + HUDManager.hudEnabled + ")");
     }
 
     @Test
@@ -116,7 +90,7 @@ public class EndScreensTest {
     @Test
     public void a_pauseStopsTheWorldAndResumeStartsItAgain() {
         host.runFrames(30);
-        tapPauseButton();
+        host.tapPauseButton();
         assertNotNull(ViewGameplay.currentScreen);
         assertEquals(401, ViewGameplay.currentScreen.screenId);
         int frame = PolygonMap.getInstance().frame;
@@ -140,13 +114,13 @@ public class EndScreensTest {
 
     @Test
     public void c_quitAsksFirstAndNoKeepsTheLevel() {
-        tapPauseButton();
+        host.tapPauseButton();
         ScreenPause pause = (ScreenPause) ViewGameplay.currentScreen;
         tap(pause.quitButton);
         assertEquals(1, GameManager.currentCanvas.getDialogBoxes().size());
         DialogBoxView dialog = GameManager.currentCanvas.getDialogBoxes().get(0);
         assertEquals(Constants.QUIT_DIALOG_ID, dialog.dialogId);
-        tap(dialog.getButtonX(1) + 10, dialog.getButtonY() + 10);   // "No"
+        host.tap(dialog.getButtonX(1) + 10, dialog.getButtonY() + 10);   // "No"
         assertEquals(0, GameManager.currentCanvas.getDialogBoxes().size());
         assertTrue(GameManager.currentCanvas instanceof ViewGameplay);
         assertEquals(pause, ViewGameplay.currentScreen);
@@ -199,7 +173,7 @@ public class EndScreensTest {
         level.objective = Level.Objective.time;
         level.levelTime = 2;
         try {
-            tapPauseButton();
+            host.tapPauseButton();
             tap(((ScreenPause) ViewGameplay.currentScreen).restartButton);
             host.runFrames(30);
             waitForLevel();
@@ -220,10 +194,7 @@ public class EndScreensTest {
     @Test
     public void g_gameOverExitGoesToLevelSelect() {
         tapBox((ScreenGameOver) ViewGameplay.currentScreen, "exit_box");
-        long end = System.currentTimeMillis() + 30000;
-        while (!(GameManager.currentCanvas instanceof ViewLevelSelect) && System.currentTimeMillis() < end) {
-            host.runFrames(10);
-        }
+        host.runUntil(() -> GameManager.currentCanvas instanceof ViewLevelSelect, 30000);
         assertTrue(GameManager.currentCanvas instanceof ViewLevelSelect);
     }
 
@@ -232,7 +203,7 @@ public class EndScreensTest {
         for (int x = 0; x < HeadlessHost.WIDTH; x += 8) {
             for (int y = 0; y < HeadlessHost.HEIGHT; y += 8) {
                 if (box.equals(screen.collisionSpine.getBoxNameAt(x, y))) {
-                    tap(x, y);
+                    host.tap(x, y);
                     host.runFrames(40);
                     return;
                 }

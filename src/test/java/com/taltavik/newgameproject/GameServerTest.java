@@ -94,13 +94,6 @@ public class GameServerTest {
         assertTrue("waited " + seconds + " s", done.getAsBoolean());
     }
 
-    private static void tap(float x, float y) {
-        Gdx.input.getInputProcessor().touchDown((int) x, (int) y, 0, 0);
-        host.runFrames(1);
-        Gdx.input.getInputProcessor().touchUp((int) x, (int) y, 0, 0);
-        host.runFrames(2);
-    }
-
     /** Taps the middle of the named bounding box of the collision. */
     private static void tapBox(CollisionSpine collision, String box) {
         float sx = 0, sy = 0;
@@ -115,7 +108,7 @@ public class GameServerTest {
             }
         }
         assertTrue("no " + box + " on screen", n > 0);
-        tap(sx / n, sy / n);
+        host.tap(sx / n, sy / n);
     }
 
     @Test
@@ -131,7 +124,7 @@ public class GameServerTest {
         for (int x = 0; x < HeadlessHost.WIDTH && GameManager.currentCanvas == levelSelect; x += 8) {
             for (int y = 0; y < HeadlessHost.HEIGHT; y += 8) {
                 if (levelSelect.leaderboardButton.contains(x, y)) {
-                    tap(x, y);
+                    host.tap(x, y);
                     break;
                 }
             }
@@ -150,7 +143,7 @@ public class GameServerTest {
         host.runFrames(2);
         assertFalse(PlayerDataManager.hasUserName());
         assertEquals("Please enter max 8 characters", GameManager.currentCanvas.getDialogBoxes().get(0).message);
-        tap(GameManager.currentCanvas.getDialogBoxes().get(0).getButtonX(0) + 10, GameManager.currentCanvas.getDialogBoxes().get(0).getButtonY() + 10);
+        host.tap(GameManager.currentCanvas.getDialogBoxes().get(0).getButtonX(0) + 10, GameManager.currentCanvas.getDialogBoxes().get(0).getButtonY() + 10);
         runUntil(() -> prompts.size() == 2, 30);
         GameGDX.instance.forwardEvent(111, "Ann2");
 

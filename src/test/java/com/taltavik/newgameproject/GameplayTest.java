@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.Gdx;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.PolygonMap;
@@ -37,18 +36,7 @@ public class GameplayTest {
     public static void newPlayerReachesLevelOne() {
         host = new HeadlessHost(new GameGDX(new PlatformUtilitiesDesktop()));
         host.runFrames(5);
-        long end = System.currentTimeMillis() + 60000;
-        while (!(GameManager.currentCanvas instanceof ViewGameplay && ViewGameplay.currentScreen == null && PolygonMap.getInstance() != null)
-                && System.currentTimeMillis() < end) {
-            host.runFrames(5);
-        }
-    }
-
-    private static void tap(float x, float y) {
-        Gdx.input.getInputProcessor().touchDown((int) x, (int) y, 0, 0);
-        host.runFrames(1);
-        Gdx.input.getInputProcessor().touchUp((int) x, (int) y, 0, 0);
-        host.runFrames(1);
+        host.runUntil(HeadlessHost::levelPlaying, 60000);
     }
 
     private static CornerCustomer orderingCustomer() {
@@ -80,7 +68,7 @@ public class GameplayTest {
     @Test
     public void b_tappingTheCoffeeMachineWalksTheWaitressThereAndSheTakesTheDish() {
         Entity machine = PolygonMap.entityMap.get("coffeeMachine");
-        tap(machine.position.x, machine.position.y);
+        host.tap(machine.position.x, machine.position.y);
         Player waitress = ViewGameplay.getPlayer();
         for (int i = 0; i < 60 && waitress.leftHand.getOrderCount() + waitress.rightHand.getOrderCount() == 0; i++) {
             host.runFrames(10);
@@ -103,7 +91,7 @@ public class GameplayTest {
             }
         }
         assertTrue(x >= 0);
-        tap(x, y);
+        host.tap(x, y);
         host.runFrames(5);
         assertNotNull(ViewGameplay.currentScreen);
         assertEquals(401, ViewGameplay.currentScreen.screenId);

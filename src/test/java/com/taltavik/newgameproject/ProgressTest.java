@@ -20,26 +20,18 @@ import org.junit.Test;
  */
 public class ProgressTest {
 
-    private static void runUntil(HeadlessHost host, java.util.function.BooleanSupplier done, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            host.runFrames(5);
-        }
-    }
-
     @Test
     public void aClearedLevelsStarsUnlockAndCoinsSurviveAFreshStart() {
         HeadlessHost first = new HeadlessHost(new GameGDX(new PlatformUtilitiesDesktop()));
         first.runFrames(5);
-        runUntil(first, () -> GameManager.currentCanvas instanceof ViewGameplay && ViewGameplay.currentScreen == null
-                && PolygonMap.getInstance() != null, 60000);
+        first.runUntil(HeadlessHost::levelPlaying, 60000);
         assertTrue(LevelInfo.isLevelLocked(1));
         // the first customer orders; every coin of the level is then collected (3 stars) and the level ends
-        runUntil(first, () -> ScoreManager.getAmountTotal() > 0, 20000);
+        first.runUntil(() -> ScoreManager.getAmountTotal() > 0, 20000);
         ScoreManager.setAmountCollected(ScoreManager.getAmountTotal());
         first.runFrames(5);
         ViewGameplay.getPlayer().forceLevelClear();
-        runUntil(first, () -> ViewGameplay.currentScreen != null && ViewGameplay.currentScreen.screenId == 404, 20000);
+        first.runUntil(() -> ViewGameplay.currentScreen != null && ViewGameplay.currentScreen.screenId == 404, 20000);
         assertEquals(404, ViewGameplay.currentScreen.screenId);
         int coins = ScoreManager.getTotalCoins();
         assertTrue(coins > 50);
@@ -47,7 +39,7 @@ public class ProgressTest {
         HeadlessHost second = new HeadlessHost(new GameGDX(new PlatformUtilitiesDesktop()), first);
         second.runFrames(5);
         // a player with few levels opened goes from the splash straight into the newest one: level 2
-        runUntil(second, () -> GameManager.currentCanvas instanceof ViewGameplay && PolygonMap.getInstance() != null, 45000);
+        second.runUntil(() -> GameManager.currentCanvas instanceof ViewGameplay && PolygonMap.getInstance() != null, 45000);
         assertTrue(GameManager.currentCanvas instanceof ViewGameplay);
         assertEquals(1, LevelInfo.getCurrentLevel().getLevelId());
         assertFalse(LevelInfo.isLevelLocked(1));

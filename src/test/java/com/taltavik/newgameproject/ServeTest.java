@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.Gdx;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.PolygonMap;
@@ -47,23 +46,12 @@ public class ServeTest {
     public static void newPlayerReachesLevelOne() {
         host = new HeadlessHost(new GameGDX(new PlatformUtilitiesDesktop()));
         host.runFrames(5);
-        waitFor(() -> GameManager.currentCanvas instanceof ViewGameplay && ViewGameplay.currentScreen == null
-                && PolygonMap.getInstance() != null);
+        waitFor(HeadlessHost::levelPlaying);
         coinsBefore = ScoreManager.getTotalCoins();
     }
 
     private static void waitFor(java.util.function.BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 120000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            host.runFrames(5);
-        }
-    }
-
-    private static void tap(float x, float y) {
-        Gdx.input.getInputProcessor().touchDown((int) x, (int) y, 0, 0);
-        host.runFrames(1);
-        Gdx.input.getInputProcessor().touchUp((int) x, (int) y, 0, 0);
-        host.runFrames(1);
+        host.runUntil(condition, 120000);
     }
 
     private static Player waitress() {
@@ -87,7 +75,7 @@ public class ServeTest {
     private static void takeACoffee() {
         Entity machine = PolygonMap.entityMap.get("coffeeMachine");
         // the upper part of the drawn machine, outside the tutorial hand's own box
-        tap(machine.position.x, machine.position.y - 90);
+        host.tap(machine.position.x, machine.position.y - 90);
         waitFor(() -> held() > 0 && waitress().destinationPoints.size() == 0);
     }
 
@@ -100,7 +88,7 @@ public class ServeTest {
 
         // a tap on the dustbin while the hand points at the coffee machine is swallowed
         Entity bin = CafeDustBin.getInstance();
-        tap(bin.position.x, bin.position.y);
+        host.tap(bin.position.x, bin.position.y);
         host.runFrames(30);
         assertEquals(0, waitress().destinationPoints.size());
         assertEquals(640, waitress().position.x, 50);
@@ -118,7 +106,7 @@ public class ServeTest {
         CornerCustomer customer = orderingCustomer();
         CafeFoodOrder ordered = customer.orderPanel.orders.get(0);
         TutorialHand2 hand = TutorialHand2.getInstance();
-        tap(hand.position.x, hand.position.y);
+        host.tap(hand.position.x, hand.position.y);
         waitFor(() -> customer.orderPanel.orders.size() == 0);
         assertEquals(0, held());
         assertTrue(customer.leaving);
@@ -136,7 +124,7 @@ public class ServeTest {
         takeACoffee();
         assertEquals(1, held());
         Entity bin = CafeDustBin.getInstance();
-        tap(bin.position.x, bin.position.y);
+        host.tap(bin.position.x, bin.position.y);
         waitFor(() -> held() == 0);
         assertEquals(0, held());
         assertEquals(1, ScoreManager.getCustomersServed());
@@ -166,7 +154,7 @@ public class ServeTest {
         waitFor(() -> orderingCustomer() != null);
         takeACoffee();
         CornerCustomer customer = orderingCustomer();
-        tap(customer.orderPanel.position.x, customer.orderPanel.position.y);
+        host.tap(customer.orderPanel.position.x, customer.orderPanel.position.y);
         waitFor(() -> ViewGameplay.currentScreen != null && ViewGameplay.currentScreen.screenId == 404);
         assertEquals(404, ViewGameplay.currentScreen.screenId);
         assertTrue(Integer.parseInt(Storage.get("LevelStarInfo_Level1", "0")) >= 1);
@@ -196,9 +184,8 @@ public class ServeTest {
         ScreenLevelClear.adLevelThreshold = 5;
         int[] next = boxAt("resume_box");
         assertNotNull(next);
-        tap(next[0], next[1]);
-        waitFor(() -> LevelInfo.getCurrentLevel().getLevelId() == 1 && GameManager.currentCanvas instanceof ViewGameplay
-                && ViewGameplay.currentScreen == null && PolygonMap.getInstance() != null && ViewGameplay.getPlayer() != null);
+        host.tap(next[0], next[1]);
+        waitFor(() -> LevelInfo.getCurrentLevel().getLevelId() == 1 && HeadlessHost.levelPlaying() && ViewGameplay.getPlayer() != null);
         assertEquals(1, LevelInfo.getCurrentLevel().getLevelId());
         assertTrue(GameManager.currentCanvas instanceof ViewGameplay);
         assertNotNull(PolygonMap.entityMap.get("grill"));

@@ -3,12 +3,9 @@ package com.taltavik.newgameproject;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.Gdx;
 import com.taltavik.gamemanager.GameManager;
-import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.customGuiOBjects.DialogBoxView;
 import com.taltavik.newgameproject.desktop.PlatformUtilitiesDesktop;
-import com.taltavik.newgameproject.hud.HUDManager;
 import com.taltavik.newgameproject.menu.MenuScreen;
 import com.taltavik.newgameproject.player.PlayerWallet;
 import com.taltavik.newgameproject.screens.ScreenPause;
@@ -30,37 +27,10 @@ public class StoreTest {
 
     private static HeadlessHost host;
 
-    private static void runUntil(java.util.function.BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 60000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            host.runFrames(5);
-        }
-    }
-
-    private static void tap(float x, float y) {
-        Gdx.input.getInputProcessor().touchDown((int) x, (int) y, 0, 0);
-        host.runFrames(1);
-        Gdx.input.getInputProcessor().touchUp((int) x, (int) y, 0, 0);
-        host.runFrames(2);
-    }
-
-    private static void tapPauseButton() {
-        for (int frame = 0; frame < 60; frame++, host.runFrames(1)) {
-            for (int px = 0; px < HeadlessHost.WIDTH; px += 8) {
-                for (int py = 0; py < 200; py += 8) {
-                    if (HUDManager.isPauseTouched(px, py)) {
-                        tap(px, py);
-                        return;
-                    }
-                }
-            }
-        }
-    }
-
     private static void tapRow(MenuScreen menu, String itemId) {
         for (int i = 0; i < ViewShop.shopButtons.size(); i++) {
             if (ViewShop.shopButtons.get(i).itemId.equals(itemId)) {
-                tap(menu.rowX() + 20, menu.rowY(menu.rows.indexOf(ViewShop.shopButtons.get(i))) + 20);
+                host.tap(menu.rowX() + 20, menu.rowY(menu.rows.indexOf(ViewShop.shopButtons.get(i))) + 20);
                 return;
             }
         }
@@ -71,16 +41,15 @@ public class StoreTest {
     public void quittingALevelOpensTheCashStoreWhereTheWalletBuysAndAShortBalanceIsRefused() {
         host = new HeadlessHost(new GameGDX(new PlatformUtilitiesDesktop()));
         host.runFrames(5);
-        runUntil(() -> GameManager.currentCanvas instanceof ViewGameplay && ViewGameplay.currentScreen == null
-                && PolygonMap.getInstance() != null);
+        host.runUntil(HeadlessHost::levelPlaying, 60000);
         PlayerWallet.addCurrency(30, 1);
         PlayerWallet.addCurrency(100, 0);
 
-        tapPauseButton();
-        tap(((ScreenPause) ViewGameplay.currentScreen).quitButton.x + 10, ((ScreenPause) ViewGameplay.currentScreen).quitButton.y + 10);
+        host.tapPauseButton();
+        host.tap(((ScreenPause) ViewGameplay.currentScreen).quitButton.x + 10, ((ScreenPause) ViewGameplay.currentScreen).quitButton.y + 10);
         DialogBoxView quit = GameManager.currentCanvas.getDialogBoxes().get(0);
-        tap(quit.getButtonX(0) + 10, quit.getButtonY() + 10);   // "Yes"
-        runUntil(() -> GameManager.currentCanvas instanceof ViewShop);
+        host.tap(quit.getButtonX(0) + 10, quit.getButtonY() + 10);   // "Yes"
+        host.runUntil(() -> GameManager.currentCanvas instanceof ViewShop, 60000);
         host.runFrames(5);
         ViewShop shop = (ViewShop) GameManager.currentCanvas;
         assertEquals(517, shop.viewId);
@@ -97,9 +66,9 @@ public class StoreTest {
         assertEquals(1, InformationCenter.getInformation("adrenaline").getCount());
 
         DialogBoxView refused = GameManager.currentCanvas.getDialogBoxes().get(0);
-        tap(refused.getButtonX(0) + 10, refused.getButtonY() + 10);   // "OK"
-        tap(40, HeadlessHost.HEIGHT - 40);   // "< BACK"
-        runUntil(() -> GameManager.currentCanvas instanceof ViewLevelSelect);
+        host.tap(refused.getButtonX(0) + 10, refused.getButtonY() + 10);   // "OK"
+        host.tap(40, HeadlessHost.HEIGHT - 40);   // "< BACK"
+        host.runUntil(() -> GameManager.currentCanvas instanceof ViewLevelSelect, 60000);
         assertTrue(GameManager.currentCanvas instanceof ViewLevelSelect);
     }
 }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.Gdx;
-import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.newgameproject.cafe.CafeFoodContainer;
 import com.taltavik.newgameproject.cafe.ContainerSlot;
@@ -17,7 +15,6 @@ import com.taltavik.newgameproject.hud.HUDManager;
 import com.taltavik.newgameproject.player.PlayerHand;
 import com.taltavik.newgameproject.screens.ScreenLoading;
 import com.taltavik.newgameproject.starts.HeadlessHost;
-import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.Storage;
 
@@ -46,22 +43,10 @@ public class UpgradeTest {
     }
 
     private static void waitForLevel() {
-        long end = System.currentTimeMillis() + 60000;
-        while (!(GameManager.currentCanvas instanceof ViewGameplay && ViewGameplay.currentScreen == null
-                && PolygonMap.getInstance() != null && PolygonMap.entityMap.get("grill") != null
-                && !GameGDX.instance.running && !ScreenLoading.isActive)
-                && System.currentTimeMillis() < end) {
-            host.runFrames(5);
-        }
+        host.runUntil(() -> HeadlessHost.levelPlaying() && PolygonMap.entityMap.get("grill") != null
+                && !GameGDX.instance.running && !ScreenLoading.isActive, 60000);
         // the HUD and the quick shop button take their places in the first frames of play
         host.runFrames(10);
-    }
-
-    private static void tap(float x, float y) {
-        Gdx.input.getInputProcessor().touchDown((int) x, (int) y, 0, 0);
-        host.runFrames(1);
-        Gdx.input.getInputProcessor().touchUp((int) x, (int) y, 0, 0);
-        host.runFrames(1);
     }
 
     private static CafeFoodContainer grill() {
@@ -70,18 +55,18 @@ public class UpgradeTest {
 
     private static void tapSlot(int index) {
         ContainerSlot slot = grill().slots.get(index);
-        tap(slot.foodBone.getWorldX(), slot.foodBone.getWorldY());
+        host.tap(slot.foodBone.getWorldX(), slot.foodBone.getWorldY());
         host.runFrames(5);
     }
 
     /** Opens the quick shop from its HUD button and taps the item of that type. */
     private static void buyInQuickShop(int itemType) {
-        tap(HUDManager.shopSlot.getWorldX(), HUDManager.shopSlot.getWorldY());
+        host.tap(HUDManager.shopSlot.getWorldX(), HUDManager.shopSlot.getWorldY());
         host.runFrames(10);
         assertTrue(QuickShop.isItemsVisible());
         for (QuickShopItem item : QuickShop.items) {
             if (item.itemType == itemType) {
-                tap(item.position.getWorldX(), item.position.getWorldY());
+                host.tap(item.position.getWorldX(), item.position.getWorldY());
             }
         }
         host.runFrames(30);
@@ -134,19 +119,19 @@ public class UpgradeTest {
     @Test
     public void e_theQuickShopRefusesABoosterWithoutCoinsAndHoldsTheWorld() {
         ScoreManager.setTotalCoins(50);
-        tap(HUDManager.shopSlot.getWorldX(), HUDManager.shopSlot.getWorldY());
+        host.tap(HUDManager.shopSlot.getWorldX(), HUDManager.shopSlot.getWorldY());
         host.runFrames(5);
         assertTrue(QuickShop.isItemsVisible());
         int elapsed = ScoreManager.getTimerElapsed();
         QuickShopItem fastCook = QuickShop.items.get(0);
-        tap(fastCook.position.getWorldX(), fastCook.position.getWorldY());
+        host.tap(fastCook.position.getWorldX(), fastCook.position.getWorldY());
         host.runFrames(30);
         assertFalse(QuickShop.isItemBought(QuickShop.fastCookAnim));
         assertEquals(50, ScoreManager.getTotalCoins());
         assertTrue(QuickShop.showMessage);
         assertEquals(elapsed, ScoreManager.getTimerElapsed());
         // any other tap closes the list
-        tap(640, 300);
+        host.tap(640, 300);
         assertFalse(QuickShop.isItemsVisible());
     }
 

@@ -7,6 +7,7 @@ import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Files.FileType;
@@ -23,6 +24,10 @@ import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
 import com.badlogic.gdx.backends.headless.mock.input.MockInput;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.GL20;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.newgameproject.hud.HUDManager;
+import com.taltavik.newgameproject.views.ViewGameplay;
 
 /**
  * Test host for the desktop start without a window: libGDX's headless backend with a
@@ -113,6 +118,43 @@ public class HeadlessHost extends HeadlessApplication {
             sizedGraphics.updateTime();
         }
         return this;
+    }
+
+    /** Runs frames, 5 at a time, until done holds or millis have passed. */
+    public HeadlessHost runUntil(BooleanSupplier done, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            runFrames(5);
+        }
+        return this;
+    }
+
+    /** A tap at (x, y): touch down, a frame, touch up, then two frames for the game to act on it. */
+    public HeadlessHost tap(float x, float y) {
+        Gdx.input.getInputProcessor().touchDown((int) x, (int) y, 0, 0);
+        runFrames(1);
+        Gdx.input.getInputProcessor().touchUp((int) x, (int) y, 0, 0);
+        return runFrames(2);
+    }
+
+    /** Taps the HUD's pause button, which the HUD places on its skeleton's bone as it updates. */
+    public HeadlessHost tapPauseButton() {
+        for (int frame = 0; frame < 60; frame++, runFrames(1)) {
+            for (int px = 0; px < WIDTH; px += 8) {
+                for (int py = 0; py < 200; py += 8) {
+                    if (HUDManager.isPauseTouched(px, py)) {
+                        return tap(px, py);
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no pause button on the HUD (enabled: " + HUDManager.hudEnabled + ")");
+    }
+
+    /** A level is loaded and playing: gameplay is the view, no screen over it, its map is built. */
+    public static boolean levelPlaying() {
+        return GameManager.currentCanvas instanceof ViewGameplay && ViewGameplay.currentScreen == null
+                && PolygonMap.getInstance() != null;
     }
 
     private void install() {

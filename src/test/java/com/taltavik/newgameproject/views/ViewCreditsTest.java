@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.Gdx;
 import com.taltavik.gamemanager.GUIObject;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.Game;
@@ -22,10 +21,7 @@ import org.junit.Test;
 public class ViewCreditsTest {
 
     private static void tap(HeadlessHost host, GUIObject button) {
-        Gdx.input.getInputProcessor().touchDown((int) button.getCenterX(), (int) button.getCenterY(), 0, 0);
-        host.runFrames(1);
-        Gdx.input.getInputProcessor().touchUp((int) button.getCenterX(), (int) button.getCenterY(), 0, 0);
-        host.runFrames(10);
+        host.tap(button.getCenterX(), button.getCenterY()).runFrames(8);
     }
 
     @Test
