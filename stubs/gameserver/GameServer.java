@@ -1,8 +1,8 @@
+// Stand-in for the game's own server (leaderboard, asset-bundle versions, analytics upload), which cannot be had here.
 package gameserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
-import com.sun.net.httpserver.HttpsExchange;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileReader;
@@ -21,10 +21,9 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Stand-in for the game's server (the real one cannot be had here), on the JDK's HTTP server. The
- * game's URL settings (AppInitializeConfig) point at it. Paths:
+ * Runs on the JDK's HTTP server; the game's URL settings (AppInitializeConfig) point at it. Paths:
  * <ul>
- * <li>/Leaderboards/cookingcorner.php: takes the scores submitted ("submitScore=level|score;...",
+ * <li>/Leaderboards/ (any script there): takes the scores submitted ("submitScore=level|score;...",
  * per UUID and level, best kept) and answers "uuid|name|level|score|...-rank|rank|...": with
  * levelEntriesCount (ViewLeaderBoard.fetchScores) the top responseEntriesCount of each level, then
  * the player's rank on levels 1..levelEntriesCount (0 = no score); with currentLevelEntries
@@ -34,8 +33,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * order ("" for an unknown bundle) from {@link #bundleVersions} (Game.preloadAssetBundles).</li>
  * <li>/analytics/upload.php: the analytics upload (ExecutorUploadModule, AnalyticsUploadWorker);
  * answers "ok", or "error" without data; {@link #analyticsUploads()} lists what came.</li>
- * <li>/adManager/serverside/ad.php: the server-side ad request (ServersideAd), answered with a
- * webview ad whose page is /adManager/serverside/webview.html.</li>
  * </ul>
  * Start: {@code java stubs/gameserver/GameServer.java [port] [bundle-versions.properties]} (the
  * properties file holds "a.zip=3" lines); tests call {@link #start(int)}.
@@ -51,14 +48,9 @@ public class GameServer {
     /** Starts the server on the port (0 = any free port), on all the machine's addresses. */
     public static HttpServer start(int port) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(port), 0);
-        serve(server);
+        server.createContext("/", GameServer::handle);
         server.start();
         return server;
-    }
-
-    /** Serves the paths above on a server made elsewhere (an HttpsServer, for the https-only ad request). */
-    public static void serve(HttpServer server) {
-        server.createContext("/", GameServer::handle);
     }
 
     /** The form fields of each analytics upload received, oldest first ("data" holds the report). */
@@ -88,20 +80,13 @@ public class GameServer {
         readForm(body.toString("UTF-8"), form);
         String path = exchange.getRequestURI().getPath();
         String answer;
-        if (path.endsWith("/Leaderboards/cookingcorner.php")) {
+        if (path.contains("/Leaderboards/")) {
             answer = leaderboard(form);
         } else if (path.endsWith("/getAssetBundle6.php")) {
             answer = bundleVersions(form.get("bundleName"));
         } else if (path.endsWith("/analytics/upload.php")) {
             answer = form.containsKey("data") ? "ok" : "error: no data";
             if (form.containsKey("data")) uploads.add(form);
-        } else if (path.endsWith("/serverside/ad.php")) {
-            String base = (exchange instanceof HttpsExchange ? "https://" : "http://") + exchange.getRequestHeaders().getFirst("Host");
-            answer = "{\"render\":[{\"type\":\"webview\",\"url\":\"" + base + "/adManager/serverside/webview.html\",\"files\":[],"
-                    + "\"config_id\":\"house\"}],\"action\":[],\"beacon\":[]}";
-        } else if (path.endsWith("/serverside/webview.html")) {
-            answer = "<html><body style=\"background:#2050a0;color:white\"><h1>House ad</h1><p>"
-                    + form.getOrDefault("adLocation", "") + "</p></body></html>";
         } else {
             exchange.sendResponseHeaders(404, -1);
             exchange.close();

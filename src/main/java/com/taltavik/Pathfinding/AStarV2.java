@@ -4,6 +4,7 @@ import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.decorations.DecorationPolygonMoving;
 import com.taltavik.platform.ArrayList;
 
+import java.util.Comparator;
 import java.util.PriorityQueue;
 
 /**
@@ -61,7 +62,12 @@ public class AStarV2 {
             return;
         }
         run++;
-        PriorityQueue<NodeV2> open = new PriorityQueue<>(16, (a, b) -> Float.compare(a.f, b.f));
+        PriorityQueue<NodeV2> open = new PriorityQueue<>(16, new Comparator<NodeV2>() {
+            @Override
+            public int compare(NodeV2 a, NodeV2 b) {
+                return Float.compare(a.f, b.f);
+            }
+        });
         touch(start);
         start.g = 0;
         start.f = estimate(start, goal);

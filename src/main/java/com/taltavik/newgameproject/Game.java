@@ -55,6 +55,7 @@ import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.riextensions.admanager.AdManagerEvents;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.gpgs.GPGS;
+import com.taltavik.riextensions.pushmessage.dynamicConfig.remoteConfig.AppInitializeConfig;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.remoteConfig.FirebaseRemoteConfigImpl;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.remoteConfig.RemoteConfig;
 import com.taltavik.riextensions.ui.webView.implementations.PromoAdView;
@@ -576,8 +577,7 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
                     }
 
                     params += "&bundleName=" + zipList;
-                    bundleDownloadResult = PlatformService.sendRequest(com.taltavik.riextensions.pushmessage.dynamicConfig.remoteConfig
-                            .AppInitializeConfig.getInstance().getAssetBundleUrl(), params + "&initialize=true");
+                    bundleDownloadResult = PlatformService.sendRequest(AppInitializeConfig.getInstance().getAssetBundleUrl(), params + "&initialize=true");
 
                     // The stored list is read again after the request, so it reflects any change
                     // made while the request ran.
@@ -762,19 +762,6 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
     }
 
     /**
-     * Extension callbacks come on the SDKs' threads (the Android UI thread, executors): called from
-     * any thread but the render thread, this queues the task for the render thread and returns true
-     * (without a running application there is no render thread: false).
-     */
-    public static boolean handToRenderThread(Runnable task) {
-        if (Thread.currentThread().getId() == GameGDX.mainThreadId || Gdx.app == null) {
-            return false;
-        }
-        Gdx.app.postRunnable(task);
-        return true;
-    }
-
-    /**
      * Resets rewardAdTimer each time a placement is chosen.
      */
     public static void setRewardPlacement(String place) {
@@ -807,7 +794,13 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
     @Override
     public void onRewardedVideoComplete() {
         // The ad networks call back on their own threads; the reward changes the screens.
-        if (handToRenderThread(this::onRewardedVideoComplete)) {
+        if (Thread.currentThread().getId() != GameGDX.mainThreadId) {
+            Gdx.app.postRunnable(new Runnable() {
+                @Override
+                public void run() {
+                    onRewardedVideoComplete();
+                }
+            });
             return;
         }
         if (adEventListener != null) {
@@ -837,7 +830,13 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
      */
     @Override
     public void onRemoteConfigFetchSuccess() {
-        if (handToRenderThread(this::onRemoteConfigFetchSuccess)) {
+        if (Thread.currentThread().getId() != GameGDX.mainThreadId) {
+            Gdx.app.postRunnable(new Runnable() {
+                @Override
+                public void run() {
+                    onRemoteConfigFetchSuccess();
+                }
+            });
             return;
         }
         System.out.println("Remote Config Fetch Success ");
@@ -927,7 +926,13 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
 
     @Override
     public void onRemoteConfigFetchFailed() {
-        if (handToRenderThread(this::onRemoteConfigFetchFailed)) {
+        if (Thread.currentThread().getId() != GameGDX.mainThreadId) {
+            Gdx.app.postRunnable(new Runnable() {
+                @Override
+                public void run() {
+                    onRemoteConfigFetchFailed();
+                }
+            });
             return;
         }
         // Failure still marks config as loaded, so waiters go on with the default values.

@@ -267,20 +267,9 @@ public class PlatformService {
         return LowEndDeviceConfigManager.isLowEndDevice;
     }
 
-    /**
-     * True under a test runner: the system property "test.environment" is "true", or Robolectric
-     * hosts the Android start.
-     */
+    /** What the platform answers: on Android whether the device is a test-lab device, else false. */
     public static boolean isTestEnvironment() {
-        if ("true".equals(System.getProperty("test.environment"))) {
-            return true;
-        }
-        try {
-            Class.forName("org.robolectric.RuntimeEnvironment");
-            return true;
-        } catch (Throwable t) {
-            return false;
-        }
+        return getPlatform() != null && getPlatform().isTestEnvironment();
     }
 
     /**

@@ -106,4 +106,9 @@ public interface PlatformUtilities {
     default String getPlatformLanguage() {
         return Locale.getDefault().getLanguage();
     }
+
+    /** Whether the device is a test-lab device; the desktop is none. */
+    default boolean isTestEnvironment() {
+        return false;
+    }
 }

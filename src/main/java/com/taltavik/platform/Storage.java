@@ -14,7 +14,7 @@ import java.util.HashMap;
  */
 public class Storage {
 
-    public static final String PREFERENCES_NAME = "taltavik_game_storage";
+    public static final String PREFERENCES_NAME = "com.taltavik.game";
 
     /** Set when values were changed without flushing; GameGDX flushes and clears it once a frame. */
     public static volatile boolean pendingSave;

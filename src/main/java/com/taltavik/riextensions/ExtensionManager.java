@@ -103,6 +103,7 @@ public class ExtensionManager {
             return;
         }
         modulesStarted = true;
+        userAgeConsent = Utility.getStoredString("userAgeConsent", null);
         startModules();
     }
 

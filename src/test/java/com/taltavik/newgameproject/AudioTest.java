@@ -28,7 +28,7 @@ import org.junit.runners.MethodSorters;
 /**
  * Music and sounds of a new player's first level on the desktop start (headless), heard through
  * {@link StandInAudio}: the splash plays the menu music, the level's track takes over after the
- * loading screen, a sound plays again each time it is due (not just twice), and at level clear
+ * loading screen, a sound plays again each time it is due, and at level clear
  * the serve run plays its orb sound at its pitch and the track fades out. The tests run in name
  * order on one game.
  */

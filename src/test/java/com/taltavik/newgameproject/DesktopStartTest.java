@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.controllers.Controller;
+import com.badlogic.gdx.controllers.Controllers;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.desktop.PlatformUtilitiesDesktop;
 import com.taltavik.newgameproject.player.Player;
@@ -16,6 +18,7 @@ import com.taltavik.platform.Storage;
 import org.junit.Test;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.Map;
 
@@ -41,11 +44,12 @@ public class DesktopStartTest {
         }
         assertTrue(GameManager.currentCanvas instanceof ViewLevelSelect);
         assertTrue(host.gl.calls("glDrawElements") > 0);
-        // the desktop gamepad backend is in the build: its manager hands controller events to the game
-        Object desktopListeners = com.badlogic.gdx.controllers.Controllers.getListeners().first();
-        java.lang.reflect.Field listeners = desktopListeners.getClass().getDeclaredField("listeners");
-        listeners.setAccessible(true);
-        assertTrue(((java.util.Collection<?>) listeners.get(desktopListeners)).contains(GameGDX.instance));
+        // the desktop gamepad backend is in the build: a pad's button press reaches the game
+        GameGDX.touchInput = true;
+        Controller pad = (Controller) Proxy.newProxyInstance(Controller.class.getClassLoader(), new Class<?>[] {Controller.class},
+                (proxy, method, args) -> method.getReturnType() == int.class ? 0 : null);
+        Controllers.getListeners().first().buttonDown(pad, 0);
+        assertFalse(GameGDX.touchInput);
         assertEquals(7, Player.scoreBonus);
         for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
             for (StackTraceElement frame : thread.getValue()) {

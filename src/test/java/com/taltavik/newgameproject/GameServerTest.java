@@ -56,7 +56,7 @@ public class GameServerTest {
     public static void startServerAndGame() throws Exception {
         server = GameServer.start(0);
         url = "http://127.0.0.1:" + server.getAddress().getPort();
-        String leaderboard = url + "/Leaderboards/cookingcorner.php";
+        String leaderboard = url + "/Leaderboards/scores.php";
         Utility.putStoredString("appInitializeJson", "{\"leaderboardUrl\":\"" + leaderboard + "\",\"leaderboardSubSetUrl\":\""
                 + leaderboard + "\",\"assetBundleUrl\":\"" + url + "/RemoteAssets/getAssetBundle6.php\"}");
         Utility.getPrefs("_remote_config_").edit().putString("LEADERBOARD_SHOW_BUTTON_LEVEL_THRESHOLD", "1").commit();

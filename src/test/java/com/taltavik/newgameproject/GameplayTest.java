@@ -8,8 +8,11 @@ import static org.junit.Assert.assertTrue;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.gamemanager.Timer;
+import com.taltavik.newgameproject.cafe.CafeDustBin;
 import com.taltavik.newgameproject.cafe.CornerCustomer;
 import com.taltavik.newgameproject.cafe.FoodOrderPanel;
+import com.taltavik.newgameproject.cafe.TutorialHand2;
 import com.taltavik.newgameproject.desktop.PlatformUtilitiesDesktop;
 import com.taltavik.newgameproject.hud.HUDManager;
 import com.taltavik.newgameproject.player.Player;
@@ -41,7 +44,7 @@ public class GameplayTest {
 
     private static CornerCustomer orderingCustomer() {
         for (Entity e : PolygonMap.getInstance().entities) {
-            if (e instanceof CornerCustomer && ((CornerCustomer) e).state == 3) {
+            if (e instanceof CornerCustomer && ((CornerCustomer) e).state == 3 && !((CornerCustomer) e).leaving) {
                 return (CornerCustomer) e;
             }
         }
@@ -77,6 +80,30 @@ public class GameplayTest {
         assertEquals(machine.position.x, waitress.position.x, 1f);
         assertEquals(600, waitress.position.y, 1f);
         assertTrue(waitress.leftHand.getOrderCount() + waitress.rightHand.getOrderCount() > 0);
+    }
+
+    @Test
+    public void c_whenTheFirstCustomerLeavesWithTheCoffeeInHandTheBinFreesTheWaitressToServeTheNext() {
+        Player waitress = ViewGameplay.getPlayer();
+        CornerCustomer first = orderingCustomer();
+        first.orderTimer = new Timer(0.2f);
+        first.orderTimer.start();
+        Entity bin = CafeDustBin.getInstance();
+        TutorialHand2 hand = TutorialHand2.getInstance();
+        host.runUntil(() -> first.leaving && hand.target == bin, 20000);
+        // the next customer wants a coffee too; the held one goes in the bin, then she takes and serves a fresh one
+        host.runUntil(() -> orderingCustomer() != null && FoodOrderPanel.panels.contains(orderingCustomer().orderPanel), 60000);
+        CornerCustomer next = orderingCustomer();
+        host.tap(bin.position.x, bin.position.y);
+        host.runUntil(() -> waitress.leftHand.getOrderCount() + waitress.rightHand.getOrderCount() == 0, 20000);
+        Entity machine = PolygonMap.entityMap.get("coffeeMachine");
+        host.runUntil(() -> hand.target == machine, 20000);
+        host.tap(machine.position.x, machine.position.y);
+        host.runUntil(() -> waitress.leftHand.getOrderCount() + waitress.rightHand.getOrderCount() > 0
+                && waitress.destinationPoints.size() == 0, 20000);
+        host.tap(hand.position.x, hand.position.y);
+        host.runUntil(() -> next.leaving, 20000);
+        assertEquals(1, ScoreManager.getCustomersServed());
     }
 
     @Test

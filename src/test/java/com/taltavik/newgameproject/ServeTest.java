@@ -33,8 +33,8 @@ import org.junit.runners.MethodSorters;
  * A new player's level 1 (the tutorial level, three coffee customers) on the headless desktop
  * start, played by tapping: the tutorial hand gates the taps, serving pays coins and a combo, the
  * dustbin takes a held dish, a customer who waits too long leaves angry, and clearing the level
- * saves its stars, adds the coins and unlocks level 2, which "next" starts. Tests run in name
- * order on one game.
+ * saves its stars, adds the coins and unlocks level 2, which "next" starts; there a two-dish
+ * bubble shows its dishes side by side. Tests run in name order on one game.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ServeTest {
@@ -189,5 +189,23 @@ public class ServeTest {
         assertEquals(1, LevelInfo.getCurrentLevel().getLevelId());
         assertTrue(GameManager.currentCanvas instanceof ViewGameplay);
         assertNotNull(PolygonMap.entityMap.get("grill"));
+    }
+
+    @Test
+    public void g_aTwoDishBubbleShowsItsSecondDishBesideTheFirst() {
+        waitFor(() -> twoDishPanel() != null && twoDishPanel().orders.get(1).homePosition.x != -999);
+        FoodOrderPanel panel = twoDishPanel();
+        float first = panel.orders.get(0).homePosition.x, second = panel.orders.get(1).homePosition.x;
+        assertTrue(first + " then " + second, second > first && second < first + 200);
+    }
+
+    private static FoodOrderPanel twoDishPanel() {
+        for (int i = 0; FoodOrderPanel.panels != null && i < FoodOrderPanel.panels.size(); i++) {
+            FoodOrderPanel panel = FoodOrderPanel.panels.get(i);
+            if (panel.orders.size() == 2) {
+                return panel;
+            }
+        }
+        return null;
     }
 }

@@ -21,7 +21,7 @@ import org.junit.Test;
 /**
  * The store that quitting a level opens, on the desktop start (headless): a new player in level 1
  * quits through the pause menu, sees the items sold for cash, buys one from the wallet, is refused
- * when the cash is short (the gold is left alone) and goes back to level select.
+ * when the cash is short and goes back to level select.
  */
 public class StoreTest {
 

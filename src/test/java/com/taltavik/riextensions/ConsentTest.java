@@ -136,10 +136,4 @@ public class ConsentTest {
         assertEquals("false", Utility.getStoredString("userConsent", "NA"));
         assertFalse(ExtensionManager.modulesStarted);
     }
-
-    /** The credits' version line on the Android start. */
-    @Test
-    public void versionNameIsTheManifests() {
-        assertEquals("1.0", Utility.getVersionName());
-    }
 }

@@ -69,7 +69,12 @@ public class SkeletonResources {
         if (!atlasFile.exists()) {
             throw new IllegalArgumentException("Skeleton atlas missing: " + atlasFile.path());
         }
-        atlas = com.taltavik.gamemanager.Utility.createOnRenderThread(() -> new TextureAtlas(atlasFile));
+        atlas = com.taltavik.gamemanager.Utility.createOnRenderThread(new java.util.concurrent.Callable<TextureAtlas>() {
+            @Override
+            public TextureAtlas call() {
+                return new TextureAtlas(atlasFile);
+            }
+        });
         try {
             SkeletonData loaded;
             if (isJson) {

@@ -9,6 +9,7 @@ import android.media.MediaMetadataRetriever;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
+import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.view.View;
 
@@ -160,6 +161,12 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
     @Override
     public String getDeviceModel() {
         return Build.MODEL;
+    }
+
+    /** Firebase Test Lab sets the system setting "firebase.test.lab" to "true" on its devices. */
+    @Override
+    public boolean isTestEnvironment() {
+        return "true".equals(Settings.System.getString(context.getContentResolver(), "firebase.test.lab"));
     }
 
     @Override

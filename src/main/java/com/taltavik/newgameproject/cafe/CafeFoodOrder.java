@@ -929,7 +929,7 @@ public class CafeFoodOrder extends GameObject {
 
     public void resetPosition() { returnHome(); }
 
-    public float getBoundsX() { return getCollisionWidth(); }
+    public float getBoundsX() { return collision.getRight(); }
 
     public float getBoundsY() { return getCollisionHeight(); }
 

@@ -1341,6 +1341,7 @@ public class Player extends GameObject implements ControllerListener {
             CafeFoodOrder order = held.get(i);
             removeHandOrder(order);
             order.setToRemove(true);
+            CafeFoodOrder.allOrders.remove(order);
         }
         heldOrders.clear();
     }

@@ -963,7 +963,10 @@ public class AdManager
      * download paths repeat them once init finishes.
      */
     public static void requestAd(String spot){
-        if (ExtensionManager.activity == null) return; // no Android host (the desktop start): an ad-free platform, no ad to fetch
+        // no Android host (the desktop start): an ad-free platform, no ad to fetch
+        if (ExtensionManager.activity == null) {
+            return;
+        }
         if(!spot.startsWith("video")){
             if(interstitialAdsDisabled){
                 Debug.log(" Interstitial Ads are disabled ");

@@ -24,7 +24,7 @@ public class CloudSyncManager {
             return;
         }
         SharedPreferences appPrefs = Utility.getPrefs("com.taltavik." + Utility.getAppName().replace(" ", "_"));
-        SharedPreferences gamePrefs = Utility.getPrefs("taltavik_game_storage");
+        SharedPreferences gamePrefs = Utility.getPrefs("com.taltavik.game");
         Map<String, ?> appValues = appPrefs.getAll();
         Map<String, ?> gameValues = gamePrefs.getAll();
         SharedPreferences.Editor appEdit = appPrefs.edit();

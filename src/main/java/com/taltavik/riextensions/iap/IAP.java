@@ -69,7 +69,10 @@ public class IAP implements LifeCycleEventListener {
 	/** Fetches product data from the server by product Id(name) */
 	public static IAPProduct[] getProductInfo(String[] productIds) {
 		log("getProductInfoById: called");
-		if (ExtensionManager.activity == null) return null; // no Android host (the desktop start): the store is unavailable
+		// no Android host (the desktop start): the store is unavailable
+		if (ExtensionManager.activity == null) {
+			return null;
+		}
 		waitForInit();
 
 		// On any failure this returns null instead of an array, so callers must check for null.

@@ -646,7 +646,10 @@ public class Utility {
      * Only ActivityNotFoundException is caught. A URL with no handler fails quietly.
      */
     public static void openUrl(String aUrl) {
-        if (ExtensionManager.activity == null) { com.taltavik.riextensions.ui.dialogbox.implementations.DesktopDialogbox.browse(aUrl); return; }
+        if (ExtensionManager.activity == null) {
+            com.taltavik.riextensions.ui.dialogbox.implementations.DesktopDialogbox.browse(aUrl);
+            return;
+        }
         String url = aUrl;
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -1517,8 +1520,7 @@ public class Utility {
 
     /**
      * The first prefs name is built from the app label only, so it matches getAppPrefs only when
-     * initParams has no "appNameKey". The second is the game's own store (its libGDX Preferences
-     * "taltavik_game_storage", where its progress is kept); its keys replace same-named keys
+     * initParams has no "appNameKey". Keys in "com.taltavik.game" replace same-named keys
      * from the first set.
      */
     public DataBlob buildDataBlob() {
@@ -1531,7 +1533,7 @@ public class Utility {
             blob.put(key, all.get(key).toString());
         }
 
-        prefs = ((Context)ExtensionManager.activity).getSharedPreferences("taltavik_game_storage", Context.MODE_PRIVATE);
+        prefs = ((Context)ExtensionManager.activity).getSharedPreferences("com.taltavik.game", Context.MODE_PRIVATE);
         all = prefs.getAll();
         for(String key:all.keySet()){
             blob.put(key, all.get(key).toString());

@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject.android;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import com.taltavik.newgameproject.starts.AndroidGame;
@@ -22,8 +23,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J29 on the Android start: an event logged while the server cannot be reached waits in the
- * upload cache, and the next start uploads it to the game-server stand-in.
+ * On the Android start: an event logged while the server cannot be reached waits in the upload
+ * cache, and the next start uploads it to the game-server stand-in, with the player's age answer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsUploadTest {
@@ -52,18 +53,19 @@ public class AnalyticsUploadTest {
         AndroidGame.server = GameServer.start(port);
         AnalyticsManager.init();
         AnalyticsManager.requestUpload();
-        AndroidGame.runUntil(() -> uploaded("Level_Start"));
+        AndroidGame.runUntil(() -> upload("Level_Start") != null);
+        assertEquals("true", upload("Level_Start").get("userAgeConsent"));
 
         RIAnalyticsAgent.uploadModule.executor.submit(() -> { }).get();
         assertFalse(Storage.get("analyticsReport_cached", "").contains("Level_Start"));
     }
 
-    private static boolean uploaded(String eventName) {
+    private static Map<String, String> upload(String eventName) {
         for (Map<String, String> upload : GameServer.analyticsUploads()) {
             if (RIAnalyticsAgent.encoder.decode(upload.get("data")).contains("\"" + eventName + "\"")) {
-                return true;
+                return upload;
             }
         }
-        return false;
+        return null;
     }
 }

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J35 on the Android start: back on level select asks before exiting, and the activity stays open. */
+/** On the Android start: back on level select asks before exiting, and the activity stays open. */
 @RunWith(RobolectricTestRunner.class)
 public class BackKeyTest {
 

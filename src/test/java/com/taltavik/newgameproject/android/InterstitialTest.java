@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J18 on the Android start: an interstitial (Unity Ads stand-in) plays between level clear and the level-clear screen. */
+/** On the Android start: an interstitial (Unity Ads stand-in) plays between level clear and the level-clear screen. */
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialTest {
 

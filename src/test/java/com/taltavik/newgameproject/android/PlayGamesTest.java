@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.Executors;
 
 /**
- * J30 on the Android start: Play Games signs the player in after the extensions start, the
+ * On the Android start: Play Games signs the player in after the extensions start, the
  * progress saved to the snapshot stand-in comes back after the local progress is cleared.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J20 on the Android start: the remove-ads button on level select gets the store's answer. The
+ * On the Android start: the remove-ads button on level select gets the store's answer. The
  * billing stand-in is unpaid; the test then answers as a store that was paid.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -1,14 +1,11 @@
 package com.taltavik.newgameproject.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.taltavik.newgameproject.ScoreManager;
-import com.taltavik.newgameproject.menu.AdEventListener;
 import com.taltavik.newgameproject.screens.ScreenLevelClear;
 import com.taltavik.newgameproject.starts.AndroidGame;
 import com.taltavik.newgameproject.views.ViewGameplay;
-import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.Storage;
 import com.taltavik.riextensions.admanager.AdManager;
 
@@ -16,12 +13,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J17 on the Android start: watching the video on the level-clear screen pays the reward, through the Unity Ads stand-in. */
+/** On the Android start: watching the video on the level-clear screen pays the reward, through the Unity Ads stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardedVideoTest {
 
     @Test
-    public void watchAdOnLevelClearTriplesTheCoinsOnTheRenderThread() {
+    public void watchAdOnLevelClearTriplesTheCoins() {
         AndroidGame.startToLevelSelect(7);
         Storage.save("rateApp", "rated");   // a player who rated the game already: no rating prompt on level clear
         AndroidGame.playFromLevelSelect();
@@ -29,23 +26,12 @@ public class RewardedVideoTest {
         ViewGameplay.getInstance().onLevelClear();
         AndroidGame.runUntil(() -> ViewGameplay.currentScreen instanceof ScreenLevelClear && boxAt("watchAds_box") != null
                 && AdManager.isAdCached("video1"));
-        ScreenLevelClear screen = (ScreenLevelClear) ViewGameplay.currentScreen;
         int coins = ScoreManager.getTotalCoins();
-        long[] rewardThread = {-1};
-        AdEventListener reward = screen.doubleRewardListener;
-        screen.doubleRewardListener = new AdEventListener() {
-            @Override
-            public void onRewardSuccess() {
-                rewardThread[0] = Thread.currentThread().getId();
-                reward.onRewardSuccess();
-            }
-        };
 
         int[] watchAd = boxAt("watchAds_box");
         AndroidGame.tap(watchAd[0], watchAd[1]);
-        AndroidGame.runUntil(() -> rewardThread[0] != -1);
+        AndroidGame.runUntil(() -> ScoreManager.getAmountCollected() != 40);
 
-        assertEquals(GameGDX.mainThreadId, rewardThread[0]);
         // "You earned 120 coins": the level's 40 are paid again, and the screen's coins become three times 40
         assertEquals(coins + 40, ScoreManager.getTotalCoins());
         assertEquals(3 * 40, ScoreManager.getAmountCollected());

@@ -28,7 +28,7 @@ import java.util.function.BooleanSupplier;
  * The Android start as a player meets it: AndroidLauncher hosted by Robolectric on a phone in a
  * country outside the GDPR list, with saved progress (last unlocked level, launch count 3); the
  * player answers the age dialog with "18+" when it shows; the game goes on to level select and the
- * extensions start. The extensions' analytics upload and ad server are the game-server stand-in.
+ * extensions start. The extensions' analytics upload goes to the game-server stand-in.
  */
 public final class AndroidGame {
 
@@ -56,8 +56,8 @@ public final class AndroidGame {
     }
 
     /**
-     * The extensions' settings (AppInitializeConfig JSON) that point the analytics upload and the
-     * ad server at the game-server stand-in on this machine, started once, plus the given entries.
+     * The extensions' settings (AppInitializeConfig JSON) that point the analytics upload at the
+     * game-server stand-in on this machine, started once, plus the given entries.
      */
     public static String serverSettings(String moreEntries) {
         try {
@@ -68,8 +68,7 @@ public final class AndroidGame {
             throw new IllegalStateException(e);
         }
         String base = "http://localhost:" + server.getAddress().getPort();
-        return "{\"analyticsUrl\":\"" + base + "/analytics/upload.php\",\"adServerUrl\":\"" + base
-                + "/adManager/serverside/ad.php\"" + moreEntries + "}";
+        return "{\"analyticsUrl\":\"" + base + "/analytics/upload.php\"" + moreEntries + "}";
     }
 
     /** Presses PLAY on level select and waits until the level is loaded and playing. */

@@ -90,8 +90,10 @@ public class AnalyticsManagerTest {
         uploadedData(1);   // refused: the worker scheduled with it sends it a second later
         server.respond("/analytics", "ok");
         assertTrue(uploadedData(2).contains("\"eventName\":\"Level_Fail\""));
+        long end = System.currentTimeMillis() + 20000;
         while (WorkManager.getInstance((Context) ExtensionManager.activity).getWorkInfosByTag("ri_analytics").get().stream()
                 .noneMatch(w -> w.getState() == WorkInfo.State.SUCCEEDED)) {
+            assertTrue("the upload worker did not finish", System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
 

@@ -22,7 +22,7 @@ public class CloudSyncManagerTest {
         Activity a = Robolectric.buildActivity(Activity.class).setup().get();
         ExtensionManager.context = ExtensionManager.activity = a;
         SharedPreferences app = Utility.getPrefs("com.taltavik.New_Game_Project");
-        SharedPreferences game = Utility.getPrefs("taltavik_game_storage");
+        SharedPreferences game = Utility.getPrefs("com.taltavik.game");
         app.edit().putInt("coins", 120).commit();
         game.edit().putString("level", "7").commit();
 

@@ -3,15 +3,14 @@ package com.taltavik.riextensions.analytics.analyticsri;
 import com.taltavik.riextensions.utilities.Storage;
 
 /**
- * The Android analytics client: it keeps what the agent hands it in the extensions' Storage, so
- * the upload cache ("analyticsReport_cached") and the last uploaded report
- * ("analyticsReport_uploaded") outlive the app; AnalyticsManager.init reads the cache back.
+ * The Android analytics client: it keeps the properties the agent hands it in the extensions'
+ * Storage, so the upload cache ("analyticsReport_cached") outlives the app; AnalyticsManager.init
+ * reads it back. Logged events (the last uploaded report) are not kept: nothing reads them.
  */
 public class StorageAnalyticsClient implements AnalyticsClient {
 
     @Override
     public void logEvent(String eventName, String eventParams, boolean isPersistent) {
-        Storage.save(eventName, eventParams);
     }
 
     @Override
