@@ -474,7 +474,8 @@ public class ScreenLeaderboardSubSet extends Screen implements Runnable, com.tal
             url += "&submitScore=" + scores;
         }
 
-        String urlStr = AppInitializeConfig.getInstance().getLeaderboardSubSetUrl();
+        String urlStr = "https://scores.example/Leaderboards/cookingcorner.php";
+        urlStr = AppInitializeConfig.getInstance().getLeaderboardSubSetUrl(urlStr);
 
         String urlParams = this.buildRequestSuffix(queryParams) + queryParams + url;
         postData += (urlParams.equals("") ? urlParams : urlParams);

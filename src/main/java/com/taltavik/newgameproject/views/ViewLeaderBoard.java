@@ -560,7 +560,7 @@ public class ViewLeaderBoard extends GameView implements Runnable, AnimationEven
             postData += submitScores;
         }
 
-        PlatformService.postRequest(AppInitializeConfig.getInstance().getLeaderboardUrl(), userPostData + postData, new NetworkResponseListener() {
+        PlatformService.postRequest(AppInitializeConfig.getInstance().getLeaderboardUrl("https://leaderboards.example/Leaderboards/cookingcorner.php"), userPostData + postData, new NetworkResponseListener() {
             @Override
             public void onResponse(final String responseStr) {
                 Debug.log("response:" + responseStr);

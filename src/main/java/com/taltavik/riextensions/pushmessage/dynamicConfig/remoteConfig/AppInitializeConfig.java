@@ -60,14 +60,14 @@ public class AppInitializeConfig {
         return config.optString("adServerUrl", "http://adserver.example/adManager/serverside/ad.php?gaID=0");
     }
 
-    /** The game's leaderboard (ViewLeaderBoard). */
-    public String getLeaderboardUrl() {
-        return config.optString("leaderboardUrl", "https://leaderboards.example/Leaderboards/cookingcorner.php");
+    /** The game's leaderboard (ViewLeaderBoard); the URL the code names when not set. */
+    public String getLeaderboardUrl(String codeUrl) {
+        return config.optString("leaderboardUrl", codeUrl);
     }
 
-    /** One level's top entries (ScreenLeaderboardSubSet). */
-    public String getLeaderboardSubSetUrl() {
-        return config.optString("leaderboardSubSetUrl", "https://scores.example/Leaderboards/cookingcorner.php");
+    /** One level's top entries (ScreenLeaderboardSubSet); the URL the code names when not set. */
+    public String getLeaderboardSubSetUrl(String codeUrl) {
+        return config.optString("leaderboardSubSetUrl", codeUrl);
     }
 
     /** The asset-bundle version check (Game.preloadAssetBundles). */
