@@ -12,7 +12,6 @@ import com.badlogic.gdx.Gdx;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.newgameproject.cafe.CornerCustomer;
-import com.taltavik.newgameproject.cafe.FoodOrderPanel;
 import com.taltavik.newgameproject.cafe.TutorialHand2;
 import com.taltavik.newgameproject.desktop.PlatformUtilitiesDesktop;
 import com.taltavik.newgameproject.starts.HeadlessHost;
@@ -37,20 +36,6 @@ public class AudioTest {
 
     private static HeadlessHost host;
     private static final StandInAudio audio = new StandInAudio();
-
-    private static int held() {
-        return ViewGameplay.getPlayer().leftHand.getOrderCount() + ViewGameplay.getPlayer().rightHand.getOrderCount();
-    }
-
-    private static CornerCustomer orderingCustomer() {
-        for (Entity e : PolygonMap.getInstance().entities) {
-            if (e instanceof CornerCustomer && ((CornerCustomer) e).state == 3 && !((CornerCustomer) e).leaving
-                    && FoodOrderPanel.panels.contains(((CornerCustomer) e).orderPanel)) {
-                return (CornerCustomer) e;
-            }
-        }
-        return null;
-    }
 
     private static void runUntil(BooleanSupplier done, int frames) {
         for (int i = 0; i < frames && !done.getAsBoolean(); i++) {
@@ -81,11 +66,11 @@ public class AudioTest {
     public void b_everyTapThatSendsTheWaitressClicks() {
         // two customers served, each by a tap on the machine and one on the order
         for (int served = 0; served < 2; served++) {
-            runUntil(() -> orderingCustomer() != null && TutorialHand2.getInstance().target != null, 3000);
-            CornerCustomer customer = orderingCustomer();
+            runUntil(() -> HeadlessHost.orderingCustomer() != null && TutorialHand2.getInstance().target != null, 3000);
+            CornerCustomer customer = HeadlessHost.orderingCustomer();
             Entity machine = PolygonMap.entityMap.get("coffeeMachine");
             host.tap(machine.position.x, machine.position.y - 90);
-            runUntil(() -> held() > 0 && ViewGameplay.getPlayer().destinationPoints.size() == 0, 1200);
+            runUntil(() -> HeadlessHost.heldDishes() > 0 && ViewGameplay.getPlayer().destinationPoints.size() == 0, 1200);
             host.tap(customer.orderPanel.position.x, customer.orderPanel.position.y);
             runUntil(() -> customer.leaving, 1200);
         }

@@ -42,15 +42,6 @@ public class GameplayTest {
         host.runUntil(HeadlessHost::levelPlaying, 60000);
     }
 
-    private static CornerCustomer orderingCustomer() {
-        for (Entity e : PolygonMap.getInstance().entities) {
-            if (e instanceof CornerCustomer && ((CornerCustomer) e).state == 3 && !((CornerCustomer) e).leaving) {
-                return (CornerCustomer) e;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void a_levelLoadsAndItsSpawnerSendsACustomerWhoOrders() {
         assertTrue(GameManager.currentCanvas instanceof ViewGameplay);
@@ -59,10 +50,10 @@ public class GameplayTest {
         assertNotNull(waitress);
         assertEquals(590, waitress.position.y, 0.01f);
         assertNotNull(PolygonMap.entityMap.get("coffeeMachine"));
-        for (int i = 0; i < 60 && orderingCustomer() == null; i++) {
+        for (int i = 0; i < 60 && HeadlessHost.orderingCustomer() == null; i++) {
             host.runFrames(10);
         }
-        CornerCustomer customer = orderingCustomer();
+        CornerCustomer customer = HeadlessHost.orderingCustomer();
         assertNotNull(customer);
         assertEquals(480, customer.position.y, 0.01f);
         assertTrue(FoodOrderPanel.panels.size() > 0);
@@ -73,34 +64,33 @@ public class GameplayTest {
         Entity machine = PolygonMap.entityMap.get("coffeeMachine");
         host.tap(machine.position.x, machine.position.y);
         Player waitress = ViewGameplay.getPlayer();
-        for (int i = 0; i < 60 && waitress.leftHand.getOrderCount() + waitress.rightHand.getOrderCount() == 0; i++) {
+        for (int i = 0; i < 60 && HeadlessHost.heldDishes() == 0; i++) {
             host.runFrames(10);
         }
         // the machine's stand (WaitressTargetPosition) is below it on the waitress's walk line, y 600
         assertEquals(machine.position.x, waitress.position.x, 1f);
         assertEquals(600, waitress.position.y, 1f);
-        assertTrue(waitress.leftHand.getOrderCount() + waitress.rightHand.getOrderCount() > 0);
+        assertTrue(HeadlessHost.heldDishes() > 0);
     }
 
     @Test
     public void c_whenTheFirstCustomerLeavesWithTheCoffeeInHandTheBinFreesTheWaitressToServeTheNext() {
         Player waitress = ViewGameplay.getPlayer();
-        CornerCustomer first = orderingCustomer();
+        CornerCustomer first = HeadlessHost.orderingCustomer();
         first.orderTimer = new Timer(0.2f);
         first.orderTimer.start();
         Entity bin = CafeDustBin.getInstance();
         TutorialHand2 hand = TutorialHand2.getInstance();
         host.runUntil(() -> first.leaving && hand.target == bin, 20000);
         // the next customer wants a coffee too; the held one goes in the bin, then she takes and serves a fresh one
-        host.runUntil(() -> orderingCustomer() != null && FoodOrderPanel.panels.contains(orderingCustomer().orderPanel), 60000);
-        CornerCustomer next = orderingCustomer();
+        host.runUntil(() -> HeadlessHost.orderingCustomer() != null, 60000);
+        CornerCustomer next = HeadlessHost.orderingCustomer();
         host.tap(bin.position.x, bin.position.y);
-        host.runUntil(() -> waitress.leftHand.getOrderCount() + waitress.rightHand.getOrderCount() == 0, 20000);
+        host.runUntil(() -> HeadlessHost.heldDishes() == 0, 20000);
         Entity machine = PolygonMap.entityMap.get("coffeeMachine");
         host.runUntil(() -> hand.target == machine, 20000);
         host.tap(machine.position.x, machine.position.y);
-        host.runUntil(() -> waitress.leftHand.getOrderCount() + waitress.rightHand.getOrderCount() > 0
-                && waitress.destinationPoints.size() == 0, 20000);
+        host.runUntil(() -> HeadlessHost.heldDishes() > 0 && waitress.destinationPoints.size() == 0, 20000);
         host.tap(hand.position.x, hand.position.y);
         host.runUntil(() -> next.leaving, 20000);
         assertEquals(1, ScoreManager.getCustomersServed());

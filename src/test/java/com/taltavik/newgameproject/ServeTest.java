@@ -58,31 +58,17 @@ public class ServeTest {
         return ViewGameplay.getPlayer();
     }
 
-    private static int held() {
-        return waitress().leftHand.getOrderCount() + waitress().rightHand.getOrderCount();
-    }
-
-    private static CornerCustomer orderingCustomer() {
-        for (Entity e : PolygonMap.getInstance().entities) {
-            if (e instanceof CornerCustomer && ((CornerCustomer) e).state == 3 && !((CornerCustomer) e).leaving
-                    && FoodOrderPanel.panels.contains(((CornerCustomer) e).orderPanel)) {
-                return (CornerCustomer) e;
-            }
-        }
-        return null;
-    }
-
     private static void takeACoffee() {
         Entity machine = PolygonMap.entityMap.get("coffeeMachine");
         // the upper part of the drawn machine, outside the tutorial hand's own box
         host.tap(machine.position.x, machine.position.y - 90);
-        waitFor(() -> held() > 0 && waitress().destinationPoints.size() == 0);
+        waitFor(() -> HeadlessHost.heldDishes() > 0 && waitress().destinationPoints.size() == 0);
     }
 
     @Test
     public void a_theTutorialHandGatesTapsOnLevelOne() {
         TutorialHand2 hand = TutorialHand2.getInstance();
-        waitFor(() -> orderingCustomer() != null && hand.target != null);
+        waitFor(() -> HeadlessHost.orderingCustomer() != null && hand.target != null);
         assertTrue(hand.isHintEnabled());
         assertSame(PolygonMap.entityMap.get("coffeeMachine"), hand.target);
 
@@ -96,19 +82,19 @@ public class ServeTest {
         // the machine gives one coffee; the hand then points at the ordered coffee in the bubble
         takeACoffee();
         host.runFrames(10);
-        assertEquals(1, held());
+        assertEquals(1, HeadlessHost.heldDishes());
         assertTrue(hand.target instanceof CafeFoodOrder);
         assertTrue(((CafeFoodOrder) hand.target).inPanel);
     }
 
     @Test
     public void b_servingTheOrderedDishPaysCoinsAndACombo() {
-        CornerCustomer customer = orderingCustomer();
+        CornerCustomer customer = HeadlessHost.orderingCustomer();
         CafeFoodOrder ordered = customer.orderPanel.orders.get(0);
         TutorialHand2 hand = TutorialHand2.getInstance();
         host.tap(hand.position.x, hand.position.y);
         waitFor(() -> customer.orderPanel.orders.size() == 0);
-        assertEquals(0, held());
+        assertEquals(0, HeadlessHost.heldDishes());
         assertTrue(customer.leaving);
         assertEquals(1, ScoreManager.getCustomersServed());
         assertEquals(1, ComboManager.getComboCount());
@@ -122,18 +108,18 @@ public class ServeTest {
     @Test
     public void c_theDustbinTakesAHeldDish() {
         takeACoffee();
-        assertEquals(1, held());
+        assertEquals(1, HeadlessHost.heldDishes());
         Entity bin = CafeDustBin.getInstance();
         host.tap(bin.position.x, bin.position.y);
-        waitFor(() -> held() == 0);
-        assertEquals(0, held());
+        waitFor(() -> HeadlessHost.heldDishes() == 0);
+        assertEquals(0, HeadlessHost.heldDishes());
         assertEquals(1, ScoreManager.getCustomersServed());
     }
 
     @Test
     public void d_aCustomerWhoWaitsTooLongLeavesAngryWithoutPaying() {
-        waitFor(() -> orderingCustomer() != null);
-        CornerCustomer customer = orderingCustomer();
+        waitFor(() -> HeadlessHost.orderingCustomer() != null);
+        CornerCustomer customer = HeadlessHost.orderingCustomer();
         int collected = ScoreManager.getAmountCollected();
         customer.orderTimer = new Timer(0.2f);
         customer.orderTimer.start();
@@ -151,9 +137,9 @@ public class ServeTest {
         // the remote config's thresholds for the leaderboard and watch-ad buttons, set to level 1
         ViewLeaderBoard.maxScoreSentinel = 1;
         ScreenLevelClear.adLevelThreshold = 1;
-        waitFor(() -> orderingCustomer() != null);
+        waitFor(() -> HeadlessHost.orderingCustomer() != null);
         takeACoffee();
-        CornerCustomer customer = orderingCustomer();
+        CornerCustomer customer = HeadlessHost.orderingCustomer();
         host.tap(customer.orderPanel.position.x, customer.orderPanel.position.y);
         waitFor(() -> ViewGameplay.currentScreen != null && ViewGameplay.currentScreen.screenId == 404);
         assertEquals(404, ViewGameplay.currentScreen.screenId);

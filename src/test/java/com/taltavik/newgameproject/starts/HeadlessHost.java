@@ -24,8 +24,11 @@ import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
 import com.badlogic.gdx.backends.headless.mock.input.MockInput;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.GL20;
+import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.newgameproject.cafe.CornerCustomer;
+import com.taltavik.newgameproject.cafe.FoodOrderPanel;
 import com.taltavik.newgameproject.hud.HUDManager;
 import com.taltavik.newgameproject.views.ViewGameplay;
 
@@ -149,6 +152,22 @@ public class HeadlessHost extends HeadlessApplication {
             }
         }
         throw new AssertionError("no pause button on the HUD (enabled: " + HUDManager.hudEnabled + ")");
+    }
+
+    /** The dishes the waitress holds, in both hands. */
+    public static int heldDishes() {
+        return ViewGameplay.getPlayer().leftHand.getOrderCount() + ViewGameplay.getPlayer().rightHand.getOrderCount();
+    }
+
+    /** A seated customer who is ordering, its bubble up, and not leaving; null when there is none. */
+    public static CornerCustomer orderingCustomer() {
+        for (Entity e : PolygonMap.getInstance().entities) {
+            if (e instanceof CornerCustomer && ((CornerCustomer) e).state == 3 && !((CornerCustomer) e).leaving
+                    && FoodOrderPanel.panels.contains(((CornerCustomer) e).orderPanel)) {
+                return (CornerCustomer) e;
+            }
+        }
+        return null;
     }
 
     /** A level is loaded and playing: gameplay is the view, no screen over it, its map is built. */
