@@ -271,7 +271,7 @@ public class DebugDecorator extends DebugView {
         initModules();
         for (Object moduleKey : modules.keys()) {
             DecoratorModules module = modules.get((String) moduleKey);
-            module.loadFromPath("C:/Users/ExampleUser/Desktop/automated");
+            module.loadFromPath(path);
         }
 
     }
