@@ -22,6 +22,9 @@ public class CamTranslateShake {
         frame = 0;
         looping = loop;
         active = amount > 0;
+        if (!active) {
+            stop();
+        }
     }
 
     public static void stop() {
