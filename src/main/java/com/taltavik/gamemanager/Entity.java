@@ -696,7 +696,8 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     public void drawTutorialEntities(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch renderContext, Point screenOffset) {
         if (tutorialEntities != null) {
             for (int i = 0; i < tutorialEntities.length; i++) {
-                tutorialEntities[i].drawEntity(renderContext, screenOffset);
+                if (tutorialEntities[i] != null)
+                    tutorialEntities[i].drawEntity(renderContext, screenOffset);
             }
         }
     }
@@ -704,7 +705,8 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     public void drawTutorialEntitiesOverlay(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch renderContext, Point screenOffset) {
         if (tutorialEntities != null) {
             for (int i = 0; i < tutorialEntities.length; i++) {
-                tutorialEntities[i].drawEntity(renderContext, screenOffset);
+                if (tutorialEntities[i] != null)
+                    tutorialEntities[i].drawEntity(renderContext, screenOffset);
             }
         }
     }
@@ -755,7 +757,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 
     public void detachAllChildren() {
         if (children != null) {
-            for (int i = 0; i < children.size(); i++) {
+            for (int i = children.size() - 1; i >= 0; i--) {
                 children.get(i).detachFromParent();
             }
             children.clear();
@@ -764,7 +766,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 
     public void removeAllChildren() {
         if (children != null) {
-            for (int i = 0; i < children.size(); i++) {
+            for (int i = children.size() - 1; i >= 0; i--) {
                 Entity child = children.get(i);
                 if (child.isDestroyable()) {
                     child.setToRemove(true);
@@ -859,7 +861,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     }
 
     public void handleCinematicEvent(String handlerName, String[] parameters, Cinematic cinematic) {
-        if (cinematic.targetEntityName != null) {
+        if (cinematic.targetEntityName != null && PolygonMap.entitiesByName.get(cinematic.targetEntityName) != this) {
             PolygonMap.entitiesByName.get(cinematic.targetEntityName).handleCinematicEvent(handlerName, parameters, cinematic);
         } else {
             switch (handlerName) {
@@ -903,7 +905,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     }
 
     public void propagateCinematic(Cinematic cinematic) {
-        if (cinematic.targetEntityName != null) {
+        if (cinematic.targetEntityName != null && PolygonMap.entitiesByName.get(cinematic.targetEntityName) != this) {
             PolygonMap.entitiesByName.get(cinematic.targetEntityName).propagateCinematic(cinematic);
         }
     }
