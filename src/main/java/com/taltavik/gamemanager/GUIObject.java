@@ -45,6 +45,8 @@ public class GUIObject implements SelectableButton {
         // Size comes from the first bitmap, so the array must not be empty.
         GUIObject object = createFrames(id, x, y, bitmaps, bitmaps[0].getWidth(), bitmaps[0].getHeight());
         object.scaleX = scale;
+        object.scaleY = scale;
+        object.setPosition(object.getPosX(), object.getPosY());
 
         return object;
     }
@@ -112,6 +114,7 @@ public class GUIObject implements SelectableButton {
         GUIObject object = new GUIObject(id);
 
         object.scaleX = scaleX;
+        object.scaleY = scaleX;
         // Width and height are stored already scaled, and setPosition multiplies by scaleX again.
         // Width 100 at scaleX 2 is stored as 200, and the bounds span 400.
         object.width = (int) (width*scaleX);
@@ -151,6 +154,7 @@ public class GUIObject implements SelectableButton {
     /** Sets the uniform draw scale and refreshes the bounds. */
     public void setScale(float scale) {
         this.scaleX = scale;
+        this.scaleY = scale;
         setPosition(posX, posY);
     }
 
@@ -211,7 +215,7 @@ public class GUIObject implements SelectableButton {
             float ax = bitmaps[frameIndex].getWidth()/2;
             float ay = bitmaps[frameIndex].getHeight()/2;
             float scaleX = this.scaleX * this.alpha;
-            float scaleY = this.scaleX * this.alpha;
+            float scaleY = this.scaleY * this.alpha;
 
             Bitmap.drawBitmapRotatedAlpha(renderCanvas, bitmap, x, y, ax, ay, 0, scaleX, scaleY, opacity);
 
@@ -230,10 +234,10 @@ public class GUIObject implements SelectableButton {
         this.posY = posY;
 
         // Half extents: width 100 with scaleX 1.5 and scaleY 1 gives left = posX - 75.
-        this.left = posX - ((this.width*this.scaleX)*this.scaleY)/2;
-        this.right = posX + ((this.width*this.scaleX)*this.scaleY)/2;
-        this.top = posY - ((this.height*this.scaleX)*this.scaleY)/2;
-        this.bottom = posY + ((this.height*this.scaleY)*this.scaleX)/2;
+        this.left = posX - (this.width*this.scaleX)/2;
+        this.right = posX + (this.width*this.scaleX)/2;
+        this.top = posY - (this.height*this.scaleY)/2;
+        this.bottom = posY + (this.height*this.scaleY)/2;
     }
 
     public void nextFrame() {
