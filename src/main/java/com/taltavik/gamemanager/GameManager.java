@@ -138,7 +138,9 @@ public class GameManager {
     }
 
     public static void showSplash(String splashPath) {
-        com.badlogic.gdx.graphics.Cursor renderCanvas = Gdx.graphics.newCursor(new Pixmap(Gdx.files.internal(splashPath)), 0, 0);
+        Pixmap splashPixmap = new Pixmap(Gdx.files.internal(splashPath));
+        com.badlogic.gdx.graphics.Cursor renderCanvas = Gdx.graphics.newCursor(splashPixmap, 0, 0);
+        splashPixmap.dispose();
         Gdx.graphics.setCursor(renderCanvas);
     }
     //<editor-fold desc="PLATFORM_CALLS">
@@ -692,7 +694,7 @@ public class GameManager {
                     if (currentCanvas.subViews.size() > 0) {
                         for (int i = currentCanvas.subViews.size() - 1; i >= 0; i--)
                         {
-                            if(currentCanvas.subViews.get(currentCanvas.subViews.size()-1).pointerPressed(pointerId,x,y)){
+                            if(currentCanvas.subViews.get(i).pointerPressed(pointerId,x,y)){
                                 break;
                             }
                         }
@@ -720,7 +722,7 @@ public class GameManager {
                 if (currentCanvas.subViews.size() > 0) {
                     for (int i = currentCanvas.subViews.size() - 1; i >= 0; i--)
                     {
-                        if(currentCanvas.subViews.get(currentCanvas.subViews.size()-1).pointerPressed(pointerId,x,y)){
+                        if(currentCanvas.subViews.get(i).pointerPressed(pointerId,x,y)){
                             break;
                         }
                     }
@@ -743,7 +745,7 @@ public class GameManager {
                 if (currentCanvas != null && !(Debug.enabled && DebugConfigView.isActive)) {
                     if (currentCanvas.subViews.size() > 0) {
                         for (int i = currentCanvas.subViews.size() - 1; i >= 0; i--)
-                            if(currentCanvas.subViews.get(currentCanvas.subViews.size()-1).pointerReleased(pointerId,x,y))
+                            if(currentCanvas.subViews.get(i).pointerReleased(pointerId,x,y))
                             {
                                 break;
                             }
@@ -765,7 +767,7 @@ public class GameManager {
                 if (currentCanvas.subViews.size() > 0) {
                     for (int i = currentCanvas.subViews.size() - 1; i >= 0; i--)
                     {
-                        if(currentCanvas.subViews.get(currentCanvas.subViews.size()-1).pointerReleased(pointerId,x,y))
+                        if(currentCanvas.subViews.get(i).pointerReleased(pointerId,x,y))
                         {
                             break;
                         }
