@@ -210,6 +210,9 @@ public abstract class GameView {
 
     /** Shows an in-game dialog box over the view. */
     public void addDialogBox(DialogBoxView dialog) {
+        if (subViews.contains(dialog)) {
+            return;
+        }
         dialogBoxes.insert(0, dialog);
         addSubView(dialog);
     }
