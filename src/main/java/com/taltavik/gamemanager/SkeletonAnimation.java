@@ -56,7 +56,7 @@ public class SkeletonAnimation extends Animation {
             return;
         }
         if (animation == spineSkeleton.currentAnimation && !forceRestart && !spineSkeleton.stopped) {
-            spineSkeleton.repeatCount = repeatCount;
+            spineSkeleton.repeatCount = repeatCount == 0 ? -1 : repeatCount;
             setCurrentAnimation(animation);
             return;
         }
