@@ -359,6 +359,9 @@ public class Switch_v2 extends GameObject {
         }
 
         Entity receiver = (Entity) rule.getActor();
+        if (receiver == null) {
+            return;
+        }
 
         if (startup) {
             if (receiver instanceof WaveManager) {
@@ -413,6 +416,9 @@ public class Switch_v2 extends GameObject {
         }
 
         Entity receiver = (Entity) rule.getActor();
+        if (receiver == null) {
+            return;
+        }
 
         if (receiver.typeId == 100) {
             //we need to get all players.

@@ -14,6 +14,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.headless.HeadlessFiles;
 import com.taltavik.gamemanager.camera.CameraController;
 import com.taltavik.gamemanager.collisions.CollisionPoly;
+import com.taltavik.newgameproject.EntityCreatorAlphaGuns2;
 import com.taltavik.newgameproject.EntityMapInfo;
 
 import org.junit.After;
@@ -77,5 +78,26 @@ public class PolygonMapTest {
         assertNull(map.findPolygon(100, 650, CollisionPoly.GROUND_TYPE));
         assertNull(map.findPolygon(100, 590, CollisionPoly.WALL_TYPE));
         assertTrue(CameraController.polygon.isInside(1999, 719));
+    }
+
+    @Test
+    public void aSwitchWhoseActorIsMissingStillLoads() throws Exception {
+        File file = File.createTempFile("level", ".map");
+        Files.write(file.toPath(), String.join("\n",
+                "[map]",
+                "bounds=(0,0,2000,720)",
+                "",
+                "[entity]",
+                "type=Switch_v2",
+                "name=lostSwitch",
+                "position=(0,0,0)",
+                "@activationType=automatic",
+                "@actorAttributes=nobody,showTutorial,1,0",
+                "").getBytes(StandardCharsets.UTF_8));
+        Gdx.files = new HeadlessFiles();
+        PolygonMap map = PolygonMap.createInstance();
+        map.load(PolygonMap.TYPE_GAMEPLAY, new String[] {file.getAbsolutePath()}, null, ".tex", "gameData", new EntityCreatorAlphaGuns2());
+
+        assertTrue(PolygonMap.entityMap.get("lostSwitch") instanceof Switch_v2);
     }
 }
