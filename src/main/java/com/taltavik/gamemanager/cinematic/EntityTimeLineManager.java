@@ -112,7 +112,7 @@ public class EntityTimeLineManager {
         float high = Math.max(from, to);
         for (int i = 0; i < events.size(); i++) {
             TimedEvent event = events.get(i);
-            if (event.time > low && event.time <= high) {
+            if (from <= to ? event.time > low && event.time <= high : event.time >= low && event.time < high) {
                 entity.onCinematicEvent(event.handlerName, event.parameters);
             }
         }
