@@ -114,6 +114,7 @@ public class SnakeCollision extends Entity {
         // Paths are built on the first frame and again on the first frame after every reset.
         if (segmentPaths == null)
             initPaths();
+        if (segmentPaths == null) return;
 
         for (int i = 0; i < segmentPaths.length; i++) {
             // speed is passed as dt, so each frame's step depends on speed alone, not on frame
@@ -177,6 +178,7 @@ public class SnakeCollision extends Entity {
         path = pathOwner.path;
         if (path == null) {
             GameError.show("Path is not found for SnakeCollision");
+            return;
         }
 
         this.segmentPaths = new PathWay[segmentPoints.length];
