@@ -98,7 +98,7 @@ public class DecorationAnimation extends Entity {
             this.animation = new SkeletonAnimation(this, new SpineSkeleton(this, skeletonResources));
             this.animation.spineSkeleton.sharedData = skeletonResources.sharedData;
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -147,7 +147,7 @@ public class DecorationAnimation extends Entity {
         }
 
         //Expand bounds by depth
-        if (Math.abs(mapInfo.position[2]) <= 1000) {
+        if (Math.abs(mapInfo.position[2]) < 1000) {
 
             // Growth factor is |z| / (1000 - |z|): z = 200 gives 0.25, z = 500 gives 1. At |z| =
             // 1000 the divisor is zero.
