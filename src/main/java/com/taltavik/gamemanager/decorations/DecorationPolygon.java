@@ -106,7 +106,7 @@ public class DecorationPolygon extends Entity {
         // The order matters. lockX and lockY, and the sign of parallax, must already be set
         // because applyParallaxOffset reads them. The widening factor is |z|/(1000-|z|); for
         // example, z=500 gives a factor of 1.
-        if (Math.abs(entityMapInfo.transform[2]) <= 1000.0f)
+        if (Math.abs(entityMapInfo.transform[2]) < 1000.0f)
             applyParallaxOffset(entityMapInfo);
 
         Utility.checkBounds(bounds2[0], bounds2[1], bounds2[2], bounds2[3]);
@@ -137,7 +137,7 @@ public class DecorationPolygon extends Entity {
           }
           float y = Math.abs(localBounds[3] - localBounds[1]);
           uvScrollSpeedY = -Float.parseFloat(entityMapInfo.properties.get("uvScrollSpeedY")) / y;
-          if(entityMapInfo.properties.get("originalBounds")!=null){
+          if(entityMapInfo.properties.get("originalBounds")!=null && !isShared){
               registerSharedBounds(localBounds);
           }
       }
@@ -315,6 +315,8 @@ public class DecorationPolygon extends Entity {
     @Override
     public boolean isVisibleIn(Rect rect) {
         if (isGUIEntity) {
+            if (PolygonMap.referencePoint == null)
+                return isInsideRect(rect);
             if (left - PolygonMap.referencePoint.x < GameManager.frameIndex && right - PolygonMap.referencePoint.x > 0 && top - PolygonMap.referencePoint.y < GameManager.viewHeight && bottom - PolygonMap.referencePoint.y > 0) {
                 return true;
             }
@@ -556,8 +558,9 @@ public class DecorationPolygon extends Entity {
         // 300 then gives speed -0.5, so play runs backward at half scale.
         float speed = (deltaD - deltaP) / deltaD ;
 
-        // A map with zero width resets the timeline to forward play at normal scale.
-        if(Math.abs(deltaP) > 0){
+        // A map with zero width, or no progress along the bounds, resets the timeline to forward
+        // play at normal scale.
+        if(Math.abs(deltaP) > 0 && deltaD != 0){
             if(speed < 0)
                 timeLineManager.playDirection = -1;
             else
