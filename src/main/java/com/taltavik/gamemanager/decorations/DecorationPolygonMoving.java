@@ -570,7 +570,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         }
 
         if (key.equalsIgnoreCase("ignoreEnemy") && value != -999) {
-            collisionPoly3.ignoreEnemy = true;
+            collisionPoly3.ignoreEnemy = value != 0;
         }
         // The value -999 means "not set" for posX, posY, maxAngle, ignoreEnemy and changePos. When
         // the same switch also carries a posY rule, posX only stores the x and leaves saving the
@@ -637,6 +637,11 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
     public void onSwitchString(Switch_v2 switch_v2, String key, String value) {
         if (key.equals("followCamera")) {
             this.followCamera = value.equals("true");
+            if (followCamera && !followCameraX && !followCameraY) {
+                followCameraX = Boolean.parseBoolean(mapInfo.attributes.getOrDefault("followCameraX", "true"));
+                followCameraY = Boolean.parseBoolean(mapInfo.attributes.getOrDefault("followCameraY", "true"));
+                CameraController.addListener(this);
+            }
             return;
         }
         super.onSwitchString(switch_v2, key, value);
@@ -949,7 +954,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
      */
     @Override
     public void onCameraUpdate() {
-        if (followCamera) {
+        if (followCamera && cameraRefX != 0.0f && cameraRefY != 0.0f) {
             float scaleX = CameraController.getWidth() / cameraRefX;
             float offsetPx = cameraOffsetX * scaleX;
 
