@@ -86,6 +86,7 @@ public class BloodSplatter extends PermanenceParticle
 			current += 10;
 			if (current - y > 100) {
 				setToRemove(true);
+				activeList.remove(this);
 				return;
 			}
 			poly = PolygonMap.getCurrent().findPolygon(x, current, CollisionPoly.groundLayer);
