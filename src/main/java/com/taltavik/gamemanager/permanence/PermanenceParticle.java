@@ -24,6 +24,7 @@ public abstract class PermanenceParticle extends GameObject
 	/** Seconds the particle stays in the world. */
 	public float lifeTime;
 	public Bitmap image;
+	private Bitmap ownImage;
 
 	public float bounciness;
 	public boolean isSliding;
@@ -48,6 +49,7 @@ public abstract class PermanenceParticle extends GameObject
 		image = new Bitmap();
 		image.path = "created_by_PermanenceParticle.java";
 		image.sprite=(new Sprite());
+		ownImage = image;
 	}
 	
 	@Override
@@ -56,6 +58,7 @@ public abstract class PermanenceParticle extends GameObject
 		detachFromParent();
 		setToRemove(false);
 		setScale(1f); 
+		image = ownImage;
 		image.texture = null;
 		position.setXY(0, 0);
 		offset.y = 0;
