@@ -75,6 +75,7 @@ public class SpinePermanenceParticle extends PermanenceParticle
 			if (slot == null)
 			{
 				Debug.log("slot not found: " + slotName);
+				continue;
 			}
 			Bone bone = slot.getBone();
 			float srcX, srcY, dstX, dstY, srcAngle, dstAngle;
@@ -100,7 +101,7 @@ public class SpinePermanenceParticle extends PermanenceParticle
 			{
 				Debug.logWarning("SpinePermanenceParticle mesh attachment name: " + attachment.getName() + ": " + spine.skeleton, (short) 2);
 			}
-			else
+			else if (attachment instanceof RegionAttachment)
 			{
 				RegionAttachment region = (RegionAttachment)attachment;
 				TextureRegion segment = region.getRegion();
