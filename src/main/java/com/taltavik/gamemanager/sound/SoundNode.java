@@ -244,9 +244,6 @@ public class SoundNode extends Entity {
         }
         bounds4 = null;
 
-        if (activator != null) {
-            activator.dispose();
-        }
         activator = null;
 
 
