@@ -34,6 +34,10 @@ public class AssetsBundleManager {
     public static void initialize() {
         AssetsBundleManager manager = new AssetsBundleManager();
         manager.readBundleList(Storage.getValue(STORAGE_KEY, null));
+        if (instance != null) {
+            manager.activeBundles = instance.activeBundles;
+            manager.staleBundles = instance.staleBundles;
+        }
         instance = manager;
     }
 
