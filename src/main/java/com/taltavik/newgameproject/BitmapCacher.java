@@ -1954,7 +1954,7 @@ public class BitmapCacher {
 	}
 
 	public static void loadSmallHealthBar() {
-		if (spareBitmap34 == null) {
+		if (smallHealthBarBitmap == null) {
 			smallHealthBarBitmap = new Bitmap("Images/GUI/HealthBar/SmallNormal/smallBar.png");
 			smallHealthFillBitmap = new Bitmap("Images/GUI/HealthBar/SmallNormal/smallFill.png");
 			smallHealthOutlineBitmap = new Bitmap("Images/GUI/HealthBar/SmallNormal/smallBar_outline.png");
