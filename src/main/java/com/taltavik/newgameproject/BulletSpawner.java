@@ -235,7 +235,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         } else if (entityName.equalsIgnoreCase("targetPlayer")) {
             this.targetPlayer = Boolean.parseBoolean(event[1]);
         } else if (entityName.equalsIgnoreCase("followCamera")) {
-            this.followCamera = event[0].equals("true");
+            this.followCamera = event[1].equals("true");
         } else if (entityName.equalsIgnoreCase("destroyAllBullets")) {
             destroyBullets();
         }
@@ -581,8 +581,8 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
             } else {
                 speedChangeTimer.deactivate();
                 // This is the same rule as for the linked timer: clear only when no linked timer
-                // exists or this timer is the later one.
-                if (linkedSpawnTimer == null || speedChangeTimer.getMaxTime() > linkedSpawnTimer.getMaxTime()) {
+                // exists or this timer is the later one or ends at the same time.
+                if (linkedSpawnTimer == null || speedChangeTimer.getMaxTime() >= linkedSpawnTimer.getMaxTime()) {
                     spawnedBullets.clear();
                 }
             }
@@ -818,7 +818,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
 
         @Override
         public float getValue() {
-            return PlatformService.getRandomFloat(min, max + .1f);
+            return PlatformService.getRandomFloat(min, max);
         }
     }
 
