@@ -200,7 +200,7 @@ public class ConfettiGenerator {
     public final void assignAnimation(int i) {
         // Each particle gets one frame set at random. The sparkle frames are added with 300, while
         // every other set uses 1200.
-        switch (PlatformService.randomInt(13)) {
+        switch (PlatformService.randomInt(15)) {
             case 0:
                 animations[i].addFrames(BitmapCacher.redCircleConfettiFrames, 1200);
                 break;
