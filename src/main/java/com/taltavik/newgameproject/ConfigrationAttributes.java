@@ -175,7 +175,7 @@ public class ConfigrationAttributes {
             int value = Integer.parseInt(attributes.get("clipSize"));
         }
         if (attributes.containsKey("fireRate")) {
-            int value = Integer.parseInt(attributes.get("clipSize"));
+            int value = Integer.parseInt(attributes.get("fireRate"));
         }
         if (attributes.containsKey("criticalChance")) {
             int value = Integer.parseInt(attributes.get("criticalChance"));
