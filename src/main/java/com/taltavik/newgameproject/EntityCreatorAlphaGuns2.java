@@ -36,6 +36,8 @@ import com.taltavik.newgameproject.player.ExplosiveObject;
 import com.taltavik.newgameproject.player.Player;
 import com.taltavik.platform.DictionaryKeyValue;
 
+import java.util.Locale;
+
 /**
  * Builds the game's entities from the records of a map. PolygonMap.load hands every EntityMapInfo
  * to {@link #getGameObject}; the record's {@code type} names the class to build (its simple class
@@ -63,7 +65,7 @@ public class EntityCreatorAlphaGuns2 {
         if (info == null || info.type == null) {
             return null;
         }
-        Entity entity = create(map, info.type.trim().toLowerCase(), info);
+        Entity entity = create(map, info.type.trim().toLowerCase(Locale.ROOT), info);
         if (entity != null) {
             entity.mapInfo = info;
             if (entity.initialMapInfo == null) {
