@@ -45,7 +45,7 @@ public class FireBurn  extends GameObject {
     * */
     public void restartParticles(){
         active = false;
-        for (int i = 0; i < fireEffects.size; i++) {
+        for (int i = 0; i < particles.size(); i++) {
             particles.get(i).stopAnimation();
         }
 
