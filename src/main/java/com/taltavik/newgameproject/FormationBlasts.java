@@ -137,6 +137,14 @@ public class FormationBlasts implements AnimationEventListener
         for(int i =0; i <size; i++)
         {
             FormationBlastSet set = blastSets.get(i);
+            // A set with every bone spawned, or with no bones at all, is dropped.
+            if(set.index >= set.effects.size())
+            {
+                blastSets.remove(i);
+                i--;
+                size--;
+                continue;
+            }
             // The set advances only on timer ticks, and the timer runs at the owner's
             // healthMultiplier rate.
             if(set.timer.update(owner.healthMultiplier))
