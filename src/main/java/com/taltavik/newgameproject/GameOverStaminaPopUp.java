@@ -244,7 +244,7 @@ public class GameOverStaminaPopUp extends GuiSubGameView
         // popupBitmap, topBitmap, bottomBitmap, leftBitmap and rightBitmap must be non-null here;
         // only freeIconBitmap is null-checked.
         popupBitmap.dispose();
-		font.dispose();
+		if (font != Game.fontPrimary) font.dispose();
 		topBitmap.dispose();
 		bottomBitmap.dispose();
 		leftBitmap.dispose();
