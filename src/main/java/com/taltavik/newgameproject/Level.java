@@ -241,8 +241,8 @@ public class Level {
         if(!Game.isReleaseBuild)
             level.unlocked = true;
 
-        if(level.getArea().equalsIgnoreCase("2") && level.getMission().equalsIgnoreCase("5")){
-        } else if(level.getArea().equalsIgnoreCase("3") && level.getMission().equalsIgnoreCase("1")){
+        if("2".equalsIgnoreCase(level.getArea()) && "5".equalsIgnoreCase(level.getMission())){
+        } else if("3".equalsIgnoreCase(level.getArea()) && "1".equalsIgnoreCase(level.getMission())){
         }
 
         return level;
