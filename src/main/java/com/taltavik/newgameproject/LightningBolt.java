@@ -29,10 +29,11 @@ public class LightningBolt extends GameObject {
 
     public int alpha = 0;
     /**
-     * Static, so this flag is shared by every bolt. Once one bolt finishes, all bolts skip drawing
-     * and updating until initBolt clears it.
+     * Static, so this flag is shared by every bolt. Each bolt tracks its own finish in
+     * boltFinished.
      */
     public static boolean isFinished;
+    private boolean boltFinished;
     public VFXData impactVfxData;
     public final float alphaStep;
     public boolean isUpdating = false;
@@ -109,12 +110,12 @@ public class LightningBolt extends GameObject {
     }
 
     /**
-     * Re-arms a reused bolt: full alpha, shared finish flag and removal cleared, timer restarted
+     * Re-arms a reused bolt: full alpha, finish flag and removal cleared, timer restarted
      * with the new time. animName must exist in laserAnimations.
      */
     public void initBolt(GameObject sourceObject, GameObject target, String animName, VFXData impactVfxData, float time, int boltLevel) {
         alpha = 255;
-        LightningBolt.isFinished = false;
+        boltFinished = false;
         setToRemove(false);
         this.animation = BitmapCacher.laserAnimations.get(animName);
         this.impactVfxData = impactVfxData;
@@ -184,7 +185,7 @@ public class LightningBolt extends GameObject {
         // return changes nothing, so nothing needs restoring.
         int alphaCopy = g.getBlendSrcFunc();
         int copyPaintType  = g.getBlendDstFunc();
-        if (  LightningBolt.isFinished ) return;
+        if (  boltFinished ) return;
 
 
         Point myPosition = sourceObject.position;
@@ -206,7 +207,7 @@ public class LightningBolt extends GameObject {
 
     @Override
     public void drawOverlay(PolygonSpriteBatch g, Point cameraOffset) {
-        if (  LightningBolt.isFinished ) return;
+        if (  boltFinished ) return;
         drawDebugRectangle(g, cameraOffset);
     }
 
@@ -216,8 +217,8 @@ public class LightningBolt extends GameObject {
     }
 
     /**
-     * Timer expiry only marks the bolt for removal. The shared finish flag is set when either end
-     * is null, or when both ends have health at or below zero.
+     * Timer expiry only marks the bolt for removal. The bolt's finish flag is set when either end
+     * is null, or when either end has health at or below zero.
      */
     @Override
     public void updateAnimation() {
@@ -227,13 +228,13 @@ public class LightningBolt extends GameObject {
         }
         //source or target or either one is dead
         if (sourceObject == null || targetObject == null) {
-            LightningBolt.isFinished = true;
+            boltFinished = true;
             setToRemove(true);
-        } else if (sourceObject.health <= 0 && targetObject.health <= 0) {
-            LightningBolt.isFinished = true;
+        } else if (sourceObject.health <= 0 || targetObject.health <= 0) {
+            boltFinished = true;
             setToRemove(true);
         }
-        if(  LightningBolt.isFinished ) return;
+        if(  boltFinished ) return;
 
         updateVfxPositions();
         this.animation.update();
