@@ -214,7 +214,11 @@ public class MusicManager {
 
     public static void queueMusic(float volume, String name, int track) {
         // The current track fades to 0 first. The new track is created only when that fade
-        // completes. updateMusic does not advance a fade while currentMusic is null.
+        // completes. With no current track, the new track starts at once with a fade-in.
+        if (currentMusic == null) {
+            playNewMusicFadeIn(volume, name, track);
+            return;
+        }
         targetVolume = 0.0F;
         pendingAction = 1004;
         isFading = true;
