@@ -181,10 +181,10 @@ public class ObjectSpawner extends GameObject {
             objectSpawnPoint.x = spawnRect.getX() + (PlatformService.randomInt(32) * 25);
             objectSpawnPoint.y = spawnRect.getY() -20;
         } else if (spawnInBounds) {
-            // Measured between absolute edge values. For left 20 and right 120 this gives 100; for
-            // left -30 and right 70 it gives 40.
-            int rectWidth = (int) Math.abs(Math.abs(left) - Math.abs(right));
-            int rectHeight = (int) Math.abs(Math.abs(bottom) - Math.abs(top));
+            // Measured as the distance between the edges. For left 20 and right 120 this gives 100;
+            // for left -30 and right 70 it also gives 100.
+            int rectWidth = (int) Math.abs(right - left);
+            int rectHeight = (int) Math.abs(bottom - top);
             objectSpawnPoint.x = left + PlatformService.randomInt(rectWidth);
             objectSpawnPoint.y = top + PlatformService.randomInt(rectHeight);
         }
