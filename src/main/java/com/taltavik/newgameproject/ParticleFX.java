@@ -96,6 +96,7 @@ public class ParticleFX extends GameObject {
         this.isAttached = follow;
         this.sourcePoint = bone;
         setScale(scale);
+        this.scale = scale;
 
         // The duration argument is stored in angle.
         this.angle = duration;
