@@ -253,10 +253,10 @@ public class ScreenPauseRestart extends GuiSubGameView {
 
     @Override
     public void deallocate() {
-        // Unlike dispose, this also releases the font. It expects every bitmap except adButton to
+        // Unlike dispose, this also drops the reference to the shared font. It expects every bitmap except adButton to
         // be non-null, and it leaves the GUI objects and background as they are.
         rechargePanel.dispose();
-        font.dispose();
+        font = null;
         closeButton.dispose();
         closePressedButton.dispose();
         energyButton.dispose();
