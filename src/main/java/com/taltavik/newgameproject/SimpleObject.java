@@ -202,6 +202,9 @@ public class SimpleObject extends GameObject implements CameraEventListerner {
             residualSpeed.dispose();
         }
         residualSpeed = null;
+        if (followCamera) {
+            CameraController.removeListener(this);
+        }
         super.dispose();
 
         isDisposing = false;
