@@ -90,6 +90,7 @@ public class Trail extends GameObject {
         trail.gameObject = null;
         // A pooled object may still carry the removal flag from its previous use.
         trail.setToRemove(false);
+        trail.isSpawned = false;
         PolygonMap.getInstance().addGameObject(trail);
         return trail;
     }
