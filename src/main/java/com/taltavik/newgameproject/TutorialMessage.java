@@ -115,8 +115,10 @@ public class TutorialMessage extends GameObject{
         // Add spacing between images
         totalWidth += spacing * (anims.length-1);
 
+        float offsetX = 0f;
         for(int i = 0; i < anims.length; i++) {
-            float x = xPos + (i * (spacing + (anims[i].getCurrentFrameWidth() * scale))) - (totalWidth / 2);
+            float x = xPos + offsetX - (totalWidth / 2);
+            offsetX += spacing + (anims[i].getCurrentFrameWidth() * scale);
             float y = yPos - (anims[i].getCurrentFrameHeight() * scale / 2);
             Bitmap.drawBitmapScaled(renderer,anims[i].frames[anims[i].currentSequence][anims[i].currentFrame].bitmap, x,y,scale);
         }
