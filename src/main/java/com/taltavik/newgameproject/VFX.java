@@ -117,8 +117,8 @@ public class VFX extends GameObject {
 
     /**
      * Shared spawn path. It returns null when a no-money effect is already showing or the pool
-     * hands out nothing, so callers must handle null. The flip argument becomes followsSource, and
-     * a true value needs a non-null sourcePoint because updateAnimation reads it every frame.
+     * hands out nothing, so callers must handle null. The flip argument becomes followsSource only
+     * with a non-null sourcePoint, because updateAnimation reads it every frame.
      */
     public static VFX spawnFull(int vfxId, float x, float y, boolean flip, int vfxDepth, float rotation, float scale, boolean bewFlipped, float pivotX, float pivotY, float widthRatio, float heightRatio, Bone sourcePoint, Entity owner, boolean enabled, boolean flipOwnerHint) {
         if (vfxId == noMoneyId && noMoneyVfx != null) return null;
@@ -275,7 +275,7 @@ public class VFX extends GameObject {
         }
 
         this.offset.set(0.0f, 0.0f);
-        this.followsSource = flip;
+        this.followsSource = flip && sourcePoint != null;
         this.sourcePoint = sourcePoint;
         // The animation id is kept in spawnedCount.
         this.spawnedCount = vfxId;
