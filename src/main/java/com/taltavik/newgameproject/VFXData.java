@@ -131,7 +131,7 @@ public class VFXData {
 
     /**
      * Frames load only once per name and only when spriteFrames exists, with a delay of 1000. It
-     * always returns true, even when loading threw an IOException.
+     * returns false when loading threw an IOException, otherwise true.
      */
     public static boolean loadSprite(String sName){
         int spriteId = PlatformService.getStringId(sName);
@@ -141,6 +141,7 @@ public class VFXData {
                 SpriteVFX.lifetimes.put(PlatformService.getStringId(sName), 1000);
             } catch (IOException e) {
                 e.printStackTrace();
+                return false;
             }
         }
         return true;
