@@ -124,14 +124,14 @@ public class ViewTrailTest extends GameView
             @Override
             public void drawEntity(PolygonSpriteBatch c, Point cameraPos) {
                 Bitmap.drawMarker(c, position.x, position.y);
-                // The beam end is 800 px to the right of the entity, rotated by angle 0.
-                float destX = Utility.getRotatedX(position.x, position.y, position.x + 800, position.y, 0);
-                float destY = Utility.getRotatedY(position.x, position.y, 800 + position.x, position.y, 0);
+                // The beam end is 800 px to the right of the entity, rotated by rotationAngle.
+                float destX = Utility.getRotatedX(position.x, position.y, position.x + 800, position.y, rotationAngle);
+                float destY = Utility.getRotatedY(position.x, position.y, 800 + position.x, position.y, rotationAngle);
                 Bitmap.drawMarker(c, destX, destY);
 
                 // Rebuild the collider as a quad of half-width spineSpeed along the beam
                 float spineSpeed = 8;
-                // With dx = -800 and dy = 0, slope is 0, so xdiff = 0 and ydiff = 8. The quad is
+                // At angle 0 (dx = -800, dy = 0) slope is 0, so xdiff = 0 and ydiff = 8. The quad is
                 // then (0,8), (0,-8), (800,-8), (800,8) relative to the entity.
                 float slope = Utility.atan((position.y - destY) / (position.x - destX));
                 float xdiff = spineSpeed * Utility.sin(slope);
@@ -293,7 +293,8 @@ public class ViewTrailTest extends GameView
     {
         rotatingEntity.updateAnimation();
         bouncingEntity.updateAnimation();
-        // Only trail2 is advanced each update.
+        // Both trails are advanced each update.
+        trail1.update();
         trail2.update();
     }
 
