@@ -101,8 +101,9 @@ public class Wave extends GameObject implements EntityLifecycleListener {
         while (itr.hasNext()) {
             // Only sequence waves are reordered; random waves draw indices from a pool when they
             // start.
-            if (PolygonMap.wavesByName.get(itr.next()).isSequence) {
-                PolygonMap.wavesByName.get(itr.next()).sortByOrder();
+            wave = PolygonMap.wavesByName.get(itr.next());
+            if (wave.isSequence) {
+                wave.sortByOrder();
             }
         }
     }
@@ -259,6 +260,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
                 currentEntity.enemy.isPaused = true;
             currentEntity.onChildAdded(606, currentEntity);
             spawnPoint = pickSpawnPoint();
+            float spawnX = spawnPoint.position.x, spawnY = spawnPoint.position.y;
             if (currentEntity.spawnAtPlayerX)
                 spawnPoint.position.x = ViewGameplay.playerQuery.getPlayer().position.x;
             else if (currentEntity.spawnAtPlayerY)
@@ -273,6 +275,8 @@ public class Wave extends GameObject implements EntityLifecycleListener {
             }else if(currentEntity.typeId != 9992){
                 currentEntity.position.copyFrom(spawnPoint.position);
             }
+            spawnPoint.position.x = spawnX;
+            spawnPoint.position.y = spawnY;
             if(currentEntity.enemy != null)
                 currentEntity.enemy.onSpawn();
             currentEntity.onChildAdded(604, waveManager);
@@ -305,8 +309,10 @@ public class Wave extends GameObject implements EntityLifecycleListener {
                 spawnPoint = pickSpawnPoint();
             } catch (Exception e) {
                 e.printStackTrace();
+                spawnPoint = waveManager;
             }
 
+            float spawnX = spawnPoint.position.x, spawnY = spawnPoint.position.y;
             if (currentEntity.spawnAtPlayerX) {
                 spawnPoint.position.x = ViewGameplay.playerQuery.getPlayer().position.x;
             } else if (currentEntity.spawnAtPlayerY)
@@ -321,6 +327,8 @@ public class Wave extends GameObject implements EntityLifecycleListener {
             }else if(currentEntity.typeId != 9992){
                 currentEntity.position.copyFrom(spawnPoint.position);
             }
+            spawnPoint.position.x = spawnX;
+            spawnPoint.position.y = spawnY;
             currentEntity.onChildAdded(604, waveManager);
             if (currentEntity.path != null) {
                 currentEntity.path.attachEntity(currentEntity, -1);
@@ -396,6 +404,9 @@ public class Wave extends GameObject implements EntityLifecycleListener {
                     if (waveManager.spawnPoints.get(i).activated) {
                         tempSpawns.add(waveManager.spawnPoints.get(i));
                     }
+                }
+                if (tempSpawns.size() == 0) {
+                    return waveManager;
                 }
 
                 if (currentEntity.spawnAtPlayerX) {
