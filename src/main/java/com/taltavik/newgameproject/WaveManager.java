@@ -395,7 +395,7 @@ public class WaveManager extends GameObject implements EntityLifecycleListener {
 
         // -1 picks a random interval from the configured range
         if (interval == -1f) {
-            return new Timer(PlatformService.random(Float.parseFloat(intervalRange[0]), Float.parseFloat(intervalRange[1])));
+            return new Timer(PlatformService.random(Float.parseFloat(intervalRange[0]), Float.parseFloat(intervalRange[intervalRange.length - 1])));
         }
         return new Timer(interval);
 
