@@ -227,8 +227,9 @@ public class WaveManagerSpawnPoint extends GameObject implements CameraEventList
 
     @Override
     public void dispose() {
-        // Only clears the shared base camera size, so the next updateCameraScale captures it
-        // again.
+        // Stops camera updates and clears the shared base camera size, so the next
+        // updateCameraScale captures it again.
+        CameraController.removeListener(this);
         baseCameraWidth = baseCameraHeight = 0;
     }
 
