@@ -272,13 +272,21 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
                 filePath = sfxsMP3Name.replace("\\", "/");
                 Debug.log("Loading sound length: " + filePath);
                 AssetFileDescriptor descriptor = context.getAssets().openFd(filePath);
-                // An asset may sit inside the APK, so the retriever is given the asset's start
-                // offset and length within that file.
-                long start = descriptor.getStartOffset();
-                long end = descriptor.getLength();
-                MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                mmr.setDataSource(descriptor.getFileDescriptor(), start, end);
-                return Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                try {
+                    // An asset may sit inside the APK, so the retriever is given the asset's start
+                    // offset and length within that file.
+                    long start = descriptor.getStartOffset();
+                    long end = descriptor.getLength();
+                    MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+                    try {
+                        mmr.setDataSource(descriptor.getFileDescriptor(), start, end);
+                        return Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                    } finally {
+                        mmr.release();
+                    }
+                } finally {
+                    descriptor.close();
+                }
             }
         } catch(Exception e) {
 
@@ -306,6 +314,7 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
         if(!com.taltavik.debug.Debug.debugMode) {
             try {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(context.getAssets().open("audioDurationMapping.csv")));
+                try {
 
                 // do reading, usually loop until end of file reading
                 String mLine;
@@ -318,7 +327,9 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
                     String[] details = mLine.split(";");
                     this.audioDurations.put(details[0], Integer.parseInt(details[1]));
                 }
-                reader.close();
+                } finally {
+                    reader.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
