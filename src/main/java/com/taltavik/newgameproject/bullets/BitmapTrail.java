@@ -231,7 +231,7 @@ public class BitmapTrail {
                 if (history.size() > segmentCount) {
                     history.remove(0);
                 }
-                if (historyIndex >= history.size() - 1) {
+                if (historyIndex >= pointPool.size()) {
                     historyIndex = 0;
                 }
             }
