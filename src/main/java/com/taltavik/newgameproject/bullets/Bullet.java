@@ -826,8 +826,6 @@ public final void pickImpactShake() {
 		if (lifeTimer != null)
 			lifeTimer.stop();
 		lifeTimer = null;
-		if(owner!=null)
-			owner.dispose();
 		owner = null;
 		if (explosionFrame != null)
 			explosionFrame.dispose();
