@@ -35,9 +35,9 @@ public class BulletUtils {
         moveBullet(bullet);
 
         float targetAngle = Utility.normalizeAngle((float) Utility.angleBetweenPoints(targetPoint, bullet.position));
-        // When the gap is 180 or more, the target is shifted down by 360, e.g. angle 10 and target
-        // 350 lerp toward -10.
-        if (Math.abs(bullet.angle - targetAngle) >= 180.0f) targetAngle -= 360.0f;
+        // When the gap is 180 or more, the target is shifted by 360 toward the current angle, e.g.
+        // angle 10 and target 350 lerp toward -10.
+        if (Math.abs(bullet.angle - targetAngle) >= 180.0f) targetAngle += (targetAngle > bullet.angle) ? -360.0f : 360.0f;
         bullet.angle = Utility.lerp(bullet.angle, targetAngle, deltaTime * bullet.speedScale);
     }
 
