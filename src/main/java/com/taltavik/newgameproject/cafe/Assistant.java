@@ -44,7 +44,7 @@ public class Assistant extends GameObject {
     }
 
     // Animations
-    public static int chopStartAnim = -1, chopLoopAnim = -1, chopEndAnim = -1, idleAnim = -1;
+    public int chopStartAnim = -1, chopLoopAnim = -1, chopEndAnim = -1, idleAnim = -1;
     public static int walkAnimId = PlatformService.stringToId("walk");
     public int[] chopStartIds;
     public int[] chopLoopIds;
