@@ -168,9 +168,9 @@ public class CafeFoodContainer extends GameObject {
                     break;
                 }
             }
-            // The first id that is already registered ends the loop, so ids listed after it in the
-            // same string are not added.
-            if (found) break;
+            // An id that is already registered is skipped, and ids listed after it in the same
+            // string are still added.
+            if (found) continue;
             registeredFoodIds = Utility.extendArray(registeredFoodIds, 1);
             registeredFoodIds[registeredFoodIds.length - 1] = foodID;
             new NumberPool<>(registeredFoodIds);
@@ -273,14 +273,14 @@ public class CafeFoodContainer extends GameObject {
         // i = 1 give [base, A, B].
         int i = PlatformService.getRandom(n);
         logFoodGen("randomStage picked: " + i);
-        // A food that cannot be served raw always gets at least two stages, since index 0 is moved
-        // up to 1.
+        // A food that cannot be served raw gets at least two stages when that many remain, since
+        // index 0 is moved up to 1.
         if (!info.canBeServedRaw && i == 0) {
             i++;
             logFoodGen("randomStage changed: " + i);
         }
 
-        for (int j = 0; j <= i; j++) {
+        for (int j = 0; j <= i && j < n; j++) {
             String stage = null;
             try {
                 stage = (String) stages.get(j);
