@@ -91,7 +91,7 @@ public class CornerCustomer extends GameObject {
                 if (queueSlot.canOrder && isAtSlot(p)) {
                     // Reaching a slot that can order turns the customer to face the camera centre
                     // and starts ordering.
-                    direction = position.x > CameraController.getPositionX() ? 1 : -1;
+                    direction = position.x > CameraController.getPositionX() ? -1 : 1;
                     setState(3);
                 } else {
 
@@ -370,7 +370,7 @@ public class CornerCustomer extends GameObject {
         // long.
         if (QuickShop.isItemBought(QuickShop.doubleWaitAnim))
             speedFactor = 0.5f;
-        if (orderTimer.updateScaled(speedFactor)) {
+        if (!leaving && orderTimer.updateScaled(speedFactor)) {
             // On timeout the order fails. Stopping the timer keeps this from firing again.
             finishOrder(false);//customer waited too long, leave and fail order
             orderPanel.closePanel();
