@@ -52,6 +52,7 @@ public class QuickShopItem implements AnimationEventListener{
     public QuickShopItem(CafeFoodContainer container, Bone position) {
         this(PlatformService.stringToId(container.info.name), position);
         this.container = container;
+        setPriceForType(itemType);
     }
 
     public QuickShopItem(int itemType, Bone position){
