@@ -376,6 +376,7 @@ public class TutorialHand2 extends GameObject {
             // Having nothing to point at hides the hand, except while it is on the bin.
             if (scrTarget == null && isTargetNotBin()) {
                 hidden = true;
+                target = null;
             } else if (!delayTimer.isRunning() && isNewTarget(scrTarget)) {
                 hidden = false;
                 target = scrTarget;
