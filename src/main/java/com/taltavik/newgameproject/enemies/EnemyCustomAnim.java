@@ -800,6 +800,7 @@ public class EnemyCustomAnim extends Enemy {
       }
     } catch (Exception ex) {
       ex.printStackTrace();
+      if (animation == null) throw new RuntimeException(ex);
     }
   }
 
