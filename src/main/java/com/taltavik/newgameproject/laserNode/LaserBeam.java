@@ -166,7 +166,6 @@ public class LaserBeam extends Enemy {
     public void updateLogic() {
         if (disposed) return;
 
-        active = false;
         animation.update();
 
         if (active && isVisibleIn(PolygonMap.cameraRect)) {
@@ -181,18 +180,10 @@ public class LaserBeam extends Enemy {
         if (disposing) return;
         disposing  = true;
 
-        if (startPoint != null) {
-            startPoint.dispose();
-        }
         startPoint = null;
 
-        if (endPoint != null) {
-            endPoint.dispose();
-        }
         endPoint = null;
 
-        if (beamBitmap != null)
-            beamBitmap.dispose();
         beamBitmap = null;
 
         super.dispose();
