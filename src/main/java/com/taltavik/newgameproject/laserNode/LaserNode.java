@@ -278,7 +278,7 @@ public class LaserNode extends Enemy {
         // A slave faces 180 degrees from its master.
         if (masterNode != null) {
             z = masterNode.z + 180;
-        }else {
+        }else if (slaveNode != null) {
             z = (float)Utility.angleBetween(this.position, slaveNode.position) - 90;
         }
         if (slaveNode != null){
