@@ -101,7 +101,11 @@ public class ButtonSelector {
     public void update() {
         for (int i = 0; i < skeletonTargets.size(); i++) {
             if (skeletonTargets.get(i).tracking) {
+                int known = skeletonTargets.get(i).boxes.size();
                 skeletonTargets.get(i).refresh();
+                for (int j = known; j < skeletonTargets.get(i).boxes.size(); j++) {
+                    addButton(skeletonTargets.get(i).boxes.get(j));
+                }
             }
         }
         if (selected != null && !isAvailable(selected)) {
