@@ -267,7 +267,7 @@ public class IAPGUIButtonScrollable extends GUIButtonScrollable {
         }
         starsSkeleton = null;
 
-        if (cashIcon != null) {
+        if (cashIcon != null && cashIcon != BitmapCacher.noAdsBitmap) {
             cashIcon.dispose();
         }
         cashIcon = null;
@@ -297,9 +297,8 @@ public class IAPGUIButtonScrollable extends GUIButtonScrollable {
 
         // The title is centred on the label bone, shifted right by one space width.
         font.drawString(rc, title, labelBone.getWorldX() - cameraOffset.x - font.getStringWidth(title) / 2 + font.getStringWidth(" "), labelBone.getWorldY() - cameraOffset.y - (font.getFontHeight() / 2) * textScale, textScale);
-        // The price width is measured with font rather than priceFont. In promo mode both are the
-        // same object.
-        priceFont.drawText(priceText, rc, buttonBone.getWorldX() - cameraOffset.x - font.getStringWidth(priceText) / 2, buttonBone.getWorldY() - cameraOffset.y - font.getFontHeight() / 2);
+        // The price is measured with priceFont. In promo mode it is the same object as font.
+        priceFont.drawText(priceText, rc, buttonBone.getWorldX() - cameraOffset.x - priceFont.getStringWidth(priceText) / 2, buttonBone.getWorldY() - cameraOffset.y - priceFont.getFontHeight() / 2);
 
         if(selectedName != null && (selectedName.equals("WatchAdCash") || selectedName.equals("WatchAdGold")) && !Game.isAnyVideoAvailable())
         {
