@@ -18,6 +18,8 @@ import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.DictionaryKeyValue;
 
+import java.util.Objects;
+
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
@@ -200,7 +202,7 @@ public class ScrollingButtonManager {
             button.hidden = false;
             button.inputLocked = false;
             button.targetScale = 1;
-            if (button.itemName == GUIData.getSelectedItem()) {
+            if (Objects.equals(button.itemName, GUIData.getSelectedItem())) {
                 button.runActions(button.actions);
             }
         }
@@ -369,6 +371,7 @@ public class ScrollingButtonManager {
                 case 1007:
                 case 1009:
                     PolygonMap.getInstance().guiButtons.removeAt(i);
+                    i--;
                     if (menu.buttonSelector != null) {
                         menu.buttonSelector.removeButton(button);
                     }
