@@ -278,7 +278,7 @@ public class DecorationTextUnlockInfo extends DecorationText {
         if(secondText != null) {
             drawText(p,cameraPos, secondText,secondPosition,getScaleX() * secondTextScale);
         }
-        if(thirdText != null) {
+        if(thirdText != null && thirdPosition != null) {
             drawText(p,cameraPos, thirdText,thirdPosition,getScaleX());
         }
         drawIcons(p,cameraPos);
@@ -323,20 +323,12 @@ public class DecorationTextUnlockInfo extends DecorationText {
          thirdPosition = null;
 
 
-        // This decoration disposes the linked button it points to.
-        if (linkedButton != null) {
-            linkedButton.dispose();
-         }
+        // The linked button is owned elsewhere; only the reference is dropped.
         linkedButton = null;
 
-        if (primaryBitmap != null) {
-            primaryBitmap.dispose();
-        }
+        // The icons are shared through BitmapCacher, so only the references are dropped.
         primaryBitmap = null;
 
-        if (secondaryBitmap != null) {
-            secondaryBitmap.dispose();
-        }
         secondaryBitmap = null;
 
         super.dispose();
