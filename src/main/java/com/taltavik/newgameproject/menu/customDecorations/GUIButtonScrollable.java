@@ -246,6 +246,9 @@ public class GUIButtonScrollable extends GUIButtonAnimated {
 		position.z = 100;
 		itemId = gunID;
 		hidden = false;
+		if (gunSkeleton != null) {
+			gunSkeleton.deallocate();
+		}
 		gunSkeleton = null;
 		int weight = InformationCenter.getWeight(gunID);
 		entryIndex = num;
@@ -263,6 +266,11 @@ public class GUIButtonScrollable extends GUIButtonAnimated {
 		}
 
 		buttonObject.alwaysUpdate = true;
+
+		if(storeItemImage != null){
+			storeItemImage.dispose();
+			storeItemImage = null;
+		}
 
 		if(usesStoreImage){
 			storeItemImage = new Bitmap("Images/GUI/storeItemAssets/images/"+gunID);
@@ -299,7 +307,7 @@ public class GUIButtonScrollable extends GUIButtonAnimated {
 	}
 
 	public void applyEquippedGunIcon() {
-		if (GunSlotAndEquip.getGun(0) == null) {
+		if (gunSkeleton == null || GunSlotAndEquip.getGun(0) == null) {
 			return;
 		}
 		Bitmap b = GUIData.loadBitmap(GunSlotAndEquip.getGun(0).gunName);
