@@ -40,7 +40,7 @@ public class GUIDataBarNonUpgradable extends GUIDataBarAbstract {
         final float fillLength = w * barFill.getWidth() * 2f / 3f;
         // The w and 2/3 factors cancel, leaving 1 - depth/fillWidth. Depth 4 on a 20-wide fill
         // gives 0.8.
-        final float fillRatio = (fillLength - clippedLength) / fillLength;
+        final float fillRatio = fillLength == 0f ? 0f : (fillLength - clippedLength) / fillLength;
         // Anchored at the scaled background's left edge with pivot 0,0, so the fill grows
         // rightwards.
         Bitmap.drawBitmapTinted(renderableList, barFill, this.position.x - CAMERA.x - barBackground.getWidth() / 2 * this.getScaleX()
