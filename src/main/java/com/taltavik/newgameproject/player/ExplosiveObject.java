@@ -231,6 +231,7 @@ public class ExplosiveObject extends GameObject {
      * otherwise the explosion is radial.
      */
     public final void explode() {
+        if (exploded) return;
         animation.setAnimation(Constants.EXPLOSIVE_OBJECT.explode, false, 1);
         if(explosionWidth!=0)
         explosionFrame.explodeInArea( position,  explosionWidth,   explosionHeight,  "playerExplosion",  damage,  vfxData ,explosionScale);
