@@ -114,6 +114,7 @@ public class Player extends GameObject implements ControllerListener {
     public int pathStepIndex;
     public Timer trailSpawnTimer;
     public Timer idleTimer;
+    private float timeToIdle = 5;
     public int saveMeAttempt = 0;
     public DecorationPolygonMoving currentPlatform;
     public int serveBaseIndex;
@@ -1085,7 +1086,7 @@ public class Player extends GameObject implements ControllerListener {
         runSpeedY = playerConfig.containsKey("runSpeedY") ? Float.parseFloat(playerConfig.get("runSpeedY")) : 0;
         String sTimeIDle = "timeToIdle";
         if (playerConfig.containsKey(sTimeIDle)) {
-            Float.parseFloat(playerConfig.get(sTimeIDle));
+            timeToIdle = Float.parseFloat(playerConfig.get(sTimeIDle));
         }
         isVisible = Boolean.parseBoolean(getConfigValue("visible", "true"));
     }
@@ -1294,7 +1295,7 @@ public class Player extends GameObject implements ControllerListener {
         invincibleTimer = new Timer(25);
         // The trail timer ticks 25 times per unit of time, every 0.04.
         trailSpawnTimer = new Timer(1 / 25f);
-        idleTimer = new Timer(5);
+        idleTimer = new Timer(timeToIdle);
         magnetTimer = new Timer(60);
     }
 
