@@ -507,6 +507,10 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
             skeletonResources.dispose();
         }
         skeletonResources = null;
+        if (buttonResources != null) {
+            buttonResources.dispose();
+        }
+        buttonResources = null;
         if(introTimer!=null){
             introTimer.dispose();
         }
