@@ -36,7 +36,7 @@ public class DailyPackInformation extends Information {
 
     /** Grants the reward, once per day. */
     public void collect() {
-        if (collected) {
+        if (collected && today().equals(Storage.getValue(collectedKey(), ""))) {
             return;
         }
         ComboPack.grantContents(reward);
