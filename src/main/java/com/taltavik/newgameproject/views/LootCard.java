@@ -467,7 +467,7 @@ public class LootCard extends GameObject implements SelectableButton {
     }
 
     public float getRight() {
-        return position.z;
+        return getCenterX() + getWidth() / 2;
     }
 
     @Override
