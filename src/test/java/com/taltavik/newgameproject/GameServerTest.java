@@ -171,6 +171,14 @@ public class GameServerTest {
         tapBox(board.subSet.collision, "backBox");
         runUntil(() -> !board.subSet.active, 10);
 
+        // level 3 has no scores: level 1's two rows are not kept, the failure message shows
+        board.openSubSetAt(3, 0);
+        runUntil(() -> !board.subSet.loading, 20);
+        host.runFrames(5);
+        assertEquals(-1, board.subSet.lastVisibleIndex);
+        tapBox(board.subSet.collision, "backBox");
+        runUntil(() -> !board.subSet.active, 10);
+
         // back returns to level select
         Gdx.input.getInputProcessor().keyDown(Input.Keys.ESCAPE);
         Gdx.input.getInputProcessor().keyUp(Input.Keys.ESCAPE);

@@ -123,7 +123,7 @@ public class ScreenLeaderboardSubSet extends Screen implements Runnable, com.tal
         Bitmap.drawBitmapRotated(c, background, GameManager.frameIndex / 2.0f - background.getWidth() / 2.0f, 0, background.getWidth() / 2.0f, 0, 0, 1, 1);
 
         if (loading) {
-            Game.fontPrimary.drawString("Loading", c, GameManager.frameIndex / 2.0f - Game.fontSecondary.stringWidth("Loading") / 2.0f, (GameManager.viewHeight / 2) - (Game.fontSecondary.getHeight() / 2));
+            Game.fontPrimary.drawString("Loading", c, GameManager.frameIndex / 2.0f - Game.fontPrimary.stringWidth("Loading") / 2.0f, (GameManager.viewHeight / 2) - (Game.fontPrimary.getHeight() / 2));
         } else if (loadFailed || (this.firstVisibleIndex == -1 && this.lastVisibleIndex == -1)) {
             Game.fontPrimary.drawString("Could not load scores", c, GameManager.frameIndex  / 2.0f - (Game.fontPrimary.stringWidth("Could not load scores") / 2.0f), (GameManager.viewHeight / 2));
             Game.fontPrimary.drawString("Please Try Again later..", c, GameManager.frameIndex / 2.0f - (Game.fontPrimary.stringWidth("Please Try Again later..") / 2.0f), (GameManager.viewHeight / 2) + Game.fontPrimary.lineSpacing);
@@ -246,6 +246,8 @@ public class ScreenLeaderboardSubSet extends Screen implements Runnable, com.tal
         // The board hands its input, update and paint to this screen while a level is pending.
         this.active = this.levelPending;
         this.panels.clear();
+        this.firstVisibleIndex = -1;
+        this.lastVisibleIndex = -1;
 
         this.panelStartY = GameManager.viewHeight * 0.32f;
 
@@ -266,9 +268,9 @@ public class ScreenLeaderboardSubSet extends Screen implements Runnable, com.tal
         this.playerPanel.markFinal(true);
         this.playerPanel.setFinalRank(this.playerScore);
 
-        this.startLoad();
-
         this.loadUuid();
+
+        this.startLoad();
 
         for (int i = 0; i < this.panels.size(); i++) {
             this.panels.get(i).flushScroll();
@@ -477,7 +479,7 @@ public class ScreenLeaderboardSubSet extends Screen implements Runnable, com.tal
         String urlStr = "https://scores.example/Leaderboards/cookingcorner.php";
         urlStr = AppInitializeConfig.getInstance().getLeaderboardSubSetUrl(urlStr);
 
-        String urlParams = this.buildRequestSuffix(queryParams) + queryParams + url;
+        String urlParams = this.buildRequestSuffix(queryParams) + (Gdx.app.getType() != Application.ApplicationType.Desktop ? queryParams : "") + url;
         postData += (urlParams.equals("") ? urlParams : urlParams);
 
         PlatformService.sendPostRequest(urlStr, postData, new NetworkResponseListener() {
@@ -531,6 +533,7 @@ public class ScreenLeaderboardSubSet extends Screen implements Runnable, com.tal
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
