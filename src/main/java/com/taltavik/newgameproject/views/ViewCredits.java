@@ -81,11 +81,11 @@ public class ViewCredits extends GameView {
 
     @Override
     public void onPointerDown(int touchId, int x, int y) {
-        // Only the pointer that started a drag in onTap is followed. Each call stores the Y change
-        // since the last call, and update adds it to scrollY.
+        // Only the pointer that started a drag in onTap is followed. Each call adds the Y change
+        // since the last call, and update applies it to scrollY once.
         if (dragTouchId != touchId) return;
         float deltaY = y;
-        dragDeltaY = deltaY - lastTouchY;
+        dragDeltaY += deltaY - lastTouchY;
         lastTouchY = deltaY;
         // A drag that reaches the 5% edge margin is ended as if the pointer were lifted.
         if(isNearScreenEdge(x, y)) {
@@ -200,6 +200,7 @@ public class ViewCredits extends GameView {
         // A positive speed moves the list up, and the drag delta adds the finger movement on top.
         scrollY -= scrollSpeed;
         scrollY += (1.0f) * dragDeltaY;
+        dragDeltaY = 0.0f;
         creditsRoot.layout(scrollY);
 
         // Infinite scrolling

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.Gdx;
 import com.taltavik.gamemanager.GUIObject;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.Game;
@@ -43,5 +44,25 @@ public class ViewCreditsTest {
         tap(host, credits.closeButton);
         host.runFrames(30);
         assertTrue(GameManager.currentCanvas instanceof ViewLevelSelect);
+    }
+
+    @Test
+    public void aHeldDragMovesTheListOnceAndDoesNotDrift() {
+        HeadlessHost host = new HeadlessHost(new GameGDX(new PlatformUtilitiesDesktop()));
+        host.getPreferences(Storage.PREFERENCES_NAME).putString("lastLevelUnlocked_NEW", "7").putString("launchCount", "3").flush();
+        long end = System.currentTimeMillis() + 45000;
+        while (!(GameManager.currentCanvas instanceof ViewLevelSelect) && System.currentTimeMillis() < end) {
+            host.runFrames(10);
+        }
+        Game.transitionToView(502);
+        host.runFrames(10);
+        ViewCredits credits = (ViewCredits) GameManager.currentCanvas;
+        Gdx.input.getInputProcessor().touchDown(640, 400, 0, 0);
+        host.runFrames(1);
+        float before = credits.scrollY;
+        Gdx.input.getInputProcessor().touchDragged(640, 340, 0);
+        // the finger holds still for 10 frames: the list moves by the drag once, then only scrolls
+        host.runFrames(10);
+        assertEquals(before - 60 - 10 * credits.scrollSpeed, credits.scrollY, 0.01f);
     }
 }
