@@ -1102,6 +1102,10 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
             fadeInScreen.dispose();
         }
         fadeInScreen = null;
+        if (fadeOutScreen != null) {
+            fadeOutScreen.dispose();
+        }
+        fadeOutScreen = null;
         if (tutorialScreen != null) {
             tutorialScreen.dispose();
         }
