@@ -260,6 +260,7 @@ public class ViewLeaderBoard extends GameView implements Runnable, AnimationEven
             //if the leaderboard was opened from the loading screen, that takes priority
             if(ScreenLoading.getPendingLevelIndex() > -1){
                 Game.transitionToView(505);
+                return;
             }else {
                 if (selectedLevel > -1 && selectedLevel < ViewLevelSelect.maxLevels - 1 && currentLevel < LevelInfo.getLastUnlockedLevel()) {
                     LevelInfo.startLevelById(currentLevel);
@@ -472,7 +473,7 @@ public class ViewLeaderBoard extends GameView implements Runnable, AnimationEven
         }
 
         //shift panels so the last played level is in view when opened from gameplay
-        if (openedLevelIndex > -1) {
+        if (ScreenLoading.getPendingLevelIndex() <= -1 && openedLevelIndex > -1) {
             int prevStart = (openedLevelIndex - 2 < 0) ? 0 : openedLevelIndex - 2;
             float offset = panels.get(prevStart).posY - panels.get(0).posY;
             for (int i = 0; i < panels.size(); i++) {
