@@ -666,7 +666,7 @@ public class Bitmap {
             // nested draws add no outlines of their own. It is switched back on afterwards. The
             // pixel and font bitmaps are excluded, so lines and text are never outlined.
             if (showBoundingBoxes && canvas != null) {
-                if (!bitmap.path.contains("pixel.png") && !bitmap.path.contains("font")) {
+                if (bitmap.path == null || (!bitmap.path.contains("pixel.png") && !bitmap.path.contains("font"))) {
                     showBoundingBoxes = false;
                     float[] v = bitmap.sprite.getVertices();
                     if (sX != -1 || sY != -1 || sW != -1 || sH != -1) {
@@ -1295,12 +1295,14 @@ public class Bitmap {
                     TextureAtlas.AtlasRegion packedRegion = runtimePacker.findRegion(path);
                     if (packedRegion != null) {
                         texture = (sprite = new Sprite(packedRegion)).getTexture();
+                        fromAtlas = true;
                     }
                     // Reset so the flag does not carry into the next findAtlasRegion.
                     useRuntimePacker = false;
                 } else {
                     asyncDone = false;
                     final String filePath = path;
+                    final Exception[] loadFailure = new Exception[1];
                     // Textures must be created on the render thread
                     Gdx.app.postRunnable(new Runnable() {
 
@@ -1315,6 +1317,7 @@ public class Bitmap {
                             } catch (Exception ex) {
                                 // The flag is set on failure too, so the waiting loop ends.
                                 // Texture and sprite then keep their previous values.
+                                loadFailure[0] = ex;
                                 asyncDone = true;
                             }
                         }
@@ -1323,12 +1326,16 @@ public class Bitmap {
                     while (!asyncDone) {
                         PlatformService.sleep(1);
                     }
+                    if (loadFailure[0] != null) {
+                        throw new GdxRuntimeException(loadFailure[0]);
+                    }
                 }
             } else if (useRuntimePacker) {
                 scaleFactor = 1.0f / LowEndDeviceConfigManager.getResolutionScale(path);
                 TextureAtlas.AtlasRegion packedRegion = runtimePacker.findRegion(path);
                 if (packedRegion != null) {
                     texture = (sprite = new Sprite(packedRegion)).getTexture();
+                    fromAtlas = true;
                 }
                 useRuntimePacker = false;
             } else {
@@ -1760,6 +1767,7 @@ public class Bitmap {
 		
 		target.sprite = sprite;
 		target.texture = sprite.getTexture();
+		target.fromAtlas = true;
 		// Set last, because a thread polling asyncDone expects sprite and texture already
 		// assigned.
 		target.asyncDone = true;
