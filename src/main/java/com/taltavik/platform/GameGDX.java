@@ -285,6 +285,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     public final void loadCursor() {
         Pixmap cursorPixmap = new Pixmap(Gdx.files.internal("cursor.png"));
         Cursor cursor = Gdx.graphics.newCursor(cursorPixmap, 0, 0);
+        cursorPixmap.dispose();
         Gdx.graphics.setCursor(cursor);
     }
 
@@ -317,6 +318,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
                         }
                     } catch (Exception e) {
                         System.out.println("Exit Loading Thread Inturrupted " + Thread.currentThread().getName());
+                        running = false;
                         break;
                     }
                 }
@@ -389,6 +391,10 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     }
 
     public void dispose() {
+        mainExecutor.shutdown();
+        storageExecutor.shutdown();
+        if (batch != null) batch.dispose();
+        if (highpShader != null) highpShader.dispose();
         Gdx.app.exit();
     }
 
