@@ -70,7 +70,7 @@ public class PixmapAtlas {
                 return;
             }
         }
-        key = key == null ? entryName : entryName + "#" + (packCount++);
+        key = key == null && packer.getRect(entryName) == null ? entryName : entryName + "#" + (packCount++);
         packer.pack(key, pixmap);
         entries.put(entryName, key);
         update();
