@@ -76,6 +76,7 @@ public class SpineEventData {
             data.slowMotionFade = params.length > 2 ? Float.parseFloat(params[2]) : 0.2f;
         } catch (Exception e) {
             e.printStackTrace();
+            data = null;
         }
         return data;
     }
@@ -96,9 +97,9 @@ public class SpineEventData {
             eventName = eventName.replace(" ", "_");
             eventName = eventName.replace('\\', '/');
             int lastIndex = eventName.lastIndexOf("/");
-            // This is the first dot in the whole string, so the name ends there, whatever the
+            // This is the first dot after the last slash, so the name ends there, whatever the
             // extension.
-            int index = eventName.indexOf(".");
+            int index = eventName.indexOf(".", lastIndex + 1);
             int count = 1;
             lastIndex++;
             String assetName = null;
@@ -162,7 +163,7 @@ public class SpineEventData {
         eventName = eventName.replace(" ", "_");
         eventName = eventName.replace('\\', '/');
         int lastIndex = eventName.lastIndexOf("/");
-        int index = eventName.indexOf(".");
+        int index = eventName.indexOf(".", lastIndex + 1);
         lastIndex++;
         String assetName = eventName.substring(lastIndex, index);
         String path = eventName.substring(0, lastIndex);
@@ -318,7 +319,7 @@ public class SpineEventData {
     }
 
     /**
-     * Reads only [1] name and [2] bone; [0] is not checked.
+     * Reads [0] type, [1] name and [2] bone; sprite names are reduced as in parseVfx.
      */
     public static SpineEventData parseStopVfx(String[] vfxParams) {
         SpineEventData data = null;
@@ -326,11 +327,18 @@ public class SpineEventData {
             data = new SpineEventData();
             data.command = Command.STOP_VFX;
             Type type = Type.VFX;
-            data.animName = vfxParams[1];
+            String vfxName = vfxParams[1];
+            String vfxType = vfxParams[0];
+            if (!vfxType.contains("timelineFX") && !vfxType.contains("trailSprite")
+                    && !vfxType.contains("additiveSpine") && vfxType.contains("sprite")) {
+                vfxName = Utility.extractName(vfxName);
+            }
+            data.animName = vfxName;
             data.boneName = vfxParams[2];
-            data.effectKey = vfxParams[1];
+            data.effectKey = vfxName;
         } catch (Exception e) {
             e.printStackTrace();
+            data = null;
         }
         return data;
     }
