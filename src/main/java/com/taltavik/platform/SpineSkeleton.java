@@ -64,6 +64,8 @@ public class SpineSkeleton {
     private static final WeakHashMap<SkeletonData, HashMap<Integer, Animation>> animationsByData = new WeakHashMap<>();
     private static final WeakHashMap<SkeletonData, HashMap<Float, SpineEventData>> eventsByData = new WeakHashMap<>();
     private static final WeakHashMap<Animation, Integer> animationIds = new WeakHashMap<>();
+    /** Parsed payloads keyed by the timeline's own Event object (guarded by eventsByData). */
+    private static final WeakHashMap<Event, SpineEventData> eventPayloads = new WeakHashMap<>();
     /** Game entities attached to slots; drawn by render in the slot's place. */
     public static final Map<Slot, ArrayList<Entity>> slotEntities = new IdentityHashMap<>();
 
@@ -166,7 +168,10 @@ public class SpineSkeleton {
         }
         String name = event.getData().getName();
         float time = event.getTime();
-        SpineEventData data = eventsByTime.get(time);
+        SpineEventData data;
+        synchronized (eventsByData) {
+            data = eventPayloads.get(event);
+        }
         if (data != null) {
             runEventData(data);
         }
@@ -567,6 +572,7 @@ public class SpineSkeleton {
                         SpineEventData parsed = parseEvent(timelineEvents[e], animation, spinePath);
                         if (parsed != null) {
                             events.put(timelineEvents[e].getTime(), parsed);
+                            eventPayloads.put(timelineEvents[e], parsed);
                         }
                     }
                 }
