@@ -63,6 +63,7 @@ public class SpriteFrame {
                 frames.add(new SpriteFrame(new Bitmap(path + ".png")));
             }
         } catch (RuntimeException e) {
+            disposeFrames(frames.toArray(new SpriteFrame[0]));
             throw new java.io.IOException("Cannot load frames " + path, e);
         }
         return frames.toArray(new SpriteFrame[0]);
