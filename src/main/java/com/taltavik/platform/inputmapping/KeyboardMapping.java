@@ -65,7 +65,9 @@ public class KeyboardMapping extends InputDeviceMappingAbstract {
         ArrayList<Integer> entryList = keysForAction(keyMap,action);
 
         for(int i=0;i<entryList.size();i++){
-            if(i>0){
+            // placeholder codes are negative and have no key name
+            if(entryList.get(i)<0) continue;
+            if(ret.length()>0){
                 ret += ",";
             }
             ret += Input.Keys.toString(entryList.get(i));
