@@ -40,7 +40,7 @@ public class InitTracker {
           System.out.println("INIT TRACKER: "+msg+" size "+pendingModules.size());
      }
 
-     public static void sendInitReport() {
+     public static synchronized void sendInitReport() {
           try {
                long endTimeMillis = System.currentTimeMillis();
                DictionaryKeyValue values = new DictionaryKeyValue();
@@ -138,7 +138,7 @@ public class InitTracker {
       * failure time is recorded like a success, and a repeated call adds the name to failedModules
       * twice.
       */
-     public static void onModuleInitFailed(String moduleName){
+     public static synchronized void onModuleInitFailed(String moduleName){
           try {
                if(failedModules==null) {
                     failedModules = new ArrayList<>();
@@ -158,7 +158,7 @@ public class InitTracker {
      /**
       * A repeated call overwrites the module's recorded time.
       */
-     public static void onModuleInitSuccess(String moduleName){
+     public static synchronized void onModuleInitSuccess(String moduleName){
           try {
                logStatus("onModuleInitSuccessful  " + moduleName);
                pendingModules.remove(moduleName);
