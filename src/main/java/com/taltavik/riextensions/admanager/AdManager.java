@@ -182,7 +182,12 @@ public class AdManager
                 try {
                     // The empty String marks the spot as downloading. It is placed before the task
                     // is queued, so repeated requests return at the in-progress check.
-                    getAdCache().put( spot, "" );
+                    synchronized (AdManager.class) {
+                        if(isAdCached(spot) || isDownloadInProgress(spot)){
+                            return;
+                        }
+                        getAdCache().put( spot, "" );
+                    }
                     getSingleDownloadExecutor().submit( new Runnable()
                     {
                         public void run()
