@@ -129,6 +129,8 @@ public class ServersideAd extends Ad {
                                         return false;
                                     }
                                 }
+                            } else {
+                                return false;
                             }
                         }
 
