@@ -15,8 +15,8 @@ import com.unity3d.ads.IUnityAdsShowListener;
 import com.unity3d.ads.UnityAds;
 
 public class UnityAd extends Ad implements LifeCycleEventListener {
-    public boolean loading = false;
-    public boolean failed = false;
+    public volatile boolean loading = false;
+    public volatile boolean failed = false;
     public boolean cancelled = false;
     public static boolean adShown;
     public String placementId = null;
