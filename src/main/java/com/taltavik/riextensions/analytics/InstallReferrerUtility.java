@@ -58,6 +58,9 @@ public class InstallReferrerUtility {
     public static void initAndRequest() {
         try {
             instance = null;
+            if (executor != null) {
+                executor.shutdown();
+            }
             executor = Executors.newSingleThreadExecutor();
             new Thread(new Runnable() {
                 @Override
@@ -240,7 +243,7 @@ public class InstallReferrerUtility {
                                 // finished.
                                 if (getRetryCount() > 0) {
                                     decrementRetryCount();
-                                    triggerStartConnection(InstallReferrerUtility.this);
+                                    InstallReferrerUtility.this.onReferrerInit();
                                 } else if(!isSetupFinished()) {
                                     triggerLogCampaign(InstallReferrerUtility.this);
                                 }
