@@ -38,8 +38,11 @@ public class ExecutorUploadModule implements RIAnalyticsUploadModuleAbstract {
         // delayInSeconds + i * delayInSecondsBetweenRetries, for example 10, 15 and 20 s with
         // delays of 10 and 5.
         if (report.getBytes().length > 8192) {
-            String[] reports = RIAnalyticsAgent.splitIntoChunks(report, 8192, AppInitializeConfig.getInstance().getMaxChunkCount());
+            String[] reports = RIAnalyticsAgent.splitIntoChunks(RIAnalyticsAgent.encoder.decode(report), 8192, AppInitializeConfig.getInstance().getMaxChunkCount());
             for (int i = 0; i < reports.length; i++) {
+                if (reports[i] == null) {
+                    continue;
+                }
                 WorkManagerHelper.scheduleUpload(reports[i], headers, delayInSeconds + i * delayInSecondsBetweenRetries, getUploadUrl(), tags);
             }
         } else {
