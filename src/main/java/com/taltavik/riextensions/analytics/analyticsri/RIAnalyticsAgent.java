@@ -221,7 +221,7 @@ public class RIAnalyticsAgent {
         return thisSessionData;
     }
 
-    public static void removeFromCache(String dataToRemove) {
+    public static synchronized void removeFromCache(String dataToRemove) {
         String[] parts = removeEmptyLines(dataToRemove).split("\n");
         for (int i = 0; i < parts.length; i++) {
             try {
@@ -307,14 +307,16 @@ public class RIAnalyticsAgent {
         writeExecutor.submit(new Runnable() {
             @Override
             public void run() {
-                try {
-                    String formattedEvent = data.replace("\n", "\\\n");
-                    setCachedReport(getCachedReport() + formattedEvent + "\n");
-                    setCachedReport(RIAnalyticsAgent.removeEmptyLines(getCachedReport()));
-                    RIAnalyticsHelper.sendEvent("analyticsReport_cached",getCachedReport());
-                    RIAnalyticsDebug.log("Analytics Report Saved..", "RIAnalyticsAgent");
-                } catch (Exception e) {
-                    RIAnalyticsDebug.log("Error in writing cache file", "RIAnalyticsAgent");
+                synchronized (RIAnalyticsAgent.class) {
+                    try {
+                        String formattedEvent = data.replace("\n", "\\\n");
+                        setCachedReport(getCachedReport() + formattedEvent + "\n");
+                        setCachedReport(RIAnalyticsAgent.removeEmptyLines(getCachedReport()));
+                        RIAnalyticsHelper.sendEvent("analyticsReport_cached",getCachedReport());
+                        RIAnalyticsDebug.log("Analytics Report Saved..", "RIAnalyticsAgent");
+                    } catch (Exception e) {
+                        RIAnalyticsDebug.log("Error in writing cache file", "RIAnalyticsAgent");
+                    }
                 }
             }
         });
