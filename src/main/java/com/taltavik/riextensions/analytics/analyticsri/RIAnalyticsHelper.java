@@ -107,9 +107,10 @@ public class RIAnalyticsHelper {
 
     public static String postRequest(String urlString, int connectionTimeout, int responseReadTimeout, String data, String reqMethod) {
         Debug.log("connection server: " + urlString);
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(urlString); //Creating the URL object
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection(); // creating the connection from URL
+            connection = (HttpURLConnection) url.openConnection(); // creating the connection from URL
             connection.setRequestMethod(reqMethod); //setting the request method
             connection.setDoInput(true);
             connection.setDoOutput(true);
@@ -160,6 +161,9 @@ public class RIAnalyticsHelper {
             // Any exception gives null; callers treat null as a failed upload.
             System.out.println("error in conn1:" + e);
             e.printStackTrace();
+            if (connection != null) {
+                connection.disconnect(); // releases the socket along with its open streams
+            }
         }
 
         return null;
