@@ -181,7 +181,7 @@ public class GPGSV2 implements LifeCycleEventListener {
         // 9001 matches the request code used in signIn.
         if (req == 9001) {
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent((Intent) i);
-            if (result.isSuccess()) {
+            if (result != null && result.isSuccess()) {
                 account = result.getSignInAccount();
                 connectionState = GPGSConnectionStates.SIGNED_IN;
 
@@ -198,7 +198,7 @@ public class GPGSV2 implements LifeCycleEventListener {
 
                 log("Connected..." + account);
             } else {
-                String statusMessage = result.getStatus().getStatusMessage();
+                String statusMessage = result != null ? result.getStatus().getStatusMessage() : null;
                 log(" " + statusMessage);
                 if (statusMessage != null) {
                     new AlertDialog.Builder((Context)ExtensionManager.context)
