@@ -39,6 +39,11 @@ public class SnapshotsClient {
         });
     }
 
+    /** Closes the snapshot without saving: the bytes written to it since open are dropped. */
+    public Task<Void> discardAndClose(Snapshot snapshot) {
+        return Tasks.forResult(null);
+    }
+
     /** The opened data (conflicts are resolved by the open call's policy). */
     public static final class DataOrConflict<T> {
         private final T data;

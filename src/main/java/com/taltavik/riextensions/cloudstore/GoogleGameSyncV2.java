@@ -78,6 +78,8 @@ public class GoogleGameSyncV2 {
             boolean isFetched = fetch();
             if (isFetched) {
                 CloudSyncManager.onCloudDataFetched();
+                snapshotsClient.discardAndClose(snapshot);
+                setSnapshot(null);
                 syncState = GameSyncStates.IDLE;
             }
         }
@@ -91,7 +93,6 @@ public class GoogleGameSyncV2 {
 
     public static boolean fetch() {
         if (Utility.isMainThread() || syncState != GameSyncStates.IDLE) {
-            syncState = GameSyncStates.IDLE;
             return false;
         }
 
@@ -144,7 +145,9 @@ public class GoogleGameSyncV2 {
                     dataBlob = new DataBlob(new String(data));
 
                 log("Fetch Snapshot = " + dataBlob.toString());
-                // syncState is left as FETCHING here; callers reset it
+                // On success syncState is left as FETCHING; callers reset it
+                if (data == null)
+                    syncState = GameSyncStates.IDLE;
                 return data != null;
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -165,7 +168,6 @@ public class GoogleGameSyncV2 {
      */
     public static boolean commit() {
         if (Utility.isMainThread() || syncState != GameSyncStates.IDLE) {
-            syncState = GameSyncStates.IDLE;
             return false;
         }
 
@@ -202,7 +204,8 @@ public class GoogleGameSyncV2 {
         try {
 
             Tasks.await(task);
-            // On this return syncState stays COMMITING.
+            // On this return syncState is set back to IDLE.
+            syncState = GameSyncStates.IDLE;
             return task.isSuccessful();
 
         } catch (Exception e) {

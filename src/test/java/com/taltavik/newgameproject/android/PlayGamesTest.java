@@ -33,6 +33,8 @@ public class PlayGamesTest {
         Storage.save("TotalCoinsCollected", "250");
 
         assertTrue(Executors.newSingleThreadExecutor().submit(GoogleGameSyncV2::commit).get());
+        // a second save right after the first is taken too
+        assertTrue(Executors.newSingleThreadExecutor().submit(GoogleGameSyncV2::commit).get());
 
         launcher.getSharedPreferences(Storage.PREFERENCES_NAME, Context.MODE_PRIVATE).edit().clear().commit();
         assertNull(Storage.getValue("lastLevelUnlocked_NEW", null));
