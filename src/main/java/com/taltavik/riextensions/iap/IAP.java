@@ -19,7 +19,7 @@ import java.util.Objects;
  */
 public class IAP implements LifeCycleEventListener {
 
-	public static boolean initialized = false;
+	public static volatile boolean initialized = false;
 	public static boolean purchaseFinished = false;
 	public static boolean analyticsSent = false;
 	public static ProgressDialog progressDialog;
