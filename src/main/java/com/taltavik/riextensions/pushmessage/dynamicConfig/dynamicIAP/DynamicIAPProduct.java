@@ -546,7 +546,6 @@ public class DynamicIAPProduct implements LifeCycleEventListener
                             JSONArray arr = iconJson.getJSONArray("forcePopUpEveryTime");
                             if (i < arr.length()) {
                                 forcePopUp.put(screenId, Boolean.parseBoolean(arr.getString(i).split(",")[0]));
-                                forcePopUp.put(screenId, Boolean.parseBoolean(arr.getString(i).split(",")[1]));
                                 continue;
                             }
                         }
@@ -938,7 +937,7 @@ public class DynamicIAPProduct implements LifeCycleEventListener
                                 if (actionType == ActionType.RATE_APP) {
                                     long time = System.currentTimeMillis();
                                     // the offer counts as completed only if enough time passed since the store was opened
-                                    if (time - rateStartTime > delaySeconds)
+                                    if (time - rateStartTime > delaySeconds * 1000L)
                                     {
                                         trackEvent(EVENTS.OFFER_COMPLETE);
                                         onPurchased(getPurchase(DynamicIAPProduct.this));
