@@ -10,7 +10,7 @@ import com.taltavik.riextensions.ui.dialogbox.DialogboxListener;
 
 /**
  * An AlertDialog with up to three buttons: index 0 is the positive button, 1 the negative and 2
- * the neutral one. It cannot be cancelled, so it ends with a button press. show() must run on the
+ * the neutral one. With buttons it cannot be cancelled, so it ends with a button press. show() must run on the
  * main thread. A page URL, when set, is shown in a WebView between the message and the buttons.
  */
 public class AndroidDialogbox {
@@ -34,7 +34,7 @@ public class AndroidDialogbox {
         AlertDialog.Builder builder = new AlertDialog.Builder((Context) ExtensionManager.activity)
                 .setTitle(title)
                 .setMessage(message)
-                .setCancelable(false);
+                .setCancelable(buttons == null || buttons.length == 0);
         if (page != null) {
             WebView webView = new WebView((Context) ExtensionManager.activity);
             webView.loadUrl(page);
