@@ -67,6 +67,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Scanner;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
@@ -258,7 +259,7 @@ public class Utility {
                     conn0 = (HttpsURLConnection) mURL.openConnection();
                     conn0.setRequestMethod("GET");
                     conn0.setDoInput(true);
-                    conn0.setDoOutput(true);
+                    conn0.setDoOutput(false);
 
                     conn0.connect();
                     int code = conn0.getResponseCode();
@@ -308,7 +309,7 @@ public class Utility {
             conn0 = (HttpsURLConnection) mURL.openConnection();
             conn0.setRequestMethod("GET");
             conn0.setDoInput(true);
-            conn0.setDoOutput(true);
+            conn0.setDoOutput(false);
 
             conn0.connect();
             int code = conn0.getResponseCode();
@@ -696,8 +697,16 @@ public class Utility {
             final HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            final InputStream input = connection.getInputStream();
-            bitmap = BitmapFactory.decodeStream(input);
+            try {
+                final InputStream input = connection.getInputStream();
+                try {
+                    bitmap = BitmapFactory.decodeStream(input);
+                } finally {
+                    input.close();
+                }
+            } finally {
+                connection.disconnect();
+            }
         } catch (final Throwable e) {
 
             e.printStackTrace();
@@ -823,7 +832,12 @@ public class Utility {
                 return new String(data, "UTF-8");
             }
             // "\\A" makes the scanner return the whole file as one token
-            return new Scanner(file).useDelimiter("\\A").next();
+            Scanner scanner = new Scanner(file);
+            try {
+                return scanner.useDelimiter("\\A").next();
+            } finally {
+                scanner.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -853,7 +867,7 @@ public class Utility {
                 } else if (duration == 4000) {
                     d = Toast.LENGTH_LONG;
                 } else if (duration == 3000) {
-                    d = 3000;
+                    d = Toast.LENGTH_LONG;
                 }
                 Toast.makeText(((Context) ExtensionManager.activity), " " + message, d).show();
             }
@@ -1180,6 +1194,7 @@ public class Utility {
             Date date2;
 
             SimpleDateFormat dateFormat = new SimpleDateFormat("dd_MM_yyyy");
+            dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
             date1 = dateFormat.parse(firstLaunchDate);
             date2 = dateFormat.parse(dateString);
@@ -1361,6 +1376,8 @@ public class Utility {
             } else {
                 granted[0] = true;
             }
+        } else {
+            granted[0] = true;
         }
 
         while (!granted[0]) {
