@@ -128,7 +128,7 @@ public class DecorationImage extends Entity {
 
         // The box widens by |depth| / (1000 - |depth|). Depth 500 gives factor 1, so left and
         // right each move out by w1 / 2. Depth 0 leaves the box unchanged.
-        if (Math.abs(maprect.values[2]) <= 1000f) {
+        if (Math.abs(maprect.values[2]) < 1000f) {
             if (!lockX) {
                 float w1 = (GameManager.frameIndex * 2.2f) + width;
                 left -= (Math.abs(maprect.values[2]) / (1000f - Math.abs(maprect.values[2]))) * w1 / 2f;
@@ -344,7 +344,7 @@ public class DecorationImage extends Entity {
         right = baseRight = position.x + width / 2 * Math.abs(getScaleX());
         top = baseTop = position.y - height / 2 * Math.abs(getScaleY());
         bottom = baseBottom = position.y + height / 2 * Math.abs(getScaleY());
-        if (Math.abs(mapInfo.values[2]) <= 1000f) {
+        if (Math.abs(mapInfo.values[2]) < 1000f) {
             float w1 = (GameManager.frameIndex * 2.2f) + width;
             left -= (Math.abs(mapInfo.values[2]) / (1000f - Math.abs(mapInfo.values[2]))) * w1 / 2f;
             right += (Math.abs(mapInfo.values[2]) / (1000f - Math.abs(mapInfo.values[2]))) * w1 / 2f;

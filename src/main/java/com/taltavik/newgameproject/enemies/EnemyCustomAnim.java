@@ -683,7 +683,7 @@ public class EnemyCustomAnim extends Enemy {
     }
 
     //widen the bounds for the parallax depth
-    if (Math.abs(mapInfo.position[2]) <= 1000) {
+    if (Math.abs(mapInfo.position[2]) < 1000) {
       // The bounds are widened so that a deep parallax object is not culled early. For example,
       // with z = 500 the ratio is 500 / (1000 - 500) = 1. With screenWidth 1280, a width of 200
       // and scale 1, that gives (2816 + 200) / 2 = 1508 extra units on each side.
