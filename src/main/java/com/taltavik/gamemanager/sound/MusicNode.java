@@ -244,9 +244,6 @@ public class MusicNode extends Entity {
         }
         bounds3 = null;
 
-        if (activator != null) {
-            activator.dispose();
-        }
         activator = null;
 
         super.dispose();
