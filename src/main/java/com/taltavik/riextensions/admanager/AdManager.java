@@ -57,7 +57,8 @@ public class AdManager
      * network name to its Class.
      */
     public static DictionaryKeyValue adCache, spotWaterfalls, adImplementationClasses;
-    public static boolean initialized = false, interstitialAdsDisabled = false, personalizedAdsAllowed = true;
+    public static volatile boolean initialized = false;
+    public static boolean interstitialAdsDisabled = false, personalizedAdsAllowed = true;
 
     /**
      * Millisecond timestamp of the last fullscreen ad; 0 until one is shown.
@@ -250,7 +251,12 @@ public class AdManager
                 }
 
                 try {
-                    getAdCache().put(spot, "");
+                    synchronized (AdManager.class) {
+                        if(isAdCached(spot) || isDownloadInProgress(spot)){
+                            return;
+                        }
+                        getAdCache().put(spot, "");
+                    }
                     startAdDownload(spot);
                 }catch (Exception e){
                     if(getAdCache().get(spot) != null)

@@ -19,8 +19,8 @@ import com.unity3d.ads.UnityAds;
 import org.json.JSONException;
 
 public class UnityVideoAd extends VideoAd implements LifeCycleEventListener {
-    public boolean loading = false;
-    public boolean failed = false;
+    public volatile boolean loading = false;
+    public volatile boolean failed = false;
     public boolean cancelled = false;
     public static boolean adShown;
     public String adUnitId = null;
