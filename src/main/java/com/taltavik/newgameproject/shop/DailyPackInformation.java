@@ -34,9 +34,13 @@ public class DailyPackInformation extends Information {
         return reward;
     }
 
+    public boolean isCollectedToday() {
+        return collected && today().equals(Storage.getValue(collectedKey(), ""));
+    }
+
     /** Grants the reward, once per day. */
     public void collect() {
-        if (collected && today().equals(Storage.getValue(collectedKey(), ""))) {
+        if (isCollectedToday()) {
             return;
         }
         ComboPack.grantContents(reward);

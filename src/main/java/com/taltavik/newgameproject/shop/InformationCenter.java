@@ -182,7 +182,7 @@ public class InformationCenter implements PaymentManagerListener {
         // skipped.
         for (int i = 0; i < children.size(); i++) {
             GUIButtonScrollable gb = ((GUIButtonScrollable) children.get(i));
-            if ((InformationCenter.getInformation(gb.itemName) instanceof DailyPackInformation) && ((DailyPackInformation) InformationCenter.getInformation(gb.itemId)).collected) {
+            if ((InformationCenter.getInformation(gb.itemName) instanceof DailyPackInformation) && ((DailyPackInformation) InformationCenter.getInformation(gb.itemId)).isCollectedToday()) {
                 children.remove(gb);
                 i--;
                 gb.removed = true;

@@ -42,7 +42,7 @@ public class ViewShop extends GUIGameView {
         public void refreshState() {
             Information info = InformationCenter.getInformation(itemId);
             label = info.getTitle();
-            if (info instanceof DailyPackInformation && ((DailyPackInformation) info).collected) {
+            if (info instanceof DailyPackInformation && ((DailyPackInformation) info).isCollectedToday()) {
                 detail = "Collected today";
             } else if (info.isPurchased() && !info.isConsumable()) {
                 detail = "Owned";
