@@ -180,7 +180,7 @@ public class VFXTrail extends GameObject {
         }
 
         this.offset.set(0.0f, 0.0f);
-        this.followsSource = flip;
+        this.followsSource = flip && sourcePoint != null;
         this.sourcePoint = sourcePoint;
         this.spawnedCount = vfxId;
 
