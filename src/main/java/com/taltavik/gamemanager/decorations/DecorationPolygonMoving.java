@@ -397,7 +397,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
             }
 
             if (Math.abs(this.z - targetAngle) > 180.0f) {
-                targetAngle -= 360.0f;
+                targetAngle += (targetAngle > this.z) ? -360.0f : 360.0f;
             }
         } else {
             // A purely vertical offset gives 90 when y <= 0, otherwise -90.
