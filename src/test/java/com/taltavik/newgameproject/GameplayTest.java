@@ -20,6 +20,8 @@ import com.taltavik.newgameproject.starts.HeadlessHost;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.GameGDX;
 
+import java.util.Locale;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -49,6 +51,8 @@ public class GameplayTest {
         Player waitress = ViewGameplay.getPlayer();
         assertNotNull(waitress);
         assertEquals(590, waitress.position.y, 0.01f);
+        // PlayerConfig.csv: timeToIdle;3
+        assertEquals(3, waitress.idleTimer.getDuration(), 0.001f);
         assertNotNull(PolygonMap.entityMap.get("coffeeMachine"));
         for (int i = 0; i < 60 && HeadlessHost.orderingCustomer() == null; i++) {
             host.runFrames(10);
@@ -117,5 +121,18 @@ public class GameplayTest {
         host.runFrames(120);
         assertEquals(elapsed, ScoreManager.getTimerElapsed());
         assertEquals(waitressX, ViewGameplay.getPlayer().position.x, 0.001f);
+    }
+
+    @Test
+    public void e_onATurkishDeviceTheMapStillBuildsItsFloorImage() {
+        // "DecorationImage" lower-cases to "decorationımage" under the Turkish rules
+        Locale previous = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            EntityMapInfo floor = PolygonMap.entityMap.get("floor").mapInfo;
+            assertNotNull(new EntityCreatorAlphaGuns2().getGameObject(PolygonMap.getInstance(), floor));
+        } finally {
+            Locale.setDefault(previous);
+        }
     }
 }
