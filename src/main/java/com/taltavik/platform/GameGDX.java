@@ -651,7 +651,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
                     batch.setProjectionMatrix(hudMatrix);
                     gameManager.paintGui(batch);
                     vibrationQueue.onRender(batch);
-                    if (CamTranslateShake.active || CamShakeSpine.active) {
+                    if (CamTranslateShake.active || CamShakeSpine.active || GameManager.camera.shakeX != 0 || GameManager.camera.shakeY != 0) {
                         GameManager.camera.paintShake(batch);
                     }
                     batch.end();
