@@ -116,7 +116,7 @@ public class DebugScreenDisplay {
         }
         if (message != null) {
             if (System.currentTimeMillis() < messageEndTime) {
-                Bitmap.drawStringColored(batch, message, GameManager.frameIndex / 2f - Bitmap.getStringWidth(message) / 2f, GameManager.viewHeight / 2f, 255, 255, 255, 255);
+                Bitmap.drawStringColored(batch, message, GameManager.viewWidth / 2f - Bitmap.getStringWidth(message) / 2f, GameManager.viewHeight / 2f, 255, 255, 255, 255);
             } else {
                 message = null;
             }

@@ -20,7 +20,7 @@ public class ToastMessage {
         this.message = message;
         this.duration = duration;
         this.startTime = PlatformService.currentTimeMillis();
-        this.x = (int) ((GameManager.frameIndex / 2) - (Bitmap.getStringWidth(message) / 2) * 1.7f);
+        this.x = (int) ((GameManager.viewWidth / 2) - (Bitmap.getStringWidth(message) / 2) * 1.7f);
         // Baseline is two scaled text lines above the bottom of the view. Each higher index raises
         // the toast one more scaled line.
         this.y = (int) (GameManager.viewHeight - 2 * Bitmap.getStringHeight() * 1.7f);

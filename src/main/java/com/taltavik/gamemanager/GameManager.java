@@ -30,9 +30,9 @@ import com.badlogic.gdx.graphics.g3d.ModelBatch;
  */
 public class GameManager {
     public static float cameraOffsetY = 0;
-    public static int viewWidth;
+    public static int newViewId;
     public static int viewHeight;
-    public static int frameIndex;
+    public static int viewWidth;
     public static Camera2D camera;
     public static boolean debugPaused;
     public static boolean initialized = true;
@@ -823,11 +823,11 @@ public class GameManager {
     //</editor-fold>
 
     /**
-     * Called by GameGDX once the virtual size is known (frameIndex x viewHeight): starts the game
+     * Called by GameGDX once the virtual size is known (viewWidth x viewHeight): starts the game
      * (incrementLaunchCount builds the first view through Game.initializeGame).
      */
     public void init() {
-        screenWidth = frameIndex;
+        screenWidth = viewWidth;
         screenHeight = viewHeight;
         incrementLaunchCount();
     }

@@ -48,12 +48,12 @@ public abstract class GameView {
     }
 
     /**
-     * The id is the one Game.createViewForId is building (it stores it in GameManager.viewWidth
+     * The id is the one Game.createViewForId is building (it stores it in GameManager.newViewId
      * before constructing the view); a subclass may assign its own afterwards.
      */
     public GameView(String name) {
         this.name = name != null ? name : "";
-        setViewId(GameManager.viewWidth);
+        setViewId(GameManager.newViewId);
         GameManager.currentView = this;
     }
 

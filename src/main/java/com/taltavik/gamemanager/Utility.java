@@ -404,8 +404,8 @@ public class Utility {
     // ------------------------------------------------------------------ screen <-> world
 
     private static float worldPerScreenX() {
-        // GameGDX keeps the virtual width in GameManager.frameIndex.
-        return GameManager.frameIndex > 0 ? CameraController.getWidth() / GameManager.frameIndex : 1f;
+        // GameGDX keeps the virtual width in GameManager.viewWidth.
+        return GameManager.viewWidth > 0 ? CameraController.getWidth() / GameManager.viewWidth : 1f;
     }
 
     private static float worldPerScreenY() {

@@ -193,7 +193,7 @@ public class BurstingConfettiGenerator {
         // all of them across the screen
         for(int i = 0; i < 5; i++){
             // top left
-            positions[i].x = PlatformService.getRandomInRange(20, GameManager.frameIndex / 2);
+            positions[i].x = PlatformService.getRandomInRange(20, GameManager.viewWidth / 2);
             // The top half spans y from 20 to viewHeight/2. For example, viewHeight 720 gives 20
             // to 360.
             positions[i].y = PlatformService.getRandomInRange(20, GameManager.viewHeight / 2);
@@ -203,19 +203,19 @@ public class BurstingConfettiGenerator {
         // keeps a 20-unit margin from the outer edges and none at the centre lines.
         for(int i = 5; i < 10; i++){
             // top right
-            positions[i].x = PlatformService.getRandomInRange(GameManager.frameIndex / 2, GameManager.frameIndex - 20);
+            positions[i].x = PlatformService.getRandomInRange(GameManager.viewWidth / 2, GameManager.viewWidth - 20);
             positions[i].y = PlatformService.getRandomInRange(20, GameManager.viewHeight / 2);
         }
 
         for(int i = 10; i < 15; i++){
             // bottom left
-            positions[i].x = PlatformService.getRandomInRange(20, GameManager.frameIndex / 2);
+            positions[i].x = PlatformService.getRandomInRange(20, GameManager.viewWidth / 2);
             positions[i].y = PlatformService.getRandomInRange(GameManager.viewHeight / 2, GameManager.viewHeight - 20);
         }
 
         for(int i = 15; i < 20; i++){
             // bottom right
-            positions[i].x = PlatformService.getRandomInRange(GameManager.frameIndex / 2, GameManager.frameIndex - 20);
+            positions[i].x = PlatformService.getRandomInRange(GameManager.viewWidth / 2, GameManager.viewWidth - 20);
             positions[i].y = PlatformService.getRandomInRange(GameManager.viewHeight / 2, GameManager.viewHeight - 20);
         }
     }

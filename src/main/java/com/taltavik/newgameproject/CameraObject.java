@@ -129,7 +129,7 @@ public class CameraObject extends GameObject {
 
     /**
      * With a parent bone, the bounds are one full view centred on the position and scaled by the
-     * bone. For example, frameIndex 1280, viewHeight 720, scale 1 and position (1000,500) give
+     * bone. For example, viewWidth 1280, viewHeight 720, scale 1 and position (1000,500) give
      * left 360, right 1640, top 140 and bottom 860.
      */
     public final void updateBounds(EntityMapInfo info) {
@@ -137,8 +137,8 @@ public class CameraObject extends GameObject {
         float scaleY = getScaleY();
 
         if (parentBone != null) {
-            left = position.x - GameManager.frameIndex / 2 * scaleX;
-            right = position.x + GameManager.frameIndex / 2 * scaleX;
+            left = position.x - GameManager.viewWidth / 2 * scaleX;
+            right = position.x + GameManager.viewWidth / 2 * scaleX;
             top = position.y - GameManager.viewHeight / 2 * scaleY;
             bottom = position.y + GameManager.viewHeight / 2 * scaleY;
         } else {
@@ -374,7 +374,7 @@ public class CameraObject extends GameObject {
                 g,
                 -100,               // Start 100 pixels off screen
                 -100,
-                (GameManager.frameIndex * leftBarWidth) + 100, // Width based on leftBarWidth
+                (GameManager.viewWidth * leftBarWidth) + 100, // Width based on leftBarWidth
                 GameManager.viewHeight + 100,                 // Cover the full height of the screen
                 0, 0, 0, (int) overlayAlpha
             );
@@ -382,9 +382,9 @@ public class CameraObject extends GameObject {
             // Draw the right overlay bar
             Bitmap.drawFilledRect(
                 g,
-                (GameManager.frameIndex - (GameManager.frameIndex * rightBarWidth)), // Start position based on rightBarWidth
+                (GameManager.viewWidth - (GameManager.viewWidth * rightBarWidth)), // Start position based on rightBarWidth
                 -100,
-                (GameManager.frameIndex * rightBarWidth) + 100, // Width based on rightBarWidth
+                (GameManager.viewWidth * rightBarWidth) + 100, // Width based on rightBarWidth
                 GameManager.viewHeight + 200,                // Cover the full height of the screen
                 0, 0, 0, (int) overlayAlpha
             );
@@ -394,7 +394,7 @@ public class CameraObject extends GameObject {
                 g,
                 -100,
                 -100,
-                GameManager.frameIndex + 200,                     // Cover the full width of the screen
+                GameManager.viewWidth + 200,                     // Cover the full width of the screen
                 (GameManager.viewHeight * topBarHeight) + 100, // Height based on topBarHeight
                 0, 0, 0, (int) overlayAlpha
             );
@@ -404,14 +404,14 @@ public class CameraObject extends GameObject {
                 g,
                 -100,
                 (GameManager.viewHeight - (GameManager.viewHeight * bottomBarHeight)), // Start position based on bottomBarHeight
-                GameManager.frameIndex + 200, // Width to cover the full screen including padding
+                GameManager.viewWidth + 200, // Width to cover the full screen including padding
                 (GameManager.viewHeight * bottomBarHeight) + 100, // Height based on bottomBarHeight
                 0, 0, 0, (int) overlayAlpha
             );
 
 
         // The label sits at 10% across and 90% down, for example (128,648) on a 1280x720 view.
-        Bitmap.drawString(g, "SKIP (6)", GameManager.frameIndex * 0.1F, GameManager.viewHeight * 0.9F);
+        Bitmap.drawString(g, "SKIP (6)", GameManager.viewWidth * 0.1F, GameManager.viewHeight * 0.9F);
 
     }
 

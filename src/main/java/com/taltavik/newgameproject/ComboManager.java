@@ -87,7 +87,7 @@ public class ComboManager {
             float remainingTime = comboTimer.getRemainingTime();
             // For example, a target of 2.0 with 0.5 remaining gives 100 - 25 = 75 percent.
             int percentage = 100 - (int) (remainingTime * 100 / totalTime);
-           Bitmap.drawStringWithScale(canvas, comboCount + " combo: " + percentage + "%", (GameManager.frameIndex * 0.5f), (GameManager.viewHeight * 0.02f), 1f);
+           Bitmap.drawStringWithScale(canvas, comboCount + " combo: " + percentage + "%", (GameManager.viewWidth * 0.5f), (GameManager.viewHeight * 0.02f), 1f);
         }
     }
 

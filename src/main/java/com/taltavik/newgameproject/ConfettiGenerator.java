@@ -132,7 +132,7 @@ public class ConfettiGenerator {
     }
 
     public final int randomXPosition(int i) {
-        return PlatformService.randomIntInRange(0, GameManager.frameIndex);
+        return PlatformService.randomIntInRange(0, GameManager.viewWidth);
     }
 
     public final float randomScale() {

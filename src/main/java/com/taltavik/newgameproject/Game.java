@@ -356,7 +356,7 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
      * 519 shop. The platform hook runs for every id except 516.
      */
     public static void createViewForId(int targetViewId) {
-        GameManager.viewWidth = targetViewId;
+        GameManager.newViewId = targetViewId;
         switch (targetViewId) {
 
             case 508:

@@ -266,31 +266,31 @@ public class GameOverStaminaPopUp extends GuiSubGameView
 	@Override
     public void paint(PolygonSpriteBatch canvas)
 	{
-		// X positions below scale with GameManager.frameIndex and y positions with
+		// X positions below scale with GameManager.viewWidth and y positions with
 		// GameManager.viewHeight.
-		Bitmap.drawBitmapRotated(canvas, BitmapCacher.spareBitmapO, 0, 0, 0, 0, 0, GameManager.frameIndex, GameManager.viewHeight);
+		Bitmap.drawBitmapRotated(canvas, BitmapCacher.spareBitmapO, 0, 0, 0, 0, 0, GameManager.viewWidth, GameManager.viewHeight);
 
 		// The popup is centred in the view, pivoting on its own centre and scaled by popupScale.
-		Bitmap.drawBitmapRotated(canvas, popupBitmap, GameManager.frameIndex /2 - popupBitmap.getWidth()/2,GameManager.viewHeight/2- popupBitmap.getHeight()/2, popupBitmap.getWidth() / 2, popupBitmap.getHeight() / 2, 0.0f, popupScale, popupScale);
+		Bitmap.drawBitmapRotated(canvas, popupBitmap, GameManager.viewWidth /2 - popupBitmap.getWidth()/2,GameManager.viewHeight/2- popupBitmap.getHeight()/2, popupBitmap.getWidth() / 2, popupBitmap.getHeight() / 2, 0.0f, popupScale, popupScale);
 
 		// Status text compares against PlayerProfile.maxStamina, not getMaxStamina().
 		if (PlayerProfile.getStamina() < PlayerProfile.maxStamina) {
-			font.drawString(canvas, "RECHARGING...", (int) (GameManager.frameIndex * 0.38f), (int) ((GameManager.viewHeight / 2) - ((popupBitmap.getHeight() * 0.60f))), 0.7f);
+			font.drawString(canvas, "RECHARGING...", (int) (GameManager.viewWidth * 0.38f), (int) ((GameManager.viewHeight / 2) - ((popupBitmap.getHeight() * 0.60f))), 0.7f);
 		}
 		else
 		{
-			font.drawString(canvas, "RECHARGED", (int) (GameManager.frameIndex * 0.38f), (int) ((GameManager.viewHeight / 2) - ((popupBitmap.getHeight() * 0.60f))), 0.7f);
+			font.drawString(canvas, "RECHARGED", (int) (GameManager.viewWidth * 0.38f), (int) ((GameManager.viewHeight / 2) - ((popupBitmap.getHeight() * 0.60f))), 0.7f);
 		}
 
-		font.drawString(canvas, getStaminaText(), (int) (GameManager.frameIndex * 0.35f), (int) ((GameManager.viewHeight / 2) - ((popupBitmap.getHeight() * 0.40f))), 1.0f);
+		font.drawString(canvas, getStaminaText(), (int) (GameManager.viewWidth * 0.35f), (int) ((GameManager.viewHeight / 2) - ((popupBitmap.getHeight() * 0.40f))), 1.0f);
 
 		if(PlayerProfile.getStamina() < PlayerProfile.maxStamina)
 		{
-			font.drawStringAt(canvas, "Next block in "+StaminaRecharger.getTimeToNextBlock(), (GameManager.frameIndex * 0.35f), (GameManager.viewHeight * 0.47f), 0.5f);
+			font.drawStringAt(canvas, "Next block in "+StaminaRecharger.getTimeToNextBlock(), (GameManager.viewWidth * 0.35f), (GameManager.viewHeight * 0.47f), 0.5f);
 		}
 		else
 		{
-			font.drawStringAt(canvas, "FULLY RECHARGED", (GameManager.frameIndex*0.35f), (GameManager.viewHeight*0.47f), 0.5f);
+			font.drawStringAt(canvas, "FULLY RECHARGED", (GameManager.viewWidth*0.35f), (GameManager.viewHeight*0.47f), 0.5f);
 		}
 		rechargeButton.render(canvas);
 		if (!Game.isPromoMode)
@@ -301,19 +301,19 @@ public class GameOverStaminaPopUp extends GuiSubGameView
 		
 		// Shows the remaining refill count, or "Buy" when none are left.
 		if (PlayerProfile.getStaminaRefillCount() > 0) {
-			font.drawStringAt(canvas, "x" + PlayerProfile.getStaminaRefillCount(), (GameManager.frameIndex * 0.39f), (GameManager.viewHeight * 0.60f), 0.65f);
+			font.drawStringAt(canvas, "x" + PlayerProfile.getStaminaRefillCount(), (GameManager.viewWidth * 0.39f), (GameManager.viewHeight * 0.60f), 0.65f);
 		}
 		else
 		{
-			font.drawStringAt(canvas, "Buy", (GameManager.frameIndex * 0.39f), (GameManager.viewHeight * 0.60f), 0.65f);
+			font.drawStringAt(canvas, "Buy", (GameManager.viewWidth * 0.39f), (GameManager.viewHeight * 0.60f), 0.65f);
 		}
 
 		if (!Game.isPromoMode)
 		{
-			font.drawStringAt(canvas, "x" + getHashMarks(), (GameManager.frameIndex * 0.59f), (0.545f * GameManager.viewHeight), 0.6f);
-			font.drawStringAt(canvas, "FREE", (GameManager.frameIndex * 0.59f), (GameManager.viewHeight * 0.58f), 0.5f);
+			font.drawStringAt(canvas, "x" + getHashMarks(), (GameManager.viewWidth * 0.59f), (0.545f * GameManager.viewHeight), 0.6f);
+			font.drawStringAt(canvas, "FREE", (GameManager.viewWidth * 0.59f), (GameManager.viewHeight * 0.58f), 0.5f);
 			// freeIconBitmap must be non-null whenever promo mode is off.
-			Bitmap.drawBitmapRotated(canvas, freeIconBitmap, (GameManager.frameIndex * 0.59f), (0.61f * GameManager.viewHeight), freeIconBitmap.getWidth() / 2, freeIconBitmap.getHeight() / 2, 0.0f, 1.0f, 1.0f);
+			Bitmap.drawBitmapRotated(canvas, freeIconBitmap, (GameManager.viewWidth * 0.59f), (0.61f * GameManager.viewHeight), freeIconBitmap.getWidth() / 2, freeIconBitmap.getHeight() / 2, 0.0f, 1.0f, 1.0f);
 		}
     }
 }

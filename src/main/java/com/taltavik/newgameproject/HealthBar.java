@@ -115,7 +115,7 @@ public class HealthBar {
     public void render(PolygonSpriteBatch batch) {
         if (hidden || entity == null) return;
         float y = displayMode == Constants.SHOW_HP_BAR.secondary ? 90 : 50;
-        drawBar(batch, GameManager.frameIndex / 2f, y, HUD_SCALE);
+        drawBar(batch, GameManager.viewWidth / 2f, y, HUD_SCALE);
     }
 
     /** Draws the bar centred on (cx, cy). */

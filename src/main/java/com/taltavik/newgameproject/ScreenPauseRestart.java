@@ -39,9 +39,9 @@ public class ScreenPauseRestart extends GuiSubGameView {
             adButton = new Bitmap("Images/GUI/gameOverPopUp/ad");
         }
         // The close button sits right of and above centre by 0.7 of the panel size. With
-        // frameIndex 1280 and panel width 400, x = 640 + 280 = 920.
+        // viewWidth 1280 and panel width 400, x = 640 + 280 = 920.
         closeObject = GUIObject.createFramesUnscaled(2223,
-                (int) (GameManager.frameIndex / 2 + rechargePanel.getWidth() * 0.7f),
+                (int) (GameManager.viewWidth / 2 + rechargePanel.getWidth() * 0.7f),
                 (int) (GameManager.viewHeight / 2 - rechargePanel.getHeight() * 0.7f),
                 new Bitmap[]{closeButton, closePressedButton});
 
@@ -49,14 +49,14 @@ public class ScreenPauseRestart extends GuiSubGameView {
         // height, and are scaled by 1.5.
         energyObject = GUIObject.createScaled(
                 2223,
-                (int)(GameManager.frameIndex*0.4f),
+                (int)(GameManager.viewWidth*0.4f),
                 (int)(GameManager.viewHeight*0.6f),
                 new Bitmap[]{energyButton, energyButtonPressed}, 1.5f
         );
 
         energyObjectRight = GUIObject.createScaled(
                 2223,
-                (int)(GameManager.frameIndex*0.6f),
+                (int)(GameManager.viewWidth*0.6f),
                 (int)(GameManager.viewHeight*0.6f),
                 new Bitmap[]{energyButton, energyButtonPressed}, 1.5f
         );
@@ -276,7 +276,7 @@ public class ScreenPauseRestart extends GuiSubGameView {
     @Override
     public void paint(PolygonSpriteBatch g) {
         // Only one bitmap is drawn here, stretched over the full view.
-        Bitmap.drawBitmapRotated(g, BitmapCacher.spareBitmapO, 0, 0, 0, 0, 0, GameManager.frameIndex, GameManager.viewHeight);
+        Bitmap.drawBitmapRotated(g, BitmapCacher.spareBitmapO, 0, 0, 0, 0, 0, GameManager.viewWidth, GameManager.viewHeight);
     }
 
     @Override

@@ -52,8 +52,8 @@ public class ViewDownloader extends GameView {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // The title sits at half of GameManager.frameIndex across and at 90% of viewHeight down.
-        titlePosition = new Point(GameManager.frameIndex * 0.5f, GameManager.viewHeight * 0.90f);
+        // The title sits at half of GameManager.viewWidth across and at 90% of viewHeight down.
+        titlePosition = new Point(GameManager.viewWidth * 0.5f, GameManager.viewHeight * 0.90f);
         // The bar starts at the left edge of the centred frame, shifted right by six fill widths.
         // For example, title x 640, frame 400 and fill 10 give 640 - 200 + 60 = 500.
         barPosition = new Point(titlePosition.x - (barFrameImage.getWidth() / 2.0f) + frameFillImage.getWidth() * 6, GameManager.viewHeight * 0.80f);
@@ -88,9 +88,9 @@ public class ViewDownloader extends GameView {
     @Override
     public void renderOverlay(PolygonSpriteBatch c) {
         // Background is centred at scale 1.
-        Bitmap.drawBitmapScaled(c, backgroundImage, GameManager.frameIndex / 2.0f - backgroundImage.getWidth() / 2.0f, GameManager.viewHeight / 2.0f - backgroundImage.getHeight() / 2.0f, 1.0f);
+        Bitmap.drawBitmapScaled(c, backgroundImage, GameManager.viewWidth / 2.0f - backgroundImage.getWidth() / 2.0f, GameManager.viewHeight / 2.0f - backgroundImage.getHeight() / 2.0f, 1.0f);
 
-        drawCenteredText(c, "Downloading: " + LevelInfo.getCurrentLevel().getName(), GameManager.frameIndex / 2, GameManager.viewHeight * 0.05f, font, 1f);
+        drawCenteredText(c, "Downloading: " + LevelInfo.getCurrentLevel().getName(), GameManager.viewWidth / 2, GameManager.viewHeight * 0.05f, font, 1f);
     }
 
     public final void drawCenteredText(PolygonSpriteBatch c, String s, float x, float y, GameFont font, float scale) {

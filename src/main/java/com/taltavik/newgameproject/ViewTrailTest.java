@@ -52,8 +52,8 @@ public class ViewTrailTest extends GameView
 
             @Override
             public void updateAnimation() {
-                // X is pinned to half of GameManager.frameIndex; only y moves.
-                position.x = GameManager.frameIndex / 2;
+                // X is pinned to half of GameManager.viewWidth; only y moves.
+                position.x = GameManager.viewWidth / 2;
 
                 // Y moves by offset.y times bounceSpeed, and the sign flips once y leaves
                 // 0..viewHeight. The flip comes after the move, so y can overshoot by one step.

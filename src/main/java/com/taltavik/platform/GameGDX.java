@@ -162,7 +162,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         highpShader = new ShaderProgram(defaultShader.getVertexShaderSource(), defaultShader.getFragmentShaderSource().replace("mediump", "highp"));
         taskQueue = new SkeletonRenderer<>();
         taskQueue.setPremultipliedAlpha(false);
-        GameManager.frameIndex = getVirtualWidth();
+        GameManager.viewWidth = getVirtualWidth();
         GameManager.viewHeight = getVirtualHeight();
         StaticInitializer.initialize();
         gameManager = new GameManager();

@@ -63,9 +63,9 @@ public class DialogBoxView extends GuiSubGameView {
     public void layout() {
         GameFont font = GuiViewAssetCacher.font != null ? GuiViewAssetCacher.font : Bitmap.gameFont;
         float lineHeight = font != null ? font.getLineHeight() : 30;
-        panel.width = Math.max(GameManager.frameIndex * 0.5f, 300);
+        panel.width = Math.max(GameManager.viewWidth * 0.5f, 300);
         panel.height = MARGIN * 4 + lineHeight * 2 + BUTTON_HEIGHT;
-        panel.x = (GameManager.frameIndex - panel.width) / 2;
+        panel.x = (GameManager.viewWidth - panel.width) / 2;
         panel.y = (GameManager.viewHeight - panel.height) / 2;
     }
 
@@ -134,7 +134,7 @@ public class DialogBoxView extends GuiSubGameView {
     @Override
     public void paint(PolygonSpriteBatch batch) {
         // Dim the view behind the box.
-        Bitmap.drawFilledRect(batch, 0, 0, GameManager.frameIndex, GameManager.viewHeight, 0, 0, 0, 150);
+        Bitmap.drawFilledRect(batch, 0, 0, GameManager.viewWidth, GameManager.viewHeight, 0, 0, 0, 150);
         if (GuiViewAssetCacher.boxRegion != null) {
             GuiViewAssetCacher.boxRegion.draw(batch, panel.x, panel.y, panel.width, panel.height);
         } else {

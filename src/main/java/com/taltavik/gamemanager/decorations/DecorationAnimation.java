@@ -151,8 +151,8 @@ public class DecorationAnimation extends Entity {
 
             // Growth factor is |z| / (1000 - |z|): z = 200 gives 0.25, z = 500 gives 1. At |z| =
             // 1000 the divisor is zero.
-            left -= (Math.abs(mapInfo.position[2]) / (1000 - Math.abs(mapInfo.position[2])) * ((GameManager.frameIndex) * 2.2f + animWidth * getScaleX())) / 2;
-            right += (Math.abs(mapInfo.position[2]) / (1000 - Math.abs(mapInfo.position[2])) * ((GameManager.frameIndex) * 2.2f + animWidth * getScaleX())) / 2;
+            left -= (Math.abs(mapInfo.position[2]) / (1000 - Math.abs(mapInfo.position[2])) * ((GameManager.viewWidth) * 2.2f + animWidth * getScaleX())) / 2;
+            right += (Math.abs(mapInfo.position[2]) / (1000 - Math.abs(mapInfo.position[2])) * ((GameManager.viewWidth) * 2.2f + animWidth * getScaleX())) / 2;
             top -= (Math.abs(mapInfo.position[2]) / (1000 - Math.abs(mapInfo.position[2])) * ((GameManager.viewHeight) * 2.2f + animHeight * getScaleY())) / 2;
             bottom += (Math.abs(mapInfo.position[2]) / (1000 - Math.abs(mapInfo.position[2])) * ((GameManager.viewHeight) * 2.2f + animHeight * getScaleY())) / 2;
         }

@@ -130,7 +130,7 @@ public class DecorationImage extends Entity {
         // right each move out by w1 / 2. Depth 0 leaves the box unchanged.
         if (Math.abs(maprect.values[2]) < 1000f) {
             if (!lockX) {
-                float w1 = (GameManager.frameIndex * 2.2f) + width;
+                float w1 = (GameManager.viewWidth * 2.2f) + width;
                 left -= (Math.abs(maprect.values[2]) / (1000f - Math.abs(maprect.values[2]))) * w1 / 2f;
                 right += (Math.abs(maprect.values[2]) / (1000f - Math.abs(maprect.values[2]))) * w1 / 2f;
             }
@@ -345,7 +345,7 @@ public class DecorationImage extends Entity {
         top = baseTop = position.y - height / 2 * Math.abs(getScaleY());
         bottom = baseBottom = position.y + height / 2 * Math.abs(getScaleY());
         if (Math.abs(mapInfo.values[2]) < 1000f) {
-            float w1 = (GameManager.frameIndex * 2.2f) + width;
+            float w1 = (GameManager.viewWidth * 2.2f) + width;
             left -= (Math.abs(mapInfo.values[2]) / (1000f - Math.abs(mapInfo.values[2]))) * w1 / 2f;
             right += (Math.abs(mapInfo.values[2]) / (1000f - Math.abs(mapInfo.values[2]))) * w1 / 2f;
             top -= Math.abs(mapInfo.values[2]) / (1000f - Math.abs(mapInfo.values[2])) * ((GameManager.viewHeight * 2.2f) + height) / 2f;

@@ -294,9 +294,9 @@ public class DecorationPolygon extends Entity {
 
     public void applyParallaxOffset(EntityMapInfo entityMapInfo) {
         if (!lockX) {
-            float left_ = (GameManager.frameIndex * 2.2f / 2.0f - (bounds2[0] * Math.signum(parallax))) * (Math.abs(entityMapInfo.transform[2]) / (1000.0f - Math.abs(entityMapInfo.transform[2])));
+            float left_ = (GameManager.viewWidth * 2.2f / 2.0f - (bounds2[0] * Math.signum(parallax))) * (Math.abs(entityMapInfo.transform[2]) / (1000.0f - Math.abs(entityMapInfo.transform[2])));
             left -= left_;
-            float right_ = (GameManager.frameIndex * 2.2f / 2.0f + (bounds2[2] * Math.signum(parallax))) * (Math.abs(entityMapInfo.transform[2]) / (1000.0f - Math.abs(entityMapInfo.transform[2])));
+            float right_ = (GameManager.viewWidth * 2.2f / 2.0f + (bounds2[2] * Math.signum(parallax))) * (Math.abs(entityMapInfo.transform[2]) / (1000.0f - Math.abs(entityMapInfo.transform[2])));
             right += right_;
         }
         if (!lockY) {
@@ -317,7 +317,7 @@ public class DecorationPolygon extends Entity {
         if (isGUIEntity) {
             if (PolygonMap.referencePoint == null)
                 return isInsideRect(rect);
-            if (left - PolygonMap.referencePoint.x < GameManager.frameIndex && right - PolygonMap.referencePoint.x > 0 && top - PolygonMap.referencePoint.y < GameManager.viewHeight && bottom - PolygonMap.referencePoint.y > 0) {
+            if (left - PolygonMap.referencePoint.x < GameManager.viewWidth && right - PolygonMap.referencePoint.x > 0 && top - PolygonMap.referencePoint.y < GameManager.viewHeight && bottom - PolygonMap.referencePoint.y > 0) {
                 return true;
             }
             return false;
@@ -371,7 +371,7 @@ public class DecorationPolygon extends Entity {
             // When referencePoint is null, a GUI polygon falls through to the world-space test
             // below.
             if (PolygonMap.referencePoint != null) {
-                if (left - PolygonMap.referencePoint.x < GameManager.frameIndex && right - PolygonMap.referencePoint.x > 0 && top - PolygonMap.referencePoint.y < GameManager.viewHeight && bottom - PolygonMap.referencePoint.y > 0) {
+                if (left - PolygonMap.referencePoint.x < GameManager.viewWidth && right - PolygonMap.referencePoint.x > 0 && top - PolygonMap.referencePoint.y < GameManager.viewHeight && bottom - PolygonMap.referencePoint.y > 0) {
                     return true;
                 }
                 return false;

@@ -228,7 +228,7 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
                     try {
                         // The point is scaled from game units to screen pixels. Half the spinner's
                         // size is then subtracted so the spinner is centred on the point.
-                        ProgressSpiner.layoutParams.leftMargin = x * Utility.getScreenWidth() / GameManager.frameIndex - AndroidLauncher.progressBar.getWidth() / 2;
+                        ProgressSpiner.layoutParams.leftMargin = x * Utility.getScreenWidth() / GameManager.viewWidth - AndroidLauncher.progressBar.getWidth() / 2;
                         ProgressSpiner.layoutParams.topMargin = y * Utility.getScreenHeight() / GameManager.viewHeight - AndroidLauncher.progressBar.getHeight() / 2;
 
                         AndroidLauncher.progressBar.setVisibility(View.VISIBLE);

@@ -286,7 +286,7 @@ public class QuickShop {
         if (isItemsVisible()) {
             // The overlay starts 500 off-screen and adds 1000 to each dimension, so it reaches
             // past every edge.
-            Bitmap.drawFilledRectInt(g, -500, -500, GameManager.frameIndex + 1000, GameManager.viewHeight + 1000, 0, 0, 0, 200);
+            Bitmap.drawFilledRectInt(g, -500, -500, GameManager.viewWidth + 1000, GameManager.viewHeight + 1000, 0, 0, 0, 200);
         }
 
         SpineSkeleton.renderHud(g, skeleton.skeleton);
@@ -419,7 +419,7 @@ public class QuickShop {
         skeleton.skeleton.setY(shopY);
         skeleton.updateFrame();
         collision.update();
-        coinSkeleton.skeleton.setX(GameManager.frameIndex / 2);
+        coinSkeleton.skeleton.setX(GameManager.viewWidth / 2);
         coinSkeleton.skeleton.setY(GameManager.viewHeight / 2);
         coinSkeleton.skeleton.getRootBone().setScale(0.65f);
         coinSkeleton.updateFrame();

@@ -166,9 +166,9 @@ public class HUDManager {
         Bitmap.loadAtlasPackage("Images/GUI/GamePlayView/HUD/package");
 
         Bitmap pause = new Bitmap("Images/GUI/GamePlayView/HUD/pause.png");
-        // The pause button starts at 70% of frameIndex. update() moves it onto pauseBone every
+        // The pause button starts at 70% of viewWidth. update() moves it onto pauseBone every
         // frame.
-        pauseButton = GUIObject.createImageWithSize(111, GameManager.frameIndex * 0.7f - pause.getWidth() * 0f, pause.getHeight() * 0.54f, pause, pause.getWidth(), pause.getHeight());
+        pauseButton = GUIObject.createImageWithSize(111, GameManager.viewWidth * 0.7f - pause.getWidth() * 0f, pause.getHeight() * 0.54f, pause, pause.getWidth(), pause.getHeight());
 
         Level.Objective objective = LevelInfo.getCurrentLevel().getObjective();
         // The timer panel stays as the fallback if the objective matches no case.
@@ -247,9 +247,9 @@ public class HUDManager {
             e.printStackTrace();
         }
 
-        // The Next button sits at 30% of frameIndex and 15% of viewHeight. Its size is the label
+        // The Next button sits at 30% of viewWidth and 15% of viewHeight. Its size is the label
         // text plus 10 each way.
-        nextButton = GUIObject.createLabel(567, "NEXT", (int) (GameManager.frameIndex * 0.3f), (int) (GameManager.viewHeight * 0.15f), Bitmap.gameFont.getStringWidth("NEXT") + 10, Bitmap.gameFont.getFontHeight() + 10);
+        nextButton = GUIObject.createLabel(567, "NEXT", (int) (GameManager.viewWidth * 0.3f), (int) (GameManager.viewHeight * 0.15f), Bitmap.gameFont.getStringWidth("NEXT") + 10, Bitmap.gameFont.getFontHeight() + 10);
         blackFrame = new Bitmap("Images/GUI/GamePlayView/HUD/blackFrame.png");
     }
 
@@ -487,7 +487,7 @@ public class HUDManager {
         }
         skeleton.updateFrame();
         collision.update();
-        skeleton.skeleton.setPosition(GameManager.frameIndex / 2f, collision.getHeight() / 2f);
+        skeleton.skeleton.setPosition(GameManager.viewWidth / 2f, collision.getHeight() / 2f);
         if (playerInfo != null) playerInfo.update();
         if (targetBone != null) {
             float x = objectivePanel.getPosX();

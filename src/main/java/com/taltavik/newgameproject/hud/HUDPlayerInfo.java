@@ -173,7 +173,7 @@ public class HUDPlayerInfo implements AnimationEventListener {
     }
 
     public void update() {
-       skeleton.skeleton.setX(GameManager.frameIndex / 2);
+       skeleton.skeleton.setX(GameManager.viewWidth / 2);
         skeleton.skeleton.setY(GameManager.viewHeight / 2);
         skeleton.updateFrame();
 

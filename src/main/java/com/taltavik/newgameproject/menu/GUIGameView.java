@@ -95,7 +95,7 @@ public abstract class GUIGameView extends GameView {
         // Fade in from black while the enter transition runs.
         if (transition.isRunning()) {
             float remaining = Math.max(0, Math.min(1, transition.getRemainingTime() / TRANSITION_TIME));
-            Bitmap.drawFilledRect(batch, 0, 0, GameManager.frameIndex, GameManager.viewHeight, 0, 0, 0, (int) (255 * remaining));
+            Bitmap.drawFilledRect(batch, 0, 0, GameManager.viewWidth, GameManager.viewHeight, 0, 0, 0, (int) (255 * remaining));
         }
     }
 

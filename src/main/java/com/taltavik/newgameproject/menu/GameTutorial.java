@@ -91,7 +91,7 @@ public class GameTutorial {
         if (!isActive()) {
             return;
         }
-        float w = GameManager.frameIndex;
+        float w = GameManager.viewWidth;
         float h = GameManager.viewHeight;
         Bitmap.drawFilledRect(batch, 0, 0, w, h, 0, 0, 0, 110);
         Entity target = target();

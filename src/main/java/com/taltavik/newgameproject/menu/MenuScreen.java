@@ -63,7 +63,7 @@ public class MenuScreen extends Screen {
     }
 
     public static float width() {
-        return GameManager.frameIndex;
+        return GameManager.viewWidth;
     }
 
     public static float height() {

@@ -79,9 +79,9 @@ public class FlyingScoreOrb extends GameObject {
 
         // Control point offset horizontally from the start position
         curvePoint = new Point();
-        // The control point is placed on the side toward GameManager.frameIndex / 2. For example,
-        // with frameIndex 800, x = 600 and curvatureX 100, the control point starts at x = 500.
-        int side = (position.x > GameManager.frameIndex / 2f) ? -1 : 1;
+        // The control point is placed on the side toward GameManager.viewWidth / 2. For example,
+        // with viewWidth 800, x = 600 and curvatureX 100, the control point starts at x = 500.
+        int side = (position.x > GameManager.viewWidth / 2f) ? -1 : 1;
         curvePoint.x = position.x + side * curvatureX;
         curvePoint.y = position.y;
 

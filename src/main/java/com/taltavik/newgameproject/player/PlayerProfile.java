@@ -225,7 +225,7 @@ public class PlayerProfile {
             return;
         }
         font.drawString(canvas, "Lv " + level + "   Stamina " + stamina + "/" + maxStamina,
-                (int) (GameManager.frameIndex * 0.02f), (int) (GameManager.viewHeight * 0.02f), 0.5f);
+                (int) (GameManager.viewWidth * 0.02f), (int) (GameManager.viewHeight * 0.02f), 0.5f);
     }
 
     private static int readInt(String key, int def) {

@@ -48,7 +48,7 @@ public abstract class GameplayScreen extends Screen {
     }
 
     public static float width() {
-        return GameManager.frameIndex;
+        return GameManager.viewWidth;
     }
 
     public static float height() {

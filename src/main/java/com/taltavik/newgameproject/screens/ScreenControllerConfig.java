@@ -88,7 +88,7 @@ public class ScreenControllerConfig extends Screen {
 
     @Override
     public void renderOverlay(PolygonSpriteBatch batch) {
-        Bitmap.drawFilledRect(batch, 0, 0, GameManager.frameIndex, GameManager.viewHeight, 20, 20, 30, 255);
+        Bitmap.drawFilledRect(batch, 0, 0, GameManager.viewWidth, GameManager.viewHeight, 20, 20, 30, 255);
         GameFont font = Game.fontGameplay;
         float y = 40;
         for (int i = 0; i < lines.length; i++) {

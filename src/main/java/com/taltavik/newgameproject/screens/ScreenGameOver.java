@@ -93,7 +93,7 @@ public class ScreenGameOver extends Screen implements GUIObjectEventListener, An
 
         victoryBone = mainSkeleton.skeleton.findBone("victoryBone");
         victorySkeleton = new SpineSkeleton(this, BitmapCacher.victoryStarSkeleton);
-        victorySkeleton.skeleton.setPosition(GameManager.frameIndex / 2f, GameManager.viewHeight / 2f);
+        victorySkeleton.skeleton.setPosition(GameManager.viewWidth / 2f, GameManager.viewHeight / 2f);
         victorySkeleton.setAnimation(ScreenLevelClear.defeatStarIdleId, false);
         victorySkeleton.updateFrame();
         Level level = LevelInfo.getCurrentLevel();
@@ -130,7 +130,7 @@ public class ScreenGameOver extends Screen implements GUIObjectEventListener, An
         if (buttonSelector != null) {
             buttonSelector.update();
         }
-        mainSkeleton.skeleton.setX(GameManager.frameIndex / 2);
+        mainSkeleton.skeleton.setX(GameManager.viewWidth / 2);
         mainSkeleton.skeleton.setY(GameManager.viewHeight / 2);
         collisionSpine.update();
         mainSkeleton.updateFrame();
@@ -153,14 +153,14 @@ public class ScreenGameOver extends Screen implements GUIObjectEventListener, An
         mainSkeleton = new SpineSkeleton(this, skeletonResources);
         collisionSpine = new CollisionSpine(mainSkeleton.skeleton);
         mainSkeleton.setAnimation(levelClearInterId, true);
-        mainSkeleton.skeleton.setX(GameManager.frameIndex / 2);
+        mainSkeleton.skeleton.setX(GameManager.viewWidth / 2);
         mainSkeleton.skeleton.setY((GameManager.viewHeight / 2));
         mainSkeleton.updateFrame();
         mainSkeleton.updateFrame();
         // Must run before the result skeleton below is built from BitmapCacher.playerGuiSkeleton.
         BitmapCacher.loadLevelClearPlayerGui();
         resultSkeleton = new SpineSkeleton(this, BitmapCacher.playerGuiSkeleton);
-        resultSkeleton.skeleton.setPosition(GameManager.frameIndex / 2.6f, GameManager.viewHeight);
+        resultSkeleton.skeleton.setPosition(GameManager.viewWidth / 2.6f, GameManager.viewHeight);
         resultSkeleton.updateFrame();
 
         SkeletonResources skeletonResources1 = new SkeletonResources("Images/GUI/buttons", 0.9f);
@@ -210,7 +210,7 @@ public class ScreenGameOver extends Screen implements GUIObjectEventListener, An
         // The overlay starts 500 px outside each edge and is 1000 px larger in each dimension, so
         // it covers past the view on all sides. It is black at alpha 200 and is drawn over the
         // player info painted just before it.
-        Bitmap.drawFilledRectInt(batch, -500, -500, GameManager.frameIndex + 1000, GameManager.viewHeight + 1000, 0, 0, 0, 200);
+        Bitmap.drawFilledRectInt(batch, -500, -500, GameManager.viewWidth + 1000, GameManager.viewHeight + 1000, 0, 0, 0, 200);
         SpineSkeleton.paint(batch, mainSkeleton.skeleton);
         if (buttonSelector != null) {
             buttonSelector.paint(batch);

@@ -209,7 +209,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
         HUDManager.playerInfo.render(g);
         // The dimming rectangle runs 500 px past every edge so it covers the whole view. It is
         // drawn after the HUD, so the HUD sits under the dim.
-        Bitmap.drawFilledRectInt(g, -500, -500, GameManager.frameIndex + 1000, GameManager.viewHeight + 1000, 0, 0, 0, 200);
+        Bitmap.drawFilledRectInt(g, -500, -500, GameManager.viewWidth + 1000, GameManager.viewHeight + 1000, 0, 0, 0, 200);
 
         BurstingConfettiGenerator.getInstance().drawConfetti(g);
 
@@ -241,7 +241,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
         if (showRating) {
             // A second dim over the results screen puts the rating prompt on top of everything
             // drawn above.
-            Bitmap.drawFilledRectInt(g, -500, -500, GameManager.frameIndex + 1000, GameManager.viewHeight + 1000, 0, 0, 0, 200);
+            Bitmap.drawFilledRectInt(g, -500, -500, GameManager.viewWidth + 1000, GameManager.viewHeight + 1000, 0, 0, 0, 200);
             renderStars(g);
         }
 
@@ -698,7 +698,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
     @Override
     public void load() {
         victorySkeleton = new SpineSkeleton(this, BitmapCacher.levelClearSkeleton);
-        victorySkeleton.skeleton.setPosition(GameManager.frameIndex / 2f, GameManager.viewHeight / 2f);
+        victorySkeleton.skeleton.setPosition(GameManager.viewWidth / 2f, GameManager.viewHeight / 2f);
         collision = new CollisionSpine(victorySkeleton.skeleton);
         victorySkeleton.update();
 
@@ -707,12 +707,12 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
         watchAdsBone = victorySkeleton.skeleton.findBone("watchAdsBone");
 
         starSkeleton = new SpineSkeleton(this, BitmapCacher.victoryStarSkeleton);
-        starSkeleton.skeleton.setPosition(GameManager.frameIndex / 2f, GameManager.viewHeight / 2f);
+        starSkeleton.skeleton.setPosition(GameManager.viewWidth / 2f, GameManager.viewHeight / 2f);
         starSkeleton.update();
 
         BitmapCacher.loadLevelClearPlayerGui();
         playerSkeleton = new SpineSkeleton(this, BitmapCacher.playerGuiSkeleton);
-        playerSkeleton.skeleton.setPosition(GameManager.frameIndex / 2.6f, GameManager.viewHeight);
+        playerSkeleton.skeleton.setPosition(GameManager.viewWidth / 2.6f, GameManager.viewHeight);
         playerSkeleton.update();
 
         buttonResources = new SkeletonResources("Images/GUI/buttons", 0.9f);
@@ -763,7 +763,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
 
         introTimer = new Timer(2.0f);
 
-        center = new Point(GameManager.frameIndex / 2, GameManager.viewHeight / 2);
+        center = new Point(GameManager.viewWidth / 2, GameManager.viewHeight / 2);
 
         float starHeight = 411;
         star1Position = new Point(472, starHeight);
@@ -775,7 +775,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
         starTimer = new Timer(2.0f);
         starTimer.activate();
 
-        buttonPosition = new Point(GameManager.frameIndex / 2f, 607);
+        buttonPosition = new Point(GameManager.viewWidth / 2f, 607);
         buttonSelector = new ButtonSelector();
     }
 

@@ -137,7 +137,7 @@ public class ScreenLoading extends Screen implements AnimationEventListener {
     @Override
     public void render(PolygonSpriteBatch g) {
         Bitmap bgBitmap = backgroundBitmap;
-        Bitmap.drawBitmapRotated(g, bgBitmap, (GameManager.frameIndex/2.0f) - backgroundBitmap.getWidth() / 2.0f, (GameManager.viewHeight/2.0f) - backgroundBitmap.getHeight() / 2.0f, bgBitmap.getWidth() / 2f, bgBitmap.getHeight()/2f, 0, 1, screenScale);
+        Bitmap.drawBitmapRotated(g, bgBitmap, (GameManager.viewWidth/2.0f) - backgroundBitmap.getWidth() / 2.0f, (GameManager.viewHeight/2.0f) - backgroundBitmap.getHeight() / 2.0f, bgBitmap.getWidth() / 2f, bgBitmap.getHeight()/2f, 0, 1, screenScale);
 
         // The drawn progress trails the target at progressSpeed per frame.
         displayProgress = Utility.lerp(displayProgress, loadProgress, progressSpeed);
@@ -147,8 +147,8 @@ public class ScreenLoading extends Screen implements AnimationEventListener {
         // quarter of the bar is shown.
         float progressBarScale = displayProgress / (float) barWidth;
         Bitmap progressBarBG = progressBarBitmap;
-        Bitmap.drawTextureRegion(g, progressBarBitmap, GameManager.frameIndex / 2 - progressBarBG.getWidth() / 2, GameManager.viewHeight * 0.9f - progressBarBitmap.getHeight() / 2, 0, 0, progressBarBitmap.getWidth() * progressBarScale, progressBarBitmap.getHeight(), 255, 255, 255, 255, progressBarBitmap.getWidth() / 2, progressBarBitmap.getHeight() / 2, 0, 1.0f, 1f);
-        skeleton.skeleton.setX(GameManager.frameIndex / 2);
+        Bitmap.drawTextureRegion(g, progressBarBitmap, GameManager.viewWidth / 2 - progressBarBG.getWidth() / 2, GameManager.viewHeight * 0.9f - progressBarBitmap.getHeight() / 2, 0, 0, progressBarBitmap.getWidth() * progressBarScale, progressBarBitmap.getHeight(), 255, 255, 255, 255, progressBarBitmap.getWidth() / 2, progressBarBitmap.getHeight() / 2, 0, 1.0f, 1f);
+        skeleton.skeleton.setX(GameManager.viewWidth / 2);
         skeleton.skeleton.setY(GameManager.viewHeight / 2);
         skeleton.updateFrame();
         SpineSkeleton.drawSkeleton(g, skeleton.skeleton);
@@ -516,7 +516,7 @@ public class ScreenLoading extends Screen implements AnimationEventListener {
 
         // The bar is centred horizontally at 90% of the view height, and barWidth equals the frame
         // image width.
-        barCenter = new Point(GameManager.frameIndex * 0.5f, GameManager.viewHeight * 0.90f);
+        barCenter = new Point(GameManager.viewWidth * 0.5f, GameManager.viewHeight * 0.90f);
         barOrigin = new Point((barCenter.x - (frameBitmap.getWidth() / 2.0f) + (6 * frameFillBitmap.getWidth())), GameManager.viewHeight * 0.80f);
         barWidth = frameBitmap.getWidth();
         // Each load starts the target from an empty bar.

@@ -32,7 +32,7 @@ public class OpenCardScreen extends Screen {
     public void load() {
         int count = crate.items.size();
         cards = new LootCard[count];
-        float spacing = GameManager.frameIndex / (count + 1f);
+        float spacing = GameManager.viewWidth / (count + 1f);
         for (int i = 0; i < count; i++) {
             cards[i] = new LootCard(7000 + i, spacing * (i + 1), GameManager.viewHeight * 0.45f, crate.items.get(i), this);
         }
@@ -48,7 +48,7 @@ public class OpenCardScreen extends Screen {
     }
 
     public boolean onCollectButton(int x, int y) {
-        return allOpened() && Math.abs(x - GameManager.frameIndex / 2f) < 160 && Math.abs(y - GameManager.viewHeight * 0.88f) < 45;
+        return allOpened() && Math.abs(x - GameManager.viewWidth / 2f) < 160 && Math.abs(y - GameManager.viewHeight * 0.88f) < 45;
     }
 
     @Override
@@ -87,15 +87,15 @@ public class OpenCardScreen extends Screen {
 
     @Override
     public void renderOverlay(PolygonSpriteBatch batch) {
-        Bitmap.drawFilledRect(batch, 0, 0, GameManager.frameIndex, GameManager.viewHeight, 30, 20, 40, 255);
+        Bitmap.drawFilledRect(batch, 0, 0, GameManager.viewWidth, GameManager.viewHeight, 30, 20, 40, 255);
         for (int i = 0; cards != null && i < cards.length; i++) {
             cards[i].drawEntity(batch, Point.ZERO);
         }
         if (allOpened()) {
-            Bitmap.drawFilledRect(batch, GameManager.frameIndex / 2f - 160, GameManager.viewHeight * 0.88f - 45, 320, 90, 90, 60, 20, 255);
-            MenuScreen.text(batch, "COLLECT", GameManager.frameIndex / 2f, GameManager.viewHeight * 0.88f, 1f, 255, 255, 255, true);
+            Bitmap.drawFilledRect(batch, GameManager.viewWidth / 2f - 160, GameManager.viewHeight * 0.88f - 45, 320, 90, 90, 60, 20, 255);
+            MenuScreen.text(batch, "COLLECT", GameManager.viewWidth / 2f, GameManager.viewHeight * 0.88f, 1f, 255, 255, 255, true);
         } else {
-            MenuScreen.text(batch, "Tap the cards to open them", GameManager.frameIndex / 2f, GameManager.viewHeight * 0.88f, 0.8f, 255, 255, 255, true);
+            MenuScreen.text(batch, "Tap the cards to open them", GameManager.viewWidth / 2f, GameManager.viewHeight * 0.88f, 0.8f, 255, 255, 255, true);
         }
     }
 

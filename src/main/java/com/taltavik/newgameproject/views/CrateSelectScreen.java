@@ -16,7 +16,7 @@ public class CrateSelectScreen extends GUIMapScreen {
 
     @Override
     public void render(PolygonSpriteBatch batch) {
-        com.taltavik.platform.Bitmap.drawFilledRect(batch, 0, 0, com.taltavik.gamemanager.GameManager.frameIndex,
+        com.taltavik.platform.Bitmap.drawFilledRect(batch, 0, 0, com.taltavik.gamemanager.GameManager.viewWidth,
                 com.taltavik.gamemanager.GameManager.viewHeight, 20, 20, 30, 255);
         super.render(batch);
     }

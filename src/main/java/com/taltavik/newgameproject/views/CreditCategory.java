@@ -85,9 +85,9 @@ public class CreditCategory extends CreditComponent {
     @Override
     public void draw(PolygonSpriteBatch canvas) {
 
-        // Centres the title, drawn at 1.1x, on GameManager.frameIndex / 2. For example, 800 and
+        // Centres the title, drawn at 1.1x, on GameManager.viewWidth / 2. For example, 800 and
         // width 200 give 400 - 110 = 290.
-        int x = (int) (GameManager.frameIndex / 2 - getFont().getStringWidth(title) * 1.1f / 2.0f);
+        int x = (int) (GameManager.viewWidth / 2 - getFont().getStringWidth(title) * 1.1f / 2.0f);
 
         getFont().drawStringScaled(title, canvas, x, (int) getY(), 255, 255, 255, 255, 1.1f);
 

@@ -60,7 +60,7 @@ public class CreditContent extends CreditComponent {
     public void draw(PolygonSpriteBatch canvas) {
 
         // Both halvings are integer division. For example, 800 and width 101 give 400 - 50 = 350.
-        int x = GameManager.frameIndex / 2 - getFont().getStringWidth(title) / 2;
+        int x = GameManager.viewWidth / 2 - getFont().getStringWidth(title) / 2;
 
         getFont().drawString(title, canvas, x, (int) getY(), 255, 255, 255, 255);
 

@@ -71,7 +71,7 @@ public class ScreenLeaderboardSubSet extends Screen implements Runnable, com.tal
         super(id, gameView);
         SkeletonResources sr = new SkeletonResources("Images/GUI/leaderboard/levelRank/screenPanel_skeleton", 0.55f);
         this.spineSkeleton = new SpineSkeleton(this, sr);
-        this.spineSkeleton.skeleton.setX(GameManager.frameIndex / 2);
+        this.spineSkeleton.skeleton.setX(GameManager.viewWidth / 2);
         this.spineSkeleton.skeleton.setY(0f);
         this.levelNameBone = spineSkeleton.skeleton.findBone("levelName");
         this.collision = new CollisionSpine(spineSkeleton.skeleton);
@@ -120,13 +120,13 @@ public class ScreenLeaderboardSubSet extends Screen implements Runnable, com.tal
      */
     @Override
     public void render(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch c) {
-        Bitmap.drawBitmapRotated(c, background, GameManager.frameIndex / 2.0f - background.getWidth() / 2.0f, 0, background.getWidth() / 2.0f, 0, 0, 1, 1);
+        Bitmap.drawBitmapRotated(c, background, GameManager.viewWidth / 2.0f - background.getWidth() / 2.0f, 0, background.getWidth() / 2.0f, 0, 0, 1, 1);
 
         if (loading) {
-            Game.fontPrimary.drawString("Loading", c, GameManager.frameIndex / 2.0f - Game.fontPrimary.stringWidth("Loading") / 2.0f, (GameManager.viewHeight / 2) - (Game.fontPrimary.getHeight() / 2));
+            Game.fontPrimary.drawString("Loading", c, GameManager.viewWidth / 2.0f - Game.fontPrimary.stringWidth("Loading") / 2.0f, (GameManager.viewHeight / 2) - (Game.fontPrimary.getHeight() / 2));
         } else if (loadFailed || (this.firstVisibleIndex == -1 && this.lastVisibleIndex == -1)) {
-            Game.fontPrimary.drawString("Could not load scores", c, GameManager.frameIndex  / 2.0f - (Game.fontPrimary.stringWidth("Could not load scores") / 2.0f), (GameManager.viewHeight / 2));
-            Game.fontPrimary.drawString("Please Try Again later..", c, GameManager.frameIndex / 2.0f - (Game.fontPrimary.stringWidth("Please Try Again later..") / 2.0f), (GameManager.viewHeight / 2) + Game.fontPrimary.lineSpacing);
+            Game.fontPrimary.drawString("Could not load scores", c, GameManager.viewWidth  / 2.0f - (Game.fontPrimary.stringWidth("Could not load scores") / 2.0f), (GameManager.viewHeight / 2));
+            Game.fontPrimary.drawString("Please Try Again later..", c, GameManager.viewWidth / 2.0f - (Game.fontPrimary.stringWidth("Please Try Again later..") / 2.0f), (GameManager.viewHeight / 2) + Game.fontPrimary.lineSpacing);
         } else {
             if (hasScores && this.firstVisibleIndex > -1 && this.lastVisibleIndex > -1) {
                 for (int i = this.firstVisibleIndex; i <= this.lastVisibleIndex; i++) {
@@ -254,13 +254,13 @@ public class ScreenLeaderboardSubSet extends Screen implements Runnable, com.tal
         for (int i = 0; i < 20; i++) {
             // Panels sit 100 apart, starting at 32% of view height. With viewHeight 720, panel 0
             // is at 230.4 and panel 19 at 2130.4.
-            LeaderBoardPanel playerPanel = new LeaderBoardPanel(i, GameManager.frameIndex / 2.0f, this.panelStartY + 100 * (i), this.tabResources);
+            LeaderBoardPanel playerPanel = new LeaderBoardPanel(i, GameManager.viewWidth / 2.0f, this.panelStartY + 100 * (i), this.tabResources);
             this.panels.add(playerPanel);
             playerPanel.markFinal(false);
             playerPanel.setFinalRank(i + 1);
         }
 
-        this.playerPanel = new LeaderBoardPanel(21, GameManager.frameIndex / 2, GameManager.viewHeight * 0.93f, this.tabResources);
+        this.playerPanel = new LeaderBoardPanel(21, GameManager.viewWidth / 2, GameManager.viewHeight * 0.93f, this.tabResources);
         // Stored level scores are indexed from 0 while levelId counts from 1, as buildSubmitScores
         // also shows by sending i + 1 for index i.
         int lastPlayedLevel = PlayerDataManager.getLevelScore(this.levelId - 1);

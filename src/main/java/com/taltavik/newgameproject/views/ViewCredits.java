@@ -217,8 +217,8 @@ public class ViewCredits extends GameView {
 
     @Override
     public void renderOverlay(PolygonSpriteBatch g) {
-        // GameManager.frameIndex serves as the horizontal size here and in buildLayout.
-        int x = GameManager.frameIndex / 2 - background.getWidth() / 2;
+        // GameManager.viewWidth serves as the horizontal size here and in buildLayout.
+        int x = GameManager.viewWidth / 2 - background.getWidth() / 2;
         int y = GameManager.viewHeight / 2 - background.getHeight() / 2;
         Bitmap.drawBitmap(g, background, x, y);
 
@@ -385,7 +385,7 @@ public class ViewCredits extends GameView {
     public final void buildLayout() {
         background = new Bitmap("Images/GUI/Credits/bg.png");
         Point position = new Point();
-        position.x = (int) (GameManager.frameIndex * 0.1f);
+        position.x = (int) (GameManager.viewWidth * 0.1f);
         position.y = (int) (GameManager.viewHeight * 0.9f);
 
         Bitmap closeImage = new Bitmap("Images/close.png");
@@ -393,12 +393,12 @@ public class ViewCredits extends GameView {
         
         // Privacy Button position
         privacyPosition = new Point();
-        privacyPosition.x = (int) (GameManager.frameIndex * 0.09f);
+        privacyPosition.x = (int) (GameManager.viewWidth * 0.09f);
         privacyPosition.y = (int) (GameManager.viewHeight * 0.1f);
 
         // Privacy button
         Bitmap privacyImage = new Bitmap("Images/privacyPolicy.png");
-        privacyButton = GUIObject.createImageWithSize(13, GameManager.frameIndex * 0.92f, GameManager.viewHeight * 0.89f, privacyImage, 120.0f, 120.0f);
+        privacyButton = GUIObject.createImageWithSize(13, GameManager.viewWidth * 0.92f, GameManager.viewHeight * 0.89f, privacyImage, 120.0f, 120.0f);
     }
 
     /**
@@ -432,7 +432,7 @@ public class ViewCredits extends GameView {
      * near the edge.
      */
     public final boolean isNearScreenEdge(int x, int y) {
-        if(y < GameManager.viewHeight * 0.05f || y > GameManager.viewHeight * 0.95f || x < GameManager.frameIndex * 0.05f || x > GameManager.frameIndex * 0.95f) {
+        if(y < GameManager.viewHeight * 0.05f || y > GameManager.viewHeight * 0.95f || x < GameManager.viewWidth * 0.05f || x > GameManager.viewWidth * 0.95f) {
             return true;
         }
         return false;

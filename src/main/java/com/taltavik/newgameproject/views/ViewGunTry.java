@@ -123,7 +123,7 @@ public class ViewGunTry extends GUIGameView {
         PlayerInventory.setActiveGun(gun, ViewGameplay.playerQuery.getPlayer());
 
         Bitmap pauseButtonImage = new Bitmap("Images/GUI/GamePlayView/HUD/pause.png");
-        pauseButton = GUIObject.createImage(111, GameManager.frameIndex / 2, pauseButtonImage.getHeight() / 2, pauseButtonImage);
+        pauseButton = GUIObject.createImage(111, GameManager.viewWidth / 2, pauseButtonImage.getHeight() / 2, pauseButtonImage);
     }
 
     @Override

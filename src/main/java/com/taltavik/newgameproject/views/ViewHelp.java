@@ -35,21 +35,21 @@ public class ViewHelp extends GameView {
 
     @Override
     public void renderOverlay(PolygonSpriteBatch batch) {
-        Bitmap.drawFilledRect(batch, 0, 0, GameManager.frameIndex, GameManager.viewHeight, 30, 20, 15, 255);
+        Bitmap.drawFilledRect(batch, 0, 0, GameManager.viewWidth, GameManager.viewHeight, 30, 20, 15, 255);
         GameFont font = getFont();
         if (font == null) {
             return;
         }
         String[] lines = PAGES[page];
         float y = GameManager.viewHeight * 0.25f;
-        font.drawStringCentered(batch, lines[0], GameManager.frameIndex / 2f, y, 1.4f);
+        font.drawStringCentered(batch, lines[0], GameManager.viewWidth / 2f, y, 1.4f);
         y += font.getLineHeight() * 2f;
         for (int i = 1; i < lines.length; i++) {
-            font.drawStringCentered(batch, lines[i], GameManager.frameIndex / 2f, y, 1f);
+            font.drawStringCentered(batch, lines[i], GameManager.viewWidth / 2f, y, 1f);
             y += font.getLineHeight() * 1.3f;
         }
         font.drawStringCentered(batch, (page + 1) + "/" + PAGES.length + "   TAP TO CONTINUE",
-                GameManager.frameIndex / 2f, GameManager.viewHeight * 0.9f, 0.8f);
+                GameManager.viewWidth / 2f, GameManager.viewHeight * 0.9f, 0.8f);
     }
 
     @Override

@@ -79,7 +79,7 @@ public class ViewLeaderBoard extends GameView implements Runnable, AnimationEven
 
         SkeletonResources mainResources = new SkeletonResources("Images/GUI/leaderboard/screen/", 0.55f);
         skeleton = new SpineSkeleton(this, mainResources);
-        skeleton.skeleton.setX(GameManager.frameIndex / 2);
+        skeleton.skeleton.setX(GameManager.viewWidth / 2);
         skeleton.skeleton.setY(0);
         collision = new CollisionSpine(skeleton.skeleton);
         skeleton.setAnimation(enterAnim, false);
@@ -101,7 +101,7 @@ public class ViewLeaderBoard extends GameView implements Runnable, AnimationEven
         panelBaseY = com.taltavik.gamemanager.GameManager.viewHeight * 50.0f;
 
         for (int i = 0; i < LevelInfo.levelList.size(); i++) {
-            panels.add(new LeaderBoardPanel(i, com.taltavik.gamemanager.GameManager.frameIndex / 2.0f, panelBaseY + i * 160, tabResources));
+            panels.add(new LeaderBoardPanel(i, com.taltavik.gamemanager.GameManager.viewWidth / 2.0f, panelBaseY + i * 160, tabResources));
             panels.get(i).board = this;
         }
 
@@ -758,16 +758,16 @@ public class ViewLeaderBoard extends GameView implements Runnable, AnimationEven
             return;
         }
 
-        Bitmap.drawBitmapRotated(polygonSpriteBatch, background, com.taltavik.gamemanager.GameManager.frameIndex / 2.0f - background.getWidth() / 2.0f, 0, background.getWidth() / 2.0f, 0, 0,1,1);
+        Bitmap.drawBitmapRotated(polygonSpriteBatch, background, com.taltavik.gamemanager.GameManager.viewWidth / 2.0f - background.getWidth() / 2.0f, 0, background.getWidth() / 2.0f, 0, 0,1,1);
 
         if (loading) {
             String loadingText = "Loading";
-            Game.fontPrimary.drawString(loadingText, polygonSpriteBatch, com.taltavik.gamemanager.GameManager.frameIndex / 2.0f - Game.fontSecondary.getStringWidth(loadingText) / 2.0f, com.taltavik.gamemanager.GameManager.viewHeight / 2 - Game.fontSecondary.getFontHeight() / 2);
+            Game.fontPrimary.drawString(loadingText, polygonSpriteBatch, com.taltavik.gamemanager.GameManager.viewWidth / 2.0f - Game.fontSecondary.getStringWidth(loadingText) / 2.0f, com.taltavik.gamemanager.GameManager.viewHeight / 2 - Game.fontSecondary.getFontHeight() / 2);
         } else if (loadFailed || (firstVisibleIndex == -1 && lastVisibleIndex == -1)) {
             String loadErrorText = "Could not load scores";
             String loadErrorText2 = "Please Try Again later..";
-            Game.fontPrimary.drawString(loadErrorText, polygonSpriteBatch, com.taltavik.gamemanager.GameManager.frameIndex / 2.0f - Game.fontPrimary.getStringWidth(loadErrorText) / 2.0f, com.taltavik.gamemanager.GameManager.viewHeight / 2);
-            Game.fontPrimary.drawString(loadErrorText2, polygonSpriteBatch, com.taltavik.gamemanager.GameManager.frameIndex / 2.0f - Game.fontPrimary.getStringWidth(loadErrorText2) / 2.0f, com.taltavik.gamemanager.GameManager.viewHeight / 2 + Game.fontPrimary.lineSpacing);
+            Game.fontPrimary.drawString(loadErrorText, polygonSpriteBatch, com.taltavik.gamemanager.GameManager.viewWidth / 2.0f - Game.fontPrimary.getStringWidth(loadErrorText) / 2.0f, com.taltavik.gamemanager.GameManager.viewHeight / 2);
+            Game.fontPrimary.drawString(loadErrorText2, polygonSpriteBatch, com.taltavik.gamemanager.GameManager.viewWidth / 2.0f - Game.fontPrimary.getStringWidth(loadErrorText2) / 2.0f, com.taltavik.gamemanager.GameManager.viewHeight / 2 + Game.fontPrimary.lineSpacing);
 
         } else if (panelsVisible && firstVisibleIndex > -1 && lastVisibleIndex > -1) {
             for (int i = firstVisibleIndex; i <= lastVisibleIndex; i++) {

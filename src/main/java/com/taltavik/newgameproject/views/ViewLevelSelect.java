@@ -114,7 +114,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         // The testing label exists only in non-release builds. onPointerDown and renderOverlay use
         // it under the same check because it is null otherwise.
         if (!Game.isReleaseBuild) {
-            testingButton = GUIObject.createLabel(viewType, "TESTING NOB " + Game.isTestingMode, (int) (GameManager.frameIndex * 0.5f), (int) (GameManager.viewHeight * 0.1f), Bitmap.gameFont.getStringWidth("TESTING NOB " + "00000") + 10, Bitmap.gameFont.getFontHeight() + 10);
+            testingButton = GUIObject.createLabel(viewType, "TESTING NOB " + Game.isTestingMode, (int) (GameManager.viewWidth * 0.5f), (int) (GameManager.viewHeight * 0.1f), Bitmap.gameFont.getStringWidth("TESTING NOB " + "00000") + 10, Bitmap.gameFont.getFontHeight() + 10);
         }
 
         //Credits button
@@ -270,7 +270,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
 
         // The map skeleton is re-anchored every frame to the same point, so scrolling comes only
         // from the "map" bone offset applied in scrollMap.
-        mapSkeleton.skeleton.setPosition(GameManager.frameIndex * 0.5f, GameManager.viewHeight * 0.9f - GameManager.cameraOffsetY);
+        mapSkeleton.skeleton.setPosition(GameManager.viewWidth * 0.5f, GameManager.viewHeight * 0.9f - GameManager.cameraOffsetY);
         mapSkeleton.update();
         // Buttons whose bones are on screen follow them. Off-screen buttons are not moved or
         // animated, and they are marked non-interactable, which also keeps them from rendering.
@@ -288,11 +288,11 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
     }
 
     /**
-     * The visible band has a 15% margin of frameIndex on each side. For example, frameIndex 1280
+     * The visible band has a 15% margin of viewWidth on each side. For example, viewWidth 1280
      * accepts o() between -192 and 1472.
      */
     public final boolean isOnScreen(Bone bone) {
-        return bone.getWorldX() > -(GameManager.frameIndex * 0.15f) && bone.getWorldX() < GameManager.frameIndex * 1.15f;
+        return bone.getWorldX() > -(GameManager.viewWidth * 0.15f) && bone.getWorldX() < GameManager.viewWidth * 1.15f;
     }
 
     /**
@@ -311,15 +311,15 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
 
     /**
      * Stops at either end of the map. A positive velocity is refused once level1Bone would pass
-     * 25% of frameIndex, and a negative one once comingSoonBone would fall below 60%. A refused
+     * 25% of viewWidth, and a negative one once comingSoonBone would fall below 60%. A refused
      * velocity is kept, not decayed.
      */
     public final void scrollMap() {
-        if (scrollVelocity > 0 && level1Bone.getWorldX() + scrollVelocity > GameManager.frameIndex * 0.25f) {
+        if (scrollVelocity > 0 && level1Bone.getWorldX() + scrollVelocity > GameManager.viewWidth * 0.25f) {
             return;
         }
 
-        if (scrollVelocity < 0 && comingSoonBone.getWorldX() + scrollVelocity < GameManager.frameIndex * 0.6f) {
+        if (scrollVelocity < 0 && comingSoonBone.getWorldX() + scrollVelocity < GameManager.viewWidth * 0.6f) {
             return;
         }
 
@@ -330,7 +330,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
 
     public final void initSkeletons() {
         mapSkeleton = new SpineSkeleton(this, BitmapCacher.levelSelectSkeleton);
-        mapSkeleton.skeleton.setPosition(GameManager.frameIndex * 0.5f, GameManager.viewHeight * 0.9f - GameManager.cameraOffsetY);
+        mapSkeleton.skeleton.setPosition(GameManager.viewWidth * 0.5f, GameManager.viewHeight * 0.9f - GameManager.cameraOffsetY);
 
         buttonSkeleton = new SpineSkeleton(this, BitmapCacher.paletteSkeleton);
         buttonSkeleton.setAnimation(idleAnimation, true);
@@ -358,7 +358,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         Bone currLevelBone = mapSkeleton.skeleton.findBone("level" + LevelInfo.getLastUnlockedLevel());
         // centre the map on the last unlocked level
         if (LevelInfo.getLastUnlockedLevel() > 2) {
-            float diff = currLevelBone.getWorldX() - (GameManager.frameIndex / 2.0f);
+            float diff = currLevelBone.getWorldX() - (GameManager.viewWidth / 2.0f);
             mapBone.setX(mapBone.getX() - diff);
         }
 
@@ -379,7 +379,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
                 // The button id is the 1-based level number. onGUIObjectClicked compares it with
                 // the last unlocked level and subtracts 1 for startLevelById.
                 int levelId = i + 1;
-                levelButtons[i] = GUIObjectAnimated.createFromSkeleton(levelId, new SpineSkeleton(this, BitmapCacher.paletteSkeleton), GameManager.frameIndex / 2.0f, GameManager.viewHeight / 2.0f, new String[]{PlatformService.getStringFromId(idleAnimation), PlatformService.getStringFromId(idleLockAnimation), PlatformService.getStringFromId(clickedAnimation), PlatformService.getStringFromId(idleCurrentLevelAnimation)}, this);
+                levelButtons[i] = GUIObjectAnimated.createFromSkeleton(levelId, new SpineSkeleton(this, BitmapCacher.paletteSkeleton), GameManager.viewWidth / 2.0f, GameManager.viewHeight / 2.0f, new String[]{PlatformService.getStringFromId(idleAnimation), PlatformService.getStringFromId(idleLockAnimation), PlatformService.getStringFromId(clickedAnimation), PlatformService.getStringFromId(idleCurrentLevelAnimation)}, this);
                 levelButtons[i].displayNumber = levelId;
                 // The last unlocked level gets the current-level animation, earlier levels idle,
                 // and later levels locked.
@@ -455,7 +455,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
 
 
         // The rectangle extends 500 past every edge of the view, with alpha 130.
-        Bitmap.drawFilledRectInt(c, -500, -500, GameManager.frameIndex + 1000, GameManager.viewHeight + 1000, 0, 0, 0, 130);
+        Bitmap.drawFilledRectInt(c, -500, -500, GameManager.viewWidth + 1000, GameManager.viewHeight + 1000, 0, 0, 0, 130);
         if (leaderboardButton != null)
             leaderboardButton.render(c);
         if (playButton != null)

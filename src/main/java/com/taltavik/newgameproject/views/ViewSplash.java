@@ -44,7 +44,7 @@ public class ViewSplash extends GameView implements AnimationEventListener, Andr
         viewType = 516;
         splashImage = new Bitmap("Images/GUI/splashScreen.png");
         viewCreated = false;
-        PlatformService.showLoadingIndicator(GameManager.frameIndex / 2, (int) (GameManager.viewHeight * 0.6f));
+        PlatformService.showLoadingIndicator(GameManager.viewWidth / 2, (int) (GameManager.viewHeight * 0.6f));
         startTime = PlatformService.currentTimeMillis();
         fadeAlpha = 0;
         SoundManager.loadGuiSounds();
@@ -108,10 +108,10 @@ public class ViewSplash extends GameView implements AnimationEventListener, Andr
                 SoundManager.loadGuiSounds();
                 if (shouldOpenLevelSelect()) {
                     LevelInfo.startLevelById(LevelInfo.getLastUnlockedLevel() - 1);
-                    GameManager.viewWidth = 505;
+                    GameManager.newViewId = 505;
                     nextView = new ViewLevelSelect();
                 } else {
-                    GameManager.viewWidth = 500;
+                    GameManager.newViewId = 500;
                     MusicManager.switchMusicState(1);
                     LevelInfo.startLevelById(LevelInfo.getLastUnlockedLevel() - 1);
                     ScreenLoading.reset();
@@ -180,7 +180,7 @@ public class ViewSplash extends GameView implements AnimationEventListener, Andr
 
     @Override
     public void renderOverlay(PolygonSpriteBatch c) {
-        Bitmap.drawBitmapSimple(c, splashImage, GameManager.frameIndex / 2 - splashImage.getWidth() / 2, GameManager.viewHeight / 2 - splashImage.getHeight() / 2, 255, 255, 255, 255);
+        Bitmap.drawBitmapSimple(c, splashImage, GameManager.viewWidth / 2 - splashImage.getWidth() / 2, GameManager.viewHeight / 2 - splashImage.getHeight() / 2, 255, 255, 255, 255);
 
     }
 

@@ -36,7 +36,7 @@ public class ViewTitle extends GameView {
         GameFont font = Game.fontWhite != null ? Game.fontWhite : Game.fontGameplay;
         // Blinks: shown for 40 frames out of 60.
         if (font != null && frame % 60 < 40) {
-            font.drawStringCentered(batch, "TAP TO START", GameManager.frameIndex / 2f, GameManager.viewHeight * 0.85f, 1.2f);
+            font.drawStringCentered(batch, "TAP TO START", GameManager.viewWidth / 2f, GameManager.viewHeight * 0.85f, 1.2f);
         }
     }
 

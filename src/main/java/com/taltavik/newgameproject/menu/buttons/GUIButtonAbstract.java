@@ -218,7 +218,7 @@ public abstract class GUIButtonAbstract extends GUIEntity implements SelectableB
     public boolean isInsideRect(Rect rect) {
         // A button with no collider, or one inside an active cinematic, always counts as inside.
         if (collider == null || cinematicActive) return true;
-        return collider.left - PolygonMap.viewPosition.x < GameManager.frameIndex && collider.right - PolygonMap.viewPosition.x > 0 && collider.top - PolygonMap.viewPosition.y < GameManager.viewHeight && collider.bottom - PolygonMap.viewPosition.y > 0;
+        return collider.left - PolygonMap.viewPosition.x < GameManager.viewWidth && collider.right - PolygonMap.viewPosition.x > 0 && collider.top - PolygonMap.viewPosition.y < GameManager.viewHeight && collider.bottom - PolygonMap.viewPosition.y > 0;
     }
 
     @Override
@@ -228,7 +228,7 @@ public abstract class GUIButtonAbstract extends GUIEntity implements SelectableB
             return false;
         if (PolygonMap.viewPosition == null)
             return false;
-        if (collider.left - PolygonMap.viewPosition.x < GameManager.frameIndex && collider.right - PolygonMap.viewPosition.x > 0 && collider.top - PolygonMap.viewPosition.y < GameManager.viewHeight && collider.bottom - PolygonMap.viewPosition.y > 0)
+        if (collider.left - PolygonMap.viewPosition.x < GameManager.viewWidth && collider.right - PolygonMap.viewPosition.x > 0 && collider.top - PolygonMap.viewPosition.y < GameManager.viewHeight && collider.bottom - PolygonMap.viewPosition.y > 0)
             return true;
         return false;
     }

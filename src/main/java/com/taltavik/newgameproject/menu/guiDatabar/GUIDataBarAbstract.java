@@ -196,7 +196,7 @@ public abstract class GUIDataBarAbstract extends GUIEntity {
         // GUI entities ignore the given rect. They are tested strictly inside the view area
         // measured from PolygonMap.referencePoint.
         if (this.isGUIEntity) {
-            if (position.x - PolygonMap.referencePoint.x < GameManager.frameIndex && position.x - PolygonMap.referencePoint.x > 0
+            if (position.x - PolygonMap.referencePoint.x < GameManager.viewWidth && position.x - PolygonMap.referencePoint.x > 0
                     && position.y - PolygonMap.referencePoint.y < GameManager.viewHeight && position.y - PolygonMap.referencePoint.y > 0) {
                 return true;
             }
