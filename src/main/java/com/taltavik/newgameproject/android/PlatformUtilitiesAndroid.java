@@ -2,7 +2,9 @@ package com.taltavik.newgameproject.android;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
@@ -12,6 +14,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.widget.EditText;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
@@ -154,7 +157,7 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
     public void showInputDialog(int id, String title) {
         // inputText is cleared before the dialog opens. The dialog's OK handler sets it again.
         inputText = null;
-        ((Activity) context).runOnUiThread(new PlatformUtilitiesAndroid$3(this, title, id));
+        ((Activity) context).runOnUiThread(new InputDialogTask(this, title, id));
     }
 
 
@@ -332,6 +335,65 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * The UI-thread task of showInputDialog: an AlertDialog with the title and one text field. OK
+     * hands the text to InputDialogOkListener, which forwards it to the game under the dialog id;
+     * Cancel closes the dialog without an answer.
+     */
+    public static class InputDialogTask implements Runnable {
+        public final PlatformUtilitiesAndroid platform;
+        public final String title;
+        public final int id;
+
+        public InputDialogTask(PlatformUtilitiesAndroid outer, String title, int id) {
+            this.platform = outer;
+            this.title = title;
+            this.id = id;
+        }
+
+        @Override
+        public void run() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(PlatformUtilitiesAndroid.context);
+            builder.setTitle(title);
+            EditText input = new EditText(PlatformUtilitiesAndroid.context);
+            builder.setView(input);
+            builder.setPositiveButton("OK", new InputDialogOkListener(this, input));
+            builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialogInterface, int i) {
+                    dialogInterface.cancel();
+                }
+            });
+            builder.show();
+        }
+    }
+
+    public static class InputDialogOkListener implements DialogInterface.OnClickListener {
+        public final InputDialogTask task;
+        public final EditText input;
+
+        public InputDialogOkListener(InputDialogTask outer, EditText editText) {
+            this.task = outer;
+            this.input = editText;
+        }
+
+        @Override // android.content.DialogInterface.OnClickListener
+        public void onClick(DialogInterface dialogInterface, int i) {
+            // The flag and the text are set before the event is forwarded, so a handler that reads
+            // them sees the new values.
+            this.task.platform.inputText = this.input.getText().toString();
+            this.task.platform.inputReceived = true;
+            String str = this.task.platform.inputText;
+            // Empty or whitespace-only text is forwarded as null, so listeners get a single form for
+            // no input.
+            if (str == null || !str.trim().equals("")) {
+                GameGDX.instance.forwardEvent(this.task.id, this.task.platform.inputText);
+            } else {
+                GameGDX.instance.forwardEvent(this.task.id, null);
             }
         }
     }

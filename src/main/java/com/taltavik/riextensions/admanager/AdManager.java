@@ -523,11 +523,11 @@ public class AdManager
             }else if(spot.contains("video")) currentAdType = AdType.video;
             else currentAdType = AdType.others;
 
-            // A String entry means the download is still running: AdManager$3 shows the ad once it
+            // A String entry means the download is still running: AdShowAfterDownload shows the ad once it
             // is done. A missing entry resets the show state, so the game hears the ad closed.
             if(adCache.get(spot) instanceof String)
             {
-                AdManager$3 showAfterDownload = new AdManager$3();
+                AdShowAfterDownload showAfterDownload = new AdShowAfterDownload();
                 showAfterDownload.spot = spot;
                 showAfterDownload.start();
                 return;

@@ -60,7 +60,7 @@ public class DynamicIAPManager extends DynamicConfigManager {
 
     /** The click handler of a product's button: buys productId, or for an offer opens the store or its URL. */
     public static Runnable getClickHandler(DynamicIAPProduct product, String productId, boolean showSuccessDialog) {
-        DynamicIAPProduct$1 handler = new DynamicIAPProduct$1();
+        DynamicIAPProductClickHandler handler = new DynamicIAPProductClickHandler();
         handler.product = product;
         handler.productId = productId;
         handler.purchaseFlag = showSuccessDialog;

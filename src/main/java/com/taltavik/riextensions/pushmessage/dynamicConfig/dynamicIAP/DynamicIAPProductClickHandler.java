@@ -9,7 +9,7 @@ import com.taltavik.riextensions.utilities.Utility;
  * Click handler: offers open the store or a URL and are settled in onResume; all other products go
  * straight to purchase.
  */
-public class DynamicIAPProduct$1 implements Runnable
+public class DynamicIAPProductClickHandler implements Runnable
 {
     public boolean purchaseFlag;
     public String productId;

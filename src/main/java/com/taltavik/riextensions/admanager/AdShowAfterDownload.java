@@ -6,7 +6,7 @@ import com.taltavik.riextensions.utilities.Utility;
 /**
  * Waits until the spot's download finishes, then shows it; spot must be set before start.
  */
-public final class AdManager$3 extends Thread {
+public final class AdShowAfterDownload extends Thread {
     public String spot;
 
     @Override
