@@ -25,17 +25,19 @@ public class ViewCreditsTest {
         host.tap(button.getCenterX(), button.getCenterY()).runFrames(8);
     }
 
+    /** Starts the game past the splash to level select, then opens the credits (view 502). */
+    private static ViewCredits openCredits(HeadlessHost host) {
+        host.getPreferences(Storage.PREFERENCES_NAME).putString("lastLevelUnlocked_NEW", "7").putString("launchCount", "3").flush();
+        host.runUntil(() -> GameManager.currentCanvas instanceof ViewLevelSelect, 45000);
+        Game.transitionToView(502);
+        host.runFrames(10);
+        return (ViewCredits) GameManager.currentCanvas;
+    }
+
     @Test
     public void creditsShowTheVersionAndPrivacyReturnsToCredits() {
         HeadlessHost host = new HeadlessHost(new GameGDX(new PlatformUtilitiesDesktop()));
-        host.getPreferences(Storage.PREFERENCES_NAME).putString("lastLevelUnlocked_NEW", "7").putString("launchCount", "3").flush();
-        long end = System.currentTimeMillis() + 45000;
-        while (!(GameManager.currentCanvas instanceof ViewLevelSelect) && System.currentTimeMillis() < end) {
-            host.runFrames(10);
-        }
-        Game.transitionToView(502);
-        host.runFrames(10);
-        ViewCredits credits = (ViewCredits) GameManager.currentCanvas;
+        ViewCredits credits = openCredits(host);
         CreditCategory gameTitle = (CreditCategory) ((CreditCategory) credits.creditsRoot).children.get(0);
         assertEquals("VERSION " + PlatformUtilitiesDesktop.VERSION, ((CreditContent) gameTitle.children.get(1)).title);
 
@@ -49,14 +51,7 @@ public class ViewCreditsTest {
     @Test
     public void aHeldDragMovesTheListOnceAndDoesNotDrift() {
         HeadlessHost host = new HeadlessHost(new GameGDX(new PlatformUtilitiesDesktop()));
-        host.getPreferences(Storage.PREFERENCES_NAME).putString("lastLevelUnlocked_NEW", "7").putString("launchCount", "3").flush();
-        long end = System.currentTimeMillis() + 45000;
-        while (!(GameManager.currentCanvas instanceof ViewLevelSelect) && System.currentTimeMillis() < end) {
-            host.runFrames(10);
-        }
-        Game.transitionToView(502);
-        host.runFrames(10);
-        ViewCredits credits = (ViewCredits) GameManager.currentCanvas;
+        ViewCredits credits = openCredits(host);
         Gdx.input.getInputProcessor().touchDown(640, 400, 0, 0);
         host.runFrames(1);
         float before = credits.scrollY;
