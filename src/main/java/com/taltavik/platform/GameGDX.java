@@ -651,9 +651,9 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
                     batch.setProjectionMatrix(hudMatrix);
                     gameManager.paintGui(batch);
                     vibrationQueue.onRender(batch);
-                    if (CamTranslateShake.active || CamShakeSpine.active || GameManager.camera.shakeX != 0 || GameManager.camera.shakeY != 0) {
-                        GameManager.camera.paintShake(batch);
-                    }
+                    // paintShake steps the running shakes and takes out an offset left by one
+                    // that has ended or was cut short.
+                    GameManager.camera.paintShake(batch);
                     batch.end();
                     break;
                 case 3:
