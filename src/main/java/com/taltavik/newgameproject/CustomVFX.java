@@ -301,7 +301,6 @@ public class CustomVFX extends Enemy {
 
     @Override
     public void onEvent(int eventId, Entity e) {
-        super.onEvent(eventId, e);
         switch (eventId) {
             case 618:
                 // Event 618 from the linked entity deactivates and removes this effect.
