@@ -152,8 +152,8 @@ public class CustomBullet extends Bullet {
 
     public void setAsPlayerBullet() {
         collision.setTag("playerBullet");
-        // spawnedCount 1 marks a player bullet, which updateTarget and initFromData test.
-        // initialize sets 2, so this must be called after initialize.
+        // spawnedCount 1 marks a player bullet, which updateTarget tests. initialize sets 2, so
+        // this must be called after initialize (initFromData reads fromLaserSpawner instead).
         spawnedCount = 1;
 
         if (bulletData.homing) setUpdateInterval(30);
@@ -567,10 +567,10 @@ public class CustomBullet extends Bullet {
             expiryTimer.activate();
         }
         if (bulletData.useAlternateAnim) {
-            animation = skeletonAnimation;
+            animation = alternateAnimation;
             isSpawned = true;
         } else {
-            animation = alternateAnimation;
+            animation = skeletonAnimation;
             isSpawned = false;
         }
         if (animation.spineSkeleton != null) {
@@ -644,7 +644,7 @@ public class CustomBullet extends Bullet {
         bulletData.range = cbd.range > 0 ? cbd.range : defaultRange;
         defaultSpeed = cbd.baseSpeed;
         this.turnRate = attributes.homingTurnRate;
-        if (spawnedCount == 1) {
+        if (cbd.fromLaserSpawner) {
             this.turnRate = attributes.playerHomingTurnRate;
         }
 
