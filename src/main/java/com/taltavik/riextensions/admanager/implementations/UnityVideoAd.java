@@ -182,7 +182,7 @@ public class UnityVideoAd extends VideoAd implements LifeCycleEventListener {
 
     public void onClosed() {
         log("unity video ad closed");
-        AdManager.muteGameMusic(((Context) ExtensionManager.context));
+        AdManager.unmuteGameMusic(((Context) ExtensionManager.context));
         onDismissed();
     }
 
@@ -203,7 +203,7 @@ public class UnityVideoAd extends VideoAd implements LifeCycleEventListener {
     public void onShown() {
         log("unity video ad shown");
         adShown = true;
-        AdManager.unmuteGameMusic(((Context) ExtensionManager.context));
+        AdManager.muteGameMusic(((Context) ExtensionManager.context));
         notifyListener();
     }
 
