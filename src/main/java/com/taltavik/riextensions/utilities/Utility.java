@@ -103,13 +103,16 @@ public class Utility {
     }
 
     /**
-     * Persists the stored total plus the time since session start and returns that same sum. The
-     * stored value is a decimal string, and a missing value counts as 0.
+     * Adds the time since session start (or since the last call, which moves the session start
+     * on) to the stored total, persists it and returns that same sum. The stored value is a
+     * decimal string, and a missing value counts as 0.
      */
     public static long getGameTimeSpent() {
+        long elapsed = Utility.getElapsedTime();
+        ExtensionManager.sessionStartTime += elapsed;
         long gametime = Long.parseLong(Storage.get("GameTimeSpent", "0"));
-        Storage.set("GameTimeSpent", gametime + Utility.getElapsedTime() + "");
-        return gametime + Utility.getElapsedTime();
+        Storage.set("GameTimeSpent", gametime + elapsed + "");
+        return gametime + elapsed;
     }
 
     public static void sleepMillis(int ms){
